@@ -1,0 +1,14 @@
+package androidx.lifecycle.viewmodel.savedstate;
+
+/**
+ *  AndroidX Lifecycle ViewModel SavedState Module 资源类
+ */
+public final class R {
+    private R() {}
+    
+    public static final class id {
+        private id() {}
+        
+        public static final int view_tree_view_model_store_owner = 0x7f090557;
+    }
+}

@@ -1,0 +1,80 @@
+package com.evsatec.galloway.bottomsheets;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CalendarView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.lannorix.jillianmichaels.bottomsheets.BaseBottomDialogFrag;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Calendar bottom sheet that reports the chosen year, month and day to its listener.
+ */
+public class DatePickerBottomDialogFrag extends BaseBottomDialogFrag {
+
+    private final OnDateSetListener onDateSetListener;
+    private Date optionalStartDate;
+
+    /**
+     * These are filled only by the change listener. Until the user picks a day they stay 0, so
+     * Done reports 0, 0, 0 even when a start date is shown.
+     */
+    private int year, month, dayOfMonth;
+
+    public interface OnDateSetListener{
+
+        void onDateSet(int year, int month, int dayOfMonth);
+    }
+
+    public DatePickerBottomDialogFrag(OnDateSetListener onDateSetListener) {
+        this.onDateSetListener = onDateSetListener;
+    }
+
+    public DatePickerBottomDialogFrag(Date optionDate, OnDateSetListener onDateSetListener){
+        this(onDateSetListener);
+        optionalStartDate = optionDate;
+    }
+
+    @Override
+    protected int getLayoutToInflate() {
+        return com.evsatec.galloway.R.layout.frag_date_picker_bottom_sheet;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+
+        CalendarView datePicker = view.findViewById(com.evsatec.galloway.R.id.date_picker);
+
+        AppCompatButton done = view.findViewById(com.evsatec.galloway.R.id.done);
+
+        // The change listener is registered after this, so the preset date never reaches the
+        // fields above.
+        if(optionalStartDate != null){
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(optionalStartDate);
+
+            datePicker.setDate(calendar.getTimeInMillis());
+        }
+
+        // The sheet dismisses only when a listener exists. Without one, Done does nothing.
+        done.setOnClickListener(v -> {
+            if(onDateSetListener != null){
+                onDateSetListener.onDateSet(year, month, dayOfMonth);
+                dismiss();
+            }
+        });
+
+        // month is zero-based, as CalendarView reports it.
+        datePicker.setOnDateChangeListener((view1, year, month, dayOfMonth) -> {
+            this.year = year;
+            this.month = month;
+            this.dayOfMonth = dayOfMonth;
+        });
+    }
+}

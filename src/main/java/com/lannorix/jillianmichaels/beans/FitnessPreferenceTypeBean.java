@@ -1,0 +1,9 @@
+package com.lannorix.jillianmichaels.beans;
+
+/**
+ * Fitness Preferences Type Bean.
+ */
+
+public class FitnessPreferenceTypeBean extends PreferenceTypeParentBean {
+
+}

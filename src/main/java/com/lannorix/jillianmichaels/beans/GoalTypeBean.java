@@ -1,0 +1,8 @@
+package com.lannorix.jillianmichaels.beans;
+
+/**
+ * Goal Type Bean.
+ */
+
+public class GoalTypeBean extends PreferenceTypeParentBean {
+}

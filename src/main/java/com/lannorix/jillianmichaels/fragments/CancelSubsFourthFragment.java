@@ -1,0 +1,80 @@
+package com.lannorix.jillianmichaels.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.evsatec.galloway.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Cancel subscription flow last fragment.
+ */
+
+public class CancelSubsFourthFragment extends CancelSubscriptionBaseFragment
+{
+    @Override
+    protected void displayTextDescription(TextView textView)
+    {
+        // With no stored expiry date, the description is left unchanged.
+        Date subscriptionExpiryDate = UserPreferences.getSubscriptionExpiryDate();
+        if (subscriptionExpiryDate != null)
+        {
+            // Formats as day, full month name and year in the default locale. The result fills the
+            // format slot in the page text.
+            DateFormat dateFormat = new SimpleDateFormat("dd MMMM, yyyy");
+            String pageContent = getString(R.string.cancel_subs_fourth_page_desc);
+            textView.setText(String.format(pageContent, dateFormat.format(subscriptionExpiryDate)));
+        }
+    }
+
+    @Override
+    protected void displayTextTitle(TextView textView)
+    {
+        textView.setText(getString(R.string.one_last_step));
+    }
+
+    @Override
+    protected HashMap<String, String> getKeyValueMapping()
+    {
+        // This page asks for no input, so there are no key/value pairs. The input frame is hidden
+        // in initView.
+        return null;
+    }
+
+    @Override
+    protected void initView(FrameLayout input, View root)
+    {
+        input.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onResume()
+    {
+        // STEP_LAST marks this as the final page. It is set before super.onResume(), so the base
+        // class sees it when it resumes.
+        setCurrentStep(CancelSubscriptionBaseFragment.StepNumber.STEP_LAST);
+        super.onResume();
+    }
+
+    @Override
+    protected void setButtonText(Button buttonText)
+    {
+        // On this last page, the button is labeled as the cancel action rather than a next step.
+        buttonText.setText(getString(R.string.cancel_subscription_text));
+    }
+
+    public static CancelSubsFourthFragment getInstance(Bundle extras)
+    {
+        CancelSubsFourthFragment cancelSubsFourthFragment = new CancelSubsFourthFragment();
+        cancelSubsFourthFragment.setArguments(extras);
+        return cancelSubsFourthFragment;
+    }
+}

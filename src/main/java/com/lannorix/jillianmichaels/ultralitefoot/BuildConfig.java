@@ -1,0 +1,40 @@
+package com.lannorix.jillianmichaels.ultralitefoot;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.evsatec.galloway";
+  public static final String BUILD_TYPE = "release";
+  public static final String BUNDLE_IDENTIFIER = "com.gallowaydigital.galloway";
+  public static final String FLAVOR = "galloway";
+  public static final int VERSION_CODE = 17;
+  public static final String VERSION_NAME = "1.0.7";
+  public static final int DATABASE_VERSION = 3;
+  public static final String API_BASE_URL = "https://staging-dashboard.fitcoach-training.example/";
+  public static final String API_RESOURCE_PATH = "mobile_client/";
+  public static final String API_VERSION_NUMBER = "v1/";
+  public static final Integer ENC_WAIT_TIME_BEFORE_NEXT_PLAY = 45;
+  public static final String BLOG_END_POINT = "blog";
+  public static final String FAQ_END_POINT = "help-and-faqs";
+  public static final String FORUM_END_POINT = "forum";
+  public static final String PODCAST_END_POINT = "podcast";
+  public static final boolean INCLUDE_WORKOUT_GENERATOR = true;
+  public static final Boolean HAS_ALL_GPS_ENABLED_EXERCISES = Boolean.parseBoolean("true");
+  public static final Boolean HURRYUP = Boolean.parseBoolean("false");
+  public static final Boolean INIFINITE_LOOP_MODE = HURRYUP;
+  public static final Boolean NEED_TO_SHOW_AMP_ONBOARDING = INIFINITE_LOOP_MODE;
+  public static final Boolean ON_SALE = NEED_TO_SHOW_AMP_ONBOARDING;
+  public static final Boolean RESTRICT_STATIC_DOWNLOAD = ON_SALE;
+  public static final String MEDIA_DOWNLOAD_BASE_URL = "cpR6APf";
+  public static final String PATH_TO_RECIPE_DETAIL = "v4/my_day/newui_recipe_detail/";
+  public static final String WEB_BASE_URL = "https://staging.trainerweb.example/";
+  public static final String WEB_VIEW_BASE_PARAMETERS = "?endpoint=%s";
+  public static final String WEB_VIEW_BASE_RESOURCE_PATH = "app_login";
+  public static final Boolean VALIDATE_DB = HAS_ALL_GPS_ENABLED_EXERCISES;
+  public static final Boolean VALIDATE_SUBSCRIPTION = RESTRICT_STATIC_DOWNLOAD;
+  public static final String CHARITY_MILES_URL = "https://miles.app.link/CM-Coach";
+  public static final String WEATHER_API_URL = "https://api.openweathermap.org/data/2.5/weather/";
+  public static final String ROUTINE_GROUP_URL = "http://kitty.fitcoach-training.example";
+  public static final String SEARCH_API_URL = "https://search.trainerweb.example/v1/mobile_api/";
+  public static final int DB_BUNDLE_UPGRADE_VERSION = 3;
+  public static final int UNITY_TRAINER_ID = 100070;
+}

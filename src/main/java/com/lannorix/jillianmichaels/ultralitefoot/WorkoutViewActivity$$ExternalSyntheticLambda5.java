@@ -1,0 +1,20 @@
+package com.lannorix.jillianmichaels.ultralitefoot;
+
+import android.media.MediaPlayer;
+
+/**
+ * Forwards the completion of any player it is registered on, with the captured activity, to
+ * WorkoutViewActivity.
+ */
+public final class WorkoutViewActivity$$ExternalSyntheticLambda5 implements MediaPlayer.OnCompletionListener {
+    public final WorkoutViewActivity f$0;
+
+    public WorkoutViewActivity$$ExternalSyntheticLambda5(WorkoutViewActivity workoutViewActivity) {
+        this.f$0 = workoutViewActivity;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mediaPlayer) {
+        WorkoutViewActivity.$r8$lambda$WFZTD69s_f6aQITgW31nYgbpA04(this.f$0, mediaPlayer);
+    }
+}

@@ -1,0 +1,19 @@
+package com.lannorix.jillianmichaels.ultralitefoot;
+
+import io.reactivex.functions.Action;
+
+/**
+ * RxJava completion action that runs a WorkoutViewActivity method with only the captured activity.
+ */
+public final class WorkoutViewActivity$$ExternalSyntheticLambda8 implements Action {
+    public final WorkoutViewActivity f$0;
+
+    public WorkoutViewActivity$$ExternalSyntheticLambda8(WorkoutViewActivity workoutViewActivity) {
+        this.f$0 = workoutViewActivity;
+    }
+
+    @Override
+    public final void run() {
+        WorkoutViewActivity.$r8$lambda$mkiPCzNfmcYVPT1Iejugqi3Evac(this.f$0);
+    }
+}
