@@ -239,6 +239,7 @@ public abstract class MyDayMyJourneyParentFragment extends TabBaseFragment {
         Intent serviceIntent = getIntentForService(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_DAY,
                 null, true,
                 true);
+        serviceIntent.putExtra("date", selectedDate);
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.startService(serviceIntent);

@@ -98,7 +98,7 @@ public class StateRepeaterFragment extends Fragment {
                 .throttleWithTimeout(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.from(mContext.getMainLooper()))
                 .subscribe(o -> {
-                    HashMap<StylesheetEnumerator, NSObject> value = (HashMap<StylesheetEnumerator, NSObject>) o;
+                    HashMap<String, NSObject> value = o;
                     // CALL is checked before MEME, so an entry holding both keys shows the CALL
                     // value.
                     if (value.containsKey(StylesheetEnumerator.CALL)) {

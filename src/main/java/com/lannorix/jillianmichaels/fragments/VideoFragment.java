@@ -493,7 +493,7 @@ public class VideoFragment extends Fragment {
                                     streamingProgress.setVisibility(View.GONE);
                                     return true;
                                 // Starting the video after a small buffering period. Captured when number is 3
-                                case MediaPlayer.MEDIA_INFO_RENDERING_START:
+                                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                     streamingProgress.setVisibility(View.GONE);
                                     return true;
                                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:

@@ -490,7 +490,7 @@ public class VisualWorkoutContainerFragment extends Fragment {
                             ActiveRecordObject.class.getClassLoader());
 
                     @Nullable final ActiveRecordObject memeObject = (ActiveRecordObject) DBSearchUtils
-                            .GetObjectWithID(memeTypeClass, currentMemeObjectId);
+                            .GetObjectWithID((Class<? extends ActiveRecordObject>) memeTypeClass, currentMemeObjectId);
 
                     if (memeObject != null
                             && memeObject instanceof MemeObject

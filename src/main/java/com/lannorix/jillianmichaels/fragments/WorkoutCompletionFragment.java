@@ -138,7 +138,7 @@ public class WorkoutCompletionFragment extends Fragment
 			Object frag = fragmentClass.newInstance();
 			if (frag instanceof WorkoutCompletionFragment)
 				return (WorkoutCompletionFragment) frag;
-		} catch (InstantiationException | IllegalAccessException e) {
+		} catch (java.lang.InstantiationException | IllegalAccessException e) {
 			e.printStackTrace();
 		}
 

@@ -408,6 +408,17 @@ public class Execution extends StyleSheetObject {
         }
     }
 
+    /**
+     * The set before the current one, or null for the first set, like currentExecutionSet().
+     */
+    public ExecutionSet previousSet() {
+        try {
+            return (ExecutionSet) this.block.get(this.blockIndex - 1);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Override
     public double currentExerciseTime() {
         double exeTime = 0;

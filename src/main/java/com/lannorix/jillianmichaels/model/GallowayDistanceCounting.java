@@ -53,7 +53,7 @@ public class GallowayDistanceCounting extends DistanceCounting
         {
             return;
         }
-        HashMap<Snapshot.SnapshotType, Object> snapshotData = new HashMap<>(4);
+        HashMap<Snapshot.SnapshotType, java.util.Map<Snapshot.SnapshotType, Object>> snapshotData = new HashMap<>(4);
         if (intensity != null)
         {
             snapshotData.put(Snapshot.SnapshotType.Intensity, Collections.singletonMap(Snapshot.SnapshotType.Intensity, intensity));

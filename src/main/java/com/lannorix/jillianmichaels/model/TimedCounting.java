@@ -414,6 +414,12 @@ public class TimedCounting extends RegularCounting
         return time() / setTime();
     }
 
+    /**
+     * Hook for a change of the run/walk ratio by delta seconds while the set runs.
+     */
+    protected void cardioRatioChanged(int delta) {
+    }
+
     @Override
     void resume() {
 

@@ -1,11 +1,13 @@
 package com.lannorix.jillianmichaels.recievers;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
@@ -28,7 +30,9 @@ public class SecondChanceWorkoutAlarmReceiver extends WakefulBroadcastReceiver {
 
     private Notification buildNotification(final Context context, final PendingIntent pendingIntent,
                                            final NotificationManager notificationManager) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         // DEFAULT_ALL turns on the default sound, vibration and lights.
         builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 

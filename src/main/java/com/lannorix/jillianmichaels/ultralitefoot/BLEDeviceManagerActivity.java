@@ -39,7 +39,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * and are connected automatically. Others go to the "available" list until tapped. A connection
  * event ends the screen with RESULT_OK.
  */
-public class BLEDeviceManagerActivity extends AppCompatActivity {
+public class BLEDeviceManagerActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     private static final String TAG = BLEDeviceManagerActivity.class.getSimpleName();
     public static final String KEY_SENSOR_TYPE = "ble_sensor_type_key";

@@ -366,7 +366,7 @@ public class UtillFunctions {
 			if(media != null){
 				media.downloaded = Media.DOWNLOAD_MISSING;
 				// Besides marking the file missing, -1 clears the stored download id.
-				media.androidDownloadId = -1;
+				media.androidDownloadId = -1L;
 				media.update();
 			}
 		}
@@ -384,7 +384,7 @@ public class UtillFunctions {
 			List<Media> allDownloadedMedia = DBSearchUtils.GetAllObjects(Media.class);
 			for(Media media : allDownloadedMedia){
                 media.downloaded = Media.DOWNLOAD_MISSING;
-                media.androidDownloadId = -1;
+                media.androidDownloadId = -1L;
                 media.update();
 			}
 

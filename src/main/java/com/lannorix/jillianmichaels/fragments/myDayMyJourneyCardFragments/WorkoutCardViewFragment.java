@@ -56,7 +56,7 @@ public class WorkoutCardViewFragment extends MultiCardBaseFragment {
             workoutCardViewFragment = (WorkoutCardViewFragment) clazz.newInstance();
         } catch (IllegalAccessException e2) {
             e2.printStackTrace();
-        } catch (InstantiationException e2) {
+        } catch (java.lang.InstantiationException e2) {
             e2.printStackTrace();
         }
         if(workoutCardViewFragment != null) {

@@ -77,7 +77,7 @@ public class Snapshot extends ActiveRecordObject
         // references to it.
         newSnapshot.CreateSecondaryData(subDataHash);
 
-        ActiveRecordParentObject.<ActiveRecordObject, Snapshot>getStaticDao(Snapshot.class).create(newSnapshot);
+        ActiveRecordParentObject.getStaticDao(Snapshot.class).create(newSnapshot);
 
         return newSnapshot;
     }

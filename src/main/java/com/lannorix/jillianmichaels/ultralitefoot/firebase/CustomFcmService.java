@@ -100,6 +100,7 @@ public class CustomFcmService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        createNotificationFromData(remoteMessage);
     }
 
     @Override

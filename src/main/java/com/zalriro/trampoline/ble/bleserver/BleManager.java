@@ -132,7 +132,7 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                 // bs[3]=0x20 this gives 0x0120 = 288.
                 int a3 = bs[14];
                 int a2 = (a3 << 8);
-                int a1 = bs[3] | a2;
+                int a1 = (bs[3] & 0xFF) | a2;
                 int output = (short)a1 & 0xFFFF;
                 AccelerometerEvent a = new AccelerometerEvent((short)output);
                 EventBus.getDefault().post(a);

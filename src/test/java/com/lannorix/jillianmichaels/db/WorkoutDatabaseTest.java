@@ -1,0 +1,85 @@
+package com.lannorix.jillianmichaels.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lannorix.jillianmichaels.model.Execution;
+import com.lannorix.jillianmichaels.model.ExecutionSet;
+import com.lannorix.jillianmichaels.model.Exercise;
+import com.lannorix.jillianmichaels.model.Routine;
+import com.lannorix.jillianmichaels.model.WorkoutActivity;
+import com.lannorix.jillianmichaels.model.WorkoutTemplate;
+import com.lannorix.jillianmichaels.ultralitefoot.UltraliteFootApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutDatabaseTest {
+
+    @Test
+    public void databaseIsCopiedFromAssetsAndOpenedOnFirstUse() {
+        UltraliteFootApplication app = ApplicationProvider.getApplicationContext();
+        assertEquals(app, UltraliteFootApplication.getAppContext());
+
+        Routine routine = DBSearchUtils.GetObjectWithID(Routine.class, 2271);
+
+        assertEquals("Magic Mile", routine.name);
+        assertTrue(new File(app.getApplicationInfo().dataDir + "/databases/workout.db").exists());
+        assertTrue(routine.isFreeRun());
+    }
+
+    @Test
+    public void programLoadsTemplatesActivitiesAndExercises() {
+        Routine program = DBSearchUtils.GetObjectWithID(Routine.class, 2001);
+
+        List<WorkoutTemplate> templates = program.getOrderedWorkoutTemplates();
+        assertEquals(9, templates.size());
+        assertTrue(program.isProgressive());
+        assertEquals(19, program.getTotalWorkoutDays());
+        assertEquals(templates.get(2), program.templateForDayNumber(5));
+
+        List<WorkoutActivity> activities = templates.get(0).workoutActivities();
+        assertEquals(1, activities.size());
+        Exercise exercise = activities.get(0).chosenExercise();
+        assertEquals("Run", exercise.name);
+        Execution execution = activities.get(0).getExecution();
+        ExecutionSet set = execution.orderedExecution_sets().get(0);
+        assertTrue(set.uses_duration());
+        assertNotNull(execution.chosenIntensity());
+    }
+
+    @Test
+    public void paidAudioAndSensorWorkoutsAreMarked() {
+        assertTrue(DBSearchUtils.GetObjectWithID(Routine.class, 2501).isPaidOnly());
+        assertFalse(DBSearchUtils.GetObjectWithID(Routine.class, 2275).isPaidOnly());
+        assertTrue(DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 23011).isAudioOnlyWorkout());
+        assertTrue(DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 24011).requiresBLEDevice());
+        assertFalse(DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 2275).requiresBLEDevice());
+    }
+
+    @Test
+    public void gpsExercisesComeFromGroupsThatUseGps() {
+        UltraliteFootApplication app = ApplicationProvider.getApplicationContext();
+
+        int[] ids = app.getGpsEnabledExerciseIds();
+
+        assertTrue(contains(ids, 100841));
+        assertFalse(contains(ids, 100850));
+    }
+
+    private static boolean contains(int[] ids, int id) {
+        for (int i : ids) {
+            if (i == id) return true;
+        }
+        return false;
+    }
+}

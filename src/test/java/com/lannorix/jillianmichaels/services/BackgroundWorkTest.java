@@ -1,0 +1,207 @@
+package com.lannorix.jillianmichaels.services;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.provider.CalendarContract;
+
+import com.evsatec.galloway.R;
+import com.evsatec.galloway.ScheduleCalenderEvents;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lannorix.jillianmichaels.db.DBSearchUtils;
+import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.misc.ServerSession;
+import com.lannorix.jillianmichaels.model.Media;
+import com.lannorix.jillianmichaels.recievers.AddSubscriptionRetryAlarmReciever;
+import com.lannorix.jillianmichaels.recievers.SecondChanceWorkoutAlarmReceiver;
+import com.lannorix.jillianmichaels.ultralitefoot.MainActivity;
+import com.lannorix.jillianmichaels.ultralitefoot.firebase.CustomFcmService;
+import com.lannorix.jillianmichaels.ultralitefoot.firebase.FirebaseCore;
+import com.lannorix.jillianmichaels.ultralitefoot.firebase.FirebaseUtils;
+import com.lannorix.jillianmichaels.utills.UtillFunctions;
+import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import standin.calendar.CalendarProviderStandIn;
+
+import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Media calculation (I1), reminders and alarms (J1, J2, J4), push (K1-K3) and analytics (Q1) run
+ * as the system starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundWorkTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private List<Intent> collect(String... actions) {
+        List<Intent> received = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions)
+            filter.addAction(action);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+        return received;
+    }
+
+    /** I1: the static calculation reports the media not on the device yet. */
+    @Test
+    public void staticMediaCalculation_broadcastsTheMissingMedia() throws Exception {
+        List<Intent> received = collect(MissingMediaCalculatorService.ACTION_CALCULATION_STARTED,
+                MissingMediaCalculatorService.ACTION_CALCULATION_COMPLETE);
+        MissingMediaCalculatorService service = Robolectric.buildService(MissingMediaCalculatorService.class).create().get();
+
+        service.onHandleWork(new Intent(app, MissingMediaCalculatorService.class)
+                .setAction(MissingMediaCalculatorService.ACTION_CALCULATE_STATIC_MEDIA));
+        for (int i = 0; i < 500 && received.size() < 2; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+
+        assertEquals(2, received.size());
+        int job = received.get(0).getIntExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, -1);
+        assertEquals(job, received.get(1).getIntExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, -2));
+        ArrayList<Integer> missing = received.get(1).getIntegerArrayListExtra(MissingMediaCalculatorService.EXTRA_MISSING_MEDIA_LIST);
+        assertFalse(missing.isEmpty());
+        for (int id : missing)
+            assertFalse(((Media) DBSearchUtils.GetObjectWithID(Media.class, id)).isResident());
+    }
+
+    /** J1: scheduling writes the event and its reminder to the calendar and sets the exact alarm. */
+    @Test
+    public void scheduleWorkout_writesCalendarEventReminderAndAlarm() {
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        long start = new GregorianCalendar(2031, 4, 6, 7, 30).getTimeInMillis();
+
+        long eventId = ScheduleCalenderEvents.addEvent(app, "Run", 2031, 4, 6, 7, 30);
+        long reminderId = ScheduleCalenderEvents.setReminder(app, eventId, 5);
+        ScheduleCalenderEvents.setAlarm(app, 2031, 4, 6, 7, 30);
+
+        assertTrue(eventId > 0);
+        assertTrue(reminderId > 0);
+        assertEquals(start, ScheduleCalenderEvents.queryForEvent(app, eventId));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(start, alarm.triggerAtTime);
+        assertEquals(SecondChanceWorkoutAlarmReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // moving the workout moves the event
+        assertEquals(1, ScheduleCalenderEvents.updateEvent(app, 2031, 4, 7, 7, 30, eventId));
+        assertEquals(start + 24 * 3600 * 1000L, ScheduleCalenderEvents.queryForEvent(app, eventId));
+    }
+
+    /** J2: the alarm's receiver posts the second-chance reminder that opens the main screen. */
+    @Test
+    public void secondChanceAlarm_postsTheReminderNotification() throws Exception {
+        ScheduleCalenderEvents.setAlarm(app, 2031, 4, 6, 7, 30);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+
+        alarm.operation.send();
+        idle();
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1011);
+        assertNotNull(notification);
+        assertEquals(app.getString(R.string.second_chance_title), shadowOf(notification).getContentTitle().toString());
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(opens.getBooleanExtra(SecondChanceWorkoutAlarmReceiver.EXTRA_SECOND_CHANCE_NOTIFICATION_DATA, false));
+    }
+
+    /** J4: the retry alarm restarts the add-subscription action. */
+    @Test
+    public void subscriptionRetryAlarm_restartsAddSubscription() {
+        app.sendBroadcast(new Intent(app, AddSubscriptionRetryAlarmReciever.class));
+        idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SubscriptionManagerService.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.evsatec.gallowayaction.add_subscription", started.getAction());
+    }
+
+    /** K1: a new FCM token is kept in both token stores. */
+    @Test
+    public void newFcmToken_isStored() {
+        CustomFcmService service = Robolectric.buildService(CustomFcmService.class).create().get();
+        service.onNewToken("token-one");
+        assertEquals("token-one", FirebaseCore.getFirebaseMessagingToken());
+        assertEquals("token-one", UserPreferences.getFirebasePushToken());
+    }
+
+    /** K2: a data message is shown as a notification that opens the app at its deep link. */
+    @Test
+    public void dataMessage_isShownWithItsDeepLink() {
+        CustomFcmService service = Robolectric.buildService(CustomFcmService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("title", "Time to run");
+        data.putString("body", "Your plan has a run today.");
+        data.putString("payload", "{\"deepLink\":\"galloway://plan/today\"}");
+
+        service.onMessageReceived(new RemoteMessage(data));
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1002);
+        assertNotNull(notification);
+        assertEquals("Time to run", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Your plan has a run today.", shadowOf(notification).getContentText().toString());
+        assertEquals("galloway://plan/today", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+    }
+
+    /** K3: logging out clears the device token on the server. */
+    @Test
+    public void logout_clearsTheTokenOnTheServer() throws Exception {
+        ServerSession server = new ServerSession().start();
+        try {
+            UserPreferences.setFirebasePushToken("token-two");
+            server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS, "{\"firebase_device_token\":\"token-two\"}");
+            assertTrue(new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_GET_USER_DATA, null)
+                    .getJsonResponseString()).has("firebase_device_token"));
+
+            FirebaseUtils.clearFirebaseTokenOnServer(app);
+            server.runApi();
+
+            assertFalse(new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_GET_USER_DATA, null)
+                    .getJsonResponseString()).has("firebase_device_token"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Q1: the analytics calls the jobs make run and leave the job going. */
+    @Test
+    public void analyticsCalls_runWithoutBreakingTheJob() throws Exception {
+        UtillFunctions.logKumulosEvent(app, "workout_started", new JSONObject().put("routine", 2401));
+        UtillFunctions.updateKumulosUserInfo(app);
+        com.lannorix.jillianmichaels.ultralitefoot.segmentAnalytics.SegmentAnalyticsIdentify.identifyFirstName("Jo");
+        com.lannorix.jillianmichaels.ultralitefoot.segmentAnalytics.SegmentAnalyticsTrack.AmpAndMeals.ampOnboardingStarted();
+        idle(); // nothing thrown here or on the main looper
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), written for this
+ * project: only the members the project calls. Turns an entry's value into the text drawn
+ * next to it.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface IValueFormatter {
+
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}
