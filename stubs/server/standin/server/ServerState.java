@@ -310,6 +310,8 @@ public class ServerState {
 
     private StandInServer.Reply registerGuest(JsonObject body) {
         User user = createUser(true);
+        // an unclaimed account's address, which the app reads as "guest" (UserPreferences.isGuestUser)
+        user.email = "unclaimed--" + user.id + "@guest.invalid";
         body.remove("password");
         body.remove("email");
         mergePrefs(user, body);

@@ -65,7 +65,12 @@ public class UltraliteFootApplication extends Application {
 
         FirebaseCore.init(this);
         SegmentAnalyticsInit.init(this);
-        SegmentAnalyticsInit.branchIntegration(Branch.getAutoInstance(this));
+        try {
+            SegmentAnalyticsInit.branchIntegration(Branch.getAutoInstance(this));
+        } catch (RuntimeException e) {
+            // Branch can't start without its key; the app runs on without attribution.
+            Log.e(TAG, "Branch is not available", e);
+        }
 
         // Copies the bundled database on first start; the helper opens it for every later query.
         BackgroundWorkerThread.getBackgroundWorker().postTask(BackgroundWorkerThread.BackgroundTaskType.DB_CREATION,

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evsatec.galloway.R;
@@ -76,7 +76,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         int port = StandInServer.start(0);
         System.setProperty(UltralitefootAPIService.SERVER_URL_PROPERTY, "http://127.0.0.1:" + port + "/");
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -102,7 +102,6 @@ public class MainScreenTest {
         Robolectric.buildIntentService(UltralitefootAPIService.class, intent).create().handleIntent();
         WebApiResponse response = result[0].getParcelable("web_api_response");
         UserPreferences.setAuthToken(new JSONObject(response.getJsonResponseString()).getString("client_token"));
-        UserPreferences.setEmail("runner@example.com");
     }
 
     /**

@@ -94,6 +94,8 @@ public class BleSensorTest {
         RFStarBLEService service = Robolectric.buildService(RFStarBLEService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, RFStarBLEService.class), service.onBind(bind));
+        // as on a device, unbinding does not report the service as lost
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         EventBus.getDefault().register(recorder);
     }
 

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.misc.ServerSession;
+import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.Media;
 import com.lannorix.jillianmichaels.recievers.AddSubscriptionRetryAlarmReciever;
 import com.lannorix.jillianmichaels.recievers.SecondChanceWorkoutAlarmReceiver;
@@ -72,27 +73,34 @@ public class BackgroundWorkTest {
         return received;
     }
 
-    /** I1: the static calculation reports the media not on the device yet. */
-    @Test
-    public void staticMediaCalculation_broadcastsTheMissingMedia() throws Exception {
+    private Intent calculateStaticMedia() throws Exception {
         List<Intent> received = collect(MissingMediaCalculatorService.ACTION_CALCULATION_STARTED,
                 MissingMediaCalculatorService.ACTION_CALCULATION_COMPLETE);
         MissingMediaCalculatorService service = Robolectric.buildService(MissingMediaCalculatorService.class).create().get();
-
         service.onHandleWork(new Intent(app, MissingMediaCalculatorService.class)
                 .setAction(MissingMediaCalculatorService.ACTION_CALCULATE_STATIC_MEDIA));
         for (int i = 0; i < 500 && received.size() < 2; i++) {
             Thread.sleep(20);
             idle();
         }
-
         assertEquals(2, received.size());
         int job = received.get(0).getIntExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, -1);
         assertEquals(job, received.get(1).getIntExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, -2));
-        ArrayList<Integer> missing = received.get(1).getIntegerArrayListExtra(MissingMediaCalculatorService.EXTRA_MISSING_MEDIA_LIST);
-        assertFalse(missing.isEmpty());
-        for (int id : missing)
-            assertFalse(((Media) DBSearchUtils.GetObjectWithID(Media.class, id)).isResident());
+        return received.get(1);
+    }
+
+    /** I1: the static calculation reports the media not on the device. */
+    @Test
+    public void staticMediaCalculation_broadcastsTheMissingMedia() throws Exception {
+        // bundled media count as present
+        assertTrue(calculateStaticMedia().getIntegerArrayListExtra(MissingMediaCalculatorService.EXTRA_MISSING_MEDIA_LIST).isEmpty());
+
+        Media intro = (Media) DBSearchUtils.GetObjectWithID(Media.class, 1011);
+        intro.downloaded = 0; // its file has gone
+        ActiveRecordParentObject.getStaticDao(Media.class).update(intro);
+
+        assertEquals(java.util.Collections.singletonList(1011),
+                calculateStaticMedia().getIntegerArrayListExtra(MissingMediaCalculatorService.EXTRA_MISSING_MEDIA_LIST));
     }
 
     /** J1: scheduling writes the event and its reminder to the calendar and sets the exact alarm. */

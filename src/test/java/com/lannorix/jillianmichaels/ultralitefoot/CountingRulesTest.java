@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,8 @@ public class CountingRulesTest {
 
     @Before
     public void setUp() {
+        // Robolectric's media player plays every clip as 300 ms long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         UserPreferences.setUserIntensityOffset(0);
         UserPreferences.setOutdoorSelected(false);
         useRatio(1);

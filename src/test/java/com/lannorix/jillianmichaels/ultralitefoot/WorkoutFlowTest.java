@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,6 +78,8 @@ public class WorkoutFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric's media player plays every clip as 300 ms long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         session = new ServerSession().start();
         UserPreferences.setUserCardioRatioKey(1);
         UserPreferences.setUserIntensityOffset(0);

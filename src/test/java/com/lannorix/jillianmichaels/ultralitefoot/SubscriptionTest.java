@@ -1,0 +1,255 @@
+package com.lannorix.jillianmichaels.ultralitefoot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.util.Base64;
+
+import androidx.fragment.app.Fragment;
+
+import com.evsatec.galloway.R;
+import com.evsatec.galloway.activities.GW_ProfileSettingsActivity;
+import com.evsatec.galloway.activities.GW_UpsellActivity;
+import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.fragments.ProfileSettingsFragment;
+import com.lannorix.jillianmichaels.fragments.upsell.BaseUpsellFragment;
+import com.lannorix.jillianmichaels.fragments.upsell.SamsungUpsellPromoFragment;
+import com.lannorix.jillianmichaels.recievers.AddSubscriptionRetryAlarmReciever;
+import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
+import com.lannorix.jillianmichaels.utills.Security;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * The subscription jobs (H1-H6) with the billing stand-in answering unpaid, the entitlement rules
+ * of SubscriptionManagerService, its server sync, and Security's signature check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionTest {
+
+    private static final String PURCHASE_JSON = "{\"productId\":\"gway_1month_399_7daytrial\",\"purchaseToken\":\"tok\"}";
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StandInCalls.start();
+        UserPreferences.clearValues();
+    }
+
+    @After
+    public void tearDown() {
+        StandInCalls.stop();
+    }
+
+    private static String sign(KeyPair keyPair, String data) throws Exception {
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(keyPair.getPrivate());
+        signature.update(data.getBytes(StandardCharsets.UTF_8));
+        return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+    }
+
+    private static KeyPair newKeyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
+    }
+
+    private static String publicKey(KeyPair keyPair) {
+        return Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
+    }
+
+    private static String date(int daysFromToday) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, daysFromToday);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
+    }
+
+    @Test
+    public void securityAcceptsASignatureOnlyWithTheMatchingKey() throws Exception {
+        KeyPair keyPair = newKeyPair();
+        String signature = sign(keyPair, PURCHASE_JSON);
+
+        assertTrue(Security.verifyPurchase(publicKey(keyPair), PURCHASE_JSON, signature));
+        assertFalse(Security.verifyPurchase(publicKey(newKeyPair()), PURCHASE_JSON, signature));
+        assertFalse(Security.verifyPurchase(publicKey(keyPair), PURCHASE_JSON.replace("1month", "12month"), signature));
+    }
+
+    @Test
+    public void securityRefusesBadSignatureAndEmptyOrInvalidKey() throws Exception {
+        KeyPair keyPair = newKeyPair();
+        String signature = sign(keyPair, PURCHASE_JSON);
+
+        assertFalse(Security.verifyPurchase(publicKey(keyPair), PURCHASE_JSON, "bm90IGEgc2lnbmF0dXJl"));
+        assertFalse(Security.verifyPurchase("", PURCHASE_JSON, signature));
+        assertFalse(Security.verifyPurchase("not a key", PURCHASE_JSON, signature));
+        // The app's own key resource is empty, so even a well-formed signature is refused.
+        assertFalse(Security.verifyPurchase(app.getString(R.string.base64_encoded_public_key), PURCHASE_JSON, signature));
+    }
+
+    @Test
+    public void subscriptionIsValidThroughItsExpiryDayOnly() {
+        assertFalse(SubscriptionManagerService.hasValidSubscription());
+        assertTrue(SubscriptionManagerService.shouldHideStreaming());
+
+        UserPreferences.setSubscriptionExpiryDate(date(-1));
+        assertFalse(SubscriptionManagerService.hasValidSubscription());
+
+        UserPreferences.setSubscriptionExpiryDate(date(0));
+        assertTrue(SubscriptionManagerService.hasValidSubscription());
+        assertFalse(SubscriptionManagerService.shouldHideStreaming());
+    }
+
+    // H1: the upsell opens under its tag, shows no plan as bought and closes with RESULT_OK.
+    @Test
+    public void upsellOpensAndClosesWithoutGrantingAnything() {
+        GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment upsell = activity.getSupportFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
+        assertNotNull(upsell);
+        upsell.requireView().findViewById(R.id.btn_close).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertFalse(SubscriptionManagerService.hasValidSubscription());
+        assertNull(UserPreferences.getPurchaseToken());
+    }
+
+    // H2: restore finds no purchase the billing service and Security accept, and says so.
+    @Test
+    public void restoreFindsNothingAndSaysSo() {
+        GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment upsell = activity.getSupportFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
+        upsell.requireView().findViewById(R.id.txt_restore_previous_in_app_purchase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("No previous active purchases found!",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(UserPreferences.getSubscriptionExpiryDate());
+    }
+
+    // H3: manage subscription without a subscription offers the upsell instead.
+    @Test
+    public void manageSubscriptionWithoutSubscriptionOffersUpsell() {
+        UserPreferences.setAuthToken("token");
+        GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileSettingsFragment fragment = (ProfileSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.profile_frag);
+
+        fragment.requireView().findViewById(R.id.manage_subscription).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You don't have any active subscription as of now, would you like to buy one?",
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent upsell = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GW_UpsellActivity.class.getName(), upsell.getComponent().getClassName());
+    }
+
+    // H4: the annual upgrade reaches the billing stand-in, which sells nothing.
+    @Test
+    public void annualUpgradeGrantsNothing() {
+        GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
+        final boolean[] purchased = new boolean[1];
+
+        activity.upgradeSubToAnnual((skuDetails, purchaseToken) -> purchased[0] = purchaseToken != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(purchased[0]);
+        assertFalse(SubscriptionManagerService.hasValidSubscription());
+    }
+
+    // H5: a stored purchase is registered with the server and the get action brings the server's
+    // billing date back with result 5.
+    @Test
+    public void purchaseSyncsWithServerAndGetAnswersFive() throws Exception {
+        UserPreferences.setAuthToken(StandInCalls.createAccount("buyer@example.com", "password1").getString("client_token"));
+        UserPreferences.setPurchasedSkuId("gway_1month_399_7daytrial");
+        UserPreferences.setPurchaseToken("purchase-token");
+        UserPreferences.setPurchaseDate(System.currentTimeMillis());
+
+        app.startService(new Intent(app, SubscriptionManagerService.class).setAction("com.evsatec.gallowayaction.add_subscription"));
+        StandInCalls.run();
+
+        final int[] resultCode = new int[1];
+        Intent get = new Intent(app, SubscriptionManagerService.class).setAction("com.evsatec.gallowayaction.get_subscription");
+        get.putExtra("com.evsatec.gallowayaction.sub_update_listener", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle resultData) {
+                resultCode[0] = code;
+            }
+        });
+        app.startService(get);
+        StandInCalls.run();
+
+        assertEquals(5, resultCode[0]);
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.add(Calendar.MONTH, 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM", Locale.US).format(nextMonth.getTime()),
+                new SimpleDateFormat("yyyy-MM", Locale.US).format(UserPreferences.getSubscriptionExpiryDate()));
+    }
+
+    @Test
+    public void failedAddSubscriptionSchedulesRetryAlarm() {
+        UserPreferences.setAuthToken("token");
+        UserPreferences.setPurchasedSkuId("gway_1month_399_7daytrial");
+        UserPreferences.setPurchaseToken("purchase-token");
+        StandInCalls.stop();
+
+        app.startService(new Intent(app, SubscriptionManagerService.class).setAction("com.evsatec.gallowayaction.add_subscription"));
+        StandInCalls.run();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent retry = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AddSubscriptionRetryAlarmReciever.class.getName(), retry.getComponent().getClassName());
+
+        new AddSubscriptionRetryAlarmReciever().onReceive(app, retry);
+        Intent restarted = shadowOf(app).getNextStartedService();
+        assertEquals("com.evsatec.gallowayaction.add_subscription", restarted.getAction());
+    }
+
+    // H6: a partner deep link picks its promotional upsell in the base upsell activity.
+    @Test
+    public void samsungDeepLinkShowsItsPromoUpsell() {
+        UserPreferences.setIsSamsungDeepLink(true);
+        UpsellActivity activity = Robolectric.buildActivity(UpsellActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName())
+                instanceof SamsungUpsellPromoFragment);
+    }
+}
