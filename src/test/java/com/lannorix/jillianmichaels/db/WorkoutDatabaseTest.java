@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.lannorix.jillianmichaels.model.Execution;
 import com.lannorix.jillianmichaels.model.ExecutionSet;
@@ -27,7 +27,7 @@ public class WorkoutDatabaseTest {
 
     @Test
     public void databaseIsCopiedFromAssetsAndOpenedOnFirstUse() {
-        UltraliteFootApplication app = ApplicationProvider.getApplicationContext();
+        UltraliteFootApplication app = (UltraliteFootApplication) RuntimeEnvironment.getApplication();
         assertEquals(app, UltraliteFootApplication.getAppContext());
 
         Routine routine = DBSearchUtils.GetObjectWithID(Routine.class, 2271);
@@ -50,7 +50,7 @@ public class WorkoutDatabaseTest {
         List<WorkoutActivity> activities = templates.get(0).workoutActivities();
         assertEquals(1, activities.size());
         Exercise exercise = activities.get(0).chosenExercise();
-        assertEquals("Run", exercise.name);
+        assertEquals("Run", exercise.getName());
         Execution execution = activities.get(0).getExecution();
         ExecutionSet set = execution.orderedExecution_sets().get(0);
         assertTrue(set.uses_duration());
@@ -68,7 +68,7 @@ public class WorkoutDatabaseTest {
 
     @Test
     public void gpsExercisesComeFromGroupsThatUseGps() {
-        UltraliteFootApplication app = ApplicationProvider.getApplicationContext();
+        UltraliteFootApplication app = (UltraliteFootApplication) RuntimeEnvironment.getApplication();
 
         int[] ids = app.getGpsEnabledExerciseIds();
 
