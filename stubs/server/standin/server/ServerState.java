@@ -1109,6 +1109,11 @@ public class ServerState {
             if (!reward.has("viewed")) {
                 JsonObject cellData = reward.deepCopy();
                 cellData.add("promo_info", reward.deepCopy());
+                // Shown only until viewed, so the card's interaction has no views yet.
+                JsonObject interaction = new JsonObject();
+                interaction.addProperty("id", (int) num(reward, "id"));
+                interaction.addProperty("num_views", 0);
+                cellData.add("interaction", interaction);
                 cards.add(card("earnedReward", cellData, 14, day));
             }
         }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,12 +48,14 @@ public class LaunchScreen {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = start(intent);
-        for (int hop = 0; hop < 4; hop++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) break;
-            activity = start(next);
+        Activity activity = follow(app, start(intent));
+        // a first start opens onboarding: go on as a new user does, with the intro's Continue button
+        View continueButton = activity.findViewById(R.id.continue_btn);
+        if (continueButton != null && continueButton.isShown()) {
+            System.out.println(">> tap \"" + ((TextView) continueButton).getText() + "\"");
+            continueButton.performClick();
+            settle();
+            activity = follow(app, activity);
         }
         View root = activity.getWindow().getDecorView();
         String png = System.getProperty("screenshot", "target/screenshot.png");
@@ -62,6 +65,17 @@ public class LaunchScreen {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png);
+    }
+
+    /** Starts each activity the app opens from the given one, as the system would, and returns the last one. */
+    private static Activity follow(Application app, Activity activity) throws Exception {
+        for (int hop = 0; hop < 4; hop++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) break;
+            activity = start(next);
+        }
+        return activity;
     }
 
     private static Activity start(Intent intent) throws Exception {
@@ -74,10 +88,26 @@ public class LaunchScreen {
         return activity;
     }
 
+    /** Runs the main looper and, as the system would, the services the app starts, until the app is quiet. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                runService(service);
+            }
             Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void runService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            System.out.println("(service " + intent.getComponent() + " did not run: " + e + ")");
         }
     }
 

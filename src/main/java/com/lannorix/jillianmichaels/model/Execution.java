@@ -80,7 +80,7 @@ public class Execution extends StyleSheetObject {
             myintensity = 5;
         }
 
-        long adjintensity = myintensity + baseAdjIntensity;
+        long adjintensity = myintensity + (baseAdjIntensity == Long.MIN_VALUE ? 0 : baseAdjIntensity);
         List<Intensity> intensities = chosenExercise().getIntensities();
         // An exercise with no intensities always gets an adjusted intensity of 1, whatever the
         // offset.

@@ -215,6 +215,7 @@ public class MainScreenTest {
         launch();
 
         JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
+        System.out.println("DIAG has=" + UserPreferences.hasStaticDownload() + " jobs=" + jobScheduler.getAllPendingJobs());
         assertNotNull(jobScheduler.getPendingJob(1000));
     }
 
@@ -239,7 +240,8 @@ public class MainScreenTest {
 
         GW_MainActivity activity = launch(intent);
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) { System.out.println("DIAG started " + next); }
         assertEquals(GW_WorkoutPreviewActivity.class.getName(), next.getComponent().getClassName());
     }
 

@@ -1,6 +1,7 @@
 package com.lannorix.jillianmichaels.misc;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -12,7 +13,25 @@ import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.ultralitefoot.AMP_OnBoardingActivity;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import java.io.File;
+import java.io.FileOutputStream;
+import com.lannorix.jillianmichaels.ultralitefoot.ImageProcessingActivity;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.TipCardViewFragment;
+import org.robolectric.shadows.ShadowToast;
+import android.widget.EditText;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.MealEntryCardViewFragment;
+import com.lannorix.jillianmichaels.ultralitefoot.MealEntryActivity;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.DataEntryCardViewFragment;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.MyDayDataTaskAlertFragment;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.WeightEntryFragment;
+import com.lannorix.jillianmichaels.ultralitefoot.OnboardingWeightPickerActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +126,132 @@ public class MyDayEntriesTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
         assertFalse(UserPreferences.userCompletedAMPOnboarding());
+    }
+
+    private static void weighIn(MainScreen main, float kg) {
+        DataEntryCardViewFragment task = task(main, "Log your weight");
+        main.click(task.requireView().findViewById(R.id.data_entry_card));
+        ShadowActivity.IntentForResult picker = shadowOf(main.activity).getNextStartedActivityForResult();
+        assertEquals(OnboardingWeightPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(main.activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.evsatec.galloway.extra_weight_in_metrics_value", kg));
+        main.settle();
+    }
+
+    /** M1: the My-Day weight task opens the weight picker and uploads the picked weight; the task card goes. */
+    @Test
+    public void weightTask_uploadsThePickedWeight() throws Exception {
+        MainScreen main = new MainScreen(server);
+        weighIn(main, 72.5f);
+
+        JSONArray weights = new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_JOURNEY, null)
+                .getJsonResponseString()).getJSONObject("weight_data").getJSONArray("weights");
+        assertEquals(1, weights.length());
+        assertEquals(72.5, weights.getJSONArray(0).getDouble(0), 0.01);
+        assertNull(main.findOrNull(WeightEntryFragment.class));
+    }
+
+    /** M1: a picker result without a weight uploads nothing. */
+    @Test
+    public void weightTask_withoutWeightUploadsNothing() throws Exception {
+        MainScreen main = new MainScreen(server);
+        weighIn(main, 0f);
+
+        JSONArray weights = new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_JOURNEY, null)
+                .getJsonResponseString()).getJSONObject("weight_data").getJSONArray("weights");
+        assertEquals(0, weights.length());
+    }
+
+    private static Intent openMealEntry(MainScreen main) {
+        MealEntryCardViewFragment breakfast = main.findAll(MealEntryCardViewFragment.class).get(0);
+        main.click(breakfast.requireView().findViewById(R.id.meal_card_view));
+        main.click(ShadowDialog.getLatestDialog().findViewById(R.id.edit_meal_option));
+        ShadowActivity.IntentForResult entry = shadowOf(main.activity).getNextStartedActivityForResult();
+        assertEquals(MealEntryActivity.class.getName(), entry.intent.getComponent().getClassName());
+        return entry.intent;
+    }
+
+    /** M2: a meal logged from the My-Day meal card is posted and comes back as that meal's record. */
+    @Test
+    public void mealCard_logsAMeal() throws Exception {
+        MainScreen main = new MainScreen(server);
+        Intent entryIntent = openMealEntry(main);
+        MealEntryActivity entry = Robolectric.buildActivity(MealEntryActivity.class, entryIntent).setup().get();
+        ((EditText) entry.findViewById(R.id.food_name_text_view)).setText("Oatmeal");
+        ((EditText) entry.findViewById(R.id.calories_text_view)).setText("350");
+        entry.findViewById(R.id.save_btn).performClick();
+        assertTrue(entry.isFinishing());
+
+        shadowOf(main.activity).receiveResult(entryIntent, Activity.RESULT_OK, shadowOf(entry).getResultIntent());
+        main.settle();
+        JSONArray cards = new JSONArray(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_DAY, null).getJsonResponseString());
+        boolean logged = false;
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            logged |= card.getString("cellType").equals("mealRecord")
+                    && card.getJSONObject("cellData").getJSONObject("record").getString("description").equals("Oatmeal");
+        }
+        assertTrue(logged);
+    }
+
+    /** M2: a meal without a food name or calories is not returned. */
+    @Test
+    public void mealEntry_withoutNameOrCaloriesStaysOpen() {
+        MainScreen main = new MainScreen(server);
+        MealEntryActivity entry = Robolectric.buildActivity(MealEntryActivity.class, openMealEntry(main)).setup().get();
+        ((EditText) entry.findViewById(R.id.calories_text_view)).setText("0");
+        entry.findViewById(R.id.save_btn).performClick();
+        assertFalse(entry.isFinishing());
+        assertTrue(ShadowToast.showedToast("Enter a food name for your meal."));
+        assertTrue(ShadowToast.showedToast("Enter a value for calories."));
+    }
+
+    /** The My-Day alert for the first pending data task (weight before selfie), checked by its title. */
+    private static DataEntryCardViewFragment task(MainScreen main, String name) {
+        MyDayDataTaskAlertFragment alert = main.find(MyDayDataTaskAlertFragment.class);
+        String title = ((TextView) alert.requireView().findViewById(R.id.my_day_alert_title_text)).getText().toString();
+        assertTrue(title, title.contains(name.toLowerCase()));
+        return alert;
+    }
+
+    /** M3: the progress-photo task picks a gallery photo, crops it and uploads it. */
+    @Test
+    public void selfieTask_picksCropsAndUploadsAPhoto() throws Exception {
+        server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_WEIGHT_ENTRY_UPLOAD, "{\"weight\":70}");
+        MainScreen main = new MainScreen(server);
+        main.click(task(main, "Take a progress photo").requireView().findViewById(R.id.data_entry_card));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        main.settle();
+        ShadowActivity.IntentForResult gallery = shadowOf(main.activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+
+        File picked = new File(server.app.getFilesDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main.activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        main.settle();
+        ShadowActivity.IntentForResult crop = shadowOf(main.activity).getNextStartedActivityForResult();
+        assertEquals(ImageProcessingActivity.class.getName(), crop.intent.getComponent().getClassName());
+        ImageProcessingActivity cropper = Robolectric.buildActivity(ImageProcessingActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.crop_image_btn).performClick();
+        shadowOf(main.activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        main.settle();
+
+        JSONArray photos = new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_JOURNEY, null)
+                .getJsonResponseString()).getJSONObject("photos").getJSONArray("progress_pics");
+        assertEquals(1, photos.length());
+    }
+
+    /** M4: the tip card opens its bottom sheet with the long description. */
+    @Test
+    public void tipCard_opensTheTip() {
+        MainScreen main = new MainScreen(server);
+        TipCardViewFragment tip = main.find(TipCardViewFragment.class);
+        String title = ((TextView) tip.requireView().findViewById(R.id.tip_tittle)).getText().toString();
+        assertFalse(title.isEmpty());
+        main.click(tip.requireView().findViewById(R.id.tip_card));
+        TextView longDesc = ShadowDialog.getLatestDialog().findViewById(R.id.tip_long_desc);
+        assertFalse(longDesc.getText().toString().isEmpty());
     }
 }

@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +20,8 @@ import com.evsatec.galloway.ScheduleCalenderEvents;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.DataEntryCardViewFragment;
+import com.lannorix.jillianmichaels.misc.MainScreen;
 import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.Media;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -103,29 +109,84 @@ public class BackgroundWorkTest {
                 calculateStaticMedia().getIntegerArrayListExtra(MissingMediaCalculatorService.EXTRA_MISSING_MEDIA_LIST));
     }
 
-    /** J1: scheduling writes the event and its reminder to the calendar and sets the exact alarm. */
+    /** J1: the My-Day schedule task writes the event and its reminder, sets the exact alarm and tells the server. */
     @Test
-    public void scheduleWorkout_writesCalendarEventReminderAndAlarm() {
+    public void scheduleWorkout_writesCalendarEventReminderAndAlarm() throws Exception {
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        long start = new GregorianCalendar(2031, 4, 6, 7, 30).getTimeInMillis();
+        ServerSession server = new ServerSession().start();
+        try {
+            // the bundled catalogue has no race-day template, which the My-Day progress card needs
+            com.lannorix.jillianmichaels.model.WorkoutTemplate raceDay = DBSearchUtils.GetObjectWithID(
+                    com.lannorix.jillianmichaels.model.WorkoutTemplate.class, 20019);
+            raceDay.desc = "RACE DAY!";
+            ActiveRecordParentObject.getStaticDao(com.lannorix.jillianmichaels.model.WorkoutTemplate.class).update(raceDay);
+            server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS, "{\"selected_routine\":2001}");
+            MainScreen main = new MainScreen(server);
+            DataEntryCardViewFragment task = null;
+            for (DataEntryCardViewFragment card : main.findAll(DataEntryCardViewFragment.class))
+                if (card.requireView().findViewById(R.id.data_entry_card_title) != null && "Schedule your next workout".equals(
+                        ((android.widget.TextView) card.requireView().findViewById(R.id.data_entry_card_title)).getText().toString()))
+                    task = card;
+            main.click(task.requireView().findViewById(R.id.data_entry_card));
 
-        long eventId = ScheduleCalenderEvents.addEvent(app, "Run", 2031, 4, 6, 7, 30);
-        long reminderId = ScheduleCalenderEvents.setReminder(app, eventId, 5);
-        ScheduleCalenderEvents.setAlarm(app, 2031, 4, 6, 7, 30);
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2031, 4, 6);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(7, 30);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
 
-        assertTrue(eventId > 0);
-        assertTrue(reminderId > 0);
-        assertEquals(start, ScheduleCalenderEvents.queryForEvent(app, eventId));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertEquals(start, alarm.triggerAtTime);
-        assertEquals(SecondChanceWorkoutAlarmReceiver.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            long start = new GregorianCalendar(2031, 4, 6, 7, 30).getTimeInMillis();
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+            assertEquals(start, alarm.triggerAtTime);
+            assertEquals(SecondChanceWorkoutAlarmReceiver.class.getName(),
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            main.settle();
+            JSONObject record = findScheduledRecord(server); // the server keeps the schedule on the workout card
+            assertNotNull(record);
+            long eventId = Long.parseLong(record.getString("calendar_uuid"));
+            assertEquals(start, ScheduleCalenderEvents.queryForEvent(app, eventId));
+            assertTrue(Long.parseLong(record.getString("notification_uuid")) > 0);
+        } finally {
+            server.stop();
+        }
+    }
 
-        // moving the workout moves the event
-        assertEquals(1, ScheduleCalenderEvents.updateEvent(app, 2031, 4, 7, 7, 30, eventId));
-        assertEquals(start + 24 * 3600 * 1000L, ScheduleCalenderEvents.queryForEvent(app, eventId));
+    private static JSONObject findScheduledRecord(ServerSession server) throws Exception {
+        String myDay = server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_DAY, null).getJsonResponseString();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{[^{}]*\"calendar_uuid\"[^{}]*\\}").matcher(myDay);
+        return m.find() ? new JSONObject(m.group()) : null;
+    }
+
+    /** J3: a race reminder saved without a picked time goes into the calendar at 9:00 with a reminder. */
+    @Test
+    public void raceReminder_writesTheEventAndReminder() throws Exception {
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ServerSession server = new ServerSession().start();
+        try {
+            MainScreen main = new MainScreen(server);
+            long[] ids = new long[2];
+            // as the routine description's reminder button opens it
+            main.activity.getSupportFragmentManager().beginTransaction().replace(R.id.tab_content_container,
+                    com.evsatec.galloway.fragments.ReminderFrag.newInstance("Boston Marathon",
+                            new GregorianCalendar(2031, 3, 20).getTime(), (y, m, d, eventId, reminderId) -> {
+                                ids[0] = eventId;
+                                ids[1] = reminderId;
+                            })).addToBackStack(null).commit();
+            idle();
+
+            main.click(main.activity.findViewById(R.id.btn_save));
+
+            assertTrue(ids[1] > 0);
+            assertEquals(new GregorianCalendar(2031, 3, 20, 9, 0).getTimeInMillis(), ScheduleCalenderEvents.queryForEvent(app, ids[0]));
+        } finally {
+            server.stop();
+        }
     }
 
     /** J2: the alarm's receiver posts the second-chance reminder that opens the main screen. */

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,7 @@ public class CountingRulesTest {
 
     @Before
     public void setUp() {
-        // Robolectric's media player plays every clip as 300 ms long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        WorkoutFlowTest.giveMediaDurations(RuntimeEnvironment.getApplication());
         UserPreferences.setUserIntensityOffset(0);
         UserPreferences.setOutdoorSelected(false);
         useRatio(1);

@@ -102,6 +102,18 @@ public class OnboardingTest {
         type(signUp, R.id.confirm_password_textview, confirmation);
     }
 
+    // A first start with no account leaves the main screen for onboarding, which opens on the intro.
+    @Test
+    public void firstStartWithoutAccountOpensOnboarding() {
+        GW_MainActivity main = Robolectric.buildActivity(GW_MainActivity.class).setup().get();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GW_OnboardingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        GW_OnboardingActivity onboarding = Robolectric.buildActivity(GW_OnboardingActivity.class, next).setup().get();
+        assertTrue(current(onboarding) instanceof GW_IntroFrag);
+    }
+
     // B1 + B5: the intro's Continue registers a guest on the server and opens the main screen.
     @Test
     public void introContinueRegistersGuestAndOpensMain() {
@@ -243,7 +255,8 @@ public class OnboardingTest {
         String guestToken = UserPreferences.getAuthToken();
 
         GW_SignUpActivity signUpActivity = Robolectric.buildActivity(GW_SignUpActivity.class).setup().get();
-        Fragment signUp = openCreateAccount(signUpActivity);
+        Fragment signUp = current(signUpActivity);
+        assertTrue(signUp instanceof GW_SignUpFrag);
         fillAccount(signUp, "later@example.com", "password1", "password1");
         click(signUp, R.id.create_account_btn);
         StandInCalls.run();

@@ -1,7 +1,7 @@
 package com.lannorix.jillianmichaels.ultralitefoot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +26,8 @@ import com.lannorix.jillianmichaels.fragments.HelpFragment;
 import com.lannorix.jillianmichaels.fragments.NetworkPreferenceFragment;
 import com.lannorix.jillianmichaels.fragments.ProfileSettingsFragment;
 import com.lannorix.jillianmichaels.fragments.WebViewFragment;
+import com.lannorix.jillianmichaels.services.LoloDownloadManagerService;
+import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 
 import org.junit.After;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -45,14 +51,17 @@ import java.util.List;
 public class ProfileSettingsTest {
 
     private android.app.Application app;
+    private GW_ProfileSettingsActivity activity;
 
     @Before
     public void setUp() throws Exception {
         app = StandInCalls.start();
         UserPreferences.clearValues();
         UserPreferences.setAuthToken(StandInCalls.createAccount("me@example.com", "password1").getString("client_token"));
+        UserPreferences.setEmail("me@example.com");
         UserPreferences.setFirstName("Ann");
         UserPreferences.setLastName("Runner");
+        activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
     }
 
     @After
@@ -60,22 +69,26 @@ public class ProfileSettingsTest {
         StandInCalls.stop();
     }
 
-    private static ProfileSettingsFragment open(GW_ProfileSettingsActivity activity) {
+    private ProfileSettingsFragment open() {
         shadowOf(Looper.getMainLooper()).idle();
         return (ProfileSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.profile_frag);
     }
 
-    private static Fragment click(ProfileSettingsFragment fragment, int id) {
+    private static Fragment click(Fragment fragment, int id) {
         fragment.requireView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment.getChildFragmentManager().findFragmentById(R.id.content_view);
     }
 
+    private static String loadedUrl(Fragment webFragment) {
+        ViewGroup container = webFragment.requireView().findViewById(R.id.web_view_container);
+        return shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl();
+    }
+
     // G1: edit profile, then Done uploads user data and app prefs and closes with RESULT_OK.
     @Test
     public void editProfileUploadsAndCloses() {
-        GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
-        ProfileSettingsFragment fragment = open(activity);
+        ProfileSettingsFragment fragment = open();
 
         assertTrue(click(fragment, R.id.profile_user_name) instanceof GW_AboutYouFrag);
         UserPreferences.setUserPrefsNeedUpload(true);
@@ -87,26 +100,51 @@ public class ProfileSettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    // G2 / G3 / G4: network preference, help and privacy policy open inside the profile screen.
+    // G2: the network choice is stored on Continue and the screen closes back to the list.
     @Test
-    public void networkHelpAndPrivacyOpenInside() {
-        GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
-        ProfileSettingsFragment fragment = open(activity);
+    public void networkPreferenceSavedOnContinue() {
+        ProfileSettingsFragment fragment = open();
+        Fragment network = click(fragment, R.id.network_preference_textview);
+        assertTrue(network instanceof NetworkPreferenceFragment);
 
-        assertTrue(click(fragment, R.id.network_preference_textview) instanceof NetworkPreferenceFragment);
-        assertTrue(click(fragment, R.id.help_textview) instanceof HelpFragment);
-        Fragment privacy = click(fragment, R.id.privacy_policy_textview);
+        network.requireView().findViewById(R.id.restrict_video_media_download_button).performClick();
+        network.requireView().findViewById(R.id.continue_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(LoloDownloadManagerService.DataSetting.RESTRICT_VIDEO.ordinal(), UserPreferences.getDataSettings());
+        assertNull(fragment.getChildFragmentManager().findFragmentById(R.id.content_view));
+    }
+
+    // G3: Help's restore purchases goes to billing, which cannot be reached here; nothing is restored.
+    @Test
+    public void helpRestorePurchasesRestoresNothing() {
+        Fragment help = click(open(), R.id.help_textview);
+        assertTrue(help instanceof HelpFragment);
+
+        click(help, R.id.textview_restore_past_purchases);
+
+        assertEquals("Billing is unavailable. Please try later.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(SubscriptionManagerService.hasValidSubscription());
+    }
+
+    // G4: privacy policy and terms of service load the app's own asset pages.
+    @Test
+    public void privacyAndTermsLoadFromAssets() {
+        Fragment privacy = click(open(), R.id.privacy_policy_textview);
         assertEquals(WebViewFragment.class.getSimpleName(), privacy.getTag());
-        assertEquals("file:///android_asset/privacy_policy.html", privacy.requireArguments().getString("com.evsatec.gallowayurl_to_load"));
+        assertEquals("file:///android_asset/privacy_policy.html", loadedUrl(privacy));
+
+        activity.showTermsOfService(R.id.content_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment terms = activity.getSupportFragmentManager().findFragmentById(R.id.content_view);
+        assertEquals("file:///android_asset/terms_of_service.html", loadedUrl(terms));
     }
 
     // G5: log out clears the server push token and the local account.
     @Test
     public void logOutClearsAccount() {
-        GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
-        ProfileSettingsFragment fragment = open(activity);
-
-        click(fragment, R.id.log_out_textview);
+        click(open(), R.id.log_out_textview);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
 
@@ -116,46 +154,54 @@ public class ProfileSettingsTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_logged_out", false));
     }
 
-    // G6: fitness settings open for result 1021 and Save closes them with RESULT_OK.
+    // G6: fitness settings open for result 1021; a new level is stored and uploaded on Save.
     @Test
-    public void fitnessSettingsOpenAndSave() {
-        GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
-        click(open(activity), R.id.fitness_settings);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    public void fitnessSettingsSaveNewLevel() {
+        click(open(), R.id.fitness_settings);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1021, started.requestCode);
         assertEquals(FitnessSettingsActivity.class.getName(), started.intent.getComponent().getClassName());
 
         FitnessSettingsActivity settings = Robolectric.buildActivity(FitnessSettingsActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.hard_selection_button).performClick();
         settings.findViewById(R.id.fitness_settings_save_btn).performClick();
-        StandInCalls.run();
+        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
 
+        assertEquals(2, UserPreferences.getFitnessLevel().id);
+        assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
     }
 
-    // G7: a picked photo is cropped square for the profile and the path goes back to the caller.
+    // G7: edit profile's photo button: gallery pick, square crop, upload, stored as profile picture.
     @Test
-    public void profilePhotoIsCroppedSquare() throws Exception {
+    public void profilePhotoPickedCroppedAndUploaded() throws Exception {
         File photo = new File(app.getFilesDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Intent intent = new Intent(app, ImageProcessingActivity.class)
-                .putExtra("image_extra", photo.getAbsolutePath())
-                .putExtra("profile_status", true)
-                .putExtra("extra_x_aspect_ratio", 2)
-                .putExtra("extra_y_aspect_ratio", 2);
-        ImageProcessingActivity activity = Robolectric.buildActivity(ImageProcessingActivity.class, intent).setup().get();
+        Fragment aboutYou = click(open(), R.id.profile_user_name);
+        Fragment picture = aboutYou.getChildFragmentManager().findFragmentById(R.id.fragment_container_view);
+        picture.requireView().findViewById(R.id.edit_user_profile_pic_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        activity.findViewById(R.id.crop_image_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String croppedPath = shadowOf(activity).getResultIntent().getStringExtra("crop_image_extra");
-        assertNotNull(croppedPath);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageProcessingActivity cropper = Robolectric.buildActivity(ImageProcessingActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.crop_image_btn).performClick();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
+
+        assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_USER_PHOTO_UPLOAD));
+        String saved = UserPreferences.getProfilePic();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(croppedPath, options);
+        BitmapFactory.decodeFile(saved, options);
         assertEquals(300, options.outWidth);
         assertEquals(300, options.outHeight);
     }

@@ -17,6 +17,9 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.util.Base64;
 
+import android.view.View;
+import android.widget.RadioGroup;
+
 import androidx.fragment.app.Fragment;
 
 import com.evsatec.galloway.R;
@@ -24,7 +27,10 @@ import com.evsatec.galloway.activities.GW_ProfileSettingsActivity;
 import com.evsatec.galloway.activities.GW_UpsellActivity;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.fragments.ProfileSettingsFragment;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.NyNyUpsellCardViewFragment;
+import com.lannorix.jillianmichaels.md_mj_bean.NYNY2019UpsellBean;
 import com.lannorix.jillianmichaels.fragments.upsell.BaseUpsellFragment;
+import com.lannorix.jillianmichaels.fragments.upsell.ManageSubscriptionFragment;
 import com.lannorix.jillianmichaels.fragments.upsell.SamsungUpsellPromoFragment;
 import com.lannorix.jillianmichaels.recievers.AddSubscriptionRetryAlarmReciever;
 import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
@@ -55,6 +61,8 @@ import java.util.Locale;
 public class SubscriptionTest {
 
     private static final String PURCHASE_JSON = "{\"productId\":\"gway_1month_399_7daytrial\",\"purchaseToken\":\"tok\"}";
+
+    private static final String BILLING_UNAVAILABLE = "Billing is unavailable. Please try later.";
 
     private Application app;
 
@@ -127,14 +135,19 @@ public class SubscriptionTest {
         assertFalse(SubscriptionManagerService.shouldHideStreaming());
     }
 
-    // H1: the upsell opens under its tag, shows no plan as bought and closes with RESULT_OK.
+    // H1: the upsell shows its plan cards; Play's billing service is absent, so no plan gets store
+    // details, nothing is granted, and close answers RESULT_OK.
     @Test
-    public void upsellOpensAndClosesWithoutGrantingAnything() {
+    public void upsellShowsPlansAndClosesWithoutGrantingAnything() {
         GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment upsell = activity.getSupportFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
-        assertNotNull(upsell);
+        View yearly = upsell.requireView().findViewById(R.id.relative_layout_yearly_sub_item_container);
+        View monthly = upsell.requireView().findViewById(R.id.relative_layout_monthly_sub_item_container);
+        assertTrue(yearly.isShown() && monthly.isShown());
+        assertNull(yearly.getTag());
+        assertNull(monthly.getTag());
         upsell.requireView().findViewById(R.id.btn_close).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -143,7 +156,7 @@ public class SubscriptionTest {
         assertNull(UserPreferences.getPurchaseToken());
     }
 
-    // H2: restore finds no purchase the billing service and Security accept, and says so.
+    // H2: restore finds no purchase (no billing service to ask) and says so.
     @Test
     public void restoreFindsNothingAndSaysSo() {
         GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
@@ -153,10 +166,10 @@ public class SubscriptionTest {
         upsell.requireView().findViewById(R.id.txt_restore_previous_in_app_purchase).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("No previous active purchases found!",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(BILLING_UNAVAILABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(UserPreferences.getSubscriptionExpiryDate());
+        assertNull(UserPreferences.getPurchaseToken());
+        assertFalse(activity.isFinishing());
     }
 
     // H3: manage subscription without a subscription offers the upsell instead.
@@ -174,20 +187,67 @@ public class SubscriptionTest {
         assertEquals("You don't have any active subscription as of now, would you like to buy one?",
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent upsell = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(GW_UpsellActivity.class.getName(), upsell.getComponent().getClassName());
     }
 
-    // H4: the annual upgrade reaches the billing stand-in, which sells nothing.
+    // H3: with the server's billing date in force, manage subscription opens; billing cannot name
+    // the current plan, so it says so and offers no plan switch.
     @Test
-    public void annualUpgradeGrantsNothing() {
-        GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
-        final boolean[] purchased = new boolean[1];
+    public void manageSubscriptionOpensForServerSubscription() {
+        UserPreferences.setAuthToken("token");
+        UserPreferences.setSubscriptionExpiryDate(date(30));
+        GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileSettingsFragment fragment = (ProfileSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.profile_frag);
 
-        activity.upgradeSubToAnnual((skuDetails, purchaseToken) -> purchased[0] = purchaseToken != null);
+        fragment.requireView().findViewById(R.id.manage_subscription).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(purchased[0]);
+        Fragment manage = fragment.getChildFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
+        assertTrue(manage instanceof ManageSubscriptionFragment);
+        assertEquals(BILLING_UNAVAILABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(manage.requireView().findViewById(R.id.change_sub_plan).isShown());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // H3: the cancel survey walks its four steps and ends on the Play subscriptions page for the
+    // purchased SKU.
+    @Test
+    public void cancelSurveyEndsOnPlaySubscriptionsPage() {
+        UserPreferences.setPurchasedSkuId("gway_1month_399_7daytrial");
+        CancelSubscriptionActivity activity = Robolectric.buildActivity(CancelSubscriptionActivity.class).setup().get();
+        for (int step = 1; step <= 4; step++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (step == 2) {
+                RadioGroup reasons = activity.findViewById(R.id.cancel_reason_selection_group);
+                reasons.check(R.id.too_expensive_selection_button);
+            }
+            activity.findViewById(R.id.next_button).performClick();
+        }
+
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=gway_1month_399_7daytrial&package="
+                + BuildConfig.APPLICATION_ID, play.getDataString());
+        assertTrue(activity.isFinishing());
+        assertFalse(SubscriptionManagerService.hasValidSubscription());
+    }
+
+    // H4: tapping the My-Day annual upgrade card asks billing, which is unavailable; nothing is sold.
+    @Test
+    public void annualUpgradeCardGrantsNothing() {
+        GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
+        NyNyUpsellCardViewFragment card = NyNyUpsellCardViewFragment.getInstance(new NYNY2019UpsellBean());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        card.requireView().findViewById(R.id.nyny_promo_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(BILLING_UNAVAILABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(UserPreferences.getPurchaseToken());
         assertFalse(SubscriptionManagerService.hasValidSubscription());
     }
 

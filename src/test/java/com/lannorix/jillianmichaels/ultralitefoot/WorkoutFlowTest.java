@@ -1,12 +1,12 @@
 package com.lannorix.jillianmichaels.ultralitefoot;
 
-import android.app.AlertDialog;
+import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -16,14 +16,13 @@ import androidx.fragment.app.Fragment;
 
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.activities.GW_MainActivity;
-import com.evsatec.galloway.activities.GW_UpsellActivity;
-import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
 import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
 import com.evsatec.galloway.fragments.GW_CardioCountdownFragment;
 import com.evsatec.galloway.fragments.GW_WorkoutCompletionFrag;
 import com.evsatec.galloway.fragments.GW_WorkoutSettingsFrag;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.engine.utils.UtilityMethods;
 import com.lannorix.jillianmichaels.fragments.CardioCountdownFragment;
 import com.lannorix.jillianmichaels.fragments.VisualWorkoutContainerFragment;
 import com.lannorix.jillianmichaels.fragments.WorkoutCompletionFragment;
@@ -31,9 +30,7 @@ import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.ExecutionSet;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
-import com.lannorix.jillianmichaels.model.history.CompletedWorkout;
 import com.lannorix.jillianmichaels.services.LoloLocationService;
-import com.lannorix.jillianmichaels.services.WorkoutUploadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,42 +41,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.subjects.Subject;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Workout player jobs: start from the preview (D2), playback on the bundled database and
- * stylesheets (E1-E4, E6), completion in the background (E7), return to main (E8), saving and
- * uploading the result (F1, F2) and the review prompt (F6). The counting engines run on their
- * own threads against the wall clock, so the workouts are shortened to a few seconds first.
+ * Workout player jobs on the bundled database and stylesheets: the visual sequence (E1), audio
+ * cues (E2), a timed run to its end (E3), the cardio countdown with GPS (E4), controls and the
+ * settings overlay (E6), completion in the background (E7) and return to main (E8). The counting
+ * engines run on their own threads against the wall clock, so the workouts are shortened to a few
+ * seconds first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutFlowTest {
 
     /** Quick Start: one run of 30 minutes, free. */
     private static final int QUICK_START = 2275;
-    /** Half marathon program, paid only. */
-    private static final int PAID_ROUTINE = 2501;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServerSession session;
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric's media player plays every clip as 300 ms long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        giveMediaDurations(app);
         session = new ServerSession().start();
         UserPreferences.setUserCardioRatioKey(1);
         UserPreferences.setUserIntensityOffset(0);
@@ -90,36 +82,6 @@ public class WorkoutFlowTest {
     @After
     public void tearDown() {
         session.stop();
-    }
-
-    // ---------------------------------------------------------------- D2
-
-    @Test
-    public void d2_paidOnlyRoutineOpensTheUpsellInsteadOfTheWorkout() {
-        GW_WorkoutPreviewActivity preview = openPreview(PAID_ROUTINE);
-
-        preview.findViewById(R.id.start_workout_button).performClick();
-        ServerSession.idle();
-
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(GW_UpsellActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void d2_secondWorkoutWithin24HoursOpensTheUpsell() {
-        ActivityController<GW_WorkoutViewActivity> first = startWorkout(QUICK_START, 2);
-        runUntil(() -> completionFragment(first.get()) != null, 20000);
-        ((WorkoutViewActivity) first.get()).endWorkout();
-        shadowOf(app).clearNextStartedActivities();
-
-        GW_WorkoutPreviewActivity preview = openPreview(QUICK_START);
-        preview.findViewById(R.id.start_workout_button).performClick();
-        ServerSession.idle();
-
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(GW_UpsellActivity.class.getName(), next.getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- E1-E4, E6
@@ -159,30 +121,35 @@ public class WorkoutFlowTest {
     }
 
     @Test
-    public void e4_outdoorModeBindsTheLocationServiceAndShowsThePace() {
+    public void e4_outdoorRunShowsTheGpsSpeedAsCurrentPace() {
         UserPreferences.setOutdoorSelected(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Robolectric runs no bound service by itself: bindService gets the real service's binder
         Intent bind = new Intent(app, LoloLocationService.class);
         LoloLocationService service = Robolectric.buildService(LoloLocationService.class, bind).create().get();
-        LoloLocationService.LoloBinder binder = (LoloLocationService.LoloBinder) service.onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LoloLocationService.class), binder);
+                new ComponentName(app, LoloLocationService.class), service.onBind(bind));
 
-        ActivityController<GW_WorkoutViewActivity> controller = startWorkout(QUICK_START, 30);
-        GW_WorkoutViewActivity activity = controller.get();
+        GW_WorkoutViewActivity activity = startWorkout(QUICK_START, 30).get();
         runUntil(() -> activity.getSpeedSubject() != null, 10000);
-
+        ServerSession.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_view_bottomsheet).getVisibility());
-        Location fix = new Location("gps");
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.37);
         fix.setLongitude(4.89);
         fix.setSpeed(3.0f);
         fix.setAccuracy(10f);
-        // the service's fused-location callback is what feeds these streams on a device
-        ((Subject<Location>) binder.getSpeedObservable()).onNext(fix);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
         ServerSession.idle();
 
+        // the service smooths the speed: the first fix counts for a third of it
         TextView currentPace = activity.findViewById(R.id.current_pace_text);
-        assertFalse(currentPace.getText().toString().equals(app.getString(R.string.workout_view_pace_placeholder)));
+        assertEquals(UtilityMethods.speedStringForSpeedMPS(1.0), currentPace.getText().toString());
         activity.endWorkout();
     }
 
@@ -206,7 +173,7 @@ public class WorkoutFlowTest {
         activity.endWorkout();
     }
 
-    // ---------------------------------------------------------------- E7, E8, F1, F2, F6
+    // ---------------------------------------------------------------- E7, E8
 
     @Test
     public void e7_workoutFinishingInTheBackgroundPostsTheCompletedNotification() {
@@ -220,73 +187,21 @@ public class WorkoutFlowTest {
     }
 
     @Test
-    public void e8_f1_f2_finishSavesTheResultUploadsItAndReturnsToThePlanTab() {
+    public void e8_finishOnTheCompletionScreenReturnsToThePlanTab() {
         ActivityController<GW_WorkoutViewActivity> controller = startWorkout(QUICK_START, 2);
         GW_WorkoutViewActivity activity = controller.get();
         runUntil(() -> completionFragment(activity) != null && completionFragment(activity).getView() != null, 20000);
-        int completedId = activity.getCurrentWorkoutTemplate().getCompletedWorkout().id;
 
         completionFragment(activity).getView().findViewById(R.id.finished_button).performClick();
         ServerSession.idle();
 
-        // E8: back on the main screen, plan tab
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(GW_MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(R.string.plan_title, main.getIntExtra(MainActivity.KEY_TAB_TO_OPEN, 0));
         assertTrue(activity.isFinishing());
-
-        // F1: the finished result is in the database
-        CompletedWorkout saved = DBSearchUtils.GetObjectWithID(CompletedWorkout.class, completedId);
-        assertTrue(saved.isFinished());
-
-        // F2: the upload service gets the id and the stand-in server stores the workout
-        List<Intent> started = session.runApi();
-        Intent upload = null;
-        for (Intent intent : started)
-            if (intent.getComponent().getClassName().equals(WorkoutUploadService.class.getName()))
-                upload = intent;
-        assertNotNull(upload);
-        assertEquals(completedId, upload.getIntArrayExtra(WorkoutUploadService.BACKGROUND_MEDIA_ID_ARRAY_EXTRA)[0]);
-        Robolectric.buildIntentService(WorkoutUploadService.class, upload).create().handleIntent();
-        session.runApi();
-        assertTrue(DBSearchUtils.GetObjectWithID(CompletedWorkout.class, completedId).uploaded);
-    }
-
-    @Test
-    public void f6_reviewPromptAfterEnoughWorkoutsOpensTheStore() {
-        UserPreferences.setShowReviewOnNumberWorkouts(1);
-        ActivityController<GW_WorkoutViewActivity> controller = startWorkout(QUICK_START, 2);
-        runUntil(() -> completionFragment(controller.get()) != null, 20000);
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ServerSession.idle();
-
-        Intent store = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().endsWith("id=" + app.getPackageName()));
-        assertEquals(BuildConfig.VERSION_NAME, UserPreferences.getLastReviewedVersion());
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /**
-     * Opens the program preview the way GenericParentActivity.openWorkoutPreviewActivity does and
-     * waits until its start button is shown.
-     */
-    private GW_WorkoutPreviewActivity openPreview(int routineId) {
-        Intent intent = new Intent(app, GW_WorkoutPreviewActivity.class);
-        intent.putExtra("extra_routine_id", routineId);
-        intent.putExtra("extra_day_num", 1);
-        GW_WorkoutPreviewActivity preview = Robolectric.buildActivity(GW_WorkoutPreviewActivity.class, intent).setup().get();
-        runUntil(() -> {
-            session.runApi();
-            View start = preview.findViewById(R.id.start_workout_button);
-            return start != null && start.getVisibility() == View.VISIBLE;
-        }, 10000);
-        return preview;
-    }
 
     /**
      * The workout screen as WorkoutPreviewableBaseActivity.openWorkoutView opens it, with the
@@ -321,6 +236,25 @@ public class WorkoutFlowTest {
 
     private static CompoundButton playButton(WorkoutViewActivity activity) {
         return activity.findViewById(R.id.play_btn);
+    }
+
+    /**
+     * Robolectric's media player plays every clip as 300 ms long, except the engine's looping
+     * background tone (asset 20hz.mp3): Robolectric schedules a looping player's next round twice
+     * each time it comes round, which soon floods the player's looper, so the tone is made longer
+     * than any test. Assets are stored uncompressed in the resources apk, so an asset's descriptor
+     * is told apart by its offset there.
+     */
+    static void giveMediaDurations(Application app) {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        DataSource tone;
+        try {
+            tone = DataSource.toDataSource("asset@" + app.getAssets().openFd("20hz.mp3").getStartOffset());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                new ShadowMediaPlayer.MediaInfo(source.equals(tone) ? 3_600_000 : 300, 0));
     }
 
     /**

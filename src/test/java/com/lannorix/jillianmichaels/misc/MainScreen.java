@@ -1,0 +1,104 @@
+package com.lannorix.jillianmichaels.misc;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.evsatec.galloway.R;
+import com.evsatec.galloway.activities.GW_MainActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The main screen as the launcher starts it for the signed-in user of a {@link ServerSession}.
+ */
+public class MainScreen {
+
+    public final GW_MainActivity activity;
+    private final ServerSession server;
+
+    public MainScreen(ServerSession server) {
+        this.server = server;
+        activity = Robolectric.buildActivity(GW_MainActivity.class, new Intent(server.app, GW_MainActivity.class)).setup().get();
+        settle();
+    }
+
+    /** Runs the API calls the screens started until none is left. */
+    public void settle() {
+        server.runApi();
+    }
+
+    public void selectTab(int titleRes) {
+        TabLayout tabs = activity.findViewById(R.id.main_tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (activity.getString(titleRes).equals(tabs.getTabAt(i).getTag())) {
+                ((View) tabs.getTabAt(i).view).performClick();
+            }
+        }
+        settle();
+    }
+
+    public void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        settle();
+    }
+
+    public void click(int id) {
+        click(activity.findViewById(id));
+    }
+
+    public <T extends Fragment> T find(Class<T> type) {
+        return find(activity, type);
+    }
+
+    /** The first added fragment of the type anywhere under the activity. */
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        T found = find(activity.getSupportFragmentManager(), type);
+        assertNotNull(type.getSimpleName() + " not shown", found);
+        return found;
+    }
+
+    public <T extends Fragment> T findOrNull(Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    /** Every added fragment of the type under the activity. */
+    public <T extends Fragment> java.util.List<T> findAll(Class<T> type) {
+        java.util.List<T> all = new java.util.ArrayList<>();
+        collect(activity.getSupportFragmentManager(), type, all);
+        return all;
+    }
+
+    private static <T extends Fragment> void collect(FragmentManager manager, Class<T> type, java.util.List<T> all) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment.isAdded()) {
+                if (type.isInstance(fragment)) {
+                    all.add(type.cast(fragment));
+                }
+                collect(fragment.getChildFragmentManager(), type, all);
+            }
+        }
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return type.cast(fragment);
+            }
+            if (fragment.isAdded()) {
+                T inner = find(fragment.getChildFragmentManager(), type);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,300 @@
+package com.lannorix.jillianmichaels.ultralitefoot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.evsatec.galloway.R;
+import com.evsatec.galloway.activities.GW_UpsellActivity;
+import com.evsatec.galloway.activities.GW_WorkoutHistoryActivity;
+import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
+import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
+import com.evsatec.galloway.fragments.WorkoutHistoryListContainerFrag;
+import com.lannorix.jillianmichaels.db.DBSearchUtils;
+import com.lannorix.jillianmichaels.model.WorkoutActivity;
+import com.lannorix.jillianmichaels.model.WorkoutTemplate;
+import com.lannorix.jillianmichaels.model.history.CompletedActivity;
+import com.lannorix.jillianmichaels.model.history.CompletedWorkout;
+import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
+import com.lannorix.jillianmichaels.services.WorkoutUploadService;
+import com.evsatec.galloway.fragments.GW_WorkoutHistoryItemDetailFrag;
+import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.fragments.WorkoutPreviewFragment;
+import com.lannorix.jillianmichaels.misc.ServerSession;
+import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
+import com.lannorix.jillianmichaels.webapis.WebApiResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * Program preview, starting a workout, completion and history (jobs D1-D5, F1-F6) against the
+ * stand-in server and the bundled workout database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class PreviewAndHistoryTest {
+
+    /** 5K Program: 3 weeks, templates 20011-20019. */
+    private static final int FIVE_K = 2001;
+    /** Half Marathon Program, paid only. */
+    private static final int HALF_MARATHON = 2501;
+    /** Quick Start, a free run. */
+    private static final int QUICK_START = 2275;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServerSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new ServerSession().start();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void d1_previewMarksTheWorkoutsCompletedOnTheServer() throws Exception {
+        int serverId = uploadedToServer(FIVE_K, 20011, 1);
+
+        GW_WorkoutPreviewActivity preview = openPreview(FIVE_K);
+
+        RecyclerView weeks = preview.findViewById(R.id.workout_preview_list_fragment);
+        assertEquals(3, weeks.getAdapter().getItemCount());
+        RecyclerView firstWeek = weeks.getChildAt(0).findViewById(R.id.rv_sub_item);
+        View day1 = firstWeek.getChildAt(0);
+        assertEquals(View.VISIBLE, day1.findViewById(R.id.tick).getVisibility());
+        assertEquals(View.GONE, firstWeek.getChildAt(1).findViewById(R.id.tick).getVisibility());
+
+        // a completed day opens its result from the server
+        day1.performClick();
+        session.runApi();
+        Fragment detail = preview.getSupportFragmentManager()
+                .findFragmentByTag(GW_WorkoutHistoryItemDetailFrag.class.getSimpleName());
+        assertNotNull(detail);
+    }
+
+    @Test
+    public void d2_startChecksTheMediaAndOpensTheWorkoutView() {
+        GW_WorkoutPreviewActivity preview = openPreview(FIVE_K);
+        tapDay(preview, 0);
+        preview.findViewById(R.id.start_workout_button).performClick();
+
+        // the system runs the queued media calculation; all of this template's media is bundled
+        runMissingMediaCalculation(20011);
+
+        Intent workout = startedActivity(GW_WorkoutViewActivity.class);
+        assertEquals(20011, workout.getIntExtra("extra_data_template_id", -1));
+        assertTrue(workout.hasExtra("extra_data_exercise_list"));
+        assertFalse(workout.getBooleanExtra("extra_key_needs_ble_connection", true));
+        assertEquals(20011, ((UltraliteFootApplication) app).getCurrentWorkout().id);
+    }
+
+    @Test
+    public void d2_paidOnlyProgramWithoutSubscriptionOpensTheUpsell() {
+        GW_WorkoutPreviewActivity preview = openPreview(HALF_MARATHON);
+        // opening a paid-only program already asks for the purchase
+        assertNotNull(startedActivity(GW_UpsellActivity.class));
+        shadowOf(app).clearNextStartedActivities();
+
+        tapDay(preview, 0);
+        preview.findViewById(R.id.start_workout_button).performClick();
+        runDbQueries();
+
+        assertNotNull(startedActivity(GW_UpsellActivity.class));
+        assertNull(startedActivity(GW_WorkoutViewActivity.class));
+    }
+
+    @Test
+    public void d2_secondWorkoutWithin24HoursOpensTheUpsell() {
+        finishedLocally(20011);
+        GW_WorkoutPreviewActivity preview = openPreview(FIVE_K);
+        tapDay(preview, 1);
+        preview.findViewById(R.id.start_workout_button).performClick();
+        runDbQueries();
+
+        assertNotNull(startedActivity(GW_UpsellActivity.class));
+    }
+
+    @Test
+    public void f2_finishedWorkoutIsUploadedAndMarked() throws Exception {
+        CompletedWorkout done = finishedLocally(20011);
+
+        CompletedWorkout.UploadMissingWorkouts(app);
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(WorkoutUploadService.class.getName(), upload.getComponent().getClassName());
+        assertEquals(done.id, upload.getIntArrayExtra(WorkoutUploadService.BACKGROUND_MEDIA_ID_ARRAY_EXTRA)[0]);
+        Robolectric.buildIntentService(WorkoutUploadService.class, upload).create().handleIntent();
+
+        assertTrue(DBSearchUtils.GetObjectWithID(CompletedWorkout.class, done.id).uploaded);
+        JSONObject history = new JSONObject(session.call(
+                UltralitefootAPIService.WEB_SERVICE_TYPES.WS_FETCH_WORKOUT_HISTORY, null).getJsonResponseString());
+        assertEquals(20011, history.getJSONObject("data").getJSONArray("program_items").getJSONObject(0)
+                .getJSONArray("completed_workouts").getJSONObject(0).getInt("workout_template_id"));
+    }
+
+    @Test
+    public void f4_historyListsFreeRunsAndDeletesOne() throws Exception {
+        uploadedToServer(QUICK_START, QUICK_START, 1);
+        GW_WorkoutHistoryActivity history = Robolectric.buildActivity(GW_WorkoutHistoryActivity.class).setup().get();
+        session.runApi();
+        runDbQueries();
+
+        ViewPager2 pager = history.findViewById(R.id.pro_and_run_viewPager);
+        pager.setCurrentItem(1, false);
+        runDbQueries();
+        Fragment detail = null;
+        // the free-run page lists the run; tapping it opens its details from the server
+        for (Fragment page : history.getSupportFragmentManager()
+                .findFragmentByTag(WorkoutHistoryListContainerFrag.class.getSimpleName()).getChildFragmentManager().getFragments()) {
+            if (page.getView() != null && page.isResumed()) {
+                RecyclerView list = page.getView().findViewById(R.id.recyclerview);
+                list.getChildAt(0).performClick();
+            }
+        }
+        session.runApi();
+        runDbQueries();
+        detail = history.getSupportFragmentManager().findFragmentByTag(GW_WorkoutHistoryItemDetailFrag.class.getSimpleName());
+        assertNotNull(detail);
+
+        detail.getView().findViewById(R.id.delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        session.runApi();
+        runDbQueries();
+
+        JSONObject left = new JSONObject(session.call(
+                UltralitefootAPIService.WEB_SERVICE_TYPES.WS_FETCH_WORKOUT_HISTORY, null).getJsonResponseString());
+        assertEquals(0, left.getJSONObject("data").getJSONArray("free_run_items").length());
+        assertNull(history.getSupportFragmentManager().findFragmentByTag(GW_WorkoutHistoryItemDetailFrag.class.getSimpleName()));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+
+    /** Taps the n-th day of the first week and waits for its template page. */
+    private void tapDay(GW_WorkoutPreviewActivity preview, int n) {
+        RecyclerView weeks = preview.findViewById(R.id.workout_preview_list_fragment);
+        RecyclerView firstWeek = weeks.getChildAt(0).findViewById(R.id.rv_sub_item);
+        firstWeek.getChildAt(n).performClick();
+        runDbQueries();
+    }
+
+    /** Runs the calculation the preview enqueued, as the system runs a JobIntentService's work. */
+    private void runMissingMediaCalculation(int templateId) {
+        WorkoutTemplate template = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
+        Intent work = new Intent(app, MissingMediaCalculatorService.class).setAction("workout_calc")
+                .putExtra("workout_template_id", templateId)
+                .putExtra("workout_exercise_ids", template.getChosenExerciseList());
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(MissingMediaCalculatorService.class).create().get(),
+                "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, work));
+        runDbQueries();
+    }
+
+    private Intent startedActivity(Class<?> activityClass) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activityClass.getName()))
+                return next;
+        }
+        return null;
+    }
+
+    /**
+     * A workout of the template finished on this device: the record the template creates when
+     * it starts, one activity done, then finished (as WorkoutTemplate.start/stop do it).
+     */
+    private CompletedWorkout finishedLocally(int templateId) {
+        WorkoutTemplate template = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
+        WorkoutActivity activity = template.workoutActivities().get(0);
+        WorkoutTemplate owner = activity.workout_segment.workout_template;
+        CompletedWorkout done = CompletedWorkout.createCompletedWorkoutForTemplate(owner);
+        ReflectionHelpers.setField(owner, "_completedWorkout", done);
+        CompletedActivity.createCompletedActivityForActivity(activity);
+        done.finished();
+        return done;
+    }
+
+    /** Opens the preview as GenericParentActivity.openWorkoutPreviewActivity does. */
+    private GW_WorkoutPreviewActivity openPreview(int routineId) {
+        Intent intent = new Intent(app, GW_WorkoutPreviewActivity.class);
+        intent.putExtra("extra_day_num", (Integer) null);
+        intent.putExtra("extra_routine_id", routineId);
+        intent.putExtra("key_disable_uncompleted_workouts", false);
+        GW_WorkoutPreviewActivity preview = Robolectric.buildActivity(GW_WorkoutPreviewActivity.class, intent).setup().get();
+        session.runApi();
+        runDbQueries();
+        return preview;
+    }
+
+    /** The app's DB queries run on AsyncTask threads; this lets them finish and deliver. */
+    private static void runDbQueries() {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * A workout of the template as another device of this user uploaded it: the body the
+     * server takes (Base64 of a JSON array, as CompletedWorkout.exportBinaryData writes it).
+     */
+    private int uploadedToServer(int routineId, int templateId, int day) throws Exception {
+        long end = System.currentTimeMillis() / 1000;
+        JSONObject workout = new JSONObject().put("object_id", "seed-" + templateId).put("routine_id", routineId)
+                .put("routine_name", "5K Program").put("workout_template_id", templateId).put("day_number", day)
+                .put("started_at_seconds", end - 1800).put("ended_at_seconds", end);
+        File file = new File(app.getFilesDir(), "seed.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Base64.getEncoder().encode(new JSONArray().put(workout).toString().getBytes(StandardCharsets.UTF_8)));
+        }
+        final WebApiResponse[] reply = new WebApiResponse[1];
+        Intent intent = new Intent(Intent.ACTION_SYNC, null, app, UltralitefootAPIService.class);
+        intent.putExtra("WS_Type", UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_COMPLETED_WORKOUT.ordinal());
+        intent.putExtra("filePath", file.getAbsolutePath());
+        intent.putExtra("status_reciever", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                reply[0] = resultData.getParcelable("web_api_response");
+            }
+        });
+        Robolectric.buildIntentService(UltralitefootAPIService.class, intent).create().handleIntent();
+        return new JSONObject(reply[0].getJsonResponseString()).getJSONArray("ids").getInt(0);
+    }
+}
