@@ -138,7 +138,10 @@ INSERT INTO exercise_mode (id, name) VALUES (1, 'Cardio');
 INSERT INTO exercise_category (id, name, exercise_mode_id) VALUES (1, 'Running', 1), (2, 'Rebounding', 1);
 INSERT INTO equipment_category (id, name, viewable) VALUES (1, 'None', 0);
 INSERT INTO equipment (id, name, uses_weight, show_on_fitness_profile, machine, equipment_category_id, description)
-  VALUES (1, 'No equipment', 0, 0, 0, 1, ''), (2, 'Rebounder', 0, 1, 0, 1, 'Mini trampoline with a jump sensor');
+  VALUES (1, 'No equipment', 0, 0, 0, 1, ''), (2, 'Rebounder', 0, 1, 0, 1, 'Mini trampoline with a jump sensor'),
+  -- treadmill: GenericParentActivity's GPS dialog adds 19000, the workout mode card (GW_ModeCardFrag) adds 258015
+  (19000, 'Treadmill', 0, 0, 1, 1, 'Running indoors on a treadmill'),
+  (258015, 'Treadmill', 0, 0, 1, 1, 'Running indoors on a treadmill');
 INSERT INTO intensity_style (id, name) VALUES (1, 'cardio');
 INSERT INTO execution_style (id, name) VALUES (1, 'timed');
 INSERT INTO segment_type (id, name) VALUES (1, 'Main');
@@ -152,7 +155,9 @@ INSERT INTO style (id, name, graphable, rateable) VALUES
   (23, 'streaming_audio_no_music', 0, 1);
 -- run/walk ratios (seconds) by level
 INSERT INTO cardio_ratio (id, level, exercise_interval, rest_interval) VALUES
-  (1, 1, 30, 30), (2, 2, 60, 30), (3, 3, 120, 30), (4, 4, 240, 30), (5, 5, 300, 30);
+  (1, 1, 30, 30), (2, 2, 60, 30), (3, 3, 120, 30), (4, 4, 240, 30), (5, 5, 300, 30),
+  -- the fallback CardioRatio.defaultRatio() loads by id
+  (159, 1, 30, 30);
 
 -- ---------------------------------------------------------------- exercises
 INSERT INTO exercise (id, name, compound, alternating, unilateral, equipment_id, exercise_category_id, cadence_id,
@@ -160,17 +165,29 @@ INSERT INTO exercise (id, name, compound, alternating, unilateral, equipment_id,
   (100841, 'Run', 0, 0, 0, 1, 1, 1, 1, 1),
   (100842, 'Walk', 0, 0, 0, 1, 1, 1, 1, 1),
   (100850, 'Rebounder Jumps', 0, 0, 0, 2, 2, 1, 1, 1),
-  (100860, 'Audio Run', 0, 0, 0, 1, 1, 1, 1, 1);
+  (100860, 'Audio Run', 0, 0, 0, 1, 1, 1, 1, 1),
+  -- the run and walk paces GallowayPreferences.gallowayRun/gallowayWalk/gallowayShuffleWalk look up by name
+  (100843, 'Galloway - Run', 0, 0, 0, 1, 1, 1, 1, 1),
+  (100844, 'Galloway - Walk', 0, 0, 0, 1, 1, 1, 1, 1),
+  (100845, 'Galloway - Shuffle Walk', 0, 0, 0, 1, 1, 1, 1, 1);
 -- intensity levels 1..10 per exercise (Execution.chosenIntensity picks the one equal to the adjusted level)
 WITH RECURSIVE lvl(v) AS (SELECT 1 UNION ALL SELECT v + 1 FROM lvl WHERE v < 10)
 INSERT INTO intensity (exercise_id, title, value, beats_per_minute, set_magnitude_percent, count_cadence_percent,
                        tempo_percent, rest_length_percent, incline_percent, resistance_percent, revs_per_minute,
                        miles_per_hour, miles_per_minute, met_value, hr_bpm_ratio)
   SELECT e.id, 'Level ' || v, v, 60, 100, 100, 100, 100, 0, 100, 0,
-         CASE WHEN e.id = 100842 THEN 2.5 + v * 0.2 ELSE 4 + v * 0.5 END,
-         (CASE WHEN e.id = 100842 THEN 2.5 + v * 0.2 ELSE 4 + v * 0.5 END) / 60.0,
-         CASE WHEN e.id = 100842 THEN 3.0 + v * 0.2 ELSE 6 + v * 0.6 END, 1
-  FROM exercise e, lvl;
+         CASE WHEN e.id IN (100842, 100844, 100845) THEN 2.5 + v * 0.2 ELSE 4 + v * 0.5 END,
+         (CASE WHEN e.id IN (100842, 100844, 100845) THEN 2.5 + v * 0.2 ELSE 4 + v * 0.5 END) / 60.0,
+         CASE WHEN e.id IN (100842, 100844, 100845) THEN 3.0 + v * 0.2 ELSE 6 + v * 0.6 END, 1
+  FROM exercise e, lvl WHERE e.id <> 100843;
+-- 'Galloway - Run' holds the pace ladder GallowayPreferences.runPaceString indexes around its middle (32)
+WITH RECURSIVE lvl(v) AS (SELECT 1 UNION ALL SELECT v + 1 FROM lvl WHERE v < 64)
+INSERT INTO intensity (exercise_id, title, value, beats_per_minute, set_magnitude_percent, count_cadence_percent,
+                       tempo_percent, rest_length_percent, incline_percent, resistance_percent, revs_per_minute,
+                       miles_per_hour, miles_per_minute, met_value, hr_bpm_ratio)
+  SELECT 100843, 'Level ' || v, v, 60, 100, 100, 100, 100, 0, 100, 0, 3.5 + v * 0.125, (3.5 + v * 0.125) / 60.0,
+         4 + v * 0.15, 1
+  FROM lvl;
 INSERT INTO encouragement (id, intensity, exercise_id) VALUES (1, 5, 100841), (2, 5, 100842), (3, 5, 100850);
 -- one pool (run or walk) so the run activities can be swapped
 INSERT INTO exercise_pool (id, name, trainer_id, exercise_category_id) VALUES (1, 'Run or walk', 100070, 1);
@@ -297,7 +314,7 @@ INSERT INTO routine_group_item (routine_group_id, item_type, item_id, routine_id
 INSERT INTO workout_template (id, routine_id, sequence_number, suggested_day, "desc", detail_desc,
                               approximate_length, style_id, streaming_duration)
   SELECT tid, rid, day, day, 'Day ' || day, '', CAST(CASE WHEN units = 'minutes' THEN mag * mult ELSE 15 END AS INTEGER),
-         tstyle, 0 FROM plan;
+         COALESCE(tstyle, style), 0 FROM plan;  -- WorkoutTemplate.getStyleName loads the template's style by id
 INSERT INTO workout_segment (id, workout_template_id, segment_type_id, sequence) SELECT tid, tid, 1, 1 FROM plan;
 INSERT INTO workout_activity (id, style_id, workout_sequence, streaming_timestamp, workout_segment_id,
                               primary_exercise_id, version)
@@ -307,6 +324,12 @@ INSERT INTO exercise_pool_ordering (position, exercise_pool_id, workout_activity
 INSERT INTO execution (id, execution_style_id, workout_activity_id, intensity) SELECT tid, 1, tid, 5 FROM plan;
 INSERT INTO execution_set (id, units, rest, multiplier, position, magnitude, cadence_id, execution_id)
   SELECT tid, units, 0, mult, 1, mag, 1, tid FROM plan;
+
+-- a training program ends on race day (ProgressInfoFrag, GW_RoutineDescriptionFragment and the week preview look for it)
+UPDATE workout_template SET "desc" = 'RACE DAY!'
+  WHERE id IN (SELECT MAX(id) FROM workout_template
+               WHERE routine_id IN (SELECT item_id FROM routine_group_item WHERE routine_group_id IN (20, 43, 50))
+               GROUP BY routine_id);
 
 -- WorkoutDatabaseHelper.createAndValidateDB accepts the file only with at least DB_NUM_EXECUTIONS (66420)
 -- execution rows; the rest are rows without an activity.

@@ -530,15 +530,30 @@ public class ServerState {
             existing.addProperty("createdAt", dateString(new Date()));
             user.meals.add(existing);
         }
+        // The app posts snake_case keys (meal_type_id, consumed_at) and reads records back in camelCase.
         for (Map.Entry<String, JsonElement> entry : record.entrySet()) {
             if (!entry.getKey().equals("id")) {
-                existing.add(entry.getKey(), entry.getValue());
+                existing.add(camelCase(entry.getKey()), entry.getValue());
             }
         }
         if (!existing.has("consumedAt")) {
             existing.addProperty("consumedAt", dateString(new Date()));
         }
         return StandInServer.Reply.ok(wrap("meal_record", existing));
+    }
+
+    private static String camelCase(String key) {
+        StringBuilder out = new StringBuilder();
+        boolean upper = false;
+        for (char c : key.toCharArray()) {
+            if (c == '_') {
+                upper = true;
+            } else {
+                out.append(upper ? Character.toUpperCase(c) : c);
+                upper = false;
+            }
+        }
+        return out.toString();
     }
 
     private StandInServer.Reply deleteById(List<JsonObject> list, JsonObject body, String what) {
@@ -1114,6 +1129,9 @@ public class ServerState {
                 interaction.addProperty("id", (int) num(reward, "id"));
                 interaction.addProperty("num_views", 0);
                 cellData.add("interaction", interaction);
+                JsonObject tip = new JsonObject();
+                tip.addProperty("coupon_code", str(reward, "earned_coupon_code"));
+                cellData.add("tip", tip);
                 cards.add(card("earnedReward", cellData, 14, day));
             }
         }

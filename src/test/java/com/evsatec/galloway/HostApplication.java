@@ -3,8 +3,13 @@ package com.evsatec.galloway;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import com.lannorix.jillianmichaels.adapters.PreDownloadManager;
 import com.lannorix.jillianmichaels.db.WorkoutDatabaseHelper;
+import com.lannorix.jillianmichaels.engine.utils.GallowayPreferences;
+import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import com.lannorix.jillianmichaels.ultralitefoot.UltraliteFootApplication;
+import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
 import com.segment.analytics.Analytics;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +27,21 @@ public class HostApplication extends UltraliteFootApplication {
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(),
                 "com.lannorix.jillianmichaels.ultralitefoot.segmentAnalytics.SegmentAnalyticsCore"), "segmentAnalytics", null);
         ReflectionHelpers.setStaticField(WorkoutDatabaseHelper.class, "sHelper", null);
+        ReflectionHelpers.setStaticField(PreDownloadManager.class, "SINGLE_INSTANCE", null);
+        ReflectionHelpers.setStaticField(MissingMediaCalculatorService.class, "currentProcessingThread", null);
+        BackgroundWorkerThread worker = ReflectionHelpers.getStaticField(BackgroundWorkerThread.class, "backgroundWorkerThread");
+        if (worker != null) {
+            worker.quit();
+            ReflectionHelpers.setStaticField(BackgroundWorkerThread.class, "backgroundWorkerThread", null);
+        }
+        for (String cache : new String[] {"_lastActivity", "_lastSegment", "_lastEquipment", "_cachedAvailableEquipment",
+                "_cachedAvailableGymEquipment", "__exIdHash"}) {
+            ReflectionHelpers.setStaticField(UserPreferences.class, cache, null);
+        }
+        ReflectionHelpers.setStaticField(UserPreferences.class, "inSession", false);
+        ReflectionHelpers.setStaticField(UserPreferences.class, "needsServerDownload", true);
+        ReflectionHelpers.setStaticField(GallowayPreferences.class, "runExercise", null);
+        ReflectionHelpers.setStaticField(GallowayPreferences.class, "walkExercise", null);
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE, Manifest.permission.FOREGROUND_SERVICE,
                 Manifest.permission.SCHEDULE_EXACT_ALARM, Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);

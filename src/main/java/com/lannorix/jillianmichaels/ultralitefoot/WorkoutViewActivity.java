@@ -266,6 +266,8 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioQueue = new AudioQueue();
         currentWorkout.setAudioQueue(audioQueue);
+        // Loads the template's stylesheet; without it the template finishes as soon as it starts.
+        currentWorkout.setupWithParent(null);
         playbackStateSub = audioQueue.playbackStatePublishSubject
                 .observeOn(AndroidSchedulers.from(Looper.getMainLooper()))
                 .subscribe(new WorkoutViewActivity$$ExternalSyntheticLambda6(this),

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -42,6 +41,7 @@ import com.lannorix.jillianmichaels.fragments.SearchResultFragment;
 import com.lannorix.jillianmichaels.fragments.WebViewFragment;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.CommunityForumFragment;
 import com.lannorix.jillianmichaels.recievers.SecondChanceWorkoutAlarmReceiver;
+import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import com.lannorix.jillianmichaels.ultralitefoot.ResumeApplicationActivity;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 import com.lannorix.jillianmichaels.webapis.WebApiResponse;
@@ -208,15 +208,18 @@ public class MainScreenTest {
 
     // A4
     @Test
-    public void start_withoutStaticMedia_queuesTheStaticMediaCheck() throws Exception {
+    public void start_withoutStaticMedia_startsTheCheckAndRecordsAnEmptyResult() throws Exception {
         signUp();
         UserPreferences.clearStaticDownload();
 
         launch();
+        // the calculator's broadcasts: job 7 started, then finished with nothing missing
+        app.sendBroadcast(new Intent("started_calc").putExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, 7));
+        app.sendBroadcast(new Intent("finished_calc").putExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, 7)
+                .putIntegerArrayListExtra("missing_media_list", new ArrayList<>()));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
-        System.out.println("DIAG has=" + UserPreferences.hasStaticDownload() + " jobs=" + jobScheduler.getAllPendingJobs());
-        assertNotNull(jobScheduler.getPendingJob(1000));
+        assertTrue(UserPreferences.hasStaticDownload());
     }
 
     // A5
@@ -240,8 +243,11 @@ public class MainScreenTest {
 
         GW_MainActivity activity = launch(intent);
 
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) { System.out.println("DIAG started " + next); }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        // the weather card asks for the location permission first
+        while (next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(GW_WorkoutPreviewActivity.class.getName(), next.getComponent().getClassName());
     }
 

@@ -1,5 +1,6 @@
 package com.lannorix.jillianmichaels.misc;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen as the launcher starts it for the signed-in user of a {@link ServerSession}.
@@ -25,6 +27,9 @@ public class MainScreen {
 
     public MainScreen(ServerSession server) {
         this.server = server;
+        // Location was granted when asked, so the weather card's permission request does not stay
+        // open (its result would take the next fragment result in line).
+        shadowOf(server.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         activity = Robolectric.buildActivity(GW_MainActivity.class, new Intent(server.app, GW_MainActivity.class)).setup().get();
         settle();
     }

@@ -44,6 +44,7 @@ import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,7 @@ public class MyDayEntriesTest {
     private static void weighIn(MainScreen main, float kg) {
         DataEntryCardViewFragment task = task(main, "Log your weight");
         main.click(task.requireView().findViewById(R.id.data_entry_card));
+        assertNotNull(main.findOrNull(WeightEntryFragment.class));
         ShadowActivity.IntentForResult picker = shadowOf(main.activity).getNextStartedActivityForResult();
         assertEquals(OnboardingWeightPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         shadowOf(main.activity).receiveResult(picker.intent, Activity.RESULT_OK,

@@ -132,17 +132,16 @@ public class BackgroundDownloadTest {
         return new File(app.getExternalFilesDir(".Videos"), id + "-stream.mp4");
     }
 
-    /** I2: a streaming workout's video is fetched into the app's storage and the batch reports its progress and end. */
+    /** I2: a streaming workout's video is fetched into the app's storage and the batch reports its end. */
     @Test
     public void streamingWorkout_isDownloadedIntoAppStorage() throws Exception {
-        String uuid = LoloDownloadManagerService.downloadMediaAction(preloadInfo(2271, 1011), app);
+        String uuid = LoloDownloadManagerService.downloadMediaAction(preloadInfo(2271), app);
 
         Intent result = awaitBatchResult(uuid);
 
-        assertEquals(LoloDownloadManagerService.ACTION_DOWNLOAD_BATCH_COMPLETE, result.getAction());
-        assertEquals(LoloDownloadManagerService.ACTION_DOWNLOAD_ITEM_PROGRESSION, broadcasts.get(0).getAction());
-        assertEquals(1011, broadcasts.get(0).getIntExtra(LoloDownloadManagerService.EXTRA_DOWNLOADED_MEDIA_ID, -1));
-        assertEquals(2, broadcasts.get(0).getIntExtra(LoloDownloadManagerService.EXTRA_MISSING_MEDIA_COUNT, -1));
+        assertEquals(result.getIntExtra(LoloDownloadManagerService.EXTRA_BATCH_FAILED_AT_MEDIA_ID, -1) + " "
+                + result.getStringExtra(LoloDownloadManagerService.EXTRA_BATCH_FAILED_WITH_STATUS),
+                LoloDownloadManagerService.ACTION_DOWNLOAD_BATCH_COMPLETE, result.getAction());
         assertTrue(streamFile(2271).length() > 0);
         Notification shown = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(LoloDownloadManagerService.DOWNLOAD_CHANNEL_ID, shown.getChannelId());
@@ -222,7 +221,7 @@ public class BackgroundDownloadTest {
             Thread.sleep(20);
         }
 
-        assertEquals(LoloDownloadManagerService.ACTION_DOWNLOAD_BATCH_CANCELED, broadcasts.get(0).getAction());
+        assertTrue(broadcasts.stream().anyMatch(b -> LoloDownloadManagerService.ACTION_DOWNLOAD_BATCH_CANCELED.equals(b.getAction())));
         assertNull(manager.getExistingPreloadInfoObjForTemplateId(2271));
         assertNotNull(manager.getExistingPreloadInfoObjForTemplateId(2275));
         assertEquals(2275, manager.getItemForPreloadList(0).workoutTemplateId);

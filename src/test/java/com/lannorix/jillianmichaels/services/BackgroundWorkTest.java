@@ -80,6 +80,8 @@ public class BackgroundWorkTest {
     }
 
     private Intent calculateStaticMedia() throws Exception {
+        // a new process: no calculation left over from an earlier test's app
+        org.robolectric.util.ReflectionHelpers.setStaticField(MissingMediaCalculatorService.class, "currentProcessingThread", null);
         List<Intent> received = collect(MissingMediaCalculatorService.ACTION_CALCULATION_STARTED,
                 MissingMediaCalculatorService.ACTION_CALCULATION_COMPLETE);
         MissingMediaCalculatorService service = Robolectric.buildService(MissingMediaCalculatorService.class).create().get();

@@ -9,6 +9,7 @@ import com.lannorix.jillianmichaels.model.CardioRatio;
 import com.lannorix.jillianmichaels.model.ExecutionSet;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +34,22 @@ public class CountingRulesTest {
     private static final int QUICK_START = 2275;
     private static final int MAGIC_MILE = 2271;
 
+    private final List<AudioQueue> queues = new ArrayList<>();
+
     @Before
     public void setUp() {
         WorkoutFlowTest.giveMediaDurations(RuntimeEnvironment.getApplication());
         UserPreferences.setUserIntensityOffset(0);
         UserPreferences.setOutdoorSelected(false);
         useRatio(1);
+    }
+
+    @After
+    public void tearDown() {
+        for (AudioQueue queue : queues)
+            if (!queue.isStopped())
+                queue.stop();
+        WorkoutFlowTest.clearEngine();
     }
 
     @Test
@@ -118,11 +129,14 @@ public class CountingRulesTest {
      * Starts the template the way the workout screen does, with its one set shortened to the
      * given magnitude.
      */
-    private static WorkoutTemplate play(int templateId, double magnitude) {
+    private WorkoutTemplate play(int templateId, double magnitude) {
         ActiveRecordParentObject.getStaticDao(ExecutionSet.class).updateRaw(
                 "UPDATE execution_set SET magnitude = ? WHERE id = ?", String.valueOf(magnitude), String.valueOf(templateId));
         WorkoutTemplate workout = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
-        workout.setAudioQueue(new AudioQueue());
+        AudioQueue queue = new AudioQueue();
+        queues.add(queue);
+        workout.setAudioQueue(queue);
+        workout.setupWithParent(null);
         workout.start();
         return workout;
     }

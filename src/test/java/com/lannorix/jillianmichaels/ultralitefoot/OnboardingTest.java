@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,12 +22,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.activities.GW_MainActivity;
 import com.evsatec.galloway.activities.GW_OnboardingActivity;
+import com.evsatec.galloway.activities.GW_ProfileSettingsActivity;
 import com.evsatec.galloway.activities.GW_SignUpActivity;
 import com.evsatec.galloway.fragments.GW_AboutYouFrag;
 import com.evsatec.galloway.fragments.GW_IntroFrag;
 import com.evsatec.galloway.fragments.GW_SignInFrag;
 import com.evsatec.galloway.fragments.GW_SignUpFrag;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.fragments.WebViewFragment;
 import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 
@@ -173,6 +177,19 @@ public class OnboardingTest {
         assertEquals("Password reset instructions were sent to ann@example.com.", ShadowToast.getTextOfLatestToast());
     }
 
+    // B2 / G4: the sign-in screen's privacy link shows the policy page from the app's assets.
+    @Test
+    public void signInPrivacyLinkShowsPolicy() {
+        GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
+
+        click(openSignIn(activity), R.id.privacy_policy_textview);
+
+        Fragment policy = current(activity);
+        assertEquals(WebViewFragment.class.getSimpleName(), policy.getTag());
+        ViewGroup container = policy.requireView().findViewById(R.id.web_view_container);
+        assertEquals("file:///android_asset/privacy_policy.html", shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
+    }
+
     @Test
     public void signInRejectsEmailWithoutAt() {
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
@@ -246,7 +263,7 @@ public class OnboardingTest {
         assertNull(UserPreferences.getAuthToken());
     }
 
-    // B5: a guest later registers through the in-app sign-up, keeping the guest's account.
+    // B5: a guest later registers from the profile's account row, keeping the guest's account.
     @Test
     public void guestRegistersThroughSignUpActivity() {
         GW_OnboardingActivity onboarding = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
@@ -254,7 +271,12 @@ public class OnboardingTest {
         StandInCalls.run();
         String guestToken = UserPreferences.getAuthToken();
 
-        GW_SignUpActivity signUpActivity = Robolectric.buildActivity(GW_SignUpActivity.class).setup().get();
+        GW_ProfileSettingsActivity profile = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.profile_user_name).performClick();
+        Intent signUpIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(GW_SignUpActivity.class.getName(), signUpIntent.getComponent().getClassName());
+        GW_SignUpActivity signUpActivity = Robolectric.buildActivity(GW_SignUpActivity.class, signUpIntent).setup().get();
         Fragment signUp = current(signUpActivity);
         assertTrue(signUp instanceof GW_SignUpFrag);
         fillAccount(signUp, "later@example.com", "password1", "password1");

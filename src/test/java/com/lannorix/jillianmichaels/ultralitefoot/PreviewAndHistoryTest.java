@@ -26,6 +26,7 @@ import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
 import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
 import com.evsatec.galloway.fragments.WorkoutHistoryListContainerFrag;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
+import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.WorkoutActivity;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 import com.lannorix.jillianmichaels.model.history.CompletedActivity;
@@ -78,6 +79,8 @@ public class PreviewAndHistoryTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: the app's DAOs (static, with object caches) belong to the last test's database
+        ActiveRecordParentObject.clearAllStaticDao();
         session = new ServerSession().start();
     }
 
@@ -109,6 +112,7 @@ public class PreviewAndHistoryTest {
 
     @Test
     public void d2_startChecksTheMediaAndOpensTheWorkoutView() {
+        System.err.println("DBG0 " + CompletedWorkout.getLastCompletedWorkout() + " " + app.getApplicationInfo().dataDir);
         GW_WorkoutPreviewActivity preview = openPreview(FIVE_K);
         tapDay(preview, 0);
         preview.findViewById(R.id.start_workout_button).performClick();
@@ -116,6 +120,7 @@ public class PreviewAndHistoryTest {
         // the system runs the queued media calculation; all of this template's media is bundled
         runMissingMediaCalculation(20011);
 
+        System.err.println("DBG1 " + CompletedWorkout.getLastCompletedWorkout() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + shadowOf(app).peekNextStartedActivity());
         Intent workout = startedActivity(GW_WorkoutViewActivity.class);
         assertEquals(20011, workout.getIntExtra("extra_data_template_id", -1));
         assertTrue(workout.hasExtra("extra_data_exercise_list"));
@@ -153,7 +158,6 @@ public class PreviewAndHistoryTest {
     public void f2_finishedWorkoutIsUploadedAndMarked() throws Exception {
         CompletedWorkout done = finishedLocally(20011);
 
-        CompletedWorkout.UploadMissingWorkouts(app);
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(WorkoutUploadService.class.getName(), upload.getComponent().getClassName());
         assertEquals(done.id, upload.getIntArrayExtra(WorkoutUploadService.BACKGROUND_MEDIA_ID_ARRAY_EXTRA)[0]);
@@ -187,8 +191,8 @@ public class PreviewAndHistoryTest {
         }
         session.runApi();
         runDbQueries();
-        detail = history.getSupportFragmentManager().findFragmentByTag(GW_WorkoutHistoryItemDetailFrag.class.getSimpleName());
-        assertNotNull(detail);
+        detail = history.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(detail instanceof GW_WorkoutHistoryItemDetailFrag);
 
         detail.getView().findViewById(R.id.delete_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -198,7 +202,8 @@ public class PreviewAndHistoryTest {
         JSONObject left = new JSONObject(session.call(
                 UltralitefootAPIService.WEB_SERVICE_TYPES.WS_FETCH_WORKOUT_HISTORY, null).getJsonResponseString());
         assertEquals(0, left.getJSONObject("data").getJSONArray("free_run_items").length());
-        assertNull(history.getSupportFragmentManager().findFragmentByTag(GW_WorkoutHistoryItemDetailFrag.class.getSimpleName()));
+        // the detail closes and the list is fetched again (now empty)
+        assertFalse(history.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GW_WorkoutHistoryItemDetailFrag);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -220,7 +225,7 @@ public class PreviewAndHistoryTest {
                 .putExtra("workout_exercise_ids", template.getChosenExerciseList());
         ReflectionHelpers.callInstanceMethod(Robolectric.buildService(MissingMediaCalculatorService.class).create().get(),
                 "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, work));
-        runDbQueries();
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
 
     private Intent startedActivity(Class<?> activityClass) {
@@ -243,7 +248,8 @@ public class PreviewAndHistoryTest {
         CompletedWorkout done = CompletedWorkout.createCompletedWorkoutForTemplate(owner);
         ReflectionHelpers.setField(owner, "_completedWorkout", done);
         CompletedActivity.createCompletedActivityForActivity(activity);
-        done.finished();
+        // the end of the workout: finished, exported and handed to the upload service
+        owner.uploadCompletedWorkout();
         return done;
     }
 
@@ -257,6 +263,20 @@ public class PreviewAndHistoryTest {
         session.runApi();
         runDbQueries();
         return preview;
+    }
+
+    /** Lets the app's background threads run and deliver to the main looper until the condition holds. */
+    private static void runUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not reached in 5 s", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The app's DB queries run on AsyncTask threads; this lets them finish and deliver. */

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -85,13 +86,22 @@ public class ProfileSettingsTest {
         return shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl();
     }
 
-    // G1: edit profile, then Done uploads user data and app prefs and closes with RESULT_OK.
+    // G1: edit profile's Save stores the new name and gender and returns to the list; Done uploads
+    // the changed user data and app prefs and closes with RESULT_OK.
     @Test
     public void editProfileUploadsAndCloses() {
         ProfileSettingsFragment fragment = open();
+        Fragment aboutYou = click(fragment, R.id.profile_user_name);
+        assertTrue(aboutYou instanceof GW_AboutYouFrag);
 
-        assertTrue(click(fragment, R.id.profile_user_name) instanceof GW_AboutYouFrag);
-        UserPreferences.setUserPrefsNeedUpload(true);
+        ((TextView) aboutYou.requireView().findViewById(R.id.first_name_selection).findViewById(R.id.main_text)).setText("Anna");
+        aboutYou.requireView().findViewById(R.id.male_button).performClick();
+        aboutYou.requireView().findViewById(R.id.continue_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Anna", UserPreferences.getFirstName());
+        assertEquals("Male", UserPreferences.getGender());
+        assertNull(fragment.getChildFragmentManager().findFragmentById(R.id.content_view));
+
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.settings_edit_done));
         List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
 

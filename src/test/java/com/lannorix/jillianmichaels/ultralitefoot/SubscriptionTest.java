@@ -193,7 +193,7 @@ public class SubscriptionTest {
     }
 
     // H3: with the server's billing date in force, manage subscription opens; billing cannot name
-    // the current plan, so it says so and offers no plan switch.
+    // the current plan, so it says so and shows no plan to switch to.
     @Test
     public void manageSubscriptionOpensForServerSubscription() {
         UserPreferences.setAuthToken("token");
@@ -208,7 +208,7 @@ public class SubscriptionTest {
         Fragment manage = fragment.getChildFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
         assertTrue(manage instanceof ManageSubscriptionFragment);
         assertEquals(BILLING_UNAVAILABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(manage.requireView().findViewById(R.id.change_sub_plan).isShown());
+        assertFalse(manage.requireView().findViewById(R.id.relative_layout_yearly_sub_item_container).isShown());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

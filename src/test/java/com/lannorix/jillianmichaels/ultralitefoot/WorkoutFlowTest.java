@@ -21,6 +21,7 @@ import com.evsatec.galloway.fragments.GW_CardioCountdownFragment;
 import com.evsatec.galloway.fragments.GW_WorkoutCompletionFrag;
 import com.evsatec.galloway.fragments.GW_WorkoutSettingsFrag;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
+import com.lannorix.jillianmichaels.engine.EventProcessing.EventProcessingQueue;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.engine.utils.UtilityMethods;
 import com.lannorix.jillianmichaels.fragments.CardioCountdownFragment;
@@ -31,6 +32,7 @@ import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.ExecutionSet;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 import com.lannorix.jillianmichaels.services.LoloLocationService;
+import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +44,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 
@@ -68,6 +73,7 @@ public class WorkoutFlowTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServerSession session;
+    private final List<ActivityController<GW_WorkoutViewActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -81,6 +87,12 @@ public class WorkoutFlowTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<GW_WorkoutViewActivity> controller : started) {
+            if (!controller.get().getAudioQueue().isStopped())
+                controller.get().getAudioQueue().stop();
+            controller.pause().stop().destroy();
+        }
+        clearEngine();
         session.stop();
     }
 
@@ -216,7 +228,9 @@ public class WorkoutFlowTest {
         intent.putExtra("extra_data_template_id", template.id);
         intent.putIntegerArrayListExtra("extra_data_exercise_list", template.getChosenExerciseList());
         intent.putExtra("extra_key_needs_ble_connection", false);
-        return Robolectric.buildActivity(GW_WorkoutViewActivity.class, intent).setup();
+        ActivityController<GW_WorkoutViewActivity> controller = Robolectric.buildActivity(GW_WorkoutViewActivity.class, intent);
+        started.add(controller);
+        return controller.setup();
     }
 
     private static VisualWorkoutContainerFragment container(WorkoutViewActivity activity) {
@@ -255,6 +269,15 @@ public class WorkoutFlowTest {
         }
         ShadowMediaPlayer.setMediaInfoProvider(source ->
                 new ShadowMediaPlayer.MediaInfo(source.equals(tone) ? 3_600_000 : 300, 0));
+    }
+
+    /**
+     * On a device each test's app would start in a new process; the engine's process-wide worker
+     * thread and UI event queue are cleared here so that no workout of one test runs on in the next.
+     */
+    static void clearEngine() {
+        BackgroundWorkerThread.releaseBackgroundWorker();
+        ReflectionHelpers.setStaticField(EventProcessingQueue.class, "_queue", null);
     }
 
     /**
