@@ -1138,7 +1138,53 @@ public class ServerState {
         if (!user.guest) {
             cards.add(card("inviteFriend", promo(user), 15, day));
         }
+        // Badges earned on this day (by the workout that reached the count).
+        for (JsonObject badge : earnedBadges(user)) {
+            if (day.equals(dayOf(str(badge, "earned_on")))) {
+                badge.remove("earned_on");
+                cards.add(card("badge", badge, 16, day));
+            }
+        }
         return cards;
+    }
+
+    /**
+     * The badges of data.json whose completed-workout count the user has reached, each with the
+     * day of the workout that reached it ("earned_on") and its My-Day interaction (opens so far).
+     */
+    private List<JsonObject> earnedBadges(User user) {
+        List<Double> ends = new ArrayList<>();
+        for (JsonObject workout : user.workouts) {
+            ends.add(num(workout, "ended_at_seconds"));
+        }
+        ends.sort(null);
+        JsonArray definitions = data.getAsJsonArray("badges");
+        List<JsonObject> earned = new ArrayList<>();
+        for (int i = 0; i < definitions.size(); i++) {
+            JsonObject definition = definitions.get(i).getAsJsonObject();
+            int count = (int) num(definition, "workouts");
+            if (count > ends.size()) {
+                continue;
+            }
+            JsonObject badge = new JsonObject();
+            badge.addProperty("name", str(definition, "name"));
+            badge.addProperty("short_name", str(definition, "short_name"));
+            badge.addProperty("description", str(definition, "description"));
+            badge.addProperty("routine_name", "All workouts");
+            badge.addProperty("rank", i + 1);
+            badge.addProperty("possible", definitions.size());
+            badge.addProperty("img_ref", "{server}media/badges/" + (i + 1) + ".png");
+            int interactionId = 9000 + i + 1;
+            JsonObject stored = user.interactions.get(interactionId);
+            JsonObject interaction = new JsonObject();
+            interaction.addProperty("id", interactionId);
+            interaction.addProperty("num_opens", (int) num(stored, "num_opens"));
+            interaction.addProperty("num_views", (int) num(stored, "num_views"));
+            badge.add("interaction", interaction);
+            badge.addProperty("earned_on", dayString(dayOfSeconds(ends.get(count - 1))));
+            earned.add(badge);
+        }
+        return earned;
     }
 
     private JsonObject myJourney(User user, String baseUrl) {
@@ -1194,6 +1240,13 @@ public class ServerState {
         }
         weightData.add("weights", weights);
         journey.add("weight_data", weightData);
+
+        JsonArray badges = new JsonArray();
+        for (JsonObject badge : earnedBadges(user)) {
+            badge.remove("earned_on");
+            badges.add(card("badge", badge, 0, LocalDate.now(ZoneOffset.UTC)));
+        }
+        journey.add("badges", badges);
         return journey;
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.android.material.tabs.TabLayout;
 import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import standin.server.StandInServer;
@@ -31,6 +34,7 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LaunchScreen {
     @Before
@@ -57,6 +61,20 @@ public class LaunchScreen {
             settle();
             activity = follow(app, activity);
         }
+        // the main screen opens on the tab its own code picks; go on to the Plan tab, as the user does
+        TabLayout tabs = activity.findViewById(R.id.main_tab_layout);
+        String plan = activity.getString(R.string.plan_title);
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            TabLayout.Tab tab = tabs.getTabAt(i);
+            if (plan.equals(tab.getTag()) && !tab.isSelected()) {
+                System.out.println(">> tap the \"" + plan + "\" tab");
+                tab.view.performClick();
+                settle();
+                activity = follow(app, activity);
+                System.out.println("== " + activity.getClass().getName());
+                dump(activity.getWindow().getDecorView(), "");
+            }
+        }
         View root = activity.getWindow().getDecorView();
         String png = System.getProperty("screenshot", "target/screenshot.png");
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -73,6 +91,11 @@ public class LaunchScreen {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) next = shadowOf(activity).getNextStartedActivity();
             if (next == null) break;
+            if (next.getComponent() == null) {
+                // a system screen (e.g. the location permission request): nothing of the app's to start
+                System.out.println("(system screen: " + next.getAction() + ")");
+                continue;
+            }
             activity = start(next);
         }
         return activity;
@@ -105,7 +128,13 @@ public class LaunchScreen {
     private static void runService(Intent intent) {
         try {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                // Robolectric delivers a ResultReceiver's result on the sender's thread, so the work runs on the main
+                // thread here, where a device would deliver the result
+                Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent();
+            } else {
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
         } catch (ReflectiveOperationException | RuntimeException e) {
             System.out.println("(service " + intent.getComponent() + " did not run: " + e + ")");
         }
@@ -115,6 +144,15 @@ public class LaunchScreen {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = v.getId() == View.NO_ID ? "" : " #" + safeName(v);
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof TabLayout) {
+            StringBuilder names = new StringBuilder();
+            TabLayout tabs = (TabLayout) v;
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                TabLayout.Tab tab = tabs.getTabAt(i);
+                names.append(i == 0 ? "" : " | ").append(tab.getTag() != null ? tab.getTag() : tab.getText()).append(tab.isSelected() ? " (selected)" : "");
+            }
+            text = " tabs: " + names;
+        }
         System.out.println(indent + v.getClass().getSimpleName() + id + text);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -16,6 +16,7 @@ import com.lannorix.jillianmichaels.adapters.BaseExpandableCardViewAdapter;
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.activities.GW_MainActivity;
 import com.evsatec.galloway.adapters.BostonMarathonInfoExpandableAdapter;
+import com.evsatec.galloway.adapters.CountryListExpandAdapter;
 
 /*
  * base expandable cardview
@@ -79,11 +80,12 @@ public class ExpandableCardViewFrag extends Fragment {
     }
 
     /**
-     * Overridable so subclasses can supply another adapter. The arrays arrive as null for
-     * TRAINING_GROUP_INFO.
+     * Overridable so subclasses can supply another adapter. TRAINING_GROUP_INFO has no arrays and
+     * gets the country list adapter.
      */
     protected BaseExpandableCardViewAdapter getAdapter(String[] titleList
             , String[] descList ) {
+        if (expandableFragName == EXPANDABLE_FRAG_NAME.TRAINING_GROUP_INFO) return new CountryListExpandAdapter();
         return new BostonMarathonInfoExpandableAdapter(titleList, descList);
     }
 

@@ -32,6 +32,14 @@ import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.DataEn
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.MyDayDataTaskAlertFragment;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.WeightEntryFragment;
 import com.lannorix.jillianmichaels.ultralitefoot.OnboardingWeightPickerActivity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.NumberPicker;
+import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.WeightEntriesEditListFragment;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.WeightGraphCardFragment;
+import com.lannorix.jillianmichaels.ultralitefoot.ProgressPicDeleteActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -255,5 +263,77 @@ public class MyDayEntriesTest {
         main.click(tip.requireView().findViewById(R.id.tip_card));
         TextView longDesc = ShadowDialog.getLatestDialog().findViewById(R.id.tip_long_desc);
         assertFalse(longDesc.getText().toString().isEmpty());
+    }
+
+    private JSONArray journey(String key, String list) throws Exception {
+        return new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_JOURNEY, null)
+                .getJsonResponseString()).getJSONObject(key).getJSONArray(list);
+    }
+
+    /** M1: from the Me weight graph's list, one entry is edited through the picker and another deleted. */
+    @Test
+    public void weightGraphList_editsAndDeletesEntries() throws Exception {
+        server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_WEIGHT_ENTRY_UPLOAD, "{\"weight\":70}");
+        server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_WEIGHT_ENTRY_UPLOAD, "{\"weight\":80}");
+        MainScreen main = new MainScreen(server);
+        main.selectTab(R.string.me_title);
+        main.click(main.find(WeightGraphCardFragment.class).requireView().findViewById(R.id.weight_edit_button));
+        ListView list = main.find(WeightEntriesEditListFragment.class).getListView();
+        ListAdapter rows = list.getAdapter();
+        assertEquals(2, rows.getCount());
+
+        main.click(rows.getView(0, null, list).findViewById(R.id.edit_btn)); // newest first: 80 kg
+        ShadowActivity.IntentForResult picker = shadowOf(main.activity).getNextStartedActivityForResult();
+        shadowOf(main.activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(OnboardingWeightPickerActivity.EXTRA_WEIGHT_IN_METRICS_VALUE, 78f));
+        main.settle();
+        assertEquals(78, journey("weight_data", "weights").getJSONArray(1).getDouble(0), 0.01);
+        assertEquals("78.0 kg", ((TextView) rows.getView(0, null, list).findViewById(R.id.weight_txt)).getText().toString());
+
+        main.click(rows.getView(1, null, list).findViewById(R.id.delete_btn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        main.settle();
+        JSONArray weights = journey("weight_data", "weights");
+        assertEquals(1, weights.length());
+        assertEquals(78, weights.getJSONArray(0).getDouble(0), 0.01);
+        assertEquals(1, rows.getCount());
+    }
+
+    /** M1: the weight picker offers only its range (77-399 lbs by default) and hands pounds back in kg. */
+    @Test
+    public void weightPicker_offersItsRangeAndReturnsKg() {
+        OnboardingWeightPickerActivity picker = Robolectric.buildActivity(OnboardingWeightPickerActivity.class,
+                new Intent(server.app, OnboardingWeightPickerActivity.class)).setup().get();
+        NumberPicker weight = picker.findViewById(R.id.weight_number_picker);
+        assertEquals(77, weight.getMinValue());
+        assertEquals(399, weight.getMaxValue());
+        assertEquals(154, weight.getValue()); // the stored 70 kg
+
+        weight.setValue(150);
+        picker.findViewById(R.id.save_button).performClick();
+        assertEquals(68.04f, shadowOf(picker).getResultIntent().getFloatExtra(OnboardingWeightPickerActivity.EXTRA_WEIGHT_IN_METRICS_VALUE, 0), 0.01f);
+        assertEquals(68.04f, UserPreferences.getWeightKG(), 0.01f);
+    }
+
+    /** M3: a progress photo is deleted from its detail screen after confirming. */
+    @Test
+    public void progressPhoto_deletedAfterConfirming() throws Exception {
+        File photo = new File(server.app.getFilesDir(), "progress.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        server.upload(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_USER_PHOTO_UPLOAD, "photoFilePath", photo);
+        JSONObject pic = journey("photos", "progress_pics").getJSONObject(0);
+        Intent open = new Intent(server.app, ProgressPicDeleteActivity.class)
+                .putExtra(ProgressPicDeleteActivity.EXTRA_DATA_IMAGE_URL, pic.getString("image_ref"))
+                .putExtra(ProgressPicDeleteActivity.EXTRA_DATA_IMAGE_ID, pic.getLong("id"));
+        ProgressPicDeleteActivity detail = Robolectric.buildActivity(ProgressPicDeleteActivity.class, open).setup().get();
+
+        detail.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        server.runApi();
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals(0, journey("photos", "progress_pics").length());
     }
 }

@@ -15,7 +15,15 @@ import com.lannorix.jillianmichaels.fragments.RewardEarnedCardFragment;
 import com.lannorix.jillianmichaels.fragments.RewardEarnedListFragment;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService.WEB_SERVICE_TYPES;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import com.evsatec.galloway.fragments.GW_MyDayBadgeCardViewFrag;
+import com.evsatec.galloway.fragments.YourAchievementsCardFrag;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.BadgeDialogFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rewards and invites (N1, N2, N4) from the My Day cards, against the stand-in server.
+ * Rewards, badges and invites (N1-N4) from the My Day cards, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
@@ -100,5 +108,37 @@ public class RewardsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
+    }
+
+    /** A workout finished now, uploaded as CompletedWorkout.exportBinaryData writes it. */
+    private void finishAWorkout() throws Exception {
+        long end = System.currentTimeMillis() / 1000;
+        JSONObject workout = new JSONObject().put("object_id", "run-1").put("routine_id", 2275).put("routine_name", "Quick Start")
+                .put("workout_template_id", 2275).put("started_at_seconds", end - 1800).put("ended_at_seconds", end);
+        File file = new File(server.app.getFilesDir(), "workout.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Base64.getEncoder().encode(new JSONArray().put(workout).toString().getBytes(StandardCharsets.UTF_8)));
+        }
+        server.upload(WEB_SERVICE_TYPES.WS_UPLOAD_COMPLETED_WORKOUT, "filePath", file);
+    }
+
+    /** N3: the first workout earns a badge: its My-Day card opens the badge dialog once, and Me lists it. */
+    @Test
+    public void firstWorkout_earnsABadgeForMyDayAndAchievements() throws Exception {
+        finishAWorkout();
+        MainScreen main = new MainScreen(server);
+        View card = main.find(GW_MyDayBadgeCardViewFrag.class).requireView();
+        assertEquals("First Steps", ((TextView) card.findViewById(R.id.data_entry_card_title)).getText().toString());
+        View dialog = main.find(BadgeDialogFragment.class).requireView();
+        assertEquals("First Steps", ((TextView) dialog.findViewById(R.id.badge_title_textview)).getText().toString());
+        main.click(dialog.findViewById(R.id.close));
+
+        main.selectTab(R.string.me_title);
+        RecyclerView badges = main.find(YourAchievementsCardFrag.class).requireView().findViewById(R.id.horizontal_list_adapter_view_badges);
+        assertEquals(1, badges.getAdapter().getItemCount());
+
+        MainScreen again = new MainScreen(server);
+        again.find(GW_MyDayBadgeCardViewFrag.class);
+        assertEquals(null, again.findOrNull(BadgeDialogFragment.class));
     }
 }

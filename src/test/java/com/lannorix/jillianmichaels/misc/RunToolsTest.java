@@ -29,9 +29,21 @@ import com.evsatec.galloway.fragments.PaceCardFrag;
 import com.evsatec.galloway.fragments.QuickStartFrag;
 import com.evsatec.galloway.fragments.RunWalkRatioCardFrag;
 import com.evsatec.galloway.fragments.WeatherCardViewFrag;
+import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.engine.utils.GallowayPreferences;
+import com.lannorix.jillianmichaels.model.Equipment;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import androidx.constraintlayout.motion.widget.MotionLayout;
+
+import com.evsatec.galloway.fragments.ExpandableCardViewFrag;
+import com.evsatec.galloway.fragments.IntervalFrag;
+import com.evsatec.galloway.fragments.MoodFrag;
+import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -176,7 +188,7 @@ public class RunToolsTest {
         assertFalse(clothing.getText().toString().isEmpty());
     }
 
-    /** L6: the quick-start cards change run pace, run/walk ratio and treadmill mode. */
+    /** L6: the quick-start cards change run pace, run/walk ratio and treadmill mode (the treadmill equipment). */
     @Test
     public void quickStartCards_changePaceRatioAndMode() {
         MainScreen main = new MainScreen(server);
@@ -201,5 +213,64 @@ public class RunToolsTest {
         ((CheckBox) main.find(GW_ModeCardFrag.class).requireView().findViewById(R.id.treadmill_selection_btn)).setChecked(true);
         idle();
         assertFalse(UserPreferences.isOutdoorSelected());
+        assertTrue(UserPreferences.getAvailableEquipment().contains(DBSearchUtils.GetObjectWithID(Equipment.class, 258015)));
+    }
+
+    /** L6: the drills page's interval card picks an interval and the routine linked to it. */
+    @Test
+    public void drillsIntervalCard_picksIntervalAndRoutine() {
+        MainScreen main = new MainScreen(server);
+        main.selectTab(R.string.nav_workout_title);
+        IntervalFrag interval = main.find(IntervalFrag.class);
+        TextView count = interval.requireView().findViewById(R.id.interval_value);
+        assertEquals("4", count.getText().toString());
+
+        main.click(count);
+        View picker = main.find(PacePicker.class).requireView();
+        ((NumberPicker) picker.findViewById(R.id.number_picker)).setValue(2);
+        main.click(picker.findViewById(R.id.done_btn));
+        assertEquals("6", count.getText().toString());
+        assertEquals(2152, interval.getLinkedRoutineIdWithInterval());
+    }
+
+    /** L4: Resources → Groups & events shows the country cards; a card opens its training events. */
+    @Test
+    public void groupsAndEvents_showsCountryCardsWithEvents() {
+        MainScreen main = new MainScreen(server);
+        main.selectTab(R.string.resources_title);
+        main.click(R.id.groups_and_events_btn);
+        RecyclerView countries = laidOut(main.find(ExpandableCardViewFrag.class).requireView().findViewById(R.id.recyclerview));
+        assertEquals(7, countries.getAdapter().getItemCount());
+
+        View usa = countries.getChildAt(0);
+        assertEquals("USA", ((TextView) usa.findViewById(R.id.title)).getText().toString());
+        main.click(usa.findViewById(R.id.cardview));
+        RecyclerView events = usa.findViewById(R.id.hidden_container);
+        assertEquals(View.VISIBLE, events.getVisibility());
+        laidOut(countries);
+        assertEquals(3, events.getChildCount());
+        assertFalse(((TextView) events.getChildAt(0).findViewById(R.id.date_text)).getText().toString().isEmpty());
+    }
+
+    /** L5: the Plan toolbar's mood opens the check-in; a picked mood is saved and shown in the toolbar. */
+    @Test
+    public void moodCheckIn_savesThePickedMood() throws Exception {
+        MainScreen main = new MainScreen(server);
+        TextView status = main.activity.findViewById(R.id.status);
+        main.click(status);
+        View mood = main.find(MoodFrag.class).requireView();
+        MotionLayout motion = mood.findViewById(R.id.motion_layout);
+        main.click(mood.findViewById(R.id.tired));
+
+        Canvas frame = new Canvas(Bitmap.createBitmap(motion.getWidth(), motion.getHeight(), Bitmap.Config.ARGB_8888));
+        // MotionLayout times its transition (1.2 s) by the real clock.
+        for (int i = 0; i < 60 && UserPreferences.getMoodType() == -1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            motion.draw(frame);
+        }
+        assertEquals(MoodFrag.MOOD_TYPE.TIRED.ordinal(), UserPreferences.getMoodType());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Feeling " + main.activity.getString(R.string.tired), ((TextView) main.activity.findViewById(R.id.status)).getText().toString());
     }
 }

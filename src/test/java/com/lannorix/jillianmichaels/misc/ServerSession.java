@@ -85,11 +85,22 @@ public class ServerSession {
 
     /** Calls the API directly (for reading back what the server keeps). */
     public WebApiResponse call(UltralitefootAPIService.WEB_SERVICE_TYPES type, String json) {
-        final WebApiResponse[] out = new WebApiResponse[1];
         Intent intent = new Intent(Intent.ACTION_SYNC, null, app, UltralitefootAPIService.class);
-        intent.putExtra("WS_Type", type.ordinal());
         if (json != null)
             intent.putExtra("json_data", json);
+        return call(type, intent);
+    }
+
+    /** Uploads a file the way the app's upload calls do (its path in the given extra). */
+    public WebApiResponse upload(UltralitefootAPIService.WEB_SERVICE_TYPES type, String pathExtra, java.io.File file) {
+        Intent intent = new Intent(Intent.ACTION_SYNC, null, app, UltralitefootAPIService.class);
+        intent.putExtra(pathExtra, file.getAbsolutePath());
+        return call(type, intent);
+    }
+
+    private WebApiResponse call(UltralitefootAPIService.WEB_SERVICE_TYPES type, Intent intent) {
+        final WebApiResponse[] out = new WebApiResponse[1];
+        intent.putExtra("WS_Type", type.ordinal());
         intent.putExtra("client_token", UserPreferences.getAuthToken());
         intent.putExtra("status_reciever", new ResultReceiver(null) {
             @Override

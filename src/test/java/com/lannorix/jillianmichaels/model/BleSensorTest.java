@@ -4,6 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.app.AlertDialog;
+import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
+import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
+import com.lannorix.jillianmichaels.misc.ServerSession;
+import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
+import org.robolectric.shadows.ShadowActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -185,6 +191,77 @@ public class BleSensorTest {
         assertEquals(120, day.get("Steps").getAsInt());
         assertEquals(300, day.get("Duration").getAsInt());
         assertEquals("C47F51001234", day.get("Mac").getAsString());
+    }
+
+    /**
+     * E5: starting the rebounder workout (template 24011) without a connected sensor goes through
+     * the device manager (request 1101); once the sensor is paired the workout opens with it.
+     */
+    @Test
+    public void rebounderWorkoutStart_pairsTheSensorAndOpensTheWorkout() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        TrampolineSensor sensor = new TrampolineSensor(adapter, MAC, "NF-JUMP", TrampolineSensor.PID_REBOUNDER, -50);
+        ServerSession session = new ServerSession().start();
+        try {
+            // as GenericParentActivity.openWorkoutPreviewActivity opens it
+            Intent open = new Intent(app, GW_WorkoutPreviewActivity.class).putExtra("extra_routine_id", 2401)
+                    .putExtra("extra_day_num", (Integer) null).putExtra("key_disable_uncompleted_workouts", false);
+            ActivityController<GW_WorkoutPreviewActivity> preview = Robolectric.buildActivity(GW_WorkoutPreviewActivity.class, open).setup();
+            session.runApi();
+            runFor(1000); // the preview loads the routine's workouts from the DB
+            preview.get().findViewById(R.id.start_workout_button).performClick();
+            // the system runs the media check the start queued (the template's media is bundled)
+            WorkoutTemplate template = com.lannorix.jillianmichaels.db.DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 24011);
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Robolectric.buildService(MissingMediaCalculatorService.class).create().get(),
+                    "onHandleWork", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class,
+                            new Intent(app, MissingMediaCalculatorService.class).setAction("workout_calc").putExtra("workout_template_id", 24011)
+                                    .putExtra("workout_exercise_ids", template.getChosenExerciseList())));
+            runFor(1000);
+
+            // no sensor is connected: "Connect now" opens the device manager
+            AlertDialog connect = null;
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.getClass() == AlertDialog.class)
+                    connect = (AlertDialog) d;
+            connect.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            ShadowActivity.IntentForResult request = shadowOf(preview.get()).getNextStartedActivityForResult();
+            preview.pause().stop();
+            ActivityController<BLEDeviceManagerActivity> manager = Robolectric.buildActivity(BLEDeviceManagerActivity.class, request.intent).setup();
+            sensor.advertise();
+            idle();
+            ((ListView) manager.get().findViewById(R.id.availableDeviceList)).performItemClick(null, 0, 0);
+            idle();
+            assertEquals(Activity.RESULT_OK, shadowOf(manager.get()).getResultCode());
+            manager.pause().stop().destroy();
+
+            preview.restart();
+            shadowOf(preview.get()).receiveResult(request.intent, Activity.RESULT_OK, null);
+            preview.resume();
+            idle();
+
+            Intent workout = shadowOf(preview.get()).getNextStartedActivity();
+            assertEquals(GW_WorkoutViewActivity.class.getName(), workout.getComponent().getClassName());
+            assertEquals(24011, workout.getIntExtra("extra_data_template_id", -1));
+            assertTrue(workout.getBooleanExtra("extra_key_needs_ble_connection", false));
+            assertTrue(BleManager.getInstance().isCorrectSensorConnected(BleManager.SensorType.REBOUNDER));
+            preview.pause().stop().destroy();
+        } finally {
+            session.stop();
+        }
+    }
+
+    /** Lets the app's background threads run and deliver to the main looper. */
+    private static void runFor(long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     @Test

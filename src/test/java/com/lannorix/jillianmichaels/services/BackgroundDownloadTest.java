@@ -7,6 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.evsatec.galloway.R;
+import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
+import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
+import com.lannorix.jillianmichaels.misc.ServerSession;
+import org.robolectric.android.controller.ActivityController;
 import com.lannorix.jillianmichaels.adapters.PreDownloadManager;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
@@ -41,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Media downloads (I2), the preload queue (I3) and cancelling (I4): LoloDownloadManagerService
+ * Media downloads (I2), the preload queue (I3) and cancelling (I4, also from a workout preview): LoloDownloadManagerService
  * runs as the system starts it, PRDownloader (stand-in) fetches from the stand-in server.
  * Streaming workouts take their download URL from the template row; the bundled catalogue has
  * none, so the tests give two templates one on the stand-in server, as a catalogue update would.
@@ -59,6 +64,8 @@ public class BackgroundDownloadTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: the app's DAOs (static, with object caches) belong to the last test's database
+        ActiveRecordParentObject.clearAllStaticDao();
         server = "http://127.0.0.1:" + StandInServer.start(0) + "/";
         System.setProperty(UltralitefootAPIService.SERVER_URL_PROPERTY, server);
         // a new process: no preload manager yet
@@ -225,5 +232,52 @@ public class BackgroundDownloadTest {
         assertNull(manager.getExistingPreloadInfoObjForTemplateId(2271));
         assertNotNull(manager.getExistingPreloadInfoObjForTemplateId(2275));
         assertEquals(2275, manager.getItemForPreloadList(0).workoutTemplateId);
+    }
+
+    /**
+     * I4: Start in a workout preview first stops the media work still running (it asks the
+     * download service to cancel the workout download), and leaving the preview drops its media
+     * check, so the workout does not open when the check ends.
+     */
+    @Test
+    public void workoutPreview_startCancelsDownloadsAndLeavingDropsTheCheck() throws Exception {
+        ServerSession session = new ServerSession().start();
+        Intent open = new Intent(app, GW_WorkoutPreviewActivity.class).putExtra("extra_routine_id", 2001)
+                .putExtra("extra_day_num", (Integer) null).putExtra("key_disable_uncompleted_workouts", false);
+        ActivityController<GW_WorkoutPreviewActivity> preview = Robolectric.buildActivity(GW_WorkoutPreviewActivity.class, open).setup();
+        session.runApi();
+        for (int i = 0; i < 250 && preview.get().findViewById(R.id.start_workout_button) == null; i++) {
+            Thread.sleep(20); // the preview loads the routine's workouts from the DB
+            idle();
+        }
+
+        preview.get().findViewById(R.id.start_workout_button).performClick();
+        Intent cancel;
+        do {
+            cancel = shadowOf(app).getNextStartedService();
+        } while (!LoloDownloadManagerService.class.getName().equals(cancel.getComponent().getClassName()));
+        assertEquals("cancel_download", cancel.getAction());
+
+        preview.pause().stop(); // the user leaves while the check runs
+        List<Intent> checks = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                checks.add(intent);
+            }
+        }, new IntentFilter(MissingMediaCalculatorService.ACTION_CALCULATION_COMPLETE));
+        WorkoutTemplate template = (WorkoutTemplate) DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 20011);
+        Robolectric.buildService(MissingMediaCalculatorService.class).create().get().onHandleWork(
+                new Intent(app, MissingMediaCalculatorService.class).setAction("workout_calc")
+                        .putExtra("workout_template_id", 20011).putExtra("workout_exercise_ids", template.getChosenExerciseList()));
+        for (int i = 0; i < 250 && checks.isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, checks.size());
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null)
+            assertFalse(GW_WorkoutViewActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        preview.destroy();
     }
 }

@@ -15,6 +15,23 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evsatec.galloway.beans.EventDetailBean;
+import com.evsatec.galloway.bottomsheets.EventDetailBottomDialogFrag;
+import com.evsatec.galloway.fragments.FeaturedEventsFrag;
+import com.evsatec.galloway.fragments.GW_RoutineDescriptionFragment;
+import com.evsatec.galloway.fragments.GW_RoutinePagerFrag;
+import com.evsatec.galloway.fragments.ReminderFrag;
+import com.evsatec.galloway.parsers.EventDetailParser;
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.ScheduleCalenderEvents;
 import com.google.firebase.messaging.RemoteMessage;
@@ -57,13 +74,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Media calculation (I1), reminders and alarms (J1, J2, J4), push (K1-K3) and analytics (Q1) run
+ * Media calculation (I1), reminders and alarms (J1-J4), push (K1-K3) and analytics (Q1) run
  * as the system starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @org.junit.Before
+    public void setUp() {
+        // a new process: the app's DAOs (static, with object caches) belong to the last test's database
+        ActiveRecordParentObject.clearAllStaticDao();
+    }
 
     private List<Intent> collect(String... actions) {
         List<Intent> received = new ArrayList<>();
@@ -92,9 +115,11 @@ public class BackgroundWorkTest {
             idle();
         }
         assertEquals(2, received.size());
-        int job = received.get(0).getIntExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, -1);
-        assertEquals(job, received.get(1).getIntExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, -2));
-        return received.get(1);
+        // the calculation's thread may finish before the start is announced
+        Intent done = received.get(MissingMediaCalculatorService.ACTION_CALCULATION_COMPLETE.equals(received.get(0).getAction()) ? 0 : 1);
+        assertEquals(received.get(0).getIntExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, -1),
+                received.get(1).getIntExtra(MissingMediaCalculatorService.EXTRA_CURRENT_JOB_ID, -2));
+        return done;
     }
 
     /** I1: the static calculation reports the media not on the device. */
@@ -118,11 +143,6 @@ public class BackgroundWorkTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         ServerSession server = new ServerSession().start();
         try {
-            // the bundled catalogue has no race-day template, which the My-Day progress card needs
-            com.lannorix.jillianmichaels.model.WorkoutTemplate raceDay = DBSearchUtils.GetObjectWithID(
-                    com.lannorix.jillianmichaels.model.WorkoutTemplate.class, 20019);
-            raceDay.desc = "RACE DAY!";
-            ActiveRecordParentObject.getStaticDao(com.lannorix.jillianmichaels.model.WorkoutTemplate.class).update(raceDay);
             server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS, "{\"selected_routine\":2001}");
             MainScreen main = new MainScreen(server);
             DataEntryCardViewFragment task = null;
@@ -164,31 +184,97 @@ public class BackgroundWorkTest {
         return m.find() ? new JSONObject(m.group()) : null;
     }
 
-    /** J3: a race reminder saved without a picked time goes into the calendar at 9:00 with a reminder. */
+    /** J3: the race date picked on a program's description gets its start card and a calendar reminder. */
     @Test
-    public void raceReminder_writesTheEventAndReminder() throws Exception {
+    public void raceDate_onTheProgramDescription_setsTheEventAndItsReminder() throws Exception {
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         ServerSession server = new ServerSession().start();
         try {
             MainScreen main = new MainScreen(server);
-            long[] ids = new long[2];
-            // as the routine description's reminder button opens it
-            main.activity.getSupportFragmentManager().beginTransaction().replace(R.id.tab_content_container,
-                    com.evsatec.galloway.fragments.ReminderFrag.newInstance("Boston Marathon",
-                            new GregorianCalendar(2031, 3, 20).getTime(), (y, m, d, eventId, reminderId) -> {
-                                ids[0] = eventId;
-                                ids[1] = reminderId;
-                            })).addToBackStack(null).commit();
+            View description = openFiveKDescription(main);
+
+            main.click(description.findViewById(R.id.select_event_date));
+            View sheet = main.find(EventDetailBottomDialogFrag.class).requireView();
+            ((TextView) sheet.findViewById(R.id.event_name)).setText("Peachtree 5K");
+            ((DatePicker) sheet.findViewById(R.id.datePicker)).updateDate(2031, 3, 20);
+            ((TimePicker) sheet.findViewById(R.id.time_picker)).setHour(8);
+            ((TimePicker) sheet.findViewById(R.id.time_picker)).setMinute(0);
+            main.click(sheet.findViewById(R.id.save));
+
+            // the 5K plan takes 18 days to race day: the user is early and may set a reminder
+            assertEquals(View.VISIBLE, description.findViewById(R.id.card).getVisibility());
+            main.click(description.findViewById(R.id.reminder));
+            main.click(main.find(ReminderFrag.class).requireView().findViewById(R.id.btn_save));
+
+            description = main.find(GW_RoutineDescriptionFragment.class).requireView();
+            assertEquals(View.VISIBLE, description.findViewById(R.id.reminder_card).getVisibility());
+            main.activity.onBackPressed(); // leaving the description keeps the event
             idle();
-
-            main.click(main.activity.findViewById(R.id.btn_save));
-
-            assertTrue(ids[1] > 0);
-            assertEquals(new GregorianCalendar(2031, 3, 20, 9, 0).getTimeInMillis(), ScheduleCalenderEvents.queryForEvent(app, ids[0]));
+            EventDetailBean event = new EventDetailParser().parseJSONArray(UserPreferences.getStoredEventDetailsJSONArray()).get(0);
+            assertEquals("Peachtree 5K", event.getEventName());
+            assertEquals(2001, event.getRoutineId());
+            assertEquals(new GregorianCalendar(2031, 3, 20, 8, 0).getTimeInMillis(), event.getEventDate().getTime() / 60000 * 60000);
+            // the reminder is for the ideal start day, 9:00 as no time was picked, 5 minutes ahead
+            assertEquals(new GregorianCalendar(2031, 3, 2, 9, 0).getTimeInMillis(), ScheduleCalenderEvents.queryForEvent(app, event.getCalendarEventId()));
+            try (Cursor reminder = app.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI,
+                    new String[]{CalendarContract.Reminders.MINUTES}, CalendarContract.Reminders._ID + "=?",
+                    new String[]{String.valueOf(event.getReminderEventId())}, null)) {
+                assertTrue(reminder.moveToFirst());
+                assertEquals(5, reminder.getInt(0));
+            }
         } finally {
             server.stop();
         }
+    }
+
+    /** J3: the Plan tab pins the user's coming events: edit one, open its program, and a finished countdown removes it. */
+    @Test
+    public void pinnedEvents_onThePlanTab_areEditedOpenedAndRemoved() throws Exception {
+        ServerSession server = new ServerSession().start();
+        try {
+            EventDetailBean event = new EventDetailBean();
+            event.setEventName("Peachtree 5K");
+            event.setEventDate(new java.util.Date(System.currentTimeMillis() + 10 * 60_000));
+            event.setIdealDate(event.getEventDate());
+            event.setRoutineId(2001);
+            event.setRoutineGroupId(20);
+            EventDetailParser.saveEventsToPrefs(new ArrayList<>(java.util.Collections.singletonList(event)));
+            MainScreen main = new MainScreen(server);
+            RecyclerView events = main.find(FeaturedEventsFrag.class).requireView().findViewById(R.id.recyclerview);
+            View row = events.getChildAt(0);
+            assertEquals("Peachtree 5K", ((TextView) row.findViewById(R.id.event_name)).getText().toString());
+
+            main.click(row.findViewById(R.id.edit_btn));
+            View sheet = main.find(EventDetailBottomDialogFrag.class).requireView();
+            ((TextView) sheet.findViewById(R.id.event_name)).setText("Peachtree 10K");
+            main.click(sheet.findViewById(R.id.save));
+            row = events.getChildAt(0);
+            assertEquals("Peachtree 10K", ((TextView) row.findViewById(R.id.event_name)).getText().toString());
+            assertEquals("Peachtree 10K", new EventDetailParser().parseJSONArray(UserPreferences.getStoredEventDetailsJSONArray()).get(0).getEventName());
+
+            main.click(row);
+            Intent preview = shadowOf(main.activity).getNextStartedActivity();
+            assertEquals(com.evsatec.galloway.activities.GW_WorkoutPreviewActivity.class.getName(), preview.getComponent().getClassName());
+            assertEquals(2001, preview.getIntExtra("extra_routine_id", -1));
+
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(11));
+            assertEquals(0, UserPreferences.getStoredEventDetailsJSONArray().length());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Opens the 5K Program's description as the Workouts tab does. */
+    private static View openFiveKDescription(MainScreen main) {
+        main.selectTab(R.string.nav_workout_title);
+        GW_RoutinePagerFrag pager = main.find(GW_RoutinePagerFrag.class);
+        pager.getViewPager().setCurrentItem(1, false); // Training
+        main.settle();
+        Fragment list = pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
+        RecyclerView rows = list.requireView().findViewById(R.id.routine_grid_view);
+        main.click(((RecyclerView) rows.getChildAt(0).findViewById(R.id.routine_group_list)).getChildAt(0));
+        return main.find(GW_RoutineDescriptionFragment.class).requireView();
     }
 
     /** J2: the alarm's receiver posts the second-chance reminder that opens the main screen. */

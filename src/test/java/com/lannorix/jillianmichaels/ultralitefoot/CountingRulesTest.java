@@ -6,6 +6,7 @@ import com.lannorix.jillianmichaels.engine.audio.AudioQueue;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.CardioRatio;
+import com.lannorix.jillianmichaels.model.Execution;
 import com.lannorix.jillianmichaels.model.ExecutionSet;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 
@@ -25,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The counting engines' rules as the stylesheets run them (E3): run/walk switching by the current
- * ratio, completion by time and by distance, and pause/resume through the UI event queue the
- * workout screen posts to.
+ * ratio, completion by time and by distance, pause/resume through the UI event queue the
+ * workout screen posts to, and the intensity a run plays at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountingRulesTest {
@@ -38,8 +39,8 @@ public class CountingRulesTest {
 
     @Before
     public void setUp() {
+        WorkoutFlowTest.clearEngine();
         WorkoutFlowTest.giveMediaDurations(RuntimeEnvironment.getApplication());
-        UserPreferences.setUserIntensityOffset(0);
         UserPreferences.setOutdoorSelected(false);
         useRatio(1);
     }
@@ -109,6 +110,17 @@ public class CountingRulesTest {
         post(EventProcessingQueue.UIEventType.PLAY);
         runUntil(workout::isFinished, 20000);
         assertTrue(workout.getCompletedWorkout().getExerciseTime() >= 3.0);
+    }
+
+    @Test
+    public void withoutASavedIntensityOffsetTheRunKeepsItsOwnIntensity() {
+        WorkoutTemplate workout = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, QUICK_START);
+        Execution run = workout.workoutActivities().get(0).getExecution();
+
+        // a fresh install has no offset saved; the run's own intensity is 5
+        assertEquals(5.0, run.chosenIntensity().getValue(), 0.0);
+        UserPreferences.setUserIntensityOffset(2);
+        assertEquals(7.0, run.chosenIntensity().getValue(), 0.0);
     }
 
     private static void useRatio(int id) {

@@ -10,17 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.evsatec.galloway.R;
+import com.evsatec.galloway.activities.GW_MainActivity;
 import com.evsatec.galloway.activities.GW_UpsellActivity;
+import com.evsatec.galloway.fragments.myJourney.AvgPaceHistoryCardFrag;
+import com.evsatec.galloway.fragments.myJourney.AvgPaceHistoryDetailFrag;
+import com.google.android.material.tabs.TabLayout;
 import com.evsatec.galloway.activities.GW_WorkoutHistoryActivity;
 import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
 import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
@@ -31,10 +41,15 @@ import com.lannorix.jillianmichaels.model.WorkoutActivity;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 import com.lannorix.jillianmichaels.model.history.CompletedActivity;
 import com.lannorix.jillianmichaels.model.history.CompletedWorkout;
+import com.lannorix.jillianmichaels.adapters.PreDownloadManager;
+import com.lannorix.jillianmichaels.services.LoloDownloadManagerService;
 import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import com.lannorix.jillianmichaels.services.WorkoutUploadService;
 import com.evsatec.galloway.fragments.GW_WorkoutHistoryItemDetailFrag;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.evsatec.galloway.fragments.GW_WorkoutCompletionFrag;
+import com.lannorix.jillianmichaels.fragments.VisualWorkoutContainerFragment;
+import com.lannorix.jillianmichaels.fragments.WorkoutCompletionFragment;
 import com.lannorix.jillianmichaels.fragments.WorkoutPreviewFragment;
 import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
@@ -51,13 +66,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 
 /**
  * Program preview, starting a workout, completion and history (jobs D1-D5, F1-F6) against the
@@ -73,9 +91,12 @@ public class PreviewAndHistoryTest {
     private static final int HALF_MARATHON = 2501;
     /** Quick Start, a free run. */
     private static final int QUICK_START = 2275;
+    /** Audio Run, audio-only template 23011. */
+    private static final int AUDIO_RUN = 2301;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServerSession session;
+    private final java.util.List<Intent> started = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -112,15 +133,14 @@ public class PreviewAndHistoryTest {
 
     @Test
     public void d2_startChecksTheMediaAndOpensTheWorkoutView() {
-        System.err.println("DBG0 " + CompletedWorkout.getLastCompletedWorkout() + " " + app.getApplicationInfo().dataDir);
         GW_WorkoutPreviewActivity preview = openPreview(FIVE_K);
         tapDay(preview, 0);
         preview.findViewById(R.id.start_workout_button).performClick();
 
         // the system runs the queued media calculation; all of this template's media is bundled
         runMissingMediaCalculation(20011);
+        runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null);
 
-        System.err.println("DBG1 " + CompletedWorkout.getLastCompletedWorkout() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + shadowOf(app).peekNextStartedActivity());
         Intent workout = startedActivity(GW_WorkoutViewActivity.class);
         assertEquals(20011, workout.getIntExtra("extra_data_template_id", -1));
         assertTrue(workout.hasExtra("extra_data_exercise_list"));
@@ -133,7 +153,7 @@ public class PreviewAndHistoryTest {
         GW_WorkoutPreviewActivity preview = openPreview(HALF_MARATHON);
         // opening a paid-only program already asks for the purchase
         assertNotNull(startedActivity(GW_UpsellActivity.class));
-        shadowOf(app).clearNextStartedActivities();
+        started.clear();
 
         tapDay(preview, 0);
         preview.findViewById(R.id.start_workout_button).performClick();
@@ -206,7 +226,189 @@ public class PreviewAndHistoryTest {
         assertFalse(history.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GW_WorkoutHistoryItemDetailFrag);
     }
 
+    @Test
+    public void d4_audioWorkoutOpensTheWorkoutViewWithoutPreview() {
+        GW_WorkoutPreviewActivity host = openPreview(FIVE_K);
+
+        host.openAudioWorkoutView(AUDIO_RUN);
+        runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null);
+
+        assertEquals(23011, startedActivity(GW_WorkoutViewActivity.class).getIntExtra("extra_data_template_id", -1));
+        assertEquals(23011, ((UltraliteFootApplication) app).getCurrentWorkout().id);
+    }
+
+    @Test
+    public void f3_shareScreenBuildsTheShareIntentForTheProcessedPhoto() throws Exception {
+        Intent intent = new Intent(app, PostWorkoutSocialShareActivity.class)
+                .putExtra("extra_program_name", "5K Program").putExtra("extra_completed_workout_id", 1);
+        PostWorkoutSocialShareActivity share = Robolectric.buildActivity(PostWorkoutSocialShareActivity.class, intent).setup().get();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "some.share.target";
+        target.activityInfo.name = "ShareActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target);
+
+        // the selfie fragment hands over its processed photo (the camera is the device's)
+        File photo = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "selfie.jpg");
+        photo.createNewFile();
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        share.onPhotoProcessedListener.onPhotoProcessed(bitmap, bitmap, photo);
+        share.findViewById(R.id.other_share).performClick();
+
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("content", ((android.net.Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void d5_preloadedWorkoutIsDownloadedAndListed() {
+        GW_WorkoutPreviewActivity host = openPreview(FIVE_K);
+        PreDownloadManager preloads = PreDownloadManager.getInstance(app);
+        ArrayList<Integer> media = new ArrayList<>(Collections.singletonList(1001));
+        PreDownloadManager.PreloadInfo preload = preloads.createPreloadInfoObj(media,
+                DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 20011), 1);
+
+        preloads.submitWorkoutToPreload(preload);
+        assertEquals(PreDownloadManager.DOWNLOAD_STATUS.DOWNLOADING, preload.getDownloadStatus());
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(LoloDownloadManagerService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(LoloDownloadManagerService.class, download).create().startCommand(0, 1);
+        runUntil(() -> preload.getDownloadStatus() == PreDownloadManager.DOWNLOAD_STATUS.SUCCESS);
+
+        host.showPreloadWorkoutListFragment();
+        runDbQueries();
+        RecyclerView list = host.findViewById(R.id.preloaded_workouts_recyclerview);
+        // the storage-usage card, then the preloaded workout
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView title = list.getChildAt(1).findViewById(R.id.preloaded_workout_title);
+        assertEquals("5K Program", title.getText().toString());
+    }
+
+    @Test
+    public void f5_averagePaceCardOpensItsHistoryAndASwipeDeletesARun() throws Exception {
+        uploadedToServer(QUICK_START, QUICK_START, 1);
+        GW_MainActivity main = Robolectric.buildActivity(GW_MainActivity.class).setup().get();
+        session.runApi();
+        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (main.getString(R.string.me_title).equals(tabs.getTabAt(i).getTag()))
+                tabs.getTabAt(i).view.performClick();
+        session.runApi();
+        runDbQueries();
+
+        Fragment me = main.getSupportFragmentManager().findFragmentById(R.id.tab_content_container);
+        AvgPaceHistoryCardFrag card = null;
+        for (Fragment child : me.getChildFragmentManager().getFragments())
+            if (child instanceof AvgPaceHistoryCardFrag)
+                card = (AvgPaceHistoryCardFrag) child;
+        card.getView().findViewById(R.id.container).performClick();
+        runDbQueries();
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.tab_content_container);
+        assertTrue(detail instanceof AvgPaceHistoryDetailFrag);
+
+        // a left swipe on the row, as the list's ItemTouchHelper reports it, then OK
+        RecyclerView rows = detail.getView().findViewById(R.id.recyclerview);
+        ItemTouchHelper swipe = (ItemTouchHelper) rows.getItemDecorationAt(rows.getItemDecorationCount() - 1);
+        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(swipe, "mCallback");
+        callback.onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        session.runApi();
+
+        JSONObject left = new JSONObject(session.call(
+                UltralitefootAPIService.WEB_SERVICE_TYPES.WS_FETCH_WORKOUT_HISTORY, null).getJsonResponseString());
+        assertEquals(0, left.getJSONObject("data").getJSONArray("free_run_items").length());
+    }
+
+    @Test
+    public void d3_swapPicksTheOtherExerciseOfThePool() {
+        GW_MainActivity main = Robolectric.buildActivity(GW_MainActivity.class).setup().get();
+        session.runApi();
+        WorkoutActivity run = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 20011).workoutActivities().get(0);
+        assertEquals(100841, run.chosenExercise().id);
+
+        main.openSwapExercise(run);
+        runDbQueries();
+        ListView list = main.findViewById(android.R.id.list);
+        int walk = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = row.findViewById(R.id.exercise_title);
+            if (title != null && "Walk".contentEquals(title.getText()))
+                walk = i;
+        }
+        list.performItemClick(list.getChildAt(walk), walk, walk);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals(100842, run.chosenExercise().id);
+    }
+
+    @Test
+    public void f6_reviewPromptOnceEnoughWorkoutsAreDoneOpensTheStore() {
+        finishedLocally(20011);
+        WorkoutViewActivity view = startWorkoutView(20012);
+
+        // fewer finished workouts than the prompt waits for: no prompt
+        UserPreferences.setShowReviewOnNumberWorkouts(2);
+        view.checkReviewStatus();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        UserPreferences.setShowReviewOnNumberWorkouts(1);
+        view.checkReviewStatus();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent store = lastStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("id=" + app.getPackageName()));
+        assertEquals(BuildConfig.VERSION_NAME, UserPreferences.getLastReviewedVersion());
+    }
+
+    @Test
+    public void f1_finishSavesTheCardsIntoTheCompletedWorkoutAndReturnsToThePlan() throws Exception {
+        WorkoutViewActivity view = startWorkoutView(20012);
+        WorkoutTemplate workout = view.getCurrentWorkoutTemplate();
+        runUntil(() -> workout.getCompletedWorkout() != null);
+        VisualWorkoutContainerFragment container = (VisualWorkoutContainerFragment) view.getSupportFragmentManager()
+                .findFragmentByTag(VisualWorkoutContainerFragment.class.getSimpleName());
+
+        // the end of the workout, as the stylesheet engine reports it
+        container.onDisplayWorkoutCompletion();
+        runUntil(() -> container.getChildFragmentManager().findFragmentByTag(
+                WorkoutCompletionFragment.class.getSimpleName()) instanceof GW_WorkoutCompletionFrag);
+        Fragment completion = container.getChildFragmentManager().findFragmentByTag(WorkoutCompletionFragment.class.getSimpleName());
+        runDbQueries();
+        int id = workout.getCompletedWorkout().id;
+        completion.getView().findViewById(R.id.finished_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        CompletedWorkout saved = DBSearchUtils.GetObjectWithID(CompletedWorkout.class, id);
+        ActiveRecordParentObject.getStaticDao(CompletedWorkout.class).refresh(saved);
+        assertNotNull(saved.generateJSONObject().optString("cardio_ratio", null));
+        Intent main = startedActivity(GW_MainActivity.class);
+        assertEquals(R.string.plan_title, main.getIntExtra("key_tab_to_open", 0));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The workout screen as WorkoutPreviewableBaseActivity.openWorkoutView starts it. */
+    private WorkoutViewActivity startWorkoutView(int templateId) {
+        WorkoutTemplate template = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
+        ((UltraliteFootApplication) app).setCurrentWorkout(template);
+        Intent intent = new Intent(app, GW_WorkoutViewActivity.class)
+                .putExtra("extra_data_template_id", template.id)
+                .putIntegerArrayListExtra("extra_data_exercise_list", template.getChosenExerciseList())
+                .putExtra("extra_key_needs_ble_connection", false);
+        WorkoutViewActivity view = Robolectric.buildActivity(GW_WorkoutViewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    private Intent lastStarted() {
+        startedActivity(Object.class);
+        return started.isEmpty() ? null : started.get(started.size() - 1);
+    }
 
 
     /** Taps the n-th day of the first week and waits for its template page. */
@@ -225,15 +427,16 @@ public class PreviewAndHistoryTest {
                 .putExtra("workout_exercise_ids", template.getChosenExerciseList());
         ReflectionHelpers.callInstanceMethod(Robolectric.buildService(MissingMediaCalculatorService.class).create().get(),
                 "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, work));
-        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
 
+    /** The activities the app started so far (kept, so that several can be looked for). */
     private Intent startedActivity(Class<?> activityClass) {
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(activityClass.getName()))
-                return next;
-        }
+        while ((next = shadowOf(app).getNextStartedActivity()) != null)
+            started.add(next);
+        for (Intent intent : started)
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activityClass.getName()))
+                return intent;
         return null;
     }
 
@@ -299,7 +502,9 @@ public class PreviewAndHistoryTest {
         long end = System.currentTimeMillis() / 1000;
         JSONObject workout = new JSONObject().put("object_id", "seed-" + templateId).put("routine_id", routineId)
                 .put("routine_name", "5K Program").put("workout_template_id", templateId).put("day_number", day)
-                .put("started_at_seconds", end - 1800).put("ended_at_seconds", end);
+                .put("started_at_seconds", end - 1800).put("ended_at_seconds", end)
+                .put("completed_activities", new JSONArray().put(new JSONObject().put("completed_sets",
+                        new JSONArray().put(new JSONObject().put("distance", 5000).put("calories", 300)))));
         File file = new File(app.getFilesDir(), "seed.bin");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(Base64.getEncoder().encode(new JSONArray().put(workout).toString().getBytes(StandardCharsets.UTF_8)));

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.activities.GW_MainActivity;
@@ -77,10 +78,10 @@ public class WorkoutFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        clearEngine();
         giveMediaDurations(app);
         session = new ServerSession().start();
         UserPreferences.setUserCardioRatioKey(1);
-        UserPreferences.setUserIntensityOffset(0);
         UserPreferences.setOutdoorSelected(false);
         UserPreferences.setShowReviewOnNumberWorkouts(100);
     }
@@ -90,7 +91,12 @@ public class WorkoutFlowTest {
         for (ActivityController<GW_WorkoutViewActivity> controller : started) {
             if (!controller.get().getAudioQueue().isStopped())
                 controller.get().getAudioQueue().stop();
-            controller.pause().stop().destroy();
+            Lifecycle.State state = controller.get().getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED))
+                controller.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED))
+                controller.stop();
+            controller.destroy();
         }
         clearEngine();
         session.stop();
@@ -173,6 +179,7 @@ public class WorkoutFlowTest {
 
         playButton(activity).performClick();
         runUntil(() -> activity.getAudioQueue().isPaused(), 5000);
+        ServerSession.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.stop_btn).getVisibility());
 
         playButton(activity).performClick();
@@ -189,6 +196,7 @@ public class WorkoutFlowTest {
 
     @Test
     public void e7_workoutFinishingInTheBackgroundPostsTheCompletedNotification() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ActivityController<GW_WorkoutViewActivity> controller = startWorkout(QUICK_START, 2);
         controller.pause().stop();
 
@@ -273,11 +281,13 @@ public class WorkoutFlowTest {
 
     /**
      * On a device each test's app would start in a new process; the engine's process-wide worker
-     * thread and UI event queue are cleared here so that no workout of one test runs on in the next.
+     * thread, UI event queue and cached database objects are cleared here so that nothing of one
+     * test's workout runs on in the next.
      */
     static void clearEngine() {
         BackgroundWorkerThread.releaseBackgroundWorker();
         ReflectionHelpers.setStaticField(EventProcessingQueue.class, "_queue", null);
+        ActiveRecordParentObject.clearAllStaticDao();
     }
 
     /**
