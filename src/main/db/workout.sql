@@ -144,7 +144,8 @@ INSERT INTO equipment (id, name, uses_weight, show_on_fitness_profile, machine, 
   (258015, 'Treadmill', 0, 0, 1, 1, 'Running indoors on a treadmill');
 INSERT INTO intensity_style (id, name) VALUES (1, 'cardio');
 INSERT INTO execution_style (id, name) VALUES (1, 'timed');
-INSERT INTO segment_type (id, name) VALUES (1, 'Main');
+-- 3212: the magic mile segment CompletedWorkout.hasMagicMile looks for (template 2271)
+INSERT INTO segment_type (id, name) VALUES (1, 'Main'), (3212, 'Magic Mile');
 INSERT INTO set_type (id, name) VALUES (1, 'Straight');
 INSERT INTO media_language (id, name) VALUES (1, 'English');
 -- length = seconds per unit of an execution set (ExecutionSet.totalExerciseTime)
@@ -315,7 +316,8 @@ INSERT INTO workout_template (id, routine_id, sequence_number, suggested_day, "d
                               approximate_length, style_id, streaming_duration)
   SELECT tid, rid, day, day, 'Day ' || day, '', CAST(CASE WHEN units = 'minutes' THEN mag * mult ELSE 15 END AS INTEGER),
          COALESCE(tstyle, style), 0 FROM plan;  -- WorkoutTemplate.getStyleName loads the template's style by id
-INSERT INTO workout_segment (id, workout_template_id, segment_type_id, sequence) SELECT tid, tid, 1, 1 FROM plan;
+INSERT INTO workout_segment (id, workout_template_id, segment_type_id, sequence)
+  SELECT tid, tid, CASE WHEN tid = 2271 THEN 3212 ELSE 1 END, 1 FROM plan;
 INSERT INTO workout_activity (id, style_id, workout_sequence, streaming_timestamp, workout_segment_id,
                               primary_exercise_id, version)
   SELECT tid, style, 1, 0, tid, ex, 1 FROM plan;

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import com.lannorix.jillianmichaels.adapters.PreDownloadManager;
 import com.lannorix.jillianmichaels.db.WorkoutDatabaseHelper;
+import com.lannorix.jillianmichaels.engine.EventProcessing.EventProcessingQueue;
 import com.lannorix.jillianmichaels.engine.utils.GallowayPreferences;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
+import com.lannorix.jillianmichaels.model.CardioRatio;
 import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import com.lannorix.jillianmichaels.ultralitefoot.UltraliteFootApplication;
 import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
@@ -29,11 +32,10 @@ public class HostApplication extends UltraliteFootApplication {
         ReflectionHelpers.setStaticField(WorkoutDatabaseHelper.class, "sHelper", null);
         ReflectionHelpers.setStaticField(PreDownloadManager.class, "SINGLE_INSTANCE", null);
         ReflectionHelpers.setStaticField(MissingMediaCalculatorService.class, "currentProcessingThread", null);
-        BackgroundWorkerThread worker = ReflectionHelpers.getStaticField(BackgroundWorkerThread.class, "backgroundWorkerThread");
-        if (worker != null) {
-            worker.quit();
-            ReflectionHelpers.setStaticField(BackgroundWorkerThread.class, "backgroundWorkerThread", null);
-        }
+        BackgroundWorkerThread.releaseBackgroundWorker();
+        ReflectionHelpers.setStaticField(EventProcessingQueue.class, "_queue", null);
+        ActiveRecordParentObject.clearAllStaticDao();
+        ReflectionHelpers.setStaticField(CardioRatio.class, "cardioRatio", null);
         for (String cache : new String[] {"_lastActivity", "_lastSegment", "_lastEquipment", "_cachedAvailableEquipment",
                 "_cachedAvailableGymEquipment", "__exIdHash"}) {
             ReflectionHelpers.setStaticField(UserPreferences.class, cache, null);

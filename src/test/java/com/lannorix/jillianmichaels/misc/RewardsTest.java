@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,6 @@ public class RewardsTest {
 
         MainScreen again = new MainScreen(server);
         again.find(GW_MyDayBadgeCardViewFrag.class);
-        assertEquals(null, again.findOrNull(BadgeDialogFragment.class));
+        assertNull(again.findOrNull(BadgeDialogFragment.class));
     }
 }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.annotation.Config;
 import android.app.AlertDialog;
 import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
 import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
@@ -44,6 +46,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.ble.TrampolineSensor;
+import com.lannorix.jillianmichaels.engine.EventProcessing.EventProcessingQueue;
+import com.lannorix.jillianmichaels.ultralitefoot.UltraliteFootApplication;
+import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,6 +205,7 @@ public class BleSensorTest {
      * the device manager (request 1101); once the sensor is paired the workout opens with it.
      */
     @Test
+    @Config(qualifiers = "w400dp-h2000dp")
     public void rebounderWorkoutStart_pairsTheSensorAndOpensTheWorkout() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
@@ -210,6 +218,9 @@ public class BleSensorTest {
             ActivityController<GW_WorkoutPreviewActivity> preview = Robolectric.buildActivity(GW_WorkoutPreviewActivity.class, open).setup();
             session.runApi();
             runFor(1000); // the preview loads the routine's workouts from the DB
+            RecyclerView weeks = preview.get().findViewById(R.id.workout_preview_list_fragment);
+            ((RecyclerView) weeks.getChildAt(0).findViewById(R.id.rv_sub_item)).getChildAt(0).performClick();
+            runFor(1000);
             preview.get().findViewById(R.id.start_workout_button).performClick();
             // the system runs the media check the start queued (the template's media is bundled)
             WorkoutTemplate template = com.lannorix.jillianmichaels.db.DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 24011);
@@ -218,7 +229,6 @@ public class BleSensorTest {
                             new Intent(app, MissingMediaCalculatorService.class).setAction("workout_calc").putExtra("workout_template_id", 24011)
                                     .putExtra("workout_exercise_ids", template.getChosenExerciseList())));
             runFor(1000);
-
             // no sensor is connected: "Connect now" opens the device manager
             AlertDialog connect = null;
             for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
@@ -290,6 +300,70 @@ public class BleSensorTest {
         idle();
         assertEquals(3, counting.count);
         assertEquals(3, reps.size());
+    }
+
+    /**
+     * E5 in the workout: the rebounder template (24011, shortened to 5 s) plays with the sensor
+     * connected; the jumps it sends are counted by the set's TimedTrampolineCounting and saved
+     * with the set when the workout ends.
+     */
+    @Test
+    public void rebounderWorkout_countsTheSensorsJumpsAndSavesThem() throws Exception {
+        TrampolineSensor sensor = new TrampolineSensor(adapter, MAC, "NF-JUMP", TrampolineSensor.PID_REBOUNDER, -50);
+        connect(sensor, TrampolineSensor.PID_REBOUNDER);
+        clearEngine();
+        // Robolectric's media player plays each clip 300 ms, the looping background tone an hour
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        DataSource tone = DataSource.toDataSource("asset@" + app.getAssets().openFd("20hz.mp3").getStartOffset());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(tone) ? 3_600_000 : 300, 0));
+        ActiveRecordParentObject.getStaticDao(ExecutionSet.class).updateRaw(
+                "UPDATE execution_set SET magnitude = ? WHERE id = ?", String.valueOf(5 / 60.0), "24011");
+        WorkoutTemplate template = com.lannorix.jillianmichaels.db.DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 24011);
+        ((UltraliteFootApplication) app).setCurrentWorkout(template);
+        Intent open = new Intent(app, GW_WorkoutViewActivity.class).putExtra("extra_data_template_id", 24011)
+                .putIntegerArrayListExtra("extra_data_exercise_list", template.getChosenExerciseList())
+                .putExtra("extra_key_needs_ble_connection", true);
+        ActivityController<GW_WorkoutViewActivity> controller = Robolectric.buildActivity(GW_WorkoutViewActivity.class, open).setup();
+        try {
+            WorkoutTemplate playing = controller.get().getCurrentWorkoutTemplate();
+            runUntil(() -> currentSet(playing) != null && currentSet(playing).currentExerciseTime() > 0, 10000);
+            ExecutionSet set = currentSet(playing);
+            sensor.jump(45);
+            sensor.jump(60);
+            sensor.jump(50);
+            idle();
+            assertEquals(3, set.currentRepCount());
+
+            runUntil(playing::isFinished, 20000);
+            String[] saved = ActiveRecordParentObject.getStaticDao(ExecutionSet.class).queryRaw(
+                    "SELECT reps FROM completedset WHERE _executionSetID = ?", "24011").getFirstResult();
+            assertEquals("3", saved[0]);
+        } finally {
+            if (!controller.get().getAudioQueue().isStopped())
+                controller.get().getAudioQueue().stop();
+            controller.pause().stop().destroy();
+            clearEngine();
+        }
+    }
+
+    private static ExecutionSet currentSet(WorkoutTemplate workout) {
+        return workout.currentActivity() == null ? null : workout.currentActivity().getExecution().currentExecutionSet();
+    }
+
+    /** The engine's process-wide worker thread, UI event queue and cached objects, as a new process has them. */
+    private static void clearEngine() {
+        BackgroundWorkerThread.releaseBackgroundWorker();
+        org.robolectric.util.ReflectionHelpers.setStaticField(EventProcessingQueue.class, "_queue", null);
+        ActiveRecordParentObject.clearAllStaticDao();
+    }
+
+    /** The counting runs on the engine's thread against the wall clock; both clocks move on together. */
+    private static void runUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not reached within " + timeoutMs + " ms", System.currentTimeMillis() < end);
+            runFor(25);
+        }
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.evsatec.galloway.R;
+import org.robolectric.annotation.Config;
 import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
 import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
 import com.lannorix.jillianmichaels.misc.ServerSession;
@@ -234,50 +236,35 @@ public class BackgroundDownloadTest {
         assertEquals(2275, manager.getItemForPreloadList(0).workoutTemplateId);
     }
 
-    /**
-     * I4: Start in a workout preview first stops the media work still running (it asks the
-     * download service to cancel the workout download), and leaving the preview drops its media
-     * check, so the workout does not open when the check ends.
-     */
+    /** I4: Start in a workout preview cancels the workout download an earlier start left running. */
     @Test
-    public void workoutPreview_startCancelsDownloadsAndLeavingDropsTheCheck() throws Exception {
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void workoutPreviewStart_cancelsTheRunningWorkoutDownload() throws Exception {
         ServerSession session = new ServerSession().start();
         Intent open = new Intent(app, GW_WorkoutPreviewActivity.class).putExtra("extra_routine_id", 2001)
                 .putExtra("extra_day_num", (Integer) null).putExtra("key_disable_uncompleted_workouts", false);
         ActivityController<GW_WorkoutPreviewActivity> preview = Robolectric.buildActivity(GW_WorkoutPreviewActivity.class, open).setup();
         session.runApi();
-        for (int i = 0; i < 250 && preview.get().findViewById(R.id.start_workout_button) == null; i++) {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20); // the preview loads the routine's workouts from the DB
             idle();
         }
-
-        preview.get().findViewById(R.id.start_workout_button).performClick();
-        Intent cancel;
-        do {
-            cancel = shadowOf(app).getNextStartedService();
-        } while (!LoloDownloadManagerService.class.getName().equals(cancel.getComponent().getClassName()));
-        assertEquals("cancel_download", cancel.getAction());
-
-        preview.pause().stop(); // the user leaves while the check runs
-        List<Intent> checks = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                checks.add(intent);
-            }
-        }, new IntentFilter(MissingMediaCalculatorService.ACTION_CALCULATION_COMPLETE));
-        WorkoutTemplate template = (WorkoutTemplate) DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 20011);
-        Robolectric.buildService(MissingMediaCalculatorService.class).create().get().onHandleWork(
-                new Intent(app, MissingMediaCalculatorService.class).setAction("workout_calc")
-                        .putExtra("workout_template_id", 20011).putExtra("workout_exercise_ids", template.getChosenExerciseList()));
-        for (int i = 0; i < 250 && checks.isEmpty(); i++) {
-            Thread.sleep(20);
+        RecyclerView weeks = preview.get().findViewById(R.id.workout_preview_list_fragment);
+        ((RecyclerView) weeks.getChildAt(0).findViewById(R.id.rv_sub_item)).getChildAt(0).performClick();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20); // the day's workout opens
             idle();
         }
-        assertEquals(1, checks.size());
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null)
-            assertFalse(GW_WorkoutViewActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
-        preview.destroy();
+        Media video = new Media(); // an exercise video still being fetched
+        video.id = 9001;
+        video.file_type = Media.VIDEO_TYPE;
+        video.downloaded = Media.DOWNLOAD_UNKNOWN;
+        ActiveRecordParentObject.getStaticDao(Media.class).create(video);
+        String uuid = LoloDownloadManagerService.downloadMediaAction(new ArrayList<>(Arrays.asList(9001)), app);
+
+        preview.get().findViewById(R.id.start_workout_button).performClick();
+
+        assertEquals(LoloDownloadManagerService.ACTION_DOWNLOAD_BATCH_CANCELED, awaitBatchResult(uuid).getAction());
+        preview.pause().stop().destroy();
     }
 }

@@ -1,5 +1,6 @@
 package com.lannorix.jillianmichaels.ultralitefoot;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,10 +47,15 @@ import com.lannorix.jillianmichaels.services.LoloDownloadManagerService;
 import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import com.lannorix.jillianmichaels.services.WorkoutUploadService;
 import com.evsatec.galloway.fragments.GW_WorkoutHistoryItemDetailFrag;
-import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.evsatec.galloway.fragments.CommentCardViewFrag;
 import com.evsatec.galloway.fragments.GW_WorkoutCompletionFrag;
+import com.evsatec.galloway.fragments.RatioFrag;
+import com.evsatec.galloway.fragments.WorkoutRatingFrag;
+import com.lannorix.jillianmichaels.engine.utils.GallowayPreferences;
 import com.lannorix.jillianmichaels.fragments.VisualWorkoutContainerFragment;
 import com.lannorix.jillianmichaels.fragments.WorkoutCompletionFragment;
+import com.lannorix.jillianmichaels.model.ExecutionSet;
+import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.fragments.WorkoutPreviewFragment;
 import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
@@ -64,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -366,43 +373,70 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void f1_finishSavesTheCardsIntoTheCompletedWorkoutAndReturnsToThePlan() throws Exception {
-        WorkoutViewActivity view = startWorkoutView(20012);
-        WorkoutTemplate workout = view.getCurrentWorkoutTemplate();
-        runUntil(() -> workout.getCompletedWorkout() != null);
-        VisualWorkoutContainerFragment container = (VisualWorkoutContainerFragment) view.getSupportFragmentManager()
-                .findFragmentByTag(VisualWorkoutContainerFragment.class.getSimpleName());
+    public void f1_finishSavesRatingCommentRatioAndTheMagicMile() throws Exception {
+        // the Magic Mile run, indoors, shortened to about 1.6 m (its magnitude is in quarter miles)
+        WorkoutFlowTest.clearEngine();
+        UserPreferences.setOutdoorSelected(false);
+        UserPreferences.setUserCardioRatioKey(1);
+        UserPreferences.setShowReviewOnNumberWorkouts(100);
+        ActiveRecordParentObject.getStaticDao(ExecutionSet.class).updateRaw(
+                "UPDATE execution_set SET magnitude = ? WHERE id = ?", "0.004", "2271");
+        ActivityController<GW_WorkoutViewActivity> controller = workoutView(2271);
+        GW_WorkoutViewActivity view = controller.get();
+        try {
+            WorkoutFlowTest.runUntil(() -> completion(view) != null && completion(view).getView() != null, 20000);
+            Fragment done = completion(view);
+            ShadowLooper.idleMainLooper();
 
-        // the end of the workout, as the stylesheet engine reports it
-        container.onDisplayWorkoutCompletion();
-        runUntil(() -> container.getChildFragmentManager().findFragmentByTag(
-                WorkoutCompletionFragment.class.getSimpleName()) instanceof GW_WorkoutCompletionFrag);
-        Fragment completion = container.getChildFragmentManager().findFragmentByTag(WorkoutCompletionFragment.class.getSimpleName());
-        runDbQueries();
-        int id = workout.getCompletedWorkout().id;
-        completion.getView().findViewById(R.id.finished_button).performClick();
-        ShadowLooper.idleMainLooper();
+            done.getChildFragmentManager().findFragmentByTag(WorkoutRatingFrag.class.getSimpleName())
+                    .getView().findViewById(R.id.good_mood).performClick();
+            ((TextView) done.getChildFragmentManager().findFragmentByTag(CommentCardViewFrag.class.getSimpleName())
+                    .getView().findViewById(R.id.comment_desc_edit_text)).setText("Felt strong");
+            String ratio = ((TextView) done.getChildFragmentManager().findFragmentByTag(RatioFrag.class.getSimpleName())
+                    .getView().findViewById(R.id.cardio_ratio)).getText().toString();
+            done.getView().findViewById(R.id.finished_button).performClick();
+            ShadowLooper.idleMainLooper();
 
-        CompletedWorkout saved = DBSearchUtils.GetObjectWithID(CompletedWorkout.class, id);
-        ActiveRecordParentObject.getStaticDao(CompletedWorkout.class).refresh(saved);
-        assertNotNull(saved.generateJSONObject().optString("cardio_ratio", null));
-        Intent main = startedActivity(GW_MainActivity.class);
-        assertEquals(R.string.plan_title, main.getIntExtra("key_tab_to_open", 0));
+            CompletedWorkout saved = CompletedWorkout.getCompletedWorkoutForTemplateId(2271);
+            String[] row = ActiveRecordParentObject.getStaticDao(CompletedWorkout.class).queryRaw(
+                    "SELECT workoutRating, userComments, cardioRatioString FROM completedworkout WHERE id = ?",
+                    String.valueOf(saved.id)).getFirstResult();
+            assertArrayEquals(new String[]{"4", "Felt strong", ratio}, row);
+            assertTrue(saved.hasMagicMile());
+            assertEquals((int) saved.getMagicMileTime(), GallowayPreferences.getCurrentMagicMile());
+            Intent main = startedActivity(GW_MainActivity.class);
+            assertEquals(R.string.plan_title, main.getIntExtra(MainActivity.KEY_TAB_TO_OPEN, 0));
+        } finally {
+            controller.pause().stop().destroy();
+            WorkoutFlowTest.clearEngine();
+        }
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** The workout screen as WorkoutPreviewableBaseActivity.openWorkoutView starts it. */
     private WorkoutViewActivity startWorkoutView(int templateId) {
+        WorkoutViewActivity view = workoutView(templateId).get();
+        ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    private ActivityController<GW_WorkoutViewActivity> workoutView(int templateId) {
         WorkoutTemplate template = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
         ((UltraliteFootApplication) app).setCurrentWorkout(template);
+        // Robolectric's media player knows no clip's length unless it is told
+        WorkoutFlowTest.giveMediaDurations(app);
         Intent intent = new Intent(app, GW_WorkoutViewActivity.class)
                 .putExtra("extra_data_template_id", template.id)
                 .putIntegerArrayListExtra("extra_data_exercise_list", template.getChosenExerciseList())
                 .putExtra("extra_key_needs_ble_connection", false);
-        WorkoutViewActivity view = Robolectric.buildActivity(GW_WorkoutViewActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return view;
+        return Robolectric.buildActivity(GW_WorkoutViewActivity.class, intent).setup();
+    }
+
+    private static Fragment completion(WorkoutViewActivity view) {
+        Fragment container = view.getSupportFragmentManager().findFragmentByTag(VisualWorkoutContainerFragment.class.getSimpleName());
+        Fragment done = container.getChildFragmentManager().findFragmentByTag(WorkoutCompletionFragment.class.getSimpleName());
+        return done instanceof GW_WorkoutCompletionFrag ? done : null;
     }
 
     private Intent lastStarted() {

@@ -21,6 +21,9 @@ import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
 import com.evsatec.galloway.fragments.GW_CardioCountdownFragment;
 import com.evsatec.galloway.fragments.GW_WorkoutCompletionFrag;
 import com.evsatec.galloway.fragments.GW_WorkoutSettingsFrag;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.engine.EventProcessing.EventProcessingQueue;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
@@ -35,6 +38,8 @@ import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 import com.lannorix.jillianmichaels.services.LoloLocationService;
 import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
 
+import standin.maps.StandInGoogleMap;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -168,6 +175,8 @@ public class WorkoutFlowTest {
         // the service smooths the speed: the first fix counts for a third of it
         TextView currentPace = activity.findViewById(R.id.current_pace_text);
         assertEquals(UtilityMethods.speedStringForSpeedMPS(1.0), currentPace.getText().toString());
+        // and the fix starts the route on the outdoor map
+        assertEquals(Collections.singletonList(new LatLng(52.37, 4.89)), routeMap(activity).polylines().get(0).getPoints());
         activity.endWorkout();
     }
 
@@ -254,6 +263,16 @@ public class WorkoutFlowTest {
         Fragment fragment = container(activity).getChildFragmentManager()
                 .findFragmentByTag(WorkoutCompletionFragment.class.getSimpleName());
         return fragment instanceof GW_WorkoutCompletionFrag ? (WorkoutCompletionFragment) fragment : null;
+    }
+
+    /** The map the outdoor map sheet draws on (the Maps stand-in's, standin.maps). */
+    private static StandInGoogleMap routeMap(WorkoutViewActivity activity) {
+        Fragment mapView = activity.getSupportFragmentManager().findFragmentById(R.id.map_view);
+        SupportMapFragment mapFragment = (SupportMapFragment) mapView.getChildFragmentManager().findFragmentById(R.id.google_map);
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(ready -> map[0] = ready);
+        ServerSession.idle();
+        return Shadow.extract(map[0]);
     }
 
     private static CompoundButton playButton(WorkoutViewActivity activity) {
