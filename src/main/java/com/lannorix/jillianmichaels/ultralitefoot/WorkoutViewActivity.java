@@ -34,7 +34,6 @@ import com.lannorix.jillianmichaels.engine.audio.AudioQueue;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.fragments.FilmStripFragment;
 import com.lannorix.jillianmichaels.fragments.VisualWorkoutContainerFragment;
-import com.lannorix.jillianmichaels.fragments.WorkoutCompletionFragment;
 import com.lannorix.jillianmichaels.fragments.WorkoutProgressFragment;
 import com.lannorix.jillianmichaels.fragments.WorkoutStartControllerFragment;
 import com.lannorix.jillianmichaels.fragments.WorkoutTransportCallbacks;
@@ -86,7 +85,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
 
     private AudioQueue audioQueue;
     private Disposable playbackStateSub;
-    private Disposable workoutFinishedSub;
     private boolean workoutStarted;
     private boolean needsBleConnection;
 
@@ -273,11 +271,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
                 .subscribe(new WorkoutViewActivity$$ExternalSyntheticLambda6(this),
                         new WorkoutViewActivity$$ExternalSyntheticLambda7(this),
                         new WorkoutViewActivity$$ExternalSyntheticLambda8(this));
-        // The template completes its activity stream when its last activity is done.
-        workoutFinishedSub = currentWorkout.getCurrentActivitySubject()
-                .observeOn(AndroidSchedulers.from(Looper.getMainLooper()))
-                .subscribe(activity -> {
-                }, error -> Log.e(TAG, "Activity stream failed: " + error.getMessage()), this::onWorkoutFinished);
 
         musicBtn = findViewById(R.id.workout_music_btn);
         sideButtons = findViewById(R.id.workout_side_buttons);
@@ -347,9 +340,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
         super.onDestroy();
         if (playbackStateSub != null && !playbackStateSub.isDisposed()) {
             playbackStateSub.dispose();
-        }
-        if (workoutFinishedSub != null && !workoutFinishedSub.isDisposed()) {
-            workoutFinishedSub.dispose();
         }
         if (unreliableLocationReceiver != null) {
             unregisterReceiver(unreliableLocationReceiver);
@@ -535,18 +525,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
     private void onPlaybackStateCompleted() {
         for (WorkoutTransportCallbacks callbacks : getTransportCallbacks()) {
             callbacks.workoutCompleted(currentWorkout);
-        }
-    }
-
-    /**
-     * The last activity is done: the completion screen takes over, unless it is already shown.
-     */
-    private void onWorkoutFinished() {
-        VisualWorkoutContainerFragment container = (VisualWorkoutContainerFragment) getSupportFragmentManager()
-                .findFragmentByTag(VisualWorkoutContainerFragment.class.getSimpleName());
-        if (container != null && container.getChildFragmentManager()
-                .findFragmentByTag(WorkoutCompletionFragment.class.getSimpleName()) == null) {
-            container.onDisplayWorkoutCompletion();
         }
     }
 
