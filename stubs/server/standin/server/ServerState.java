@@ -405,7 +405,9 @@ public class ServerState {
     }
 
     /**
-     * Records a store purchase the app reports; the period comes from the product id.
+     * The app reports a store purchase here. The real server confirms it with the store before it grants a period;
+     * this stand-in reaches no store, so it confirms none and grants nothing: the app stays unpaid. Only a test's own
+     * call (grantSubscription) gives an account a subscription.
      */
     private StandInServer.Reply addSubscription(User user, JsonObject body) {
         String productId = str(body, "product_id") != null ? str(body, "product_id") : str(body, "sku");
@@ -413,10 +415,15 @@ public class ServerState {
         if (productId == null || !products.has(productId)) {
             return StandInServer.Reply.error(400, "Unknown subscription product.");
         }
-        double purchaseTime = num(body, "purchase_time");
-        grant(user, productId, products.get(productId).getAsInt(),
-                purchaseTime > 0 ? (long) purchaseTime : System.currentTimeMillis(), str(body, "purchase_token"));
-        return StandInServer.Reply.ok(subscriptionJson(user));
+        return StandInServer.Reply.error(400, "The store could not confirm this purchase.");
+    }
+
+    /**
+     * For tests only: gives the account with this token a subscription to the product, from now.
+     */
+    public synchronized void grantSubscription(String token, String productId) {
+        grant(usersByToken.get(token), productId, data.getAsJsonObject("products").get(productId).getAsInt(),
+                System.currentTimeMillis(), null);
     }
 
     private String promoCodeOf(User user) {
@@ -433,8 +440,8 @@ public class ServerState {
     }
 
     /**
-     * A referred user redeems once: the code of an existing user (or that user's e-mail) gives a
-     * free period, and the referrer earns a reward.
+     * A referred user redeems once: the code of an existing user (or that user's e-mail) earns the referrer a
+     * reward. The free period the real server would add is a subscription grant, which this stand-in never makes.
      */
     private StandInServer.Reply redeemOffer(User user, JsonObject body) {
         String code = str(body, "promotion_code");
@@ -456,8 +463,6 @@ public class ServerState {
             reply.add("error_messages", messages);
         } else {
             user.redeemedOffer = true;
-            JsonObject promo = data.getAsJsonObject("promo");
-            grant(user, "redeem_offer", promo.get("redeem_months").getAsInt(), System.currentTimeMillis(), null);
             JsonObject reward = data.getAsJsonObject("reward").deepCopy();
             reward.addProperty("id", newId());
             reward.addProperty("user_id", referrer.id);
@@ -472,7 +477,6 @@ public class ServerState {
 
     private JsonObject promo(User user) {
         JsonObject promo = data.getAsJsonObject("promo").deepCopy();
-        promo.remove("redeem_months");
         promo.addProperty("promo_code", promoCodeOf(user));
         promo.addProperty("message", "");
         return wrap("promo_info", promo);

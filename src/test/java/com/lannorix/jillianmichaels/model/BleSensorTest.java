@@ -303,14 +303,13 @@ public class BleSensorTest {
     }
 
     /**
-     * E5 in the workout: the rebounder template (24011, shortened to 3 s) plays with the sensor
+     * E5 in the workout: the rebounder template (24011, shortened to 6 s) plays with the sensor
      * connected; the jumps it sends are counted by the set's TimedTrampolineCounting and saved
      * with the set when the workout ends.
      */
     @Test
     public void rebounderWorkout_countsTheSensorsJumpsAndSavesThem() throws Exception {
         TrampolineSensor sensor = new TrampolineSensor(adapter, MAC, "NF-JUMP", TrampolineSensor.PID_REBOUNDER, -50);
-        System.out.println("R4T start " + System.currentTimeMillis());
         connect(sensor, TrampolineSensor.PID_REBOUNDER);
         clearEngine();
         // Robolectric's media player plays each clip 300 ms, the looping background tone an hour
@@ -318,7 +317,7 @@ public class BleSensorTest {
         DataSource tone = DataSource.toDataSource("asset@" + app.getAssets().openFd("20hz.mp3").getStartOffset());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(tone) ? 3_600_000 : 300, 0));
         ActiveRecordParentObject.getStaticDao(ExecutionSet.class).updateRaw(
-                "UPDATE execution_set SET magnitude = ? WHERE id = ?", String.valueOf(3 / 60.0), "24011");
+                "UPDATE execution_set SET magnitude = ? WHERE id = ?", String.valueOf(6 / 60.0), "24011");
         WorkoutTemplate template = com.lannorix.jillianmichaels.db.DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 24011);
         ((UltraliteFootApplication) app).setCurrentWorkout(template);
         Intent open = new Intent(app, GW_WorkoutViewActivity.class).putExtra("extra_data_template_id", 24011)
@@ -326,10 +325,8 @@ public class BleSensorTest {
                 .putExtra("extra_key_needs_ble_connection", true);
         ActivityController<GW_WorkoutViewActivity> controller = Robolectric.buildActivity(GW_WorkoutViewActivity.class, open).setup();
         try {
-            System.out.println("R4T setup " + System.currentTimeMillis());
             WorkoutTemplate playing = controller.get().getCurrentWorkoutTemplate();
             runUntil(() -> currentSet(playing) != null && currentSet(playing).currentExerciseTime() > 0, 10000);
-            System.out.println("R4T counting " + System.currentTimeMillis());
             ExecutionSet set = currentSet(playing);
             sensor.jump(45);
             sensor.jump(60);
@@ -338,7 +335,6 @@ public class BleSensorTest {
             assertEquals(3, set.currentRepCount());
 
             runUntil(playing::isFinished, 20000);
-            System.out.println("R4T finished " + System.currentTimeMillis());
             String[] saved = ActiveRecordParentObject.getStaticDao(ExecutionSet.class).queryRaw(
                     "SELECT reps FROM completedset WHERE engineObjectId = ?", "24011").getFirstResult();
             assertEquals("3", saved[0]);

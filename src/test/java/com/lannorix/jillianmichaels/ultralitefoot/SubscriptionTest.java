@@ -39,6 +39,7 @@ import com.lannorix.jillianmichaels.utills.Security;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import standin.server.StandInServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -251,18 +252,22 @@ public class SubscriptionTest {
         assertFalse(SubscriptionManagerService.hasValidSubscription());
     }
 
-    // H5: a stored purchase is registered with the server and the get action brings the server's
-    // billing date back with result 5.
+    // H5: the server, which reaches no store, refuses to register a stored purchase (the add action then sets its
+    // retry alarm); a subscription the server does hold comes back through the get action with result 5.
     @Test
-    public void purchaseSyncsWithServerAndGetAnswersFive() throws Exception {
-        UserPreferences.setAuthToken(StandInCalls.createAccount("buyer@example.com", "password1").getString("client_token"));
+    public void subscriptionStateSyncsWithTheServer() throws Exception {
+        String token = StandInCalls.createAccount("buyer@example.com", "password1").getString("client_token");
+        UserPreferences.setAuthToken(token);
         UserPreferences.setPurchasedSkuId("gway_1month_399_7daytrial");
         UserPreferences.setPurchaseToken("purchase-token");
         UserPreferences.setPurchaseDate(System.currentTimeMillis());
 
         app.startService(new Intent(app, SubscriptionManagerService.class).setAction("com.evsatec.gallowayaction.add_subscription"));
         StandInCalls.run();
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertFalse(SubscriptionManagerService.hasValidSubscription());
 
+        StandInServer.getState().grantSubscription(token, "gway_1month_399_7daytrial");
         final int[] resultCode = new int[1];
         Intent get = new Intent(app, SubscriptionManagerService.class).setAction("com.evsatec.gallowayaction.get_subscription");
         get.putExtra("com.evsatec.gallowayaction.sub_update_listener", new ResultReceiver(null) {

@@ -67,6 +67,7 @@ public class CompletedSet extends WorkoutHistoryObject
 	CompletedSet(ExecutionSet executionSet)
 	{
 		super(executionSet);
+		_executionSetID = executionSet.id;
 	}
 
 	/**
