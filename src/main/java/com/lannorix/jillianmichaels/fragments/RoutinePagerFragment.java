@@ -20,7 +20,6 @@ import com.evsatec.galloway.R;
 public abstract class RoutinePagerFragment extends TabBaseFragment {
 
     private ViewPager viewPager;
-    private TabLayout tabLayout;
     /**
      * Page to open first; -1 keeps the pager on its first page.
      */
@@ -34,10 +33,6 @@ public abstract class RoutinePagerFragment extends TabBaseFragment {
 
     public ViewPager getViewPager() {
         return viewPager;
-    }
-
-    protected TabLayout getTabLayout() {
-        return tabLayout;
     }
 
     public void setIndexOfTabItemToShow(int indexOfTabItemToShow) {
@@ -54,7 +49,7 @@ public abstract class RoutinePagerFragment extends TabBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.container);
-        tabLayout = view.findViewById(R.id.indicator);
+        TabLayout tabLayout = view.findViewById(R.id.indicator);
 
         viewPager.setAdapter(initAdapter());
         ViewPager.OnPageChangeListener onPageChangeListener = getOnPageChangeListener();

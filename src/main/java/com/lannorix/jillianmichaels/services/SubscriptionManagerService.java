@@ -161,7 +161,7 @@ public class SubscriptionManagerService extends Service {
     }
 
     private static boolean isSuccess(int resultCode, WebApiResponse webApiResponse) {
-        return resultCode == 3 && webApiResponse != null && webApiResponse.getException() == null
+        return resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE && webApiResponse != null && webApiResponse.getException() == null
                 && webApiResponse.getHttpStatusCode() == 200;
     }
 

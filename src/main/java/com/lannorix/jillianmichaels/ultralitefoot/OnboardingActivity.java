@@ -37,8 +37,6 @@ import org.json.JSONObject;
  */
 public abstract class OnboardingActivity extends GenericParentActivity {
 
-    private static final String KEY_TAB_TO_OPEN = "key_tab_to_open";
-
     protected Class<? extends SignInFragment> getSignInFragmentClass() {
         return SignInFragment.class;
     }
@@ -121,7 +119,7 @@ public abstract class OnboardingActivity extends GenericParentActivity {
      */
     public void resumeMainActivity(int tabTitleRes) {
         Intent mainIntent = UtillFunctions.getLauncherActivityIntent(this);
-        mainIntent.putExtra(KEY_TAB_TO_OPEN, tabTitleRes);
+        mainIntent.putExtra(MainActivity.KEY_TAB_TO_OPEN, tabTitleRes);
         startActivity(mainIntent);
         finish();
     }
