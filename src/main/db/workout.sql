@@ -1,7 +1,7 @@
 -- Bundled workout database (asset workout.db.zip, built by build-db.sh from this file).
 -- Tables: those of the ORMLite model classes (com.lannorix.jillianmichaels.model/**), column names as the
 -- annotations give them, plus the columns the raw SQL of the tree reads (routine_group_item.routine_id /
--- composite_routine_id, UserPreferences). Ids of routines, groups and templates: /work/bin/notes/db-ids.md.
+-- composite_routine_id, UserPreferences).
 PRAGMA foreign_keys = OFF;
 BEGIN;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Firebase Crashlytics service, which is a host not present here (no Firebase project, no Google
+ * Play services). Robolectric puts it in place of FirebaseCrashlytics (robolectric.properties), so the app's calls
+ * reach a plain crash-reporting client that keeps what it is told instead of sending it anywhere.
+ */
 package standin.firebase;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -6,11 +11,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
-/**
- * Stand-in for the Firebase Crashlytics service, which is a host not present here (no Firebase project, no Google
- * Play services). Robolectric puts it in place of FirebaseCrashlytics (robolectric.properties), so the app's calls
- * reach a plain crash-reporting client that keeps what it is told instead of sending it anywhere.
- */
 @Implements(value = FirebaseCrashlytics.class, isInAndroidSdk = false)
 public class StandInFirebaseCrashlytics {
     private static FirebaseCrashlytics instance;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Firebase Cloud Messaging service, which is a host not present here (no Firebase project, no Google
+ * Play services). Robolectric puts it in place of FirebaseMessaging (robolectric.properties): it issues this
+ * installation one registration token and keeps the topics the app subscribes to.
+ */
 package standin.firebase;
 
 import com.google.android.gms.tasks.Task;
@@ -11,11 +16,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import sun.misc.Unsafe;
 
-/**
- * Stand-in for the Firebase Cloud Messaging service, which is a host not present here (no Firebase project, no Google
- * Play services). Robolectric puts it in place of FirebaseMessaging (robolectric.properties): it issues this
- * installation one registration token and keeps the topics the app subscribes to.
- */
 @Implements(value = FirebaseMessaging.class, isInAndroidSdk = false)
 public class StandInFirebaseMessaging {
     private static FirebaseMessaging instance;

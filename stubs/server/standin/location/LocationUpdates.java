@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for Google Play services' fused location (StandInFusedLocation), a host not present here:
+ * location updates for a LocationCallback come from Android's LocationManager on the GPS provider, which Robolectric's
+ * ShadowLocationManager feeds (simulateLocation), and the location settings check passes while location and GPS are
+ * on (otherwise it fails with RESOLUTION_REQUIRED, as the real check does with location off).
+ */
 package standin.location;
 
 import android.content.Context;
@@ -23,12 +29,6 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/**
- * Part of the stand-in for Google Play services' fused location (StandInFusedLocation), a host not present here:
- * location updates for a LocationCallback come from Android's LocationManager on the GPS provider, which Robolectric's
- * ShadowLocationManager feeds (simulateLocation), and the location settings check passes while location and GPS are
- * on (otherwise it fails with RESOLUTION_REQUIRED, as the real check does with location off).
- */
 final class LocationUpdates {
     /** LocationManager listeners of the callbacks registered with requestLocationUpdates. */
     private static final Map<LocationCallback, LocationListener> listeners = new WeakHashMap<>();

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Google Play services' fused location, a host not present here. Robolectric puts it
+ * in place of LocationServices (robolectric.properties): the client answers the current location
+ * with the device's last known GPS or network fix from the platform LocationManager (null when it
+ * has none). Location updates and the location settings check are served by LocationUpdates. Other client calls are
+ * not offered.
+ */
 package standin.location;
 
 import android.app.Activity;
@@ -15,13 +22,6 @@ import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Proxy;
 
-/**
- * Stand-in for Google Play services' fused location, a host not present here. Robolectric puts it
- * in place of LocationServices (robolectric.properties): the client answers the current location
- * with the device's last known GPS or network fix from the platform LocationManager (null when it
- * has none). Location updates and the location settings check are served by LocationUpdates. Other client calls are
- * not offered.
- */
 @Implements(value = LocationServices.class, isInAndroidSdk = false)
 public class StandInFusedLocation {
 

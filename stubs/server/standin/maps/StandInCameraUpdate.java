@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the Google Maps renderer, a host not present here (no Google Play services, no Maps key).
+ * Robolectric attaches it to the CameraUpdate objects StandInCameraUpdateFactory makes: it carries the camera target
+ * and, when the update sets one, the zoom, for StandInGoogleMap to apply.
+ */
 package standin.maps;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -8,11 +13,6 @@ import java.lang.reflect.Field;
 import org.robolectric.annotation.Implements;
 import sun.misc.Unsafe;
 
-/**
- * Part of the stand-in for the Google Maps renderer, a host not present here (no Google Play services, no Maps key).
- * Robolectric attaches it to the CameraUpdate objects StandInCameraUpdateFactory makes: it carries the camera target
- * and, when the update sets one, the zoom, for StandInGoogleMap to apply.
- */
 @Implements(value = CameraUpdate.class, isInAndroidSdk = false)
 public class StandInCameraUpdate {
     LatLng target;

@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the Google Maps renderer, a host not present here (the real factory throws until Maps is
+ * initialised through Google Play services). Robolectric puts it in place of CameraUpdateFactory
+ * (robolectric.properties): the updates it makes carry their target and zoom (StandInCameraUpdate).
+ */
 package standin.maps;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -7,11 +12,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Part of the stand-in for the Google Maps renderer, a host not present here (the real factory throws until Maps is
- * initialised through Google Play services). Robolectric puts it in place of CameraUpdateFactory
- * (robolectric.properties): the updates it makes carry their target and zoom (StandInCameraUpdate).
- */
 @Implements(value = CameraUpdateFactory.class, isInAndroidSdk = false)
 public class StandInCameraUpdateFactory {
 

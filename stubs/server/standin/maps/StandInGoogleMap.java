@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for the Google Maps renderer, a host not present here. Robolectric attaches it to the
+ * GoogleMap that StandInSupportMapFragment hands to onMapReady: it draws nothing, but keeps the camera position the
+ * camera updates move it to (animations end at once) and the markers and polylines added to it. It returns no
+ * Marker/Polyline handles (null). Other map calls are not offered.
+ */
 package standin.maps;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -19,12 +25,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import sun.misc.Unsafe;
 
-/**
- * Part of the stand-in for the Google Maps renderer, a host not present here. Robolectric attaches it to the
- * GoogleMap that StandInSupportMapFragment hands to onMapReady: it draws nothing, but keeps the camera position the
- * camera updates move it to (animations end at once) and the markers and polylines added to it. It returns no
- * Marker/Polyline handles (null). Other map calls are not offered.
- */
 @Implements(value = GoogleMap.class, isInAndroidSdk = false)
 public class StandInGoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);

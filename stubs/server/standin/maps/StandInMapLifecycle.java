@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for the Google Maps renderer, a host not present here. Google Play services loads the renderer
+ * into SupportMapFragment through a DeferredLifecycleHelper, which Robolectric replaces with this (robolectric.properties):
+ * nothing is loaded, the fragment's view is an empty frame and the fragment's lifecycle calls go nowhere. The map
+ * itself comes from StandInSupportMapFragment.
+ */
 package standin.maps;
 
 import android.app.Activity;
@@ -12,12 +18,6 @@ import com.google.android.gms.dynamic.DeferredLifecycleHelper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Part of the stand-in for the Google Maps renderer, a host not present here. Google Play services loads the renderer
- * into SupportMapFragment through a DeferredLifecycleHelper, which Robolectric replaces with this (robolectric.properties):
- * nothing is loaded, the fragment's view is an empty frame and the fragment's lifecycle calls go nowhere. The map
- * itself comes from StandInSupportMapFragment.
- */
 @Implements(value = DeferredLifecycleHelper.class, isInAndroidSdk = false)
 public class StandInMapLifecycle {
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Segment's analytics service, a host not present here. Robolectric puts it in place of the library's
+ * connection factory (robolectric.properties), so the analytics client queues its events as offline and never reaches
+ * out of this machine.
+ */
 package standin.segment;
 
 import com.segment.analytics.ConnectionFactory;
@@ -6,11 +11,6 @@ import java.net.HttpURLConnection;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for Segment's analytics service, a host not present here. Robolectric puts it in place of the library's
- * connection factory (robolectric.properties), so the analytics client queues its events as offline and never reaches
- * out of this machine.
- */
 @Implements(value = ConnectionFactory.class, isInAndroidSdk = false)
 public class StandInSegmentService {
     @Implementation

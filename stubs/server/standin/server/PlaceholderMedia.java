@@ -1,3 +1,9 @@
+/*
+ * STAND-IN SERVER placeholder media (part of standin.server.StandInServer): every media download
+ * gets a small file generated here, of the type its extension asks for: images are one solid
+ * colour (picked from the path, so different files look different), audio is half a second of
+ * silence as WAV, anything else a short run of zero bytes.
+ */
 package standin.server;
 
 import java.awt.Color;
@@ -11,12 +17,6 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/**
- * STAND-IN SERVER placeholder media (part of standin.server.StandInServer): every media download
- * gets a small file generated here, of the type its extension asks for: images are one solid
- * colour (picked from the path, so different files look different), audio is half a second of
- * silence as WAV, anything else a short run of zero bytes.
- */
 final class PlaceholderMedia {
 
     private PlaceholderMedia() {

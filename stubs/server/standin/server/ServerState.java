@@ -1,3 +1,9 @@
+/*
+ * STAND-IN SERVER state and endpoints (part of standin.server.StandInServer): everything lives in
+ * memory and is lost on stop. Routine groups, plans, tips, rewards, resources and weather places
+ * come from data.json; everything a user sends is kept per user and read back by My Day, My
+ * Journey, history and the other GET endpoints.
+ */
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -20,12 +26,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/**
- * STAND-IN SERVER state and endpoints (part of standin.server.StandInServer): everything lives in
- * memory and is lost on stop. Routine groups, plans, tips, rewards, resources and weather places
- * come from data.json; everything a user sends is kept per user and read back by My Day, My
- * Journey, history and the other GET endpoints.
- */
 public class ServerState {
 
     static final String JSON_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";

@@ -1,3 +1,19 @@
+/*
+ * STAND-IN SERVER for local runs and tests: a small replacement for the app's web server, the
+ * search server and the weather server, written for this project with the JDK's HttpServer. It
+ * keeps all state (users, tokens, preferences, weight/meal/photo entries, completed workouts,
+ * schedules, interactions, meal settings, rewards, subscriptions) in memory, computes My Day, My
+ * Journey, history, search and the routine-group list from that state and from data.json, answers
+ * weather from a small table of places, and serves generated placeholder media for any other GET.
+ *
+ * Paths: /mobile_client/v1/... (API), /search/... (search), /weather/ (weather), anything else =
+ * media. The app reaches it when the Java system property galloway.server.url is set to
+ * http://127.0.0.1:PORT/ (see UltralitefootAPIService).
+ *
+ * Start: java -cp <test class path> standin.server.StandInServer [port] [data.json]
+ * (port defaults to 8089; data file defaults to the system property standin.server.data or
+ * stubs/server/data.json under the working directory).
+ */
 package standin.server;
 
 import com.google.gson.JsonElement;
@@ -20,22 +36,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * STAND-IN SERVER for local runs and tests: a small replacement for the app's web server, the
- * search server and the weather server, written for this project with the JDK's HttpServer. It
- * keeps all state (users, tokens, preferences, weight/meal/photo entries, completed workouts,
- * schedules, interactions, meal settings, rewards, subscriptions) in memory, computes My Day, My
- * Journey, history, search and the routine-group list from that state and from data.json, answers
- * weather from a small table of places, and serves generated placeholder media for any other GET.
- *
- * Paths: /mobile_client/v1/... (API), /search/... (search), /weather/ (weather), anything else =
- * media. The app reaches it when the Java system property galloway.server.url is set to
- * http://127.0.0.1:PORT/ (see UltralitefootAPIService).
- *
- * Start: java -cp <test class path> standin.server.StandInServer [port] [data.json]
- * (port defaults to 8089; data file defaults to the system property standin.server.data or
- * stubs/server/data.json under the working directory).
- */
 public class StandInServer {
 
     public static final int DEFAULT_PORT = 8089;

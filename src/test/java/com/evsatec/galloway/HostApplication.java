@@ -46,7 +46,7 @@ public class HostApplication extends UltraliteFootApplication {
         ReflectionHelpers.setStaticField(GallowayPreferences.class, "walkExercise", null);
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE, Manifest.permission.FOREGROUND_SERVICE,
-                Manifest.permission.SCHEDULE_EXACT_ALARM, Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         super.onCreate();
     }
 }

@@ -3,6 +3,7 @@ package com.evsatec.galloway.customviews;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.data.Entry;
@@ -58,8 +59,12 @@ public class CustomLineChartRenderer extends LineChartRenderer {
             if (set.getEntryCount() > 0) {
                 Entry first = set.getEntryForIndex(0);
                 Entry last = set.getEntryForIndex(set.getEntryCount() - 1);
-                drawCircle(c, toPixelX(first.getX()), toPixelY(first.getY()), set.getCircleRadius(), set.getColor());
-                drawCircle(c, toPixelX(last.getX()), toPixelY(last.getY()), set.getCircleRadius(), set.getColor());
+                float[] points = {first.getX(), first.getY(), last.getX(), last.getY()};
+                mChart.getTransformer(set.getAxisDependency()).pointValuesToPixel(points);
+                mRenderPaint.setStyle(Paint.Style.FILL);
+                mRenderPaint.setColor(set.getColor());
+                c.drawCircle(points[0], points[1], set.getCircleRadius(), mRenderPaint);
+                c.drawCircle(points[2], points[3], set.getCircleRadius(), mRenderPaint);
             }
         }
     }

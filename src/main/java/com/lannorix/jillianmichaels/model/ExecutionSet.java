@@ -16,6 +16,7 @@ import io.reactivex.Observable;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 @DatabaseTable(tableName = "execution_set")
 public class ExecutionSet extends StyleSheetObject {
@@ -476,7 +477,7 @@ public class ExecutionSet extends StyleSheetObject {
     public void logTabataRest() {}
 
     Snapshot logIntensitySnapshot() {
-        HashMap<Snapshot.SnapshotType, java.util.Map<Snapshot.SnapshotType, Object>> snapshotValues = new HashMap<>();
+        HashMap<Snapshot.SnapshotType, Map<Snapshot.SnapshotType, Object>> snapshotValues = new HashMap<>();
         Intensity intensity = execution.chosenIntensity();
         if (null != intensity) {
             snapshotValues.put(Snapshot.SnapshotType.Intensity, Collections.singletonMap(Snapshot.SnapshotType.Intensity, intensity));
@@ -499,7 +500,7 @@ public class ExecutionSet extends StyleSheetObject {
 
     void logGPSSnapShot(Location location) {
         if (null != location) {
-            HashMap<Snapshot.SnapshotType, java.util.Map<Snapshot.SnapshotType, Object>> snapshotValues = new HashMap<>();
+            HashMap<Snapshot.SnapshotType, Map<Snapshot.SnapshotType, Object>> snapshotValues = new HashMap<>();
             snapshotValues.put(Snapshot.SnapshotType.GPS, Collections.singletonMap(Snapshot.SnapshotType.GPS, location));
 
             if (null == completedSet) {

@@ -16,6 +16,7 @@ import io.reactivex.subjects.PublishSubject;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -53,7 +54,7 @@ public class GallowayDistanceCounting extends DistanceCounting
         {
             return;
         }
-        HashMap<Snapshot.SnapshotType, java.util.Map<Snapshot.SnapshotType, Object>> snapshotData = new HashMap<>(4);
+        HashMap<Snapshot.SnapshotType, Map<Snapshot.SnapshotType, Object>> snapshotData = new HashMap<>(4);
         if (intensity != null)
         {
             snapshotData.put(Snapshot.SnapshotType.Intensity, Collections.singletonMap(Snapshot.SnapshotType.Intensity, intensity));

@@ -25,15 +25,15 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Crops a picked photo to the requested aspect ratio. The photo comes as a file path or a content
- * URI in image_extra, is turned upright from its EXIF orientation and can be rotated in steps of
- * 90 degrees. The preview shows the centred crop that is saved; Done returns the saved JPEG's path
- * in crop_image_extra with RESULT_OK.
+ * URI in image_extra and is turned upright from its EXIF orientation. The preview shows the centred
+ * crop that is saved; Done returns the saved JPEG's path in crop_image_extra with RESULT_OK.
  */
 public class ImageProcessingActivity extends AppCompatActivity {
 
@@ -43,12 +43,6 @@ public class ImageProcessingActivity extends AppCompatActivity {
     public static final String EXTRA_Y_ASPECT_RATIO = "extra_y_aspect_ratio";
     public static final String EXTRA_CROP_IMAGE = "crop_image_extra";
 
-    /**
-     * Longest side a photo is decoded at, so large camera files stay within memory.
-     */
-    private static final int MAX_DECODE_SIZE = 2048;
-
-    private ImageView previewImageView;
     private Bitmap sourceBitmap;
     private int aspectRatioX;
     private int aspectRatioY;
@@ -80,7 +74,12 @@ public class ImageProcessingActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return rotateBitmap(bitmap, degrees);
+        if (degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -103,39 +102,16 @@ public class ImageProcessingActivity extends AppCompatActivity {
         return output;
     }
 
-    private static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
-        if (degrees % 360 == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
     private static InputStream openImageStream(Context context, String imagePath) throws IOException {
         if (imagePath.startsWith("content:") || imagePath.startsWith("file:")) {
             return context.getContentResolver().openInputStream(Uri.parse(imagePath));
         }
-        return new java.io.FileInputStream(imagePath);
+        return new FileInputStream(imagePath);
     }
 
     private Bitmap decodeImage(String imagePath) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
         try (InputStream inputStream = openImageStream(this, imagePath)) {
-            BitmapFactory.decodeStream(inputStream, null, options);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_DECODE_SIZE) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        try (InputStream inputStream = openImageStream(this, imagePath)) {
-            return BitmapFactory.decodeStream(inputStream, null, options);
+            return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -170,16 +146,9 @@ public class ImageProcessingActivity extends AppCompatActivity {
         return croppedFile;
     }
 
-    private void showPreview() {
-        previewImageView.setImageBitmap(getCroppedBitmap());
-    }
-
     private final View.OnClickListener onClickListener = v -> {
         int id = v.getId();
-        if (id == R.id.rotate_image_btn) {
-            sourceBitmap = rotateBitmap(sourceBitmap, 90);
-            showPreview();
-        } else if (id == R.id.crop_image_btn) {
+        if (id == R.id.crop_image_btn) {
             try {
                 File croppedFile = saveCroppedImage(getCroppedBitmap());
                 Intent data = new Intent();
@@ -222,10 +191,8 @@ public class ImageProcessingActivity extends AppCompatActivity {
             return;
         }
 
-        previewImageView = findViewById(R.id.image_processing_preview);
-        findViewById(R.id.rotate_image_btn).setOnClickListener(onClickListener);
         findViewById(R.id.crop_image_btn).setOnClickListener(onClickListener);
         findViewById(R.id.cancel_image_btn).setOnClickListener(onClickListener);
-        showPreview();
+        ((ImageView) findViewById(R.id.image_processing_preview)).setImageBitmap(getCroppedBitmap());
     }
 }

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
-import android.content.res.AssetFileDescriptor;
 import android.location.Location;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,17 +48,15 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * Workout player. It hosts the visual workout, the progress bar, the film strip and the controller
  * bar, owns the AudioQueue the template speaks through and turns the user's controls into UI
- * events for the running stylesheet object. It also plays background music from the assets'
- * music folder, binds the location service in outdoor mode, ends the workout (upload of the
- * result) and returns to the main screen.
+ * events for the running stylesheet object. It also binds the location service in outdoor mode,
+ * ends the workout (upload of the result) and returns to the main screen. The project ships no
+ * background music, so the music button stays hidden and no track plays.
  * <p>
  * The workout comes from UltraliteFootApplication.getCurrentWorkout(), or from the database by the
  * extra_data_template_id extra when the application holds another one.
@@ -73,13 +69,11 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
     public static final String EXTRA_DATA_EXERCISE_LIST = "extra_data_exercise_list";
     public static final String EXTRA_KEY_NEEDS_BLE_CONNECTION = "extra_key_needs_ble_connection";
 
-    private static final String MUSIC_ASSET_FOLDER = "music";
     /**
      * After "Not now" the review is asked again this many completed workouts later.
      */
     private static final int REVIEW_REMIND_AFTER_WORKOUTS = 5;
     private static final long SYSTEM_UI_HIDE_DELAY_MS = 3000;
-    private static final float MUSIC_DUCK_VOLUME = 0.2f;
 
     protected WorkoutTemplate currentWorkout;
 
@@ -93,15 +87,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
     private View filmStripContainer;
     private View progressContainer;
     private View controllerContainer;
-
-    private AudioManager audioManager;
-    private final AudioManager.OnAudioFocusChangeListener audioFocusChangeListener =
-            new WorkoutViewActivity$$ExternalSyntheticLambda9(this);
-    private List<String> musicTracks = new ArrayList<>();
-    private int musicTrackIndex;
-    private boolean musicMuted;
-    private MediaPlayer musicPlayer;
-    private boolean musicPrepared;
 
     private boolean isLocationServiceBound;
     private LoloLocationService locationService;
@@ -125,10 +110,10 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
         }
     };
 
-    /* Synthetic lambda targets: each forwards to the instance method doing the work. */
+    /* Synthetic lambda targets: each forwards to the instance method doing the work, or does a one-line job here. */
 
     static void $r8$lambda$wbMMTVHso_YinkAdMbzMLoFMLXA(WorkoutViewActivity activity, View view) {
-        activity.onMusicButtonClicked(view);
+        view.setSelected(!view.isSelected()); // music muted
     }
 
     static void $r8$lambda$IJNxsYIoLUAqHHNk15M9a7TERyc(WorkoutViewActivity activity, int visibility) {
@@ -144,11 +129,11 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
     }
 
     static void $r8$lambda$9mFzjLfkqQO7YXHSWxzkkdneLIw(WorkoutViewActivity activity, MediaPlayer player, MediaPlayer preparedPlayer) {
-        activity.onMusicPrepared(player, preparedPlayer);
+        preparedPlayer.start();
     }
 
     static void $r8$lambda$WFZTD69s_f6aQITgW31nYgbpA04(WorkoutViewActivity activity, MediaPlayer player) {
-        activity.onMusicTrackCompleted(player);
+        player.release();
     }
 
     static void $r8$lambda$_p1Xav45bY4K8Tf5dTwwPsbrdcY(WorkoutViewActivity activity, AudioQueue.MediaPlaybackState state) {
@@ -164,7 +149,7 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
     }
 
     static void $r8$lambda$oW4qSVkUFuwftWua8AnvmOkDDAA(WorkoutViewActivity activity, int focusChange) {
-        activity.onAudioFocusChanged(focusChange);
+        // no music to duck or pause
     }
 
     static void $r8$lambda$vXfFTVWIlAV27oNLLhQKxYnNclI(WorkoutViewActivity activity, View view) {
@@ -261,7 +246,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(getSystemUIVisibilityChangeListener());
         hideSystemUIButtons();
 
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioQueue = new AudioQueue();
         currentWorkout.setAudioQueue(audioQueue);
         // Loads the template's stylesheet; without it the template finishes as soon as it starts.
@@ -283,10 +267,7 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
         findViewById(R.id.workout_intensity_down_btn).setOnClickListener(new WorkoutViewActivity$$ExternalSyntheticLambda11(this));
         findViewById(R.id.workout_intensity_btn).setOnClickListener(new WorkoutViewActivity$$ExternalSyntheticLambda12(this));
 
-        loadMusicTracks();
-        if (musicTracks.isEmpty() || currentWorkout.isAudioOnlyWorkoutWithNoMusic()) {
-            hideMusicButton();
-        }
+        hideMusicButton();
 
         unreliableLocationReceiver = new BroadcastReceiver() {
             @Override
@@ -345,7 +326,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
             unregisterReceiver(unreliableLocationReceiver);
             unreliableLocationReceiver = null;
         }
-        stopMusic();
         if (isFinishing()) {
             stopLocationUpdates();
             if (audioQueue != null && !audioQueue.isStopped()) {
@@ -406,7 +386,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
             currentWorkout.uploadCompletedWorkout();
             ((UltraliteFootApplication) getApplication()).setCurrentWorkout(null);
         }
-        stopMusic();
         stopLocationUpdates();
     }
 
@@ -512,9 +491,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
                     callbacks.workoutPlaying(currentWorkout);
                 }
             }
-            startMusic();
-        } else {
-            pauseMusic();
         }
     }
 
@@ -530,129 +506,15 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
 
     /* Music ----------------------------------------------------------------- */
 
-    private void loadMusicTracks() {
-        try {
-            String[] tracks = getAssets().list(MUSIC_ASSET_FOLDER);
-            if (tracks != null) {
-                musicTracks = new ArrayList<>(Arrays.asList(tracks));
-            }
-        } catch (IOException e) {
-            Log.w(TAG, "No music assets: " + e.getMessage());
-        }
-    }
-
-    private void onMusicButtonClicked(View view) {
-        musicMuted = !musicMuted;
-        view.setSelected(musicMuted);
-        if (musicMuted) {
-            pauseMusic();
-        } else if (audioQueue.isPlaying()) {
-            startMusic();
-        }
-    }
-
     /**
-     * Plays the tracks of the music asset folder one after the other while the workout plays.
+     * No music plays, so there is nothing to stop.
      */
-    private void startMusic() {
-        if (musicMuted || musicTracks.isEmpty() || currentWorkout.isAudioOnlyWorkoutWithNoMusic()) {
-            return;
-        }
-        if (musicPlayer != null) {
-            if (musicPrepared && !musicPlayer.isPlaying()) {
-                musicPlayer.start();
-            }
-            return;
-        }
-        if (audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC,
-                AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            return;
-        }
-        MediaPlayer player = new MediaPlayer();
-        try (AssetFileDescriptor afd = getAssets().openFd(MUSIC_ASSET_FOLDER + "/" + musicTracks.get(musicTrackIndex))) {
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            player.setOnPreparedListener(new WorkoutViewActivity$$ExternalSyntheticLambda4(this, player));
-            player.setOnCompletionListener(new WorkoutViewActivity$$ExternalSyntheticLambda5(this));
-            musicPrepared = false;
-            musicPlayer = player;
-            player.prepareAsync();
-        } catch (IOException | IllegalStateException e) {
-            Log.e(TAG, "Cannot play music track: " + e.getMessage());
-            player.release();
-            musicPlayer = null;
-        }
-    }
-
-    /**
-     * Starts the track only if it is still the current one and the workout is still playing.
-     */
-    private void onMusicPrepared(MediaPlayer player, MediaPlayer preparedPlayer) {
-        if (player != musicPlayer) {
-            preparedPlayer.release();
-            return;
-        }
-        musicPrepared = true;
-        if (!musicMuted && audioQueue.isPlaying()) {
-            preparedPlayer.start();
-        }
-    }
-
-    private void onMusicTrackCompleted(MediaPlayer player) {
-        player.release();
-        if (player == musicPlayer) {
-            musicPlayer = null;
-            musicTrackIndex = (musicTrackIndex + 1) % musicTracks.size();
-            if (audioQueue.isPlaying()) {
-                startMusic();
-            }
-        }
-    }
-
-    private void pauseMusic() {
-        if (musicPlayer != null && musicPrepared && musicPlayer.isPlaying()) {
-            musicPlayer.pause();
-        }
-    }
-
     public void stopMusic() {
-        if (musicPlayer != null) {
-            musicPlayer.release();
-            musicPlayer = null;
-        }
-        if (audioManager != null) {
-            audioManager.abandonAudioFocus(audioFocusChangeListener);
-        }
     }
 
     public void hideMusicButton() {
         if (musicBtn != null) {
             musicBtn.setVisibility(View.GONE);
-        }
-    }
-
-    /**
-     * Spoken cues take focus with ducking allowed, so music goes quiet under them and back to full
-     * volume afterwards.
-     */
-    private void onAudioFocusChanged(int focusChange) {
-        switch (focusChange) {
-            case AudioManager.AUDIOFOCUS_GAIN:
-                if (musicPlayer != null && musicPrepared) {
-                    musicPlayer.setVolume(1f, 1f);
-                }
-                if (audioQueue.isPlaying()) {
-                    startMusic();
-                }
-                break;
-            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                if (musicPlayer != null && musicPrepared) {
-                    musicPlayer.setVolume(MUSIC_DUCK_VOLUME, MUSIC_DUCK_VOLUME);
-                }
-                break;
-            case AudioManager.AUDIOFOCUS_LOSS:
-            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                pauseMusic();
-                break;
         }
     }
 
@@ -706,9 +568,6 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
     public void unlockViewFromCardioWorkouts() {
         filmStripContainer.setVisibility(View.VISIBLE);
         sideButtons.setVisibility(View.VISIBLE);
-        if (!musicTracks.isEmpty() && !currentWorkout.isAudioOnlyWorkoutWithNoMusic()) {
-            musicBtn.setVisibility(View.VISIBLE);
-        }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) controllerContainer.getLayoutParams();
         layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -32,10 +32,10 @@ public class UltralitefootAPIService extends IntentService {
 
     public static final int RESULT_CODE_RESPONSE = 3;
 
-    public static final String SERVER_URL_PROPERTY = "galloway.server.url";
-    public static final String API_SUB_PATH = "mobile_client/v1/";
-    public static final String SEARCH_SUB_PATH = "search/";
-    public static final String WEATHER_SUB_PATH = "weather/";
+    private static final String SERVER_URL_PROPERTY = "galloway.server.url";
+    private static final String API_SUB_PATH = "mobile_client/v1/";
+    private static final String SEARCH_SUB_PATH = "search/";
+    private static final String WEATHER_SUB_PATH = "weather/";
 
     /**
      * The ordinal is what travels in the intents and result bundles.
@@ -151,17 +151,17 @@ public class UltralitefootAPIService extends IntentService {
         return (url.endsWith("/") ? url : url + "/") + subPath;
     }
 
-    public static String getApiBaseUrl() {
+    private static String getApiBaseUrl() {
         String url = serverUrl(API_SUB_PATH);
         return url != null ? url : BuildConfig.API_BASE_URL + BuildConfig.API_RESOURCE_PATH + BuildConfig.API_VERSION_NUMBER;
     }
 
-    public static String getSearchBaseUrl() {
+    private static String getSearchBaseUrl() {
         String url = serverUrl(SEARCH_SUB_PATH);
         return url != null ? url : BuildConfig.SEARCH_API_URL;
     }
 
-    public static String getWeatherBaseUrl() {
+    private static String getWeatherBaseUrl() {
         String url = serverUrl(WEATHER_SUB_PATH);
         return url != null ? url : BuildConfig.WEATHER_API_URL;
     }
@@ -272,12 +272,13 @@ public class UltralitefootAPIService extends IntentService {
                 request = new Request(getSearchBaseUrl() + "popular");
                 break;
             case WS_WEATHER:
-            default:
                 request = new Request(getWeatherBaseUrl())
                         .param("lat", intent.getDoubleExtra("lat", 0))
                         .param("lon", intent.getDoubleExtra("lon", 0))
                         .param("units", "imperial");
                 break;
+            default:
+                throw new IllegalArgumentException("No request for " + type);
         }
         request.jsonBody = intent.getStringExtra(ParameterKeys.JSON_DATA);
         return request;

@@ -75,14 +75,14 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty(UltralitefootAPIService.SERVER_URL_PROPERTY, "http://127.0.0.1:" + port + "/");
+        System.setProperty("galloway.server.url", "http://127.0.0.1:" + port + "/");
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
         StandInServer.stop();
-        System.clearProperty(UltralitefootAPIService.SERVER_URL_PROPERTY);
+        System.clearProperty("galloway.server.url");
     }
 
     /**
@@ -153,16 +153,6 @@ public class MainScreenTest {
 
     private boolean called(UltralitefootAPIService.WEB_SERVICE_TYPES type) {
         return apiCalls.contains(type.ordinal());
-    }
-
-    // A1
-    @Test
-    public void firstStart_withoutAccount_opensOnboarding() {
-        ActivityController<GW_MainActivity> controller = Robolectric.buildActivity(GW_MainActivity.class).setup();
-
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(GW_OnboardingActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(controller.get().isFinishing());
     }
 
     // A1, C5

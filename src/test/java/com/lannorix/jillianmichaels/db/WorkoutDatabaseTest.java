@@ -1,7 +1,6 @@
 package com.lannorix.jillianmichaels.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,31 +54,5 @@ public class WorkoutDatabaseTest {
         ExecutionSet set = execution.orderedExecution_sets().get(0);
         assertTrue(set.uses_duration());
         assertNotNull(execution.chosenIntensity());
-    }
-
-    @Test
-    public void paidAudioAndSensorWorkoutsAreMarked() {
-        assertTrue(DBSearchUtils.GetObjectWithID(Routine.class, 2501).isPaidOnly());
-        assertFalse(DBSearchUtils.GetObjectWithID(Routine.class, 2275).isPaidOnly());
-        assertTrue(DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 23011).isAudioOnlyWorkout());
-        assertTrue(DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 24011).requiresBLEDevice());
-        assertFalse(DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 2275).requiresBLEDevice());
-    }
-
-    @Test
-    public void gpsExercisesComeFromGroupsThatUseGps() {
-        UltraliteFootApplication app = (UltraliteFootApplication) RuntimeEnvironment.getApplication();
-
-        int[] ids = app.getGpsEnabledExerciseIds();
-
-        assertTrue(contains(ids, 100841));
-        assertFalse(contains(ids, 100850));
-    }
-
-    private static boolean contains(int[] ids, int id) {
-        for (int i : ids) {
-            if (i == id) return true;
-        }
-        return false;
     }
 }

@@ -8,13 +8,16 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
+import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService.WEB_SERVICE_TYPES;
 import com.lannorix.jillianmichaels.webapis.WebApiResponse;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,40 +26,33 @@ import standin.server.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A signed-in user against the stand-in server, and the system's part for the API service: the
- * intents the app starts for UltralitefootAPIService are handed to the IntentService the way the
- * system would run them.
+ * A user (signed in, or not yet) against the stand-in server, and the system's part for the API
+ * service: the intents the app starts for UltralitefootAPIService (and SubscriptionManagerService)
+ * are handed to the services the way the system would run them.
  */
 public class ServerSession {
 
     public final Application app = RuntimeEnvironment.getApplication();
 
-    public ServerSession start() throws Exception {
+    /** Starts the server and points the API service at it, with no one signed in. */
+    public ServerSession startSignedOut() throws Exception {
         int port = StandInServer.start(0);
-        System.setProperty(UltralitefootAPIService.SERVER_URL_PROPERTY, "http://127.0.0.1:" + port + "/");
-        final String[] token = new String[1];
+        System.setProperty("galloway.server.url", "http://127.0.0.1:" + port + "/");
+        return this;
+    }
+
+    public ServerSession start() throws Exception {
+        startSignedOut();
         Intent signUp = new Intent(Intent.ACTION_SYNC, null, app, UltralitefootAPIService.class);
-        signUp.putExtra("WS_Type", UltralitefootAPIService.WEB_SERVICE_TYPES.WS_SIGN_UP.ordinal());
         signUp.putExtra("json_data", "{\"email\":\"jo@example.com\",\"password\":\"longenough\",\"firstname\":\"Jo\"}");
-        signUp.putExtra("status_reciever", new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                WebApiResponse response = resultData.getParcelable("web_api_response");
-                try {
-                    token[0] = new JSONObject(response.getJsonResponseString()).getString("client_token");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        Robolectric.buildIntentService(UltralitefootAPIService.class, signUp).create().handleIntent();
-        UserPreferences.setAuthToken(token[0]);
+        UserPreferences.setAuthToken(new JSONObject(call(WEB_SERVICE_TYPES.WS_SIGN_UP, signUp)
+                .getJsonResponseString()).getString("client_token"));
         return this;
     }
 
     public void stop() {
         StandInServer.stop();
-        System.clearProperty(UltralitefootAPIService.SERVER_URL_PROPERTY);
+        System.clearProperty("galloway.server.url");
     }
 
     public static void idle() {
@@ -68,40 +64,67 @@ public class ServerSession {
      * results on the main looper. Other started services are kept and returned.
      */
     public List<Intent> runApi() {
+        return run(new ArrayList<>(), false);
+    }
+
+    /**
+     * Runs the started API-service intents and SubscriptionManagerService starts until none is
+     * left, and returns the API calls made.
+     */
+    public List<WEB_SERVICE_TYPES> runServices() {
+        List<WEB_SERVICE_TYPES> calls = new ArrayList<>();
+        run(calls, true);
+        return calls;
+    }
+
+    private List<Intent> run(List<WEB_SERVICE_TYPES> calls, boolean subscriptions) {
         List<Intent> others = new ArrayList<>();
         idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = next.getComponent();
-            if (component != null && component.getClassName().equals(UltralitefootAPIService.class.getName())) {
+            String name = component != null ? component.getClassName() : "";
+            if (name.equals(UltralitefootAPIService.class.getName())) {
+                calls.add(WEB_SERVICE_TYPES.values()[next.getIntExtra("WS_Type", 0)]);
                 Robolectric.buildIntentService(UltralitefootAPIService.class, next).create().handleIntent();
-                idle();
+            } else if (subscriptions && name.equals(SubscriptionManagerService.class.getName())) {
+                Robolectric.buildService(SubscriptionManagerService.class, next).create().startCommand(0, 1);
             } else {
                 others.add(next);
+                continue;
             }
+            idle();
         }
         return others;
     }
 
     /** Calls the API directly (for reading back what the server keeps). */
-    public WebApiResponse call(UltralitefootAPIService.WEB_SERVICE_TYPES type, String json) {
+    public WebApiResponse call(WEB_SERVICE_TYPES type, String json) {
         Intent intent = new Intent(Intent.ACTION_SYNC, null, app, UltralitefootAPIService.class);
         if (json != null)
             intent.putExtra("json_data", json);
+        intent.putExtra("client_token", UserPreferences.getAuthToken());
         return call(type, intent);
     }
 
     /** Uploads a file the way the app's upload calls do (its path in the given extra). */
-    public WebApiResponse upload(UltralitefootAPIService.WEB_SERVICE_TYPES type, String pathExtra, java.io.File file) {
+    public WebApiResponse upload(WEB_SERVICE_TYPES type, String pathExtra, File file) {
         Intent intent = new Intent(Intent.ACTION_SYNC, null, app, UltralitefootAPIService.class);
         intent.putExtra(pathExtra, file.getAbsolutePath());
+        intent.putExtra("client_token", UserPreferences.getAuthToken());
         return call(type, intent);
     }
 
-    private WebApiResponse call(UltralitefootAPIService.WEB_SERVICE_TYPES type, Intent intent) {
+    /** Creates an account (no one's token sent, so no guest is claimed) and returns the server's answer. */
+    public JSONObject createAccount(String email, String password) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_SYNC, null, app, UltralitefootAPIService.class);
+        intent.putExtra("json_data", new JSONObject().put("email", email).put("password", password).toString());
+        return new JSONObject(call(WEB_SERVICE_TYPES.WS_SIGN_UP, intent).getJsonResponseString());
+    }
+
+    private WebApiResponse call(WEB_SERVICE_TYPES type, Intent intent) {
         final WebApiResponse[] out = new WebApiResponse[1];
         intent.putExtra("WS_Type", type.ordinal());
-        intent.putExtra("client_token", UserPreferences.getAuthToken());
         intent.putExtra("status_reciever", new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {

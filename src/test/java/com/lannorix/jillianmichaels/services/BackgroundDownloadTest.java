@@ -66,12 +66,8 @@ public class BackgroundDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process: the app's DAOs (static, with object caches) belong to the last test's database
-        ActiveRecordParentObject.clearAllStaticDao();
         server = "http://127.0.0.1:" + StandInServer.start(0) + "/";
-        System.setProperty(UltralitefootAPIService.SERVER_URL_PROPERTY, server);
-        // a new process: no preload manager yet
-        ReflectionHelpers.setStaticField(PreDownloadManager.class, "SINGLE_INSTANCE", null);
+        System.setProperty("galloway.server.url", server);
         // the device has 4 GB free
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1_000_000, 1_000_000, 1_000_000);
         streamable(2271);
@@ -94,7 +90,7 @@ public class BackgroundDownloadTest {
         if (service != null)
             service.destroy();
         StandInServer.stop();
-        System.clearProperty(UltralitefootAPIService.SERVER_URL_PROPERTY);
+        System.clearProperty("galloway.server.url");
     }
 
     private WorkoutTemplate streamable(int templateId) {

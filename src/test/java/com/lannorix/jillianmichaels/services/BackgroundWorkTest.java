@@ -34,6 +34,7 @@ import com.evsatec.galloway.fragments.ReminderFrag;
 import com.evsatec.galloway.parsers.EventDetailParser;
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.ScheduleCalenderEvents;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
@@ -48,8 +49,8 @@ import com.lannorix.jillianmichaels.ultralitefoot.MainActivity;
 import com.lannorix.jillianmichaels.ultralitefoot.firebase.CustomFcmService;
 import com.lannorix.jillianmichaels.ultralitefoot.firebase.FirebaseCore;
 import com.lannorix.jillianmichaels.ultralitefoot.firebase.FirebaseUtils;
-import com.lannorix.jillianmichaels.utills.UtillFunctions;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
+import com.segment.analytics.Analytics;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +67,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import standin.calendar.CalendarProviderStandIn;
+import standin.firebase.StandInFirebaseCrashlytics;
 
 import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
@@ -82,12 +85,6 @@ public class BackgroundWorkTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @org.junit.Before
-    public void setUp() {
-        // a new process: the app's DAOs (static, with object caches) belong to the last test's database
-        ActiveRecordParentObject.clearAllStaticDao();
-    }
-
     private List<Intent> collect(String... actions) {
         List<Intent> received = new ArrayList<>();
         IntentFilter filter = new IntentFilter();
@@ -103,8 +100,6 @@ public class BackgroundWorkTest {
     }
 
     private Intent calculateStaticMedia() throws Exception {
-        // a new process: no calculation left over from an earlier test's app
-        org.robolectric.util.ReflectionHelpers.setStaticField(MissingMediaCalculatorService.class, "currentProcessingThread", null);
         List<Intent> received = collect(MissingMediaCalculatorService.ACTION_CALCULATION_STARTED,
                 MissingMediaCalculatorService.ACTION_CALCULATION_COMPLETE);
         MissingMediaCalculatorService service = Robolectric.buildService(MissingMediaCalculatorService.class).create().get();
@@ -352,13 +347,22 @@ public class BackgroundWorkTest {
         }
     }
 
-    /** Q1: the analytics calls the jobs make run and leave the job going. */
+    /** Q1: the main screen's user sync identifies the user to Segment and to Crashlytics. */
     @Test
-    public void analyticsCalls_runWithoutBreakingTheJob() throws Exception {
-        UtillFunctions.logKumulosEvent(app, "workout_started", new JSONObject().put("routine", 2401));
-        UtillFunctions.updateKumulosUserInfo(app);
-        com.lannorix.jillianmichaels.ultralitefoot.segmentAnalytics.SegmentAnalyticsIdentify.identifyFirstName("Jo");
-        com.lannorix.jillianmichaels.ultralitefoot.segmentAnalytics.SegmentAnalyticsTrack.AmpAndMeals.ampOnboardingStarted();
-        idle(); // nothing thrown here or on the main looper
+    public void userSync_identifiesTheUserToAnalytics() throws Exception {
+        ServerSession server = new ServerSession().start();
+        try {
+            new MainScreen(server);
+            String userId = UserPreferences.getUserId();
+            assertNotNull(userId);
+            StandInFirebaseCrashlytics crashlytics = Shadow.extract(FirebaseCrashlytics.getInstance());
+            assertEquals("jo@example.com", crashlytics.getUserId());
+            // Segment applies the identify call on its own thread
+            for (int i = 0; i < 100 && !userId.equals(Analytics.with(app).getAnalyticsContext().traits().userId()); i++)
+                Thread.sleep(20);
+            assertEquals("jo@example.com", Analytics.with(app).getAnalyticsContext().traits().email());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -30,6 +30,7 @@ import com.evsatec.galloway.fragments.GW_SignInFrag;
 import com.evsatec.galloway.fragments.GW_SignUpFrag;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.fragments.WebViewFragment;
+import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 
@@ -50,15 +51,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
+    private ServerSession server;
+
     @Before
     public void setUp() throws Exception {
-        StandInCalls.start();
+        server = new ServerSession().startSignedOut();
         UserPreferences.clearValues();
     }
 
     @After
     public void tearDown() {
-        StandInCalls.stop();
+        server.stop();
     }
 
     private static Fragment current(FragmentActivity activity) {
@@ -124,7 +127,7 @@ public class OnboardingTest {
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
 
         click(current(activity), R.id.continue_btn);
-        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
+        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = server.runServices();
 
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_REGISTER_GUEST_USER));
         assertFalse(TextUtils.isEmpty(UserPreferences.getAuthToken()));
@@ -134,14 +137,14 @@ public class OnboardingTest {
     // B2: signing in with a server account stores its token and opens the main screen.
     @Test
     public void signInStoresTokenAndOpensMain() throws Exception {
-        String token = StandInCalls.createAccount("ann@example.com", "password1").getString("client_token");
+        String token = server.createAccount("ann@example.com", "password1").getString("client_token");
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
 
         Fragment signIn = openSignIn(activity);
         type(signIn, R.id.email_textView, "ann@example.com");
         type(signIn, R.id.password_textview, "password1");
         click(signIn, R.id.login_btn);
-        StandInCalls.run();
+        server.runServices();
 
         assertEquals(token, UserPreferences.getAuthToken());
         assertEquals("ann@example.com", UserPreferences.getEmail());
@@ -150,14 +153,14 @@ public class OnboardingTest {
 
     @Test
     public void wrongPasswordShowsServerErrorAndStaysSignedOut() throws Exception {
-        StandInCalls.createAccount("ann@example.com", "password1");
+        server.createAccount("ann@example.com", "password1");
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
 
         Fragment signIn = openSignIn(activity);
         type(signIn, R.id.email_textView, "ann@example.com");
         type(signIn, R.id.password_textview, "wrong-password");
         click(signIn, R.id.login_btn);
-        StandInCalls.run();
+        server.runServices();
 
         assertEquals("Invalid email or password.", ShadowToast.getTextOfLatestToast());
         assertNull(UserPreferences.getAuthToken());
@@ -166,13 +169,13 @@ public class OnboardingTest {
 
     @Test
     public void forgotPasswordShowsServerAnswer() throws Exception {
-        StandInCalls.createAccount("ann@example.com", "password1");
+        server.createAccount("ann@example.com", "password1");
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
 
         Fragment signIn = openSignIn(activity);
         type(signIn, R.id.email_textView, "ann@example.com");
         click(signIn, R.id.forgot_password_textView);
-        StandInCalls.run();
+        server.runServices();
 
         assertEquals("Password reset instructions were sent to ann@example.com.", ShadowToast.getTextOfLatestToast());
     }
@@ -200,7 +203,7 @@ public class OnboardingTest {
         click(signIn, R.id.login_btn);
 
         assertEquals("Please enter valid e-mail Id.", ShadowToast.getTextOfLatestToast());
-        assertFalse(StandInCalls.run().contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_LOGIN));
+        assertFalse(server.runServices().contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_LOGIN));
     }
 
     // B3 validation: bad e-mail, short password and mismatched confirmation send nothing.
@@ -221,7 +224,7 @@ public class OnboardingTest {
         click(signUp, R.id.create_account_btn);
         assertEquals("Password doesn't match with Confirm Password!", ShadowToast.getTextOfLatestToast());
 
-        assertFalse(StandInCalls.run().contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_SIGN_UP));
+        assertFalse(server.runServices().contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_SIGN_UP));
         assertNull(UserPreferences.getAuthToken());
     }
 
@@ -233,7 +236,7 @@ public class OnboardingTest {
 
         fillAccount(signUp, "new@example.com", "password1", "password1");
         click(signUp, R.id.create_account_btn);
-        StandInCalls.run();
+        server.runServices();
 
         assertFalse(TextUtils.isEmpty(UserPreferences.getAuthToken()));
         Fragment aboutYou = current(activity);
@@ -251,13 +254,13 @@ public class OnboardingTest {
 
     @Test
     public void takenEmailShowsServerError() throws Exception {
-        StandInCalls.createAccount("ann@example.com", "password1");
+        server.createAccount("ann@example.com", "password1");
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
         Fragment signUp = openCreateAccount(activity);
 
         fillAccount(signUp, "ann@example.com", "password1", "password1");
         click(signUp, R.id.create_account_btn);
-        StandInCalls.run();
+        server.runServices();
 
         assertEquals("Email has already been taken.", ShadowToast.getTextOfLatestToast());
         assertNull(UserPreferences.getAuthToken());
@@ -268,7 +271,7 @@ public class OnboardingTest {
     public void guestRegistersThroughSignUpActivity() {
         GW_OnboardingActivity onboarding = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
         click(current(onboarding), R.id.continue_btn);
-        StandInCalls.run();
+        server.runServices();
         String guestToken = UserPreferences.getAuthToken();
 
         GW_ProfileSettingsActivity profile = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
@@ -281,7 +284,7 @@ public class OnboardingTest {
         assertTrue(signUp instanceof GW_SignUpFrag);
         fillAccount(signUp, "later@example.com", "password1", "password1");
         click(signUp, R.id.create_account_btn);
-        StandInCalls.run();
+        server.runServices();
 
         assertEquals(guestToken, UserPreferences.getAuthToken());
         assertEquals("later@example.com", UserPreferences.getEmail());
@@ -293,13 +296,13 @@ public class OnboardingTest {
     // server's refusal, the flow moves on and no subscription appears.
     @Test
     public void invitedUserRedeemOfferMovesOnWithoutSubscription() throws Exception {
-        UserPreferences.setAuthToken(StandInCalls.createAccount("invitee@example.com", "password1").getString("client_token"));
+        UserPreferences.setAuthToken(server.createAccount("invitee@example.com", "password1").getString("client_token"));
         UserPreferences.setEmail("invitee@example.com");
         UserPreferences.setReferringUserParams("nobody@example.com", "Nobody", "NOCODE", "Spring");
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
 
         activity.hitRedeemOfferApi();
-        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
+        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = server.runServices();
 
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_REDEEM_OFFER));
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_GET_SUBSCRIPTION));

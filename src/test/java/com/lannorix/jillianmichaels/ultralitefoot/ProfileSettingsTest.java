@@ -27,6 +27,7 @@ import com.lannorix.jillianmichaels.fragments.HelpFragment;
 import com.lannorix.jillianmichaels.fragments.NetworkPreferenceFragment;
 import com.lannorix.jillianmichaels.fragments.ProfileSettingsFragment;
 import com.lannorix.jillianmichaels.fragments.WebViewFragment;
+import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.services.LoloDownloadManagerService;
 import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
@@ -53,12 +54,14 @@ public class ProfileSettingsTest {
 
     private android.app.Application app;
     private GW_ProfileSettingsActivity activity;
+    private ServerSession server;
 
     @Before
     public void setUp() throws Exception {
-        app = StandInCalls.start();
+        server = new ServerSession().startSignedOut();
+        app = server.app;
         UserPreferences.clearValues();
-        UserPreferences.setAuthToken(StandInCalls.createAccount("me@example.com", "password1").getString("client_token"));
+        UserPreferences.setAuthToken(server.createAccount("me@example.com", "password1").getString("client_token"));
         UserPreferences.setEmail("me@example.com");
         UserPreferences.setFirstName("Ann");
         UserPreferences.setLastName("Runner");
@@ -67,7 +70,7 @@ public class ProfileSettingsTest {
 
     @After
     public void tearDown() {
-        StandInCalls.stop();
+        server.stop();
     }
 
     private ProfileSettingsFragment open() {
@@ -103,7 +106,7 @@ public class ProfileSettingsTest {
         assertNull(fragment.getChildFragmentManager().findFragmentById(R.id.content_view));
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.settings_edit_done));
-        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
+        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = server.runServices();
 
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPDATE_USER_DATA));
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS));
@@ -156,7 +159,7 @@ public class ProfileSettingsTest {
     public void logOutClearsAccount() {
         click(open(), R.id.log_out_textview);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
+        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = server.runServices();
 
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_CLEAR_FIREBASE_TOKEN));
         assertNull(UserPreferences.getAuthToken());
@@ -176,7 +179,7 @@ public class ProfileSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.hard_selection_button).performClick();
         settings.findViewById(R.id.fitness_settings_save_btn).performClick();
-        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
+        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = server.runServices();
 
         assertEquals(2, UserPreferences.getFitnessLevel().id);
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS));
@@ -205,7 +208,7 @@ public class ProfileSettingsTest {
         ImageProcessingActivity cropper = Robolectric.buildActivity(ImageProcessingActivity.class, crop).setup().get();
         cropper.findViewById(R.id.crop_image_btn).performClick();
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
+        List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = server.runServices();
 
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_USER_PHOTO_UPLOAD));
         String saved = UserPreferences.getProfilePic();

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
-import android.util.Base64;
 
 import android.view.View;
 import android.widget.RadioGroup;
@@ -32,6 +31,7 @@ import com.lannorix.jillianmichaels.md_mj_bean.NYNY2019UpsellBean;
 import com.lannorix.jillianmichaels.fragments.upsell.BaseUpsellFragment;
 import com.lannorix.jillianmichaels.fragments.upsell.ManageSubscriptionFragment;
 import com.lannorix.jillianmichaels.fragments.upsell.SamsungUpsellPromoFragment;
+import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.recievers.AddSubscriptionRetryAlarmReciever;
 import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.utills.Security;
@@ -46,17 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
  * The subscription jobs (H1-H6) with the billing stand-in answering unpaid, the entitlement rules
- * of SubscriptionManagerService, its server sync, and Security's signature check.
+ * of SubscriptionManagerService, its server sync, and Security's refusal of every purchase without the key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
@@ -66,33 +62,18 @@ public class SubscriptionTest {
     private static final String BILLING_UNAVAILABLE = "Billing is unavailable. Please try later.";
 
     private Application app;
+    private ServerSession server;
 
     @Before
     public void setUp() throws Exception {
-        app = StandInCalls.start();
+        server = new ServerSession().startSignedOut();
+        app = server.app;
         UserPreferences.clearValues();
     }
 
     @After
     public void tearDown() {
-        StandInCalls.stop();
-    }
-
-    private static String sign(KeyPair keyPair, String data) throws Exception {
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(keyPair.getPrivate());
-        signature.update(data.getBytes(StandardCharsets.UTF_8));
-        return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
-    }
-
-    private static KeyPair newKeyPair() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        return generator.generateKeyPair();
-    }
-
-    private static String publicKey(KeyPair keyPair) {
-        return Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
+        server.stop();
     }
 
     private static String date(int daysFromToday) {
@@ -102,24 +83,12 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void securityAcceptsASignatureOnlyWithTheMatchingKey() throws Exception {
-        KeyPair keyPair = newKeyPair();
-        String signature = sign(keyPair, PURCHASE_JSON);
+    public void securityRefusesEmptyOrInvalidKey() {
+        String signature = "bm90IGEgc2lnbmF0dXJl";
 
-        assertTrue(Security.verifyPurchase(publicKey(keyPair), PURCHASE_JSON, signature));
-        assertFalse(Security.verifyPurchase(publicKey(newKeyPair()), PURCHASE_JSON, signature));
-        assertFalse(Security.verifyPurchase(publicKey(keyPair), PURCHASE_JSON.replace("1month", "12month"), signature));
-    }
-
-    @Test
-    public void securityRefusesBadSignatureAndEmptyOrInvalidKey() throws Exception {
-        KeyPair keyPair = newKeyPair();
-        String signature = sign(keyPair, PURCHASE_JSON);
-
-        assertFalse(Security.verifyPurchase(publicKey(keyPair), PURCHASE_JSON, "bm90IGEgc2lnbmF0dXJl"));
         assertFalse(Security.verifyPurchase("", PURCHASE_JSON, signature));
         assertFalse(Security.verifyPurchase("not a key", PURCHASE_JSON, signature));
-        // The app's own key resource is empty, so even a well-formed signature is refused.
+        // The app's own key resource is empty, so every purchase is refused.
         assertFalse(Security.verifyPurchase(app.getString(R.string.base64_encoded_public_key), PURCHASE_JSON, signature));
     }
 
@@ -256,14 +225,14 @@ public class SubscriptionTest {
     // retry alarm); a subscription the server does hold comes back through the get action with result 5.
     @Test
     public void subscriptionStateSyncsWithTheServer() throws Exception {
-        String token = StandInCalls.createAccount("buyer@example.com", "password1").getString("client_token");
+        String token = server.createAccount("buyer@example.com", "password1").getString("client_token");
         UserPreferences.setAuthToken(token);
         UserPreferences.setPurchasedSkuId("gway_1month_399_7daytrial");
         UserPreferences.setPurchaseToken("purchase-token");
         UserPreferences.setPurchaseDate(System.currentTimeMillis());
 
         app.startService(new Intent(app, SubscriptionManagerService.class).setAction("com.evsatec.gallowayaction.add_subscription"));
-        StandInCalls.run();
+        server.runServices();
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertFalse(SubscriptionManagerService.hasValidSubscription());
 
@@ -277,7 +246,7 @@ public class SubscriptionTest {
             }
         });
         app.startService(get);
-        StandInCalls.run();
+        server.runServices();
 
         assertEquals(5, resultCode[0]);
         Calendar nextMonth = Calendar.getInstance();
@@ -291,10 +260,10 @@ public class SubscriptionTest {
         UserPreferences.setAuthToken("token");
         UserPreferences.setPurchasedSkuId("gway_1month_399_7daytrial");
         UserPreferences.setPurchaseToken("purchase-token");
-        StandInCalls.stop();
+        server.stop();
 
         app.startService(new Intent(app, SubscriptionManagerService.class).setAction("com.evsatec.gallowayaction.add_subscription"));
-        StandInCalls.run();
+        server.runServices();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

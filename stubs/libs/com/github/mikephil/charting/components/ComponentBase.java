@@ -1,6 +1,7 @@
 /*
  * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), written for this
- * project: only the members the project calls. A part of the chart that can be switched off.
+ * project: only the members the project calls. A part of the chart that can be switched off; the
+ * stand-in draws no axes, legend or description, so switching them off changes nothing.
  */
 package com.github.mikephil.charting.components;
 
@@ -10,9 +11,5 @@ public abstract class ComponentBase {
 
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), written for this
- * project: only the members the project calls. The legend, drawn below the content area
- * (a colour square and the label of each data set) while enabled.
+ * project: only the members the project calls. The legend.
  */
 package com.github.mikephil.charting.components;
 

@@ -23,60 +23,9 @@ public class ChartData<T extends ILineDataSet> {
         return mDataSets;
     }
 
-    public int getEntryCount() {
-        int count = 0;
-        for (T set : mDataSets) {
-            count += set.getEntryCount();
-        }
-        return count;
-    }
-
     /**
-     * Turns the drawing of values on or off for every data set.
+     * The stand-in draws no value texts, so there is nothing to switch.
      */
     public void setDrawValues(boolean enabled) {
-        for (T set : mDataSets) {
-            set.setDrawValues(enabled);
-        }
-    }
-
-    public float getXMin() {
-        float min = Float.MAX_VALUE;
-        for (T set : mDataSets) {
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                min = Math.min(min, set.getEntryForIndex(i).getX());
-            }
-        }
-        return min;
-    }
-
-    public float getXMax() {
-        float max = -Float.MAX_VALUE;
-        for (T set : mDataSets) {
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                max = Math.max(max, set.getEntryForIndex(i).getX());
-            }
-        }
-        return max;
-    }
-
-    public float getYMin() {
-        float min = Float.MAX_VALUE;
-        for (T set : mDataSets) {
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                min = Math.min(min, set.getEntryForIndex(i).getY());
-            }
-        }
-        return min;
-    }
-
-    public float getYMax() {
-        float max = -Float.MAX_VALUE;
-        for (T set : mDataSets) {
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                max = Math.max(max, set.getEntryForIndex(i).getY());
-            }
-        }
-        return max;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), written for this
- * project: only the members the project calls. One point: x and y, with an optional icon
- * drawn at the point and optional data of the caller.
+ * project: only the members the project calls. One point: x and y. An icon or data given with it is
+ * not kept (the stand-in draws no icons).
  */
 package com.github.mikephil.charting.data;
 
@@ -10,10 +10,8 @@ import android.os.Parcel;
 
 public class Entry {
 
-    private float x;
-    private float y;
-    private Drawable icon;
-    private Object data;
+    private final float x;
+    private final float y;
 
     public Entry(float x, float y) {
         this.x = x;
@@ -22,17 +20,14 @@ public class Entry {
 
     public Entry(float x, float y, Drawable icon) {
         this(x, y);
-        this.icon = icon;
     }
 
     public Entry(float x, float y, Object data) {
         this(x, y);
-        this.data = data;
     }
 
     public Entry(float x, float y, Drawable icon, Object data) {
-        this(x, y, icon);
-        this.data = data;
+        this(x, y);
     }
 
     /**
@@ -48,9 +43,5 @@ public class Entry {
 
     public float getY() {
         return y;
-    }
-
-    public Drawable getIcon() {
-        return icon;
     }
 }

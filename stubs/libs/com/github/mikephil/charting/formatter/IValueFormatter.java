@@ -1,7 +1,6 @@
 /*
  * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), written for this
- * project: only the members the project calls. Turns an entry's value into the text drawn
- * next to it.
+ * project: only the members the project calls. Turns an entry's value into the text shown for it.
  */
 package com.github.mikephil.charting.formatter;
 

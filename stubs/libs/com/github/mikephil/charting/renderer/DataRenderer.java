@@ -5,6 +5,7 @@
 package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.utils.ViewPortHandler;
@@ -13,18 +14,16 @@ public abstract class DataRenderer {
 
     protected ChartAnimator mAnimator;
     protected ViewPortHandler mViewPortHandler;
+    protected Paint mRenderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public DataRenderer(ChartAnimator animator, ViewPortHandler viewPortHandler) {
         mAnimator = animator;
         mViewPortHandler = viewPortHandler;
     }
 
-    /** Draws the lines (and fills) of the data. */
+    /** Draws the lines of the data. */
     public abstract void drawData(Canvas c);
 
-    /** Draws the circles and icons at the points. */
+    /** Draws what goes on top of the lines. */
     public abstract void drawExtras(Canvas c);
-
-    /** Draws the value texts next to the points. */
-    public abstract void drawValues(Canvas c);
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), written for this
- * project: only the members the project calls. The size of the chart and the area inside
- * it where the data is drawn.
+ * project: only the members the project calls. The size of the chart and the area inside it where
+ * the data is drawn.
  */
 package com.github.mikephil.charting.utils;
 
