@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.fragments.InviteFriendInviteeScreenFragment;
 import com.lannorix.jillianmichaels.ultralitefoot.OnboardingActivity;
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.fragments.GW_AboutYouFrag;
@@ -114,6 +115,15 @@ public class GW_OnboardingActivity extends OnboardingActivity {
                 // themselves. Every other screen leads to the main screen.
                 if (UserPreferences.isGuestUser()) {
                     resumeMainActivity();
+                } else {
+                    showAboutYouFragment();
+                }
+            } else if (tag.equalsIgnoreCase(InviteFriendInviteeScreenFragment.class.getSimpleName())
+                    && (!UserPreferences.isUserOnboardingComplete() || UserPreferences.isGuestUser())) {
+                // An invited user first makes an account and finishes onboarding; the invitee
+                // screen shown after that redeems the offer.
+                if (TextUtils.isEmpty(UserPreferences.getAuthToken()) || UserPreferences.isGuestUser()) {
+                    showCreateAccountFragment();
                 } else {
                     showAboutYouFragment();
                 }

@@ -40,6 +40,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.net.URI;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,6 +78,9 @@ public class MainActivity extends WorkoutPreviewableBaseActivity {
 
         // A recreated activity keeps the screens it had; only a fresh start routes the user.
         if (savedInstanceState == null) {
+            // The Branch session reads the link the app was opened with (an invite or a push deep
+            // link).
+            Branch.sessionBuilder(this).withCallback(this::onBranchSessionStarted).withData(getIntent().getData()).init();
             showFirstView();
             if (!isFinishing()) {
                 Intent intent = getIntent();
@@ -92,6 +97,18 @@ public class MainActivity extends WorkoutPreviewableBaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleLaunchExtras(intent);
+    }
+
+    /**
+     * An invite link (or a push deep link made from one) carries who invited the user and the
+     * promotion; they are kept until the invitee screen has redeemed them.
+     */
+    private void onBranchSessionStarted(JSONObject referringParams, BranchError error) {
+        if (error == null && "referred".equals(referringParams.optString("route"))) {
+            UserPreferences.setReferringUserParams(referringParams.optString("referring_user_email"),
+                    referringParams.optString("referring_user_name"), referringParams.optString("promotion_code"),
+                    referringParams.optString("promotion_name"));
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.fragments.InviteFriendInviteeScreenFragment;
 import com.lannorix.jillianmichaels.fragments.onBoardingFragments.AboutYouFragment;
 import com.lannorix.jillianmichaels.fragments.onBoardingFragments.CreateYourAccountFragment;
 import com.lannorix.jillianmichaels.fragments.onBoardingFragments.FitnessLevelOnboardingFragment;
@@ -70,6 +71,8 @@ public abstract class OnboardingActivity extends GenericParentActivity {
             Fragment firstFragment;
             if (!TextUtils.isEmpty(UserPreferences.getAuthToken()) && !hasFitnessLevelAndMealPlanSet()) {
                 firstFragment = new FitnessLevelOnboardingFragment();
+            } else if (UserPreferences.isUserAReferredUser()) {
+                firstFragment = new InviteFriendInviteeScreenFragment();
             } else {
                 firstFragment = getFirstOnboardingFragment();
             }

@@ -1,12 +1,18 @@
 package com.lannorix.jillianmichaels.misc;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evsatec.galloway.R;
+import com.evsatec.galloway.activities.GW_MainActivity;
+import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.fragments.InviteOfferCardFragment;
 import com.lannorix.jillianmichaels.fragments.InviterBottomDialogFragment;
@@ -20,6 +26,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Base64;
 import com.evsatec.galloway.fragments.GW_MyDayBadgeCardViewFrag;
 import com.evsatec.galloway.fragments.YourAchievementsCardFrag;
@@ -28,9 +35,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,22 +103,59 @@ public class RewardsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** N4: the invite card loads the promo and shares an invite link through the chooser. */
+    /** Starts the activity the given one started and runs the services it starts, as the system would. */
+    private FragmentActivity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        FragmentActivity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(FragmentActivity.class), intent).setup().get();
+        for (List<Intent> started = server.runApi(); !started.isEmpty(); started = server.runApi()) {
+            for (Intent service : started) {
+                if (SubscriptionManagerService.class.getName().equals(service.getComponent().getClassName())) {
+                    Robolectric.buildService(SubscriptionManagerService.class, service).create().startCommand(0, 1);
+                }
+            }
+        }
+        return activity;
+    }
+
+    private static Fragment current(FragmentActivity onboarding) {
+        return onboarding.getSupportFragmentManager().findFragmentById(R.id.onboard_fragments_container);
+    }
+
+    /**
+     * N4 + B6: the invite card shares a link; a new user opening the app with it sees who invited them, makes an
+     * account, and the invitee screen then redeems the offer, which grants no subscription.
+     */
     @Test
-    public void inviteCard_loadsThePromoAndShares() {
+    public void inviteLink_opensTheInviteeScreenWhichRedeems() throws Exception {
         MainScreen main = new MainScreen(server);
-
         main.click(main.find(InviteOfferCardFragment.class).requireView().findViewById(R.id.refer_friend_cardview));
-        View sheet = main.find(InviterBottomDialogFragment.class).requireView();
-        View share = sheet.findViewById(R.id.share_btn);
-        assertTrue(share.isEnabled());
-        main.click(share);
-
+        main.click(main.find(InviterBottomDialogFragment.class).requireView().findViewById(R.id.share_btn));
         Intent chooser = shadowOf(main.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("text/plain", send.getType());
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+
+        UserPreferences.clearValues();
+        Activity launcher = Robolectric.buildActivity(GW_MainActivity.class, new Intent(server.app, GW_MainActivity.class)
+                .setData(Uri.parse(link))).setup().get();
+        FragmentActivity onboarding = next(launcher);
+        View invitee = current(onboarding).requireView();
+        assertEquals("Jo has invited you", ((TextView) invitee.findViewById(R.id.invitee_desc)).getText().toString());
+        main.click(invitee.findViewById(R.id.get_started_btn));
+        View signUp = current(onboarding).requireView();
+        ((TextView) signUp.findViewById(R.id.email_textView)).setText("friend@example.com");
+        ((TextView) signUp.findViewById(R.id.password_textview)).setText("longenough");
+        ((TextView) signUp.findViewById(R.id.confirm_password_textview)).setText("longenough");
+        main.click(signUp.findViewById(R.id.create_account_btn));
+        View aboutYou = current(onboarding).requireView();
+        ((TextView) aboutYou.findViewById(R.id.first_name_selection).findViewById(R.id.main_text)).setText("Al");
+        ((TextView) aboutYou.findViewById(R.id.last_name_selection).findViewById(R.id.main_text)).setText("Friend");
+        main.click(aboutYou.findViewById(R.id.continue_btn));
+
+        FragmentActivity redeeming = next(next(onboarding));
+        assertEquals("Your offer has been redeemed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserPreferences.isUserAReferredUser());
+        assertFalse(SubscriptionManagerService.hasValidSubscription());
+        assertFalse(next(redeeming).isFinishing());
     }
 
     /** A workout finished now, uploaded as CompletedWorkout.exportBinaryData writes it. */

@@ -289,16 +289,16 @@ public class OnboardingTest {
         assertTrue(signUpActivity.isFinishing());
     }
 
-    // B6: a referred user's redeem request goes to the server; an unknown referrer gets the
-    // server's refusal, the flow moves on and no subscription appears.
+    // B6: the invitee screen of a referred user who finished onboarding sends the redeem request;
+    // an unknown referrer gets the server's refusal, the flow moves on and no subscription appears.
     @Test
     public void invitedUserRedeemOfferMovesOnWithoutSubscription() throws Exception {
         UserPreferences.setAuthToken(StandInCalls.createAccount("invitee@example.com", "password1").getString("client_token"));
         UserPreferences.setEmail("invitee@example.com");
         UserPreferences.setReferringUserParams("nobody@example.com", "Nobody", "NOCODE", "Spring");
+        UserPreferences.markUserOnboardingComplete();
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
 
-        activity.hitRedeemOfferApi();
         List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
 
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_REDEEM_OFFER));
