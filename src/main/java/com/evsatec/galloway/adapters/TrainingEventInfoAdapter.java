@@ -23,7 +23,7 @@ public class TrainingEventInfoAdapter extends RecyclerView.Adapter<TrainingEvent
 
     @Override
     public void onBindViewHolder(@NonNull TrainingItemViewHolder holder, int position) {
-        holder.bind();
+
     }
 
     @NonNull

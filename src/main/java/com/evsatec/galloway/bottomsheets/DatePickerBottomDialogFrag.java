@@ -22,8 +22,7 @@ public class DatePickerBottomDialogFrag extends BaseBottomDialogFrag {
     private Date optionalStartDate;
 
     /**
-     * These are filled only by the change listener. Until the user picks a day they stay 0, so
-     * Done reports 0, 0, 0 even when a start date is shown.
+     * The date shown: the start date (or today) until the change listener reports a picked day.
      */
     private int year, month, dayOfMonth;
 
@@ -53,14 +52,15 @@ public class DatePickerBottomDialogFrag extends BaseBottomDialogFrag {
 
         AppCompatButton done = view.findViewById(com.evsatec.galloway.R.id.done);
 
-        // The change listener is registered after this, so the preset date never reaches the
-        // fields above.
+        Calendar calendar = Calendar.getInstance();
         if(optionalStartDate != null){
-            Calendar calendar = Calendar.getInstance();
             calendar.setTime(optionalStartDate);
 
             datePicker.setDate(calendar.getTimeInMillis());
         }
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
         // The sheet dismisses only when a listener exists. Without one, Done does nothing.
         done.setOnClickListener(v -> {

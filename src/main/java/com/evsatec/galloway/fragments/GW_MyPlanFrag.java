@@ -97,9 +97,9 @@ public class GW_MyPlanFrag extends MyDayFragment {
 
     @Override
     protected CardBaseFragment getTipFragment(CardInfoBean cardInfo) {
-        // The tip card goes straight into fragment_container_view. This method returns no card for
-        // the list.
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_view, TipCardViewFragment.getInstance(cardInfo)).commit();
+        // The tip card goes straight into this fragment's fragment_container_view, as a child that
+        // the next response's card removal replaces. This method returns no card for the list.
+        getChildFragmentManager().beginTransaction().add(R.id.fragment_container_view, TipCardViewFragment.getInstance(cardInfo)).commitAllowingStateLoss();
         return null;
     }
 

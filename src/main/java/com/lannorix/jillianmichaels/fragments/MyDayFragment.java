@@ -127,6 +127,7 @@ public class MyDayFragment extends MyDayMyJourneyParentFragment {
         // The field and the returned list are the same object, so later interaction collection
         // sees exactly these cards.
         List<CardBaseFragment> cardFragmentsToInflate = cardBaseFragmentList = new ArrayList<>();
+        dataTaskCardInfoBeanList = new ArrayList<>();
         List<CardInfoBean> allCards = new MyDayJsonParser().parse(webApiResponseString);
         List<CardInfoBean> mealCardCollectionList = new ArrayList<>();
         List<CardInfoBean> workoutCardCollectionList = new ArrayList<>();

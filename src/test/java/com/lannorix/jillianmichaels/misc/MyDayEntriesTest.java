@@ -148,11 +148,15 @@ public class MyDayEntriesTest {
         main.settle();
     }
 
-    /** M1: the My-Day weight task opens the weight picker and uploads the picked weight; the task card goes. */
+    /**
+     * M1: the My-Day weight task opens the weight picker and uploads the picked weight; the task
+     * card goes and the refreshed alert names the next task.
+     */
     @Test
     public void weightTask_uploadsThePickedWeight() throws Exception {
         MainScreen main = new MainScreen(server);
         weighIn(main, 72.5f);
+        task(main, "Take a progress photo");
 
         JSONArray weights = new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_JOURNEY, null)
                 .getJsonResponseString()).getJSONObject("weight_data").getJSONArray("weights");
@@ -263,6 +267,17 @@ public class MyDayEntriesTest {
         main.click(tip.requireView().findViewById(R.id.tip_card));
         TextView longDesc = ShadowDialog.getLatestDialog().findViewById(R.id.tip_long_desc);
         assertFalse(longDesc.getText().toString().isEmpty());
+    }
+
+    /** M4: each My-Day refresh (here on coming back to the Plan tab) shows one tip card. */
+    @Test
+    public void tipCard_oneAfterRefreshes() {
+        MainScreen main = new MainScreen(server);
+        main.selectTab(R.string.me_title);
+        main.selectTab(R.string.plan_title);
+        main.selectTab(R.string.me_title);
+        main.selectTab(R.string.plan_title);
+        assertEquals(1, main.findAll(TipCardViewFragment.class).size());
     }
 
     private JSONArray journey(String key, String list) throws Exception {

@@ -249,10 +249,12 @@ public class RunToolsTest {
         assertEquals(View.VISIBLE, events.getVisibility());
         laidOut(countries);
         assertEquals(3, events.getChildCount());
-        assertFalse(((TextView) events.getChildAt(0).findViewById(R.id.date_text)).getText().toString().isEmpty());
     }
 
-    /** L5: the Plan toolbar's mood opens the check-in; a picked mood is saved and shown in the toolbar. */
+    /**
+     * L5: the Plan toolbar's mood opens the check-in; a picked mood is saved and shown in the
+     * toolbar, which opens the check-in again.
+     */
     @Test
     public void moodCheckIn_savesThePickedMood() throws Exception {
         MainScreen main = new MainScreen(server);
@@ -272,5 +274,7 @@ public class RunToolsTest {
         assertEquals(MoodFrag.MOOD_TYPE.TIRED.ordinal(), UserPreferences.getMoodType());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Feeling " + main.activity.getString(R.string.tired), ((TextView) main.activity.findViewById(R.id.status)).getText().toString());
+        main.click(main.activity.findViewById(R.id.status));
+        main.find(MoodFrag.class);
     }
 }

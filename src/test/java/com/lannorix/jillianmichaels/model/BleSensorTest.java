@@ -200,6 +200,23 @@ public class BleSensorTest {
         assertEquals("C47F51001234", day.get("Mac").getAsString());
     }
 
+    /** P2: the stepper's sessions of one day come back as one day with their steps added up. */
+    @Test
+    public void stepperMainData_sessionsOfOneDayMakeOneDay() {
+        TrampolineSensor sensor = new TrampolineSensor(adapter, MAC, "NJ-STEP", TrampolineSensor.PID_STEPPER, -50);
+        BleManager ble = connect(sensor, TrampolineSensor.PID_STEPPER);
+        long start = 1_600_000_000L;
+        sensor.recordSession(432, start, start + 300);
+        sensor.recordSession(77, start + 3600, start + 3660);
+        ble.GetMianData();
+        idle();
+
+        JsonArray days = JsonParser.parseString(recorder.last(CommonEvent.MAINDATAFINISH).msg).getAsJsonArray();
+        assertEquals(1, days.size());
+        assertEquals(509, days.get(0).getAsJsonObject().get("Steps").getAsInt());
+        assertEquals(360, days.get(0).getAsJsonObject().get("Duration").getAsInt());
+    }
+
     /**
      * E5: starting the rebounder workout (template 24011) without a connected sensor goes through
      * the device manager (request 1101); once the sensor is paired the workout opens with it.

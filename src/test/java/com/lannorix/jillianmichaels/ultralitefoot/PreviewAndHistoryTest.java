@@ -294,7 +294,8 @@ public class PreviewAndHistoryTest {
 
     @Test
     public void f5_averagePaceCardOpensItsHistoryAndASwipeDeletesARun() throws Exception {
-        uploadedToServer(QUICK_START, QUICK_START, 1);
+        uploadedToServer(QUICK_START, QUICK_START, 1); // 5 km in 30 minutes
+        UserPreferences.setUnitInMetrics(true);
         GW_MainActivity main = Robolectric.buildActivity(GW_MainActivity.class).setup().get();
         session.runApi();
         TabLayout tabs = main.findViewById(R.id.main_tab_layout);
@@ -316,6 +317,7 @@ public class PreviewAndHistoryTest {
 
         // a left swipe on the row, as the list's ItemTouchHelper reports it, then OK
         RecyclerView rows = detail.getView().findViewById(R.id.recyclerview);
+        assertEquals("6:00 min/km", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
         ItemTouchHelper swipe = (ItemTouchHelper) rows.getItemDecorationAt(rows.getItemDecorationCount() - 1);
         ItemTouchHelper.Callback callback = ReflectionHelpers.getField(swipe, "mCallback");
         callback.onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);

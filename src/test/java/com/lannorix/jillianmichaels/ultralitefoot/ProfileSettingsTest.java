@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.activities.GW_ProfileSettingsActivity;
+import com.evsatec.galloway.bottomsheets.DatePickerBottomDialogFrag;
 import com.evsatec.galloway.fragments.GW_AboutYouFrag;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.fragments.HelpFragment;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -108,6 +111,21 @@ public class ProfileSettingsTest {
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPDATE_USER_DATA));
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    // G1: Done on the birthday calendar, left as it opened, keeps the stored birthday.
+    @Test
+    public void birthdayDoneKeepsTheShownDate() {
+        UserPreferences.setBirthday(new GregorianCalendar(1990, Calendar.MAY, 17).getTime());
+        Fragment aboutYou = click(open(), R.id.profile_user_name);
+        TextView birthday = aboutYou.requireView().findViewById(R.id.age_selection).findViewById(R.id.main_text);
+        birthday.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment picker = aboutYou.getChildFragmentManager().findFragmentByTag(DatePickerBottomDialogFrag.class.getSimpleName());
+        picker.requireView().findViewById(R.id.done).performClick();
+
+        assertEquals("May 17, 1990", birthday.getText().toString());
+        assertEquals(new GregorianCalendar(1990, Calendar.MAY, 17).getTime(), UserPreferences.getBirthday());
     }
 
     // G2: the network choice is stored on Continue and the screen closes back to the list.

@@ -33,6 +33,7 @@ import com.lannorix.jillianmichaels.fragments.VisualWorkoutContainerFragment;
 import com.lannorix.jillianmichaels.fragments.WorkoutCompletionFragment;
 import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
+import com.lannorix.jillianmichaels.model.CardioRatio;
 import com.lannorix.jillianmichaels.model.ExecutionSet;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 import com.lannorix.jillianmichaels.services.LoloLocationService;
@@ -147,20 +148,8 @@ public class WorkoutFlowTest {
 
     @Test
     public void e4_outdoorRunShowsTheGpsSpeedAsCurrentPace() {
-        UserPreferences.setOutdoorSelected(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // Robolectric runs no bound service by itself: bindService gets the real service's binder
-        Intent bind = new Intent(app, LoloLocationService.class);
-        LoloLocationService service = Robolectric.buildService(LoloLocationService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LoloLocationService.class), service.onBind(bind));
-
-        GW_WorkoutViewActivity activity = startWorkout(QUICK_START, 30).get();
-        runUntil(() -> activity.getSpeedSubject() != null, 10000);
-        ServerSession.idle();
+        GW_WorkoutViewActivity activity = startOutdoorWorkout(QUICK_START, 30);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_view_bottomsheet).getVisibility());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -177,6 +166,41 @@ public class WorkoutFlowTest {
         assertEquals(UtilityMethods.speedStringForSpeedMPS(1.0), currentPace.getText().toString());
         // and the fix starts the route on the outdoor map
         assertEquals(Collections.singletonList(new LatLng(52.37, 4.89)), routeMap(activity).polylines().get(0).getPoints());
+        activity.endWorkout();
+    }
+
+    /**
+     * E4: at the switch to walking, the average pace of the run so far is its GPS distance over
+     * its time; running at 3.3 m/s this is about 8:08 min/mi, however many fixes came in between.
+     */
+    @Test
+    public void e4_averagePaceAtTheWalkSwitchIsTheGpsPace() {
+        ActiveRecordParentObject.getStaticDao(CardioRatio.class).updateRaw(
+                "UPDATE cardio_ratio SET exercise_interval = ? WHERE id = ?", "10", "1");
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        GW_WorkoutViewActivity activity = startOutdoorWorkout(QUICK_START, 30);
+        TextView average = activity.findViewById(R.id.average_pace_text);
+        String before = average.getText().toString();
+
+        long start = System.currentTimeMillis();
+        for (int i = 0; average.getText().toString().equals(before); i++) {
+            assertTrue("no walk switch", i < 40);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.37 + 3.3 * (System.currentTimeMillis() - start) / 1000.0 / 111_320.0);
+            fix.setLongitude(4.89);
+            fix.setSpeed(3.3f);
+            fix.setAccuracy(2f);
+            fix.setTime(System.currentTimeMillis());
+            // the updates are requested at most every 2.5 s of the fixes' own clock
+            fix.setElapsedRealtimeNanos((i + 1) * 2_600_000_000L);
+            shadowOf(locationManager).simulateLocation(fix);
+            long next = System.currentTimeMillis() + 500;
+            runUntil(() -> System.currentTimeMillis() >= next, 2000);
+        }
+
+        String[] pace = average.getText().toString().split("[: ]");
+        int seconds = Integer.parseInt(pace[0]) * 60 + Integer.parseInt(pace[1]);
+        assertTrue(average.getText().toString(), seconds >= 480 && seconds <= 540);
         activity.endWorkout();
     }
 
@@ -248,6 +272,25 @@ public class WorkoutFlowTest {
         ActivityController<GW_WorkoutViewActivity> controller = Robolectric.buildActivity(GW_WorkoutViewActivity.class, intent);
         started.add(controller);
         return controller.setup();
+    }
+
+    /** The workout outdoors, as started once location is granted and on, with GPS tracking bound. */
+    private GW_WorkoutViewActivity startOutdoorWorkout(int templateId, int seconds) {
+        UserPreferences.setOutdoorSelected(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Robolectric runs no bound service by itself: bindService gets the real service's binder
+        Intent bind = new Intent(app, LoloLocationService.class);
+        LoloLocationService service = Robolectric.buildService(LoloLocationService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LoloLocationService.class), service.onBind(bind));
+
+        GW_WorkoutViewActivity activity = startWorkout(templateId, seconds).get();
+        runUntil(() -> activity.getSpeedSubject() != null, 10000);
+        ServerSession.idle();
+        return activity;
     }
 
     private static VisualWorkoutContainerFragment container(WorkoutViewActivity activity) {

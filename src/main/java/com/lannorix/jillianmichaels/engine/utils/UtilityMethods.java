@@ -198,7 +198,7 @@ public class UtilityMethods
         minutes = minutes % 100;
         int seconds = (minutes * 60) / 100;
 
-        return wholeMinutes + ":" + seconds;
+        return String.format("%d:%02d", wholeMinutes, seconds);
     }
 
     /*

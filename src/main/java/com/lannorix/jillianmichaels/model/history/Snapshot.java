@@ -465,7 +465,7 @@ public class Snapshot extends ActiveRecordObject
     /**
      * Distance is gathered in two modes. GPS fixes add the straight-line distance between
      * successive positions. Snapshots with GPS off, or pauses, add the last known speed multiplied
-     * by the time since the previous such snapshot.
+     * by the time since the previous GPS fix or GPS-off snapshot, so no span is counted twice.
      */
     static double aggregateDistanceInMetersForSnapshots(List<Snapshot> snaps)
     {
@@ -510,6 +510,7 @@ public class Snapshot extends ActiveRecordObject
                     totalDistanceInMeters += distance;
                 }
                 lastGPSLocation = currentLocation;
+                lastGoodGPSSnapShotDate = snap.timeStamp;
             }
         }
 

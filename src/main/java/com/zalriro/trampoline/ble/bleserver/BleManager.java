@@ -207,8 +207,9 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                         stepperMainData.Date = unitTime;
                         stepperMainData.Mac = macAddress2;
 
-                        // A day whose step total is still zero is not reported.
-                        if (stepperMainData.Steps != 0) {
+                        // A day whose step total is still zero is not reported; a day already
+                        // listed is only updated.
+                        if (stepperMainData.Steps != 0 && !stepperMainDataList.contains(stepperMainData)) {
                             stepperMainDataList.add(stepperMainData);
                         }
 
