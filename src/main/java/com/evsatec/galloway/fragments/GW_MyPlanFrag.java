@@ -98,8 +98,9 @@ public class GW_MyPlanFrag extends MyDayFragment {
     @Override
     protected CardBaseFragment getTipFragment(CardInfoBean cardInfo) {
         // The tip card goes straight into fragment_container_view. This method returns no card for
-        // the list.
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_view, TipCardViewFragment.getInstance(cardInfo)).commit();
+        // the list. A covered or replaced tab has no such view; it asks again when it shows.
+        if (isAdded())
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_view, TipCardViewFragment.getInstance(cardInfo)).commit();
         return null;
     }
 

@@ -51,6 +51,7 @@ public class GW_WorkoutCompletionFrag extends WorkoutCompletionFragment {
     @Override
     protected void init(@NonNull View view) {
         this.initFinishBtn(view);
+        view.findViewById(R.id.foam_roller_stretches_button).setOnClickListener(foamStretchesButtonClicker);
         this.hideMapView();
         this.workoutViewActivity.hideSystemUIButtons();
         // The toolbar view must be looked up before setTitle(), which writes into it, and the card

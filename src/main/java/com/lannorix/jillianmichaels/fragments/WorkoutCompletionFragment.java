@@ -92,7 +92,7 @@ public class WorkoutCompletionFragment extends Fragment
 		}
 	};
 	
-	View.OnClickListener foamStretchesButtonClicker = new View.OnClickListener() {
+	protected View.OnClickListener foamStretchesButtonClicker = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();

@@ -12,7 +12,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
-import com.lannorix.jillianmichaels.ultralitefoot.MainActivity;
+import com.lannorix.jillianmichaels.utills.UtillFunctions;
 import com.evsatec.galloway.R;
 
 /**
@@ -48,10 +48,9 @@ public class SecondChanceWorkoutAlarmReceiver extends WakefulBroadcastReceiver {
     }
 
     private PendingIntent getPendingIntent(final Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = UtillFunctions.getLauncherActivityIntent(context);
         intent.putExtra(EXTRA_SECOND_CHANCE_NOTIFICATION_DATA,true);
-        // An existing MainActivity is brought forward, closing activities above it, rather than
-        // stacked again.
+        // The launcher starts as the root of a new task, closing any activities of the old one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);

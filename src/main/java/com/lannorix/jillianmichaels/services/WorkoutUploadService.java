@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
+import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.history.CompletedWorkout;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 import com.lannorix.jillianmichaels.webapis.WebApiResponse;
@@ -32,6 +33,10 @@ public class WorkoutUploadService extends IntentService {
         }
         for (int workoutId : workoutIds) {
             CompletedWorkout workout = DBSearchUtils.GetObjectWithID(CompletedWorkout.class, workoutId);
+            // The DAO's cached instance can predate the export, so the row is read as stored.
+            if (workout != null) {
+                ActiveRecordParentObject.getStaticDao(CompletedWorkout.class).refresh(workout);
+            }
             // Only exported workouts that are not uploaded yet have a file to send.
             if (workout == null || !workout.pendingUpload()) {
                 continue;

@@ -100,7 +100,9 @@ public class MainActivity extends WorkoutPreviewableBaseActivity {
      */
     private void handleLaunchExtras(Intent intent) {
         if (intent.getBooleanExtra(KEY_SHOW_GENERATOR_WITH_FOAM_ROLLER, false)) {
-            showWorkoutGenerator(true);
+            // Posted, so it goes over the tab this intent opens instead of being popped by its
+            // selection (GW_MainActivity selects tabs once the first layout is done).
+            tabLayout.post(() -> showWorkoutGenerator(true));
         }
         if (intent.getBooleanExtra(SecondChanceWorkoutAlarmReceiver.EXTRA_SECOND_CHANCE_NOTIFICATION_DATA, false)) {
             openWorkoutPreviewActivity((Integer) null);

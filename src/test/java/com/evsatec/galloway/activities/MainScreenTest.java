@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -235,12 +237,18 @@ public class MainScreenTest {
         assertTrue(resume.isFinishing());
     }
 
+    // J2, A5
     @Test
     public void secondChanceReminder_opensTodaysWorkoutPreview() throws Exception {
         signUp();
-        Intent intent = new Intent(app, GW_MainActivity.class);
-        intent.putExtra(SecondChanceWorkoutAlarmReceiver.EXTRA_SECOND_CHANCE_NOTIFICATION_DATA, true);
+        app.sendBroadcast(new Intent(app, SecondChanceWorkoutAlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
 
+        // the reminder's tap: its own intent, started as the system starts it
+        Notification reminder = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1011);
+        reminder.contentIntent.send();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GW_MainActivity.class.getName(), intent.getComponent().getClassName());
         GW_MainActivity activity = launch(intent);
 
         Intent next = shadowOf(activity).getNextStartedActivity();

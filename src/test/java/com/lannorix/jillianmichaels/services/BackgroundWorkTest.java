@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evsatec.galloway.activities.GW_MainActivity;
 import com.evsatec.galloway.beans.EventDetailBean;
 import com.evsatec.galloway.bottomsheets.EventDetailBottomDialogFrag;
 import com.evsatec.galloway.fragments.FeaturedEventsFrag;
@@ -44,7 +45,6 @@ import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.Media;
 import com.lannorix.jillianmichaels.recievers.AddSubscriptionRetryAlarmReciever;
 import com.lannorix.jillianmichaels.recievers.SecondChanceWorkoutAlarmReceiver;
-import com.lannorix.jillianmichaels.ultralitefoot.MainActivity;
 import com.lannorix.jillianmichaels.ultralitefoot.firebase.CustomFcmService;
 import com.lannorix.jillianmichaels.ultralitefoot.firebase.FirebaseCore;
 import com.lannorix.jillianmichaels.ultralitefoot.firebase.FirebaseUtils;
@@ -290,7 +290,7 @@ public class BackgroundWorkTest {
         assertNotNull(notification);
         assertEquals(app.getString(R.string.second_chance_title), shadowOf(notification).getContentTitle().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(GW_MainActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(opens.getBooleanExtra(SecondChanceWorkoutAlarmReceiver.EXTRA_SECOND_CHANCE_NOTIFICATION_DATA, false));
     }
 

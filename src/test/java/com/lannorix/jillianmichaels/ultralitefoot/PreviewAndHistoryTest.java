@@ -182,19 +182,38 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void f2_finishedWorkoutIsUploadedAndMarked() throws Exception {
-        CompletedWorkout done = finishedLocally(20011);
+    public void f2_finishedQuickStartIsUploadedMarkedAndListed() throws Exception {
+        // a Quick Start run, indoors, shortened to about a second
+        WorkoutFlowTest.clearEngine();
+        UserPreferences.setOutdoorSelected(false);
+        UserPreferences.setShowReviewOnNumberWorkouts(100);
+        ActiveRecordParentObject.getStaticDao(ExecutionSet.class).updateRaw(
+                "UPDATE execution_set SET magnitude = ? WHERE id = ?", "0.02", String.valueOf(QUICK_START));
+        ActivityController<GW_WorkoutViewActivity> controller = workoutView(QUICK_START);
+        GW_WorkoutViewActivity view = controller.get();
+        CompletedWorkout run;
+        try {
+            WorkoutFlowTest.runUntil(() -> completion(view) != null && completion(view).getView() != null, 20000);
+            ShadowLooper.idleMainLooper();
+            // the run's record as the screen's own queries load it (the DAO caches it from here on)
+            run = CompletedWorkout.getCompletedWorkoutForTemplateId(QUICK_START);
+            completion(view).getView().findViewById(R.id.finished_button).performClick();
+            ShadowLooper.idleMainLooper();
+            // the system runs the upload service the finish started
+            for (Intent service : session.runApi())
+                if (service.getComponent().getClassName().equals(WorkoutUploadService.class.getName()))
+                    Robolectric.buildIntentService(WorkoutUploadService.class, service).create().handleIntent();
+        } finally {
+            controller.pause().stop().destroy();
+            WorkoutFlowTest.clearEngine();
+        }
 
-        Intent upload = shadowOf(app).getNextStartedService();
-        assertEquals(WorkoutUploadService.class.getName(), upload.getComponent().getClassName());
-        assertEquals(done.id, upload.getIntArrayExtra(WorkoutUploadService.BACKGROUND_MEDIA_ID_ARRAY_EXTRA)[0]);
-        Robolectric.buildIntentService(WorkoutUploadService.class, upload).create().handleIntent();
-
-        assertTrue(DBSearchUtils.GetObjectWithID(CompletedWorkout.class, done.id).uploaded);
+        assertEquals("1", ActiveRecordParentObject.getStaticDao(CompletedWorkout.class).queryRaw(
+                "SELECT uploaded FROM completedworkout WHERE id = ?", String.valueOf(run.id)).getFirstResult()[0]);
         JSONObject history = new JSONObject(session.call(
                 UltralitefootAPIService.WEB_SERVICE_TYPES.WS_FETCH_WORKOUT_HISTORY, null).getJsonResponseString());
-        assertEquals(20011, history.getJSONObject("data").getJSONArray("program_items").getJSONObject(0)
-                .getJSONArray("completed_workouts").getJSONObject(0).getInt("workout_template_id"));
+        assertEquals("Quick Start", history.getJSONObject("data").getJSONArray("free_run_items").getJSONObject(0)
+                .getString("routine_name"));
     }
 
     @Test
