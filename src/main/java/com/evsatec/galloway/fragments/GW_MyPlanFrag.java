@@ -98,8 +98,10 @@ public class GW_MyPlanFrag extends MyDayFragment {
     @Override
     protected CardBaseFragment getTipFragment(CardInfoBean cardInfo) {
         // The tip card goes straight into this fragment's fragment_container_view, as a child that
-        // the next response's card removal replaces. This method returns no card for the list.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container_view, TipCardViewFragment.getInstance(cardInfo)).commitAllowingStateLoss();
+        // the next response's card removal replaces. This method returns no card for the list. A
+        // covered or replaced tab has no such view; it asks again when it shows.
+        if (isAdded())
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container_view, TipCardViewFragment.getInstance(cardInfo)).commitAllowingStateLoss();
         return null;
     }
 
