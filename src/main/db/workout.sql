@@ -1,7 +1,7 @@
 -- Bundled workout database (asset workout.db.zip, built by build-db.sh from this file).
 -- Tables: those of the ORMLite model classes (com.lannorix.jillianmichaels.model/**), column names as the
 -- annotations give them, plus the columns the raw SQL of the tree reads (routine_group_item.routine_id /
--- composite_routine_id, UserPreferences). Ids of routines, groups and templates: /work/bin/notes/db-ids.md.
+-- composite_routine_id, UserPreferences).
 PRAGMA foreign_keys = OFF;
 BEGIN;
 
@@ -132,16 +132,22 @@ CREATE TABLE `workout_template` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `create
 
 -- ---------------------------------------------------------------- reference rows
 INSERT INTO trainer (id, name) VALUES (100070, 'Coach');
-INSERT INTO fitness_level (id, name, rank) VALUES (1, 'Beginner', 1), (2, 'Intermediate', 2), (3, 'Advanced', 3);
+-- ids as FitnessLevelSelectionFragment maps its buttons: easy 3, medium 1, hard 2
+INSERT INTO fitness_level (id, name, rank) VALUES (3, 'Beginner', 1), (1, 'Intermediate', 2), (2, 'Advanced', 3);
 INSERT INTO experience_level (id, name, rank) VALUES (1, 'Beginner', 1);
 INSERT INTO exercise_mode (id, name) VALUES (1, 'Cardio');
-INSERT INTO exercise_category (id, name, exercise_mode_id) VALUES (1, 'Running', 1), (2, 'Rebounding', 1);
+-- run and walk category names: the run/walk image GW_CardioCountdownFragment shows for the current category
+INSERT INTO exercise_category (id, name, exercise_mode_id) VALUES
+  (1, 'Galloway - Run', 1), (2, 'Rebounding', 1), (3, 'Galloway - Walk', 1);
 INSERT INTO equipment_category (id, name, viewable) VALUES (1, 'None', 0);
 INSERT INTO equipment (id, name, uses_weight, show_on_fitness_profile, machine, equipment_category_id, description)
   VALUES (1, 'No equipment', 0, 0, 0, 1, ''), (2, 'Rebounder', 0, 1, 0, 1, 'Mini trampoline with a jump sensor'),
   -- treadmill: GenericParentActivity's GPS dialog adds 19000, the workout mode card (GW_ModeCardFrag) adds 258015
   (19000, 'Treadmill', 0, 0, 1, 1, 'Running indoors on a treadmill'),
-  (258015, 'Treadmill', 0, 0, 1, 1, 'Running indoors on a treadmill');
+  (258015, 'Treadmill', 0, 0, 1, 1, 'Running indoors on a treadmill'),
+  -- the default equipment (UserPreferences.defaultEquipment), listed in the fitness settings (optional_equipment)
+  (37000, 'Running shoes', 0, 1, 0, 1, ''), (38000, 'Water bottle', 0, 1, 0, 1, ''),
+  (209000, 'Heart rate monitor', 0, 1, 0, 1, ''), (258082, 'Stopwatch', 0, 1, 0, 1, '');
 INSERT INTO intensity_style (id, name) VALUES (1, 'cardio');
 INSERT INTO execution_style (id, name) VALUES (1, 'timed');
 -- 3212: the magic mile segment CompletedWorkout.hasMagicMile looks for (template 2271)
@@ -164,13 +170,13 @@ INSERT INTO cardio_ratio (id, level, exercise_interval, rest_interval) VALUES
 INSERT INTO exercise (id, name, compound, alternating, unilateral, equipment_id, exercise_category_id, cadence_id,
                       intensity_style_id, experience_level_id) VALUES
   (100841, 'Run', 0, 0, 0, 1, 1, 1, 1, 1),
-  (100842, 'Walk', 0, 0, 0, 1, 1, 1, 1, 1),
+  (100842, 'Walk', 0, 0, 0, 1, 3, 1, 1, 1),
   (100850, 'Rebounder Jumps', 0, 0, 0, 2, 2, 1, 1, 1),
   (100860, 'Audio Run', 0, 0, 0, 1, 1, 1, 1, 1),
   -- the run and walk paces GallowayPreferences.gallowayRun/gallowayWalk/gallowayShuffleWalk look up by name
   (100843, 'Galloway - Run', 0, 0, 0, 1, 1, 1, 1, 1),
-  (100844, 'Galloway - Walk', 0, 0, 0, 1, 1, 1, 1, 1),
-  (100845, 'Galloway - Shuffle Walk', 0, 0, 0, 1, 1, 1, 1, 1);
+  (100844, 'Galloway - Walk', 0, 0, 0, 1, 3, 1, 1, 1),
+  (100845, 'Galloway - Shuffle Walk', 0, 0, 0, 1, 3, 1, 1, 1);
 -- intensity levels 1..10 per exercise (Execution.chosenIntensity picks the one equal to the adjusted level)
 WITH RECURSIVE lvl(v) AS (SELECT 1 UNION ALL SELECT v + 1 FROM lvl WHERE v < 10)
 INSERT INTO intensity (exercise_id, title, value, beats_per_minute, set_magnitude_percent, count_cadence_percent,
@@ -234,7 +240,9 @@ INSERT INTO media (id, file_type, downloaded, width, height, duration, is_2x, me
 INSERT INTO assigned_memes (meme_id, meme_object_id, meme_object_table_type) VALUES
   (1, 100841, 'Exercise'), (2, 100842, 'Exercise'), (3, 100850, 'Exercise'), (4, 100860, 'Exercise'),
   (11, 100841, 'Exercise'), (12, 100842, 'Exercise'), (13, 100850, 'Exercise'), (14, 100860, 'Exercise'),
-  (21, 1, 'Encouragement'), (21, 2, 'Encouragement'), (21, 3, 'Encouragement');
+  (21, 1, 'Encouragement'), (21, 2, 'Encouragement'), (21, 3, 'Encouragement'),
+  -- the run and walk the free runs and 5K day 1 play use the run and walk memes
+  (1, 100843, 'Exercise'), (11, 100843, 'Exercise'), (2, 100844, 'Exercise'), (12, 100844, 'Exercise');
 
 -- ---------------------------------------------------------------- routine groups
 -- routine_group_type names: the workout tab holders; "Free Runs" is what Routine.isFreeRun matches and
@@ -250,16 +258,20 @@ INSERT INTO routine_group (id, name, description, banner_ref, thumbnail_ref, is_
   (20, '5K Program', 'Three weeks of run/walk sessions towards a 5K.', '', '', 1, 0, 1, 1, 0, 0, 1, 2),
   (43, 'Boston Marathon Qualifier', 'Pick your qualifying time.', '', '', 1, 0, 1, 2, 0, 0, 0, 2),
   (50, 'Half Marathon Program', 'Eight sessions towards a half marathon.', '', '', 1, 0, 1, 3, 0, 1, 1, 2),
+  -- 17: the group RoutineDescriptionFragment shows the Charity Miles link for
+  (17, 'Charity 5K', 'Run a 5K and let every mile count for a charity.', '', '', 1, 0, 1, 4, 0, 0, 0, 2),
+  (60, 'Return to Running', 'A gentle run/walk return after pregnancy.', '', '', 1, 0, 1, 5, 0, 0, 0, 2),
   (30, 'Audio Runs', 'Coached runs with audio only.', '', '', 1, 0, 1, 1, 0, 0, 0, 3),
   (40, 'Rebounder', 'Jump sessions counted by the rebounder sensor.', '', '', 1, 0, 0, 1, 0, 0, 0, 4);
 
 -- ---------------------------------------------------------------- routines and their templates
--- one row per template: template id, routine id, day, exercise, activity style, set units/magnitude/multiplier
+-- one row per template: template id, routine id, day, exercise, activity style, set units/magnitude/multiplier;
+-- the free runs play 'Galloway - Run', the exercise whose pace ladder the workout settings edit
 CREATE TEMP TABLE plan (tid INTEGER, rid INTEGER, day INTEGER, ex INTEGER, style INTEGER, units TEXT, mag REAL,
                         mult INTEGER, tstyle INTEGER);
 INSERT INTO plan VALUES
-  (2271, 2271, 1, 100841, 1, 'miles', 4, 1, NULL),          -- magic mile (magnitude 4 = 1 mile, ExecutionSet)
-  (2275, 2275, 1, 100841, 1, 'minutes', 30, 1, NULL),       -- quick start
+  (2271, 2271, 1, 100843, 1, 'miles', 4, 1, NULL),          -- magic mile (magnitude 4 = 1 mile, ExecutionSet)
+  (2275, 2275, 1, 100843, 1, 'minutes', 30, 1, NULL),       -- quick start
   (23011, 2301, 1, 100860, 22, 'minutes', 20, 1, 22),       -- audio-only workout
   (24011, 2401, 1, 100850, 2, 'minutes', 5, 1, NULL);       -- rebounder (BLE)
 -- drills (DrillsFragment): routine id, interval count
@@ -273,10 +285,10 @@ INSERT INTO drill VALUES
   (2145, 4), (2144, 6), (2143, 8), (2142, 10), (2141, 12), (2140, 14), (2139, 16), (2138, 18), (2137, 20),
   (2136, 4), (2135, 6), (2134, 8), (2133, 10), (2132, 12), (2131, 14),
   (2130, 4), (2129, 6), (2128, 8), (2127, 10), (2126, 12), (2125, 14);
-INSERT INTO plan SELECT rid, rid, 1, 100841, 1, 'minutes', 2, n, NULL FROM drill;
+INSERT INTO plan SELECT rid, rid, 1, 100843, 1, 'minutes', 2, n, NULL FROM drill;
 -- 5K program: 3 weeks, days 1/3/5 of each week
 INSERT INTO plan VALUES
-  (20011, 2001, 1, 100841, 1, 'minutes', 20, 1, NULL), (20012, 2001, 3, 100841, 1, 'minutes', 22, 1, NULL),
+  (20011, 2001, 1, 100843, 1, 'minutes', 5, 1, NULL), (20012, 2001, 3, 100841, 1, 'minutes', 22, 1, NULL),
   (20013, 2001, 5, 100841, 1, 'minutes', 24, 1, NULL), (20014, 2001, 8, 100841, 1, 'minutes', 26, 1, NULL),
   (20015, 2001, 10, 100841, 1, 'minutes', 28, 1, NULL), (20016, 2001, 12, 100841, 1, 'minutes', 30, 1, NULL),
   (20017, 2001, 15, 100841, 1, 'minutes', 32, 1, NULL), (20018, 2001, 17, 100841, 1, 'minutes', 34, 1, NULL),
@@ -288,6 +300,13 @@ INSERT INTO plan SELECT 25010 + n, 2501, n, 100841, 1, 'minutes', 30 + 5 * n, 1,
 WITH q(rid) AS (VALUES (2170), (2171), (2172), (2263), (2175), (2176), (2177), (2178), (2179), (2180), (2181),
                        (2182), (2183), (2184), (2185), (2187))
 INSERT INTO plan SELECT rid * 10 + 1, rid, 1, 100841, 1, 'minutes', 45, 1, NULL FROM q;
+-- charity 5K; the routine after pregnancy (2192-2200 start with RoutineDescriptionFragment's disclaimer)
+INSERT INTO plan VALUES
+  (20021, 2002, 1, 100841, 1, 'minutes', 35, 1, NULL), (21921, 2192, 1, 100841, 1, 'minutes', 20, 1, NULL);
+-- further activities of a template (the plan row is its first): template id, sequence, exercise, minutes;
+-- 5K day 1 runs 5 minutes, rests, runs 5 more (a second set, below), walks 5 minutes and runs 5 more
+CREATE TEMP TABLE step (tid INTEGER, seq INTEGER, ex INTEGER, mag REAL);
+INSERT INTO step VALUES (20011, 2, 100844, 5), (20011, 3, 100843, 5);
 
 INSERT INTO routine (id, name, "desc", is_streaming, fitness_level_id, is_supplemental, paid_only, trainer_id,
                      average_length) VALUES
@@ -295,6 +314,8 @@ INSERT INTO routine (id, name, "desc", is_streaming, fitness_level_id, is_supple
   (2275, 'Quick Start', 'Start running right away.', 0, 1, 0, 0, 100070, 30),
   (2001, '5K Program', 'Three weeks towards a 5K.', 0, 1, 0, 0, 100070, 28),
   (2501, 'Half Marathon Program', 'Eight sessions towards a half marathon.', 0, 1, 0, 1, 100070, 50),
+  (2002, 'Charity 5K', 'Run 5K for a charity.', 0, 1, 0, 0, 100070, 35),
+  (2192, 'Return to Running', 'Run/walk again after pregnancy.', 0, 1, 0, 0, 100070, 20),
   (2301, 'Audio Run', 'A coached run with audio only.', 0, 1, 0, 0, 100070, 20),
   (2401, 'Rebounder Jumps', 'Jump on the rebounder; the sensor counts the jumps.', 0, 1, 0, 0, 100070, 5);
 INSERT INTO routine (id, name, "desc", is_streaming, fitness_level_id, is_supplemental, paid_only, trainer_id,
@@ -303,15 +324,17 @@ INSERT INTO routine (id, name, "desc", is_streaming, fitness_level_id, is_supple
 INSERT INTO routine (id, name, "desc", is_streaming, fitness_level_id, is_supplemental, paid_only, trainer_id,
                      average_length)
   SELECT DISTINCT rid, 'Boston Marathon Qualifier ' || rid, 'Marathon plan for a qualifying time.', 0, 1, 0, 0,
-         100070, 45 FROM plan WHERE rid BETWEEN 2170 AND 2263 AND rid NOT IN (SELECT rid FROM drill);
+         100070, 45 FROM plan WHERE rid BETWEEN 2170 AND 2263 AND rid NOT IN (SELECT rid FROM drill) AND rid <> 2192;
 
 INSERT INTO routine_group_item (routine_group_id, item_type, item_id, routine_id)
   SELECT CASE WHEN rid = 2271 THEN 10 WHEN rid = 2275 THEN 11 WHEN rid IN (SELECT rid FROM drill) THEN 12
               WHEN rid = 2001 THEN 20 WHEN rid = 2501 THEN 50 WHEN rid = 2301 THEN 30 WHEN rid = 2401 THEN 40
+              WHEN rid = 2002 THEN 17 WHEN rid = 2192 THEN 60
               ELSE 43 END, 'Routine', rid, rid
   FROM (SELECT DISTINCT rid FROM plan ORDER BY rid);
 
--- template -> one segment -> one activity -> one execution -> one execution set (all with the template's id)
+-- template -> one segment -> its activities -> one execution each -> one execution set each (the first with the
+-- template's id)
 INSERT INTO workout_template (id, routine_id, sequence_number, suggested_day, "desc", detail_desc,
                               approximate_length, style_id, streaming_duration)
   SELECT tid, rid, day, day, 'Day ' || day, '', CAST(CASE WHEN units = 'minutes' THEN mag * mult ELSE 15 END AS INTEGER),
@@ -323,14 +346,28 @@ INSERT INTO workout_activity (id, style_id, workout_sequence, streaming_timestam
   SELECT tid, style, 1, 0, tid, ex, 1 FROM plan;
 INSERT INTO exercise_pool_ordering (position, exercise_pool_id, workout_activity_id)
   SELECT 1, 1, tid FROM plan WHERE ex IN (100841, 100842);
-INSERT INTO execution (id, execution_style_id, workout_activity_id, intensity) SELECT tid, 1, tid, 5 FROM plan;
+-- intensity 33 is the middle of the 'Galloway - Run' ladder, where GallowayPreferences.runPaceString starts
+INSERT INTO execution (id, execution_style_id, workout_activity_id, intensity)
+  SELECT tid, 1, tid, CASE WHEN ex = 100843 THEN 33 ELSE 5 END FROM plan;
 INSERT INTO execution_set (id, units, rest, multiplier, position, magnitude, cadence_id, execution_id)
   SELECT tid, units, 0, mult, 1, mag, 1, tid FROM plan;
+-- the further activities (ids template id * 10 + sequence); 5K day 1's first run set, its rest and second set
+INSERT INTO workout_activity (id, style_id, workout_sequence, streaming_timestamp, workout_segment_id,
+                              primary_exercise_id, version)
+  SELECT tid * 10 + seq, 1, seq, 0, tid, ex, 1 FROM step;
+INSERT INTO execution (id, execution_style_id, workout_activity_id, intensity)
+  SELECT tid * 10 + seq, 1, tid * 10 + seq, CASE WHEN ex = 100843 THEN 33 ELSE 5 END FROM step;
+INSERT INTO execution_set (id, units, rest, multiplier, position, magnitude, cadence_id, execution_id)
+  SELECT tid * 10 + seq, 'minutes', 0, 1, 1, mag, 1, tid * 10 + seq FROM step;
+UPDATE execution_set SET rest = 60 WHERE id = 20011;
+INSERT INTO execution_set (id, units, rest, multiplier, position, magnitude, cadence_id, execution_id)
+  VALUES (200111, 'minutes', 0, 1, 2, 5, 1, 20011);
+UPDATE workout_template SET approximate_length = 20 WHERE id = 20011;
 
 -- a training program ends on race day (ProgressInfoFrag, GW_RoutineDescriptionFragment and the week preview look for it)
 UPDATE workout_template SET "desc" = 'RACE DAY!'
   WHERE id IN (SELECT MAX(id) FROM workout_template
-               WHERE routine_id IN (SELECT item_id FROM routine_group_item WHERE routine_group_id IN (20, 43, 50))
+               WHERE routine_id IN (SELECT item_id FROM routine_group_item WHERE routine_group_id IN (20, 43, 50, 17, 60))
                GROUP BY routine_id);
 
 -- WorkoutDatabaseHelper.createAndValidateDB accepts the file only with at least DB_NUM_EXECUTIONS (66420)

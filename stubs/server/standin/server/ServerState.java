@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -200,7 +201,7 @@ public class ServerState {
             case "DELETE weights": return weight(user, call.json(), "delete");
             case "POST meal_records":
             case "PUT meal_records": return mealRecord(user, call.json());
-            case "DELETE meal_records": return deleteById(user.meals, call.json(), "Meal entry");
+            case "DELETE meal_records": return deleteById(user.meals, call.json().getAsJsonObject("meal_record"), "Meal entry");
             case "PUT user_photos": return uploadPhoto(user, call, "true".equals(call.param("is_profile_pic")));
             case "DELETE user_photos": return deletePhoto(user, call.json());
             case "POST data_entries/schedule": return schedule(user, call.json());
@@ -326,10 +327,18 @@ public class ServerState {
         return StandInServer.Reply.ok(status("success", "Password reset instructions were sent to " + email.trim() + "."));
     }
 
+    /**
+     * Keys the server owns (account, subscription, ids, tokens, counts): a client does not write them.
+     */
+    private static final List<String> SERVER_KEYS = Arrays.asList("subscription", "client_token", "user_id", "id",
+            "is_guest", "email", "workout_count", "routine_data");
+
     private static void mergePrefs(User user, JsonObject body) {
         body.remove("client_token");
         for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
-            user.prefs.add(entry.getKey(), entry.getValue());
+            if (!SERVER_KEYS.contains(entry.getKey())) {
+                user.prefs.add(entry.getKey(), entry.getValue());
+            }
         }
     }
 
@@ -512,10 +521,14 @@ public class ServerState {
         }
         if (action.equals("delete")) {
             user.weights.remove(entry);
-            return StandInServer.Reply.ok(status("success", "Weight entry deleted."));
+        } else {
+            entry.addProperty("weight", num(body, "weight"));
         }
-        entry.addProperty("weight", num(body, "weight"));
-        return StandInServer.Reply.ok(entry);
+        // The profile weight is the latest entry's.
+        if (!user.weights.isEmpty()) {
+            user.prefs.addProperty("weight", num(user.weights.get(user.weights.size() - 1), "weight"));
+        }
+        return StandInServer.Reply.ok(action.equals("delete") ? status("success", "Weight entry deleted.") : entry);
     }
 
     private StandInServer.Reply mealRecord(User user, JsonObject body) {
@@ -679,6 +692,8 @@ public class ServerState {
         workout.addProperty("user_rating", (int) num(note, "rating"));
         double calories = 0;
         double distance = 0;
+        double climb = 0;
+        Double lastElevation = null;
         JsonArray gps = new JsonArray();
         JsonArray activities = upload.getAsJsonArray("completed_activities");
         if (activities != null) {
@@ -698,6 +713,11 @@ public class ServerState {
                     for (JsonElement snapshot : snapshots) {
                         JsonObject gpsSnapshot = snapshot.getAsJsonObject().getAsJsonObject("gps_snapshot");
                         if (gpsSnapshot != null) {
+                            double elevation = num(gpsSnapshot, "elevation");
+                            if (lastElevation != null && elevation > lastElevation) {
+                                climb += elevation - lastElevation;
+                            }
+                            lastElevation = elevation;
                             JsonObject point = new JsonObject();
                             point.addProperty("latitude", num(gpsSnapshot, "latitude"));
                             point.addProperty("longitude", num(gpsSnapshot, "longitude"));
@@ -709,6 +729,7 @@ public class ServerState {
         }
         workout.addProperty("calories", calories);
         workout.addProperty("distance_meters", distance);
+        workout.addProperty("climb_meters", climb);
         workout.add("gps_data", gps);
         return workout;
     }
@@ -973,6 +994,24 @@ public class ServerState {
         return card;
     }
 
+    /**
+     * The race a program trains for, from its name as Routine.raceType reads a routine's ("" for none).
+     */
+    static String raceType(String name) {
+        if (name.contains("Full") || name.contains("Marathon") && !name.contains("Half")) {
+            return "Marathon";
+        } else if (name.contains("5K")) {
+            return "5K";
+        } else if (name.contains("10-Mile")) {
+            return "10 Mile pace";
+        } else if (name.contains("Half")) {
+            return "Half Marathon";
+        } else if (name.contains("10K")) {
+            return "10K";
+        }
+        return "";
+    }
+
     private static JsonObject dataTask(int id, String name, String type, int repeatDays) {
         JsonObject task = new JsonObject();
         task.addProperty("id", id);
@@ -1028,7 +1067,10 @@ public class ServerState {
             progress.addProperty("topLabel", next != null ? "Day " + next.get(1).getAsInt() + " of " + routine.get("number_of_days").getAsInt() : "Program complete");
             progress.addProperty("bottomLabel", Math.min(done.size(), templates.size()) + " of " + templates.size() + " workouts done");
             progress.addProperty("progressBar", 100.0 * Math.min(done.size(), templates.size()) / templates.size());
-            cards.add(card("currentProgress", progress, 1, day));
+            // Only a training program has the weeks to race day ProgressInfoFrag shows.
+            if (data.get("program_type_name").getAsString().equals(holderOfRoutine.get(routineId))) {
+                cards.add(card("currentProgress", progress, 1, day));
+            }
             if (next != null) {
                 JsonObject record = new JsonObject();
                 record.addProperty("id", next.get(0).getAsInt());
@@ -1039,6 +1081,7 @@ public class ServerState {
                 record.addProperty("routineName", group.get("name").getAsString());
                 record.addProperty("routineThumbnail", group.get("thumbnail_ref").getAsString());
                 record.addProperty("workoutTemplateId", next.get(0).getAsInt());
+                record.addProperty("skip_preview", group.has("skip_preview") && group.get("skip_preview").getAsBoolean());
                 record.addProperty("record_type", "workout");
                 for (JsonObject schedule : user.schedules) {
                     if ((int) num(schedule, "workout_template_id") == next.get(0).getAsInt()) {
@@ -1054,9 +1097,10 @@ public class ServerState {
                 end.addProperty("banner_ref", group.get("banner_ref").getAsString());
                 cards.add(end);
             }
-            if (group.get("id").getAsInt() == 20) {
+            String raceType = raceType(group.get("name").getAsString());
+            if (!raceType.isEmpty()) {
                 JsonObject mile = new JsonObject();
-                mile.addProperty("raceType", "5K");
+                mile.addProperty("raceType", raceType);
                 cards.add(card("magicMileBox", mile, 3, day));
             }
         }
@@ -1078,12 +1122,21 @@ public class ServerState {
             }
         }
 
-        // One meal card per meal type, with the entry logged for it on this day.
+        // One meal card per meal type, with the day's recipe of that type and the entry logged for it on this day.
         for (JsonElement element : data.getAsJsonArray("meal_types")) {
             JsonObject mealType = element.getAsJsonObject();
             JsonObject cellData = new JsonObject();
             cellData.addProperty("name", mealType.get("name").getAsString());
             cellData.add("meal_type", mealType);
+            List<JsonObject> recipes = new ArrayList<>();
+            for (JsonElement recipe : data.getAsJsonArray("recipes")) {
+                if (num(recipe.getAsJsonObject(), "meal_type_id") == mealType.get("id").getAsInt()) {
+                    recipes.add(recipe.getAsJsonObject());
+                }
+            }
+            if (!recipes.isEmpty()) {
+                cellData.add("recipe", recipes.get(day.getDayOfYear() % recipes.size()));
+            }
             String cellType = "meal";
             for (JsonObject meal : user.meals) {
                 if ((int) num(meal, "mealTypeId") == mealType.get("id").getAsInt() && day.equals(dayOf(str(meal, "consumedAt")))) {
@@ -1092,6 +1145,10 @@ public class ServerState {
                 }
             }
             cards.add(card(cellType, cellData, 4 + mealType.get("id").getAsInt(), day));
+        }
+        // The meal plan set-up, until the user has saved meal settings.
+        if (user.mealSettings == null) {
+            cards.add(card("ampStart", null, 4, day));
         }
 
         JsonArray tips = data.getAsJsonArray("tips");
@@ -1141,6 +1198,11 @@ public class ServerState {
         }
         if (!user.guest) {
             cards.add(card("inviteFriend", promo(user), 15, day));
+        }
+        // A monthly subscriber is offered the annual plan.
+        if (user.subscription != null && str(subscriptionObject(user), "status").equals("active")
+                && data.getAsJsonObject("products").get(str(user.subscription, "product_id")).getAsInt() == 1) {
+            cards.add(card("PlayNewYear2019Upsell", null, 17, day));
         }
         // Badges earned on this day (by the workout that reached the count).
         for (JsonObject badge : earnedBadges(user)) {
@@ -1210,10 +1272,12 @@ public class ServerState {
 
         double calories = 0;
         double meters = 0;
+        double climb = 0;
         JsonArray paces = new JsonArray();
         for (JsonObject workout : user.workouts) {
             calories += num(workout, "calories");
             meters += num(workout, "distance_meters");
+            climb += num(workout, "climb_meters");
             double km = num(workout, "distance_meters") / 1000.0;
             double minutes = (num(workout, "ended_at_seconds") - num(workout, "started_at_seconds")) / 60.0;
             if (km > 0 && minutes > 0) {
@@ -1227,8 +1291,9 @@ public class ServerState {
         JsonObject stats = new JsonObject();
         stats.addProperty("workout_count", user.workouts.size());
         stats.addProperty("calorie_count", (int) Math.round(calories));
-        stats.addProperty("distance_count", (int) Math.round(meters / 1609.344));
-        stats.addProperty("vertical_distance_count", 0);
+        // distances in metres, as GW_WorkoutCaloriesCardFrag reads them
+        stats.addProperty("distance_count", (int) Math.round(meters));
+        stats.addProperty("vertical_distance_count", (int) Math.round(climb));
         journey.add("workout_stats", stats);
         journey.add("avg_pace_history", paces);
 

@@ -904,6 +904,10 @@ public class ExecutionSet extends StyleSheetObject {
 
     @Override
     public boolean childDone() {
+        // The count completes several streams (time, distance, elevation); the first one ends the set.
+        if (count == null) {
+            return false;
+        }
         double childTime = count != null ? count.getTime() : 0;
         count = null;
         this.updateWallClockTime(childTime);

@@ -47,13 +47,16 @@ public class WorkoutDatabaseTest {
         assertEquals(19, program.getTotalWorkoutDays());
         assertEquals(templates.get(2), program.templateForDayNumber(5));
 
+        // day 1: run (two sets with a rest between), walk, run
         List<WorkoutActivity> activities = templates.get(0).workoutActivities();
-        assertEquals(1, activities.size());
+        assertEquals(3, activities.size());
         Exercise exercise = activities.get(0).chosenExercise();
-        assertEquals("Run", exercise.getName());
+        assertEquals("Galloway - Run", exercise.getName());
+        assertEquals("Galloway - Walk", activities.get(1).chosenExercise().getName());
         Execution execution = activities.get(0).getExecution();
         ExecutionSet set = execution.orderedExecution_sets().get(0);
         assertTrue(set.uses_duration());
+        assertTrue(set.has_rest_and_not_last());
         assertNotNull(execution.chosenIntensity());
     }
 

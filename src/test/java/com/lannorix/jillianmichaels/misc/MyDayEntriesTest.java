@@ -289,6 +289,9 @@ public class MyDayEntriesTest {
         main.settle();
         assertEquals(78, journey("weight_data", "weights").getJSONArray(1).getDouble(0), 0.01);
         assertEquals("78.0 kg", ((TextView) rows.getView(0, null, list).findViewById(R.id.weight_txt)).getText().toString());
+        // the profile weight follows the latest entry
+        assertEquals(78, new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_GET_USER_DATA, null)
+                .getJsonResponseString()).getDouble("weight"), 0.01);
 
         main.click(rows.getView(1, null, list).findViewById(R.id.delete_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

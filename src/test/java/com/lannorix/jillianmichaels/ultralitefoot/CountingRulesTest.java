@@ -117,10 +117,10 @@ public class CountingRulesTest {
         WorkoutTemplate workout = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, QUICK_START);
         Execution run = workout.workoutActivities().get(0).getExecution();
 
-        // a fresh install has no offset saved; the run's own intensity is 5
-        assertEquals(5.0, run.chosenIntensity().getValue(), 0.0);
+        // a fresh install has no offset saved; the run's own intensity is 33, the middle of its ladder
+        assertEquals(33.0, run.chosenIntensity().getValue(), 0.0);
         UserPreferences.setUserIntensityOffset(2);
-        assertEquals(7.0, run.chosenIntensity().getValue(), 0.0);
+        assertEquals(35.0, run.chosenIntensity().getValue(), 0.0);
     }
 
     private static void useRatio(int id) {

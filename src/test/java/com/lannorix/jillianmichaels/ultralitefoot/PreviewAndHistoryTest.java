@@ -332,7 +332,7 @@ public class PreviewAndHistoryTest {
     public void d3_swapPicksTheOtherExerciseOfThePool() {
         GW_MainActivity main = Robolectric.buildActivity(GW_MainActivity.class).setup().get();
         session.runApi();
-        WorkoutActivity run = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 20011).workoutActivities().get(0);
+        WorkoutActivity run = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 20012).workoutActivities().get(0);
         assertEquals(100841, run.chosenExercise().id);
 
         main.openSwapExercise(run);

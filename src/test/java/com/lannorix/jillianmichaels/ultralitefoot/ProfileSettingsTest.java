@@ -179,6 +179,7 @@ public class ProfileSettingsTest {
         List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = StandInCalls.run();
 
         assertEquals(2, UserPreferences.getFitnessLevel().id);
+        assertEquals("Advanced", UserPreferences.getFitnessLevel().name);
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
