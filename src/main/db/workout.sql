@@ -169,12 +169,12 @@ INSERT INTO cardio_ratio (id, level, exercise_interval, rest_interval) VALUES
 -- ---------------------------------------------------------------- exercises
 INSERT INTO exercise (id, name, compound, alternating, unilateral, equipment_id, exercise_category_id, cadence_id,
                       intensity_style_id, experience_level_id) VALUES
-  (100841, 'Run', 0, 0, 0, 1, 1, 1, 1, 1),
   (100842, 'Walk', 0, 0, 0, 1, 3, 1, 1, 1),
   (100850, 'Rebounder Jumps', 0, 0, 0, 2, 2, 1, 1, 1),
   (100860, 'Audio Run', 0, 0, 0, 1, 1, 1, 1, 1),
-  -- the run and walk paces GallowayPreferences.gallowayRun/gallowayWalk/gallowayShuffleWalk look up by name
-  (100843, 'Galloway - Run', 0, 0, 0, 1, 1, 1, 1, 1),
+  -- the run and walk paces GallowayPreferences.gallowayRun/gallowayWalk/gallowayShuffleWalk look up by name;
+  -- WorkoutTemplate.getAveragePace takes the run by its id
+  (100841, 'Galloway - Run', 0, 0, 0, 1, 1, 1, 1, 1),
   (100844, 'Galloway - Walk', 0, 0, 0, 1, 3, 1, 1, 1),
   (100845, 'Galloway - Shuffle Walk', 0, 0, 0, 1, 3, 1, 1, 1);
 -- intensity levels 1..10 per exercise (Execution.chosenIntensity picks the one equal to the adjusted level)
@@ -186,13 +186,13 @@ INSERT INTO intensity (exercise_id, title, value, beats_per_minute, set_magnitud
          CASE WHEN e.id IN (100842, 100844, 100845) THEN 2.5 + v * 0.2 ELSE 4 + v * 0.5 END,
          (CASE WHEN e.id IN (100842, 100844, 100845) THEN 2.5 + v * 0.2 ELSE 4 + v * 0.5 END) / 60.0,
          CASE WHEN e.id IN (100842, 100844, 100845) THEN 3.0 + v * 0.2 ELSE 6 + v * 0.6 END, 1
-  FROM exercise e, lvl WHERE e.id <> 100843;
+  FROM exercise e, lvl WHERE e.id <> 100841;
 -- 'Galloway - Run' holds the pace ladder GallowayPreferences.runPaceString indexes around its middle (32)
 WITH RECURSIVE lvl(v) AS (SELECT 1 UNION ALL SELECT v + 1 FROM lvl WHERE v < 64)
 INSERT INTO intensity (exercise_id, title, value, beats_per_minute, set_magnitude_percent, count_cadence_percent,
                        tempo_percent, rest_length_percent, incline_percent, resistance_percent, revs_per_minute,
                        miles_per_hour, miles_per_minute, met_value, hr_bpm_ratio)
-  SELECT 100843, 'Level ' || v, v, 60, 100, 100, 100, 100, 0, 100, 0, 3.5 + v * 0.125, (3.5 + v * 0.125) / 60.0,
+  SELECT 100841, 'Level ' || v, v, 60, 100, 100, 100, 100, 0, 100, 0, 3.5 + v * 0.125, (3.5 + v * 0.125) / 60.0,
          4 + v * 0.15, 1
   FROM lvl;
 INSERT INTO encouragement (id, intensity, exercise_id) VALUES (1, 5, 100841), (2, 5, 100842), (3, 5, 100850);
@@ -241,8 +241,8 @@ INSERT INTO assigned_memes (meme_id, meme_object_id, meme_object_table_type) VAL
   (1, 100841, 'Exercise'), (2, 100842, 'Exercise'), (3, 100850, 'Exercise'), (4, 100860, 'Exercise'),
   (11, 100841, 'Exercise'), (12, 100842, 'Exercise'), (13, 100850, 'Exercise'), (14, 100860, 'Exercise'),
   (21, 1, 'Encouragement'), (21, 2, 'Encouragement'), (21, 3, 'Encouragement'),
-  -- the run and walk the free runs and 5K day 1 play use the run and walk memes
-  (1, 100843, 'Exercise'), (11, 100843, 'Exercise'), (2, 100844, 'Exercise'), (12, 100844, 'Exercise');
+  -- the walk 5K day 1 plays uses the walk memes
+  (2, 100844, 'Exercise'), (12, 100844, 'Exercise');
 
 -- ---------------------------------------------------------------- routine groups
 -- routine_group_type names: the workout tab holders; "Free Runs" is what Routine.isFreeRun matches and
@@ -266,12 +266,12 @@ INSERT INTO routine_group (id, name, description, banner_ref, thumbnail_ref, is_
 
 -- ---------------------------------------------------------------- routines and their templates
 -- one row per template: template id, routine id, day, exercise, activity style, set units/magnitude/multiplier;
--- the free runs play 'Galloway - Run', the exercise whose pace ladder the workout settings edit
+-- the runs play 'Galloway - Run', the exercise whose pace ladder the workout settings edit
 CREATE TEMP TABLE plan (tid INTEGER, rid INTEGER, day INTEGER, ex INTEGER, style INTEGER, units TEXT, mag REAL,
                         mult INTEGER, tstyle INTEGER);
 INSERT INTO plan VALUES
-  (2271, 2271, 1, 100843, 1, 'miles', 4, 1, NULL),          -- magic mile (magnitude 4 = 1 mile, ExecutionSet)
-  (2275, 2275, 1, 100843, 1, 'minutes', 30, 1, NULL),       -- quick start
+  (2271, 2271, 1, 100841, 1, 'miles', 4, 1, NULL),          -- magic mile (magnitude 4 = 1 mile, ExecutionSet)
+  (2275, 2275, 1, 100841, 1, 'minutes', 30, 1, NULL),       -- quick start
   (23011, 2301, 1, 100860, 22, 'minutes', 20, 1, 22),       -- audio-only workout
   (24011, 2401, 1, 100850, 2, 'minutes', 5, 1, NULL);       -- rebounder (BLE)
 -- drills (DrillsFragment): routine id, interval count
@@ -285,10 +285,10 @@ INSERT INTO drill VALUES
   (2145, 4), (2144, 6), (2143, 8), (2142, 10), (2141, 12), (2140, 14), (2139, 16), (2138, 18), (2137, 20),
   (2136, 4), (2135, 6), (2134, 8), (2133, 10), (2132, 12), (2131, 14),
   (2130, 4), (2129, 6), (2128, 8), (2127, 10), (2126, 12), (2125, 14);
-INSERT INTO plan SELECT rid, rid, 1, 100843, 1, 'minutes', 2, n, NULL FROM drill;
+INSERT INTO plan SELECT rid, rid, 1, 100841, 1, 'minutes', 2, n, NULL FROM drill;
 -- 5K program: 3 weeks, days 1/3/5 of each week
 INSERT INTO plan VALUES
-  (20011, 2001, 1, 100843, 1, 'minutes', 5, 1, NULL), (20012, 2001, 3, 100841, 1, 'minutes', 22, 1, NULL),
+  (20011, 2001, 1, 100841, 1, 'minutes', 5, 1, NULL), (20012, 2001, 3, 100841, 1, 'minutes', 22, 1, NULL),
   (20013, 2001, 5, 100841, 1, 'minutes', 24, 1, NULL), (20014, 2001, 8, 100841, 1, 'minutes', 26, 1, NULL),
   (20015, 2001, 10, 100841, 1, 'minutes', 28, 1, NULL), (20016, 2001, 12, 100841, 1, 'minutes', 30, 1, NULL),
   (20017, 2001, 15, 100841, 1, 'minutes', 32, 1, NULL), (20018, 2001, 17, 100841, 1, 'minutes', 34, 1, NULL),
@@ -306,7 +306,7 @@ INSERT INTO plan VALUES
 -- further activities of a template (the plan row is its first): template id, sequence, exercise, minutes;
 -- 5K day 1 runs 5 minutes, rests, runs 5 more (a second set, below), walks 5 minutes and runs 5 more
 CREATE TEMP TABLE step (tid INTEGER, seq INTEGER, ex INTEGER, mag REAL);
-INSERT INTO step VALUES (20011, 2, 100844, 5), (20011, 3, 100843, 5);
+INSERT INTO step VALUES (20011, 2, 100844, 5), (20011, 3, 100841, 5);
 
 INSERT INTO routine (id, name, "desc", is_streaming, fitness_level_id, is_supplemental, paid_only, trainer_id,
                      average_length) VALUES
@@ -348,7 +348,7 @@ INSERT INTO exercise_pool_ordering (position, exercise_pool_id, workout_activity
   SELECT 1, 1, tid FROM plan WHERE ex IN (100841, 100842);
 -- intensity 33 is the middle of the 'Galloway - Run' ladder, where GallowayPreferences.runPaceString starts
 INSERT INTO execution (id, execution_style_id, workout_activity_id, intensity)
-  SELECT tid, 1, tid, CASE WHEN ex = 100843 THEN 33 ELSE 5 END FROM plan;
+  SELECT tid, 1, tid, CASE WHEN ex = 100841 THEN 33 ELSE 5 END FROM plan;
 INSERT INTO execution_set (id, units, rest, multiplier, position, magnitude, cadence_id, execution_id)
   SELECT tid, units, 0, mult, 1, mag, 1, tid FROM plan;
 -- the further activities (ids template id * 10 + sequence); 5K day 1's first run set, its rest and second set
@@ -356,7 +356,7 @@ INSERT INTO workout_activity (id, style_id, workout_sequence, streaming_timestam
                               primary_exercise_id, version)
   SELECT tid * 10 + seq, 1, seq, 0, tid, ex, 1 FROM step;
 INSERT INTO execution (id, execution_style_id, workout_activity_id, intensity)
-  SELECT tid * 10 + seq, 1, tid * 10 + seq, CASE WHEN ex = 100843 THEN 33 ELSE 5 END FROM step;
+  SELECT tid * 10 + seq, 1, tid * 10 + seq, CASE WHEN ex = 100841 THEN 33 ELSE 5 END FROM step;
 INSERT INTO execution_set (id, units, rest, multiplier, position, magnitude, cadence_id, execution_id)
   SELECT tid * 10 + seq, 'minutes', 0, 1, 1, mag, 1, tid * 10 + seq FROM step;
 UPDATE execution_set SET rest = 60 WHERE id = 20011;

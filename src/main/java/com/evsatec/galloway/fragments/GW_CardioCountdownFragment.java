@@ -507,6 +507,9 @@ public class GW_CardioCountdownFragment extends CardioCountdownFragment {
         }
         speedTitle = (TextView) view.findViewById(R.id.speed_title);
         speedLabel = view.findViewById(R.id.speed_label);
+        upArrow = view.findViewById(R.id.speed_up_arrow);
+        downArrow = view.findViewById(R.id.speed_down_arrow);
+        gpsSignalImageView = view.findViewById(R.id.gps_signal_image_view);
         totalTimeSecs = Math.round(getMaxCountdownValue());
 
         double maxDistanceValue = getMaxDistanceValue();

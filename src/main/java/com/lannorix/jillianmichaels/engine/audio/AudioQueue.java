@@ -245,7 +245,9 @@ public class AudioQueue implements MediaPlaybackEngine.PlaybackEngineCallbacks {
             currentItem.stop();
 
             if (task == null) {
-                currentItem.completedBlock.completed(currentItem);
+                // Items queued without a completed block (run/walk introductions) have none to call.
+                if (currentItem.completedBlock != null)
+                    currentItem.completedBlock.completed(currentItem);
             } else {
                 synchronized (currentItem) {
                     try {
