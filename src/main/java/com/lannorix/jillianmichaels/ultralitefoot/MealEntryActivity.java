@@ -160,7 +160,7 @@ public class MealEntryActivity extends BaseActivity {
         // resume. So the launching intent must carry a meal card.
         if (cardInfoBean instanceof MealCellInfoBean) {
             mealCellInfoBean = (MealCellInfoBean) cardInfoBean;
-            if (mealCellInfoBean.getRecordBean() != null && mealCellInfoBean.getMealTypeBean() != null) {
+            if ((mealCellInfoBean.getRecordBean() != null || mealCellInfoBean.getRecipeBean() != null) && mealCellInfoBean.getMealTypeBean() != null) {
                 // A server id outside 1..6 throws ArrayIndexOutOfBoundsException here. Id 3 maps
                 // to SNACK.
                 mealType = MealType.values()[mealCellInfoBean.getMealTypeBean().getId() - 1];
@@ -170,8 +170,8 @@ public class MealEntryActivity extends BaseActivity {
                 onPlanMealEntryRadioBtn.setChecked(true);
                 setMealRecordId();
             } else {
-                // A card with no record or no meal type opens as a custom Snack entry, and the
-                // on-plan choice is hidden.
+                // A card with neither a record nor a recipe, or with no meal type, opens as a
+                // custom Snack entry, and the on-plan choice is hidden.
                 mealType = MealType.SNACK;
                 onSomethingElseMealEntryRadioBtn.setChecked(true);
                 onPlanMealEntryRadioBtn.setVisibility(View.GONE);

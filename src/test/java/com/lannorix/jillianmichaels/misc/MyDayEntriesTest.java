@@ -2,6 +2,7 @@ package com.lannorix.jillianmichaels.misc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.evsatec.galloway.R;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.fragments.WebViewFragment;
 import com.lannorix.jillianmichaels.ultralitefoot.AMP_OnBoardingActivity;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 
@@ -176,43 +178,58 @@ public class MyDayEntriesTest {
         assertEquals(0, weights.length());
     }
 
-    private static Intent openMealEntry(MainScreen main) {
-        MealEntryCardViewFragment breakfast = main.findAll(MealEntryCardViewFragment.class).get(0);
-        main.click(breakfast.requireView().findViewById(R.id.meal_card_view));
-        main.click(ShadowDialog.getLatestDialog().findViewById(R.id.edit_meal_option));
+    /** Taps the meal card at the index (0 Breakfast, 1 Lunch, ...) and the option the sheet offers. */
+    private static void mealOption(MainScreen main, int card, int option) {
+        MealEntryCardViewFragment meal = main.findAll(MealEntryCardViewFragment.class).get(card);
+        main.click(meal.requireView().findViewById(R.id.meal_card_view));
+        main.click(ShadowDialog.getLatestDialog().findViewById(option));
+    }
+
+    private static Intent openMealEntry(MainScreen main, int card) {
+        mealOption(main, card, R.id.edit_meal_option);
         ShadowActivity.IntentForResult entry = shadowOf(main.activity).getNextStartedActivityForResult();
         assertEquals(MealEntryActivity.class.getName(), entry.intent.getComponent().getClassName());
         return entry.intent;
     }
 
-    /** M2: a meal logged from the My-Day meal card is posted and comes back as that meal's record. */
+    /**
+     * M2: the Lunch card's recipe, logged as planned, is posted with its recipe and meal type, comes back
+     * as the Lunch card's record, and that card's Details opens the recipe.
+     */
     @Test
-    public void mealCard_logsAMeal() throws Exception {
+    public void mealCard_logsTheRecipeAndShowsItsDetails() throws Exception {
         MainScreen main = new MainScreen(server);
-        Intent entryIntent = openMealEntry(main);
+        Intent entryIntent = openMealEntry(main, 1);
         MealEntryActivity entry = Robolectric.buildActivity(MealEntryActivity.class, entryIntent).setup().get();
-        ((EditText) entry.findViewById(R.id.food_name_text_view)).setText("Oatmeal");
-        ((EditText) entry.findViewById(R.id.calories_text_view)).setText("350");
+        assertEquals("Add a Lunch", entry.getSupportActionBar().getTitle().toString());
         entry.findViewById(R.id.save_btn).performClick();
         assertTrue(entry.isFinishing());
 
         shadowOf(main.activity).receiveResult(entryIntent, Activity.RESULT_OK, shadowOf(entry).getResultIntent());
         main.settle();
         JSONArray cards = new JSONArray(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_DAY, null).getJsonResponseString());
-        boolean logged = false;
+        JSONObject lunch = null;
         for (int i = 0; i < cards.length(); i++) {
-            JSONObject card = cards.getJSONObject(i);
-            logged |= card.getString("cellType").equals("mealRecord")
-                    && card.getJSONObject("cellData").getJSONObject("record").getString("description").equals("Oatmeal");
+            if (cards.getJSONObject(i).getString("cellType").equals("mealRecord")) {
+                assertNull(lunch);
+                lunch = cards.getJSONObject(i).getJSONObject("cellData");
+            }
         }
-        assertTrue(logged);
+        assertEquals("Lunch", lunch.getString("name"));
+        int recipeId = lunch.getJSONObject("recipe").getInt("id");
+        assertEquals(recipeId, lunch.getJSONObject("record").getInt("recipeId"));
+
+        mealOption(main, 1, R.id.detailMealOption);
+        Bundle shown = main.activity.getSupportFragmentManager().findFragmentById(R.id.tab_content_container).getArguments();
+        assertTrue(shown.getString(WebViewFragment.EXTRA_URL_TO_LOAD).contains("/newui_recipe_detail/" + recipeId + "/"));
     }
 
-    /** M2: a meal without a food name or calories is not returned. */
+    /** M2: a custom meal without a food name or calories is not returned. */
     @Test
     public void mealEntry_withoutNameOrCaloriesStaysOpen() {
         MainScreen main = new MainScreen(server);
-        MealEntryActivity entry = Robolectric.buildActivity(MealEntryActivity.class, openMealEntry(main)).setup().get();
+        MealEntryActivity entry = Robolectric.buildActivity(MealEntryActivity.class, openMealEntry(main, 0)).setup().get();
+        entry.findViewById(R.id.custom_meal_entry_radio_btn).performClick();
         ((EditText) entry.findViewById(R.id.calories_text_view)).setText("0");
         entry.findViewById(R.id.save_btn).performClick();
         assertFalse(entry.isFinishing());
