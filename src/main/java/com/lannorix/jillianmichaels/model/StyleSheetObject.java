@@ -435,11 +435,7 @@ public abstract class StyleSheetObject extends MemeObject implements StyleObject
 
         unsubscribeToUIEvents();
         boolean result = true;
-        // Returns the parent's result when there is one, so the outcome of the parent's next step
-        // propagates up.
-        if (_parent != null) {
-            result = _parent.childDone();
-        }
+        StyleSheetObject parent = _parent;
         new StringBuilder().append(getClass().getSimpleName()).append(":").append(id).append(" kill workoutqueue");
         if (workoutQueue != null && workoutQueue.hasItems()) {
             Log.w(getTag(), "Killing object w/ items???");
@@ -447,6 +443,11 @@ public abstract class StyleSheetObject extends MemeObject implements StyleObject
         workoutQueue = null;
         cleanSubscriptions();
         _parent = null;
+        // Returns the parent's result when there is one, so the outcome of the parent's next step
+        // propagates up. It comes last, as the parent may start this object again (a repeated set).
+        if (parent != null) {
+            result = parent.childDone();
+        }
         return result;
     }
 

@@ -79,6 +79,8 @@ public class WorkoutFlowTest {
 
     /** Quick Start: one run of 30 minutes, free. */
     private static final int QUICK_START = 2275;
+    /** Drills: three 2-minute intervals, one set with multiplier 3. */
+    private static final int DRILL = 2165;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServerSession session;
@@ -144,6 +146,16 @@ public class WorkoutFlowTest {
         WorkoutTemplate workout = controller.get().getCurrentWorkoutTemplate();
         assertTrue(workout.getCompletedWorkout().isFinished());
         assertTrue(workout.getCompletedWorkout().getExerciseTime() >= 2.0);
+    }
+
+    @Test
+    public void e3_drillPlaysEveryPassOfItsSetToTheCompletionScreen() {
+        ActivityController<GW_WorkoutViewActivity> controller = startWorkout(DRILL, 2);
+
+        runUntil(() -> completionFragment(controller.get()) != null, 30000);
+
+        double exerciseTime = controller.get().getCurrentWorkoutTemplate().getCompletedWorkout().getExerciseTime();
+        assertTrue("exercise time " + exerciseTime, exerciseTime >= 6.0);
     }
 
     @Test
