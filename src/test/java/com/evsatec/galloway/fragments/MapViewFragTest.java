@@ -1,6 +1,5 @@
 package com.evsatec.galloway.fragments;
 
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,8 +25,8 @@ import java.util.Arrays;
 
 import standin.maps.StandInGoogleMap;
 
+import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The route a run recorded (its gps_data) drawn by the history detail's map card (F4).
@@ -54,14 +53,14 @@ public class MapViewFragTest {
         GW_WorkoutHistoryActivity history = Robolectric.buildActivity(GW_WorkoutHistoryActivity.class).setup().get();
         ReflectionHelpers.callInstanceMethod(history, "showCompletedWorkoutInfo",
                 ReflectionHelpers.ClassParameter.from(CompletedWorkoutInfoBean.class, run));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Fragment detail = history.getSupportFragmentManager().findFragmentById(R.id.container);
         Fragment mapView = detail.getChildFragmentManager().findFragmentByTag(MapViewFrag.class.getSimpleName());
         SupportMapFragment mapFragment = (SupportMapFragment) mapView.getChildFragmentManager().findFragmentById(R.id.google_map);
         GoogleMap[] map = new GoogleMap[1];
         mapFragment.getMapAsync(ready -> map[0] = ready);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         StandInGoogleMap route = Shadow.extract(map[0]);
 
         LatLng start = new LatLng(52.37, 4.89);

@@ -26,17 +26,27 @@ public class MainScreen {
     private final ServerSession server;
 
     public MainScreen(ServerSession server) {
+        this(server, new Intent(server.app, GW_MainActivity.class));
+    }
+
+    /** Started with the given intent (e.g. a notification's). */
+    public MainScreen(ServerSession server, Intent intent) {
         this.server = server;
         // Location was granted when asked, so the weather card's permission request does not stay
         // open (its result would take the next fragment result in line).
         shadowOf(server.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.buildActivity(GW_MainActivity.class, new Intent(server.app, GW_MainActivity.class)).setup().get();
+        activity = Robolectric.buildActivity(GW_MainActivity.class, intent).setup().get();
         settle();
     }
 
     /** Runs the API calls the screens started until none is left. */
     public void settle() {
         server.runApi();
+    }
+
+    /** The fragment the tabs show. */
+    public Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.tab_content_container);
     }
 
     public void selectTab(int titleRes) {

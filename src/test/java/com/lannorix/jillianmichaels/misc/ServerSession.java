@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerSession {
 
     public final Application app = RuntimeEnvironment.getApplication();
+    /** The API calls the app started, as runApi/runServices ran them. */
+    public final List<WEB_SERVICE_TYPES> called = new ArrayList<>();
 
     /** Starts the server and points the API service at it, with no one signed in. */
     public ServerSession startSignedOut() throws Exception {
@@ -64,7 +66,7 @@ public class ServerSession {
      * results on the main looper. Other started services are kept and returned.
      */
     public List<Intent> runApi() {
-        return run(new ArrayList<>(), false);
+        return run(false);
     }
 
     /**
@@ -72,12 +74,12 @@ public class ServerSession {
      * left, and returns the API calls made.
      */
     public List<WEB_SERVICE_TYPES> runServices() {
-        List<WEB_SERVICE_TYPES> calls = new ArrayList<>();
-        run(calls, true);
-        return calls;
+        int from = called.size();
+        run(true);
+        return new ArrayList<>(called.subList(from, called.size()));
     }
 
-    private List<Intent> run(List<WEB_SERVICE_TYPES> calls, boolean subscriptions) {
+    private List<Intent> run(boolean subscriptions) {
         List<Intent> others = new ArrayList<>();
         idle();
         Intent next;
@@ -85,7 +87,7 @@ public class ServerSession {
             ComponentName component = next.getComponent();
             String name = component != null ? component.getClassName() : "";
             if (name.equals(UltralitefootAPIService.class.getName())) {
-                calls.add(WEB_SERVICE_TYPES.values()[next.getIntExtra("WS_Type", 0)]);
+                called.add(WEB_SERVICE_TYPES.values()[next.getIntExtra("WS_Type", 0)]);
                 Robolectric.buildIntentService(UltralitefootAPIService.class, next).create().handleIntent();
             } else if (subscriptions && name.equals(SubscriptionManagerService.class.getName())) {
                 Robolectric.buildService(SubscriptionManagerService.class, next).create().startCommand(0, 1);

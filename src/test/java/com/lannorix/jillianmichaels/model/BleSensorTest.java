@@ -14,7 +14,6 @@ import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import org.robolectric.shadows.ShadowActivity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.evsatec.galloway.R;
@@ -52,6 +51,7 @@ import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -116,10 +116,6 @@ public class BleSensorTest {
     public void tearDown() {
         BleManager.getInstance().disconnect();
         EventBus.getDefault().unregister(recorder);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private BleManager connect(TrampolineSensor sensor, String pid) {

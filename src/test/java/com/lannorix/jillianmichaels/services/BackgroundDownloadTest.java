@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evsatec.galloway.R;
 import org.robolectric.annotation.Config;
 import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
-import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
 import com.lannorix.jillianmichaels.misc.ServerSession;
 import org.robolectric.android.controller.ActivityController;
 import com.lannorix.jillianmichaels.adapters.PreDownloadManager;
@@ -19,7 +18,6 @@ import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.Media;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
-import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +34,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import standin.server.StandInServer;
 
 import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
@@ -61,13 +57,14 @@ public class BackgroundDownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> broadcasts = new ArrayList<>();
     private ServiceController<LoloDownloadManagerService> service;
+    private final ServerSession session = new ServerSession();
     private String server;
     private int startId;
 
     @Before
     public void setUp() throws Exception {
-        server = "http://127.0.0.1:" + StandInServer.start(0) + "/";
-        System.setProperty("galloway.server.url", server);
+        session.startSignedOut();
+        server = System.getProperty("galloway.server.url");
         // the device has 4 GB free
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1_000_000, 1_000_000, 1_000_000);
         streamable(2271);
@@ -89,8 +86,7 @@ public class BackgroundDownloadTest {
     public void tearDown() {
         if (service != null)
             service.destroy();
-        StandInServer.stop();
-        System.clearProperty("galloway.server.url");
+        session.stop();
     }
 
     private WorkoutTemplate streamable(int templateId) {
@@ -236,7 +232,7 @@ public class BackgroundDownloadTest {
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void workoutPreviewStart_cancelsTheRunningWorkoutDownload() throws Exception {
-        ServerSession session = new ServerSession().start();
+        session.start();
         Intent open = new Intent(app, GW_WorkoutPreviewActivity.class).putExtra("extra_routine_id", 2001)
                 .putExtra("extra_day_num", (Integer) null).putExtra("key_disable_uncompleted_workouts", false);
         ActivityController<GW_WorkoutPreviewActivity> preview = Robolectric.buildActivity(GW_WorkoutPreviewActivity.class, open).setup();

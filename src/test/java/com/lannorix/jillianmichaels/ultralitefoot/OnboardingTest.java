@@ -1,5 +1,6 @@
 package com.lannorix.jillianmichaels.ultralitefoot;
 
+import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +65,7 @@ public class OnboardingTest {
     }
 
     private static Fragment current(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.onboard_fragments_container);
     }
 
@@ -75,7 +75,7 @@ public class OnboardingTest {
 
     private static void click(Fragment fragment, int id) {
         fragment.requireView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void assertOpensMain(Activity activity) {
@@ -275,7 +275,7 @@ public class OnboardingTest {
         String guestToken = UserPreferences.getAuthToken();
 
         GW_ProfileSettingsActivity profile = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         profile.findViewById(R.id.profile_user_name).performClick();
         Intent signUpIntent = shadowOf(profile).getNextStartedActivity();
         assertEquals(GW_SignUpActivity.class.getName(), signUpIntent.getComponent().getClassName());

@@ -14,10 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +28,6 @@ import com.evsatec.galloway.activities.GW_MainActivity;
 import com.evsatec.galloway.activities.GW_UpsellActivity;
 import com.evsatec.galloway.fragments.myJourney.AvgPaceHistoryCardFrag;
 import com.evsatec.galloway.fragments.myJourney.AvgPaceHistoryDetailFrag;
-import com.google.android.material.tabs.TabLayout;
 import com.evsatec.galloway.activities.GW_WorkoutHistoryActivity;
 import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
 import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
@@ -56,10 +52,9 @@ import com.lannorix.jillianmichaels.fragments.VisualWorkoutContainerFragment;
 import com.lannorix.jillianmichaels.fragments.WorkoutCompletionFragment;
 import com.lannorix.jillianmichaels.model.ExecutionSet;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
-import com.lannorix.jillianmichaels.fragments.WorkoutPreviewFragment;
+import com.lannorix.jillianmichaels.misc.MainScreen;
 import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
-import com.lannorix.jillianmichaels.webapis.WebApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,7 +141,7 @@ public class PreviewAndHistoryTest {
 
         // the system runs the queued media calculation; all of this template's media is bundled
         runMissingMediaCalculation(20011);
-        runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null);
+        WorkoutFlowTest.runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null, 5000);
 
         Intent workout = startedActivity(GW_WorkoutViewActivity.class);
         assertEquals(20011, workout.getIntExtra("extra_data_template_id", -1));
@@ -257,7 +252,7 @@ public class PreviewAndHistoryTest {
         GW_WorkoutPreviewActivity host = openPreview(FIVE_K);
 
         host.openAudioWorkoutView(AUDIO_RUN);
-        runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null);
+        WorkoutFlowTest.runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null, 5000);
 
         assertEquals(23011, startedActivity(GW_WorkoutViewActivity.class).getIntExtra("extra_data_template_id", -1));
         assertEquals(23011, ((UltraliteFootApplication) app).getCurrentWorkout().id);
@@ -300,7 +295,7 @@ public class PreviewAndHistoryTest {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(LoloDownloadManagerService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(LoloDownloadManagerService.class, download).create().startCommand(0, 1);
-        runUntil(() -> preload.getDownloadStatus() == PreDownloadManager.DOWNLOAD_STATUS.SUCCESS);
+        WorkoutFlowTest.runUntil(() -> preload.getDownloadStatus() == PreDownloadManager.DOWNLOAD_STATUS.SUCCESS, 5000);
 
         host.showPreloadWorkoutListFragment();
         runDbQueries();
@@ -315,23 +310,18 @@ public class PreviewAndHistoryTest {
     public void f5_averagePaceCardOpensItsHistoryAndASwipeDeletesARun() throws Exception {
         uploadedToServer(QUICK_START, QUICK_START, 1); // 5 km in 30 minutes
         UserPreferences.setUnitInMetrics(true);
-        GW_MainActivity main = Robolectric.buildActivity(GW_MainActivity.class).setup().get();
-        session.runApi();
-        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
-        for (int i = 0; i < tabs.getTabCount(); i++)
-            if (main.getString(R.string.me_title).equals(tabs.getTabAt(i).getTag()))
-                tabs.getTabAt(i).view.performClick();
-        session.runApi();
+        MainScreen main = new MainScreen(session);
+        main.selectTab(R.string.me_title);
         runDbQueries();
 
-        Fragment me = main.getSupportFragmentManager().findFragmentById(R.id.tab_content_container);
+        Fragment me = main.shown();
         AvgPaceHistoryCardFrag card = null;
         for (Fragment child : me.getChildFragmentManager().getFragments())
             if (child instanceof AvgPaceHistoryCardFrag)
                 card = (AvgPaceHistoryCardFrag) child;
         card.getView().findViewById(R.id.container).performClick();
         runDbQueries();
-        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.tab_content_container);
+        Fragment detail = main.shown();
         assertTrue(detail instanceof AvgPaceHistoryDetailFrag);
 
         // a left swipe on the row, as the list's ItemTouchHelper reports it, then OK
@@ -351,8 +341,7 @@ public class PreviewAndHistoryTest {
 
     @Test
     public void d3_swapPicksTheOtherExerciseOfThePool() {
-        GW_MainActivity main = Robolectric.buildActivity(GW_MainActivity.class).setup().get();
-        session.runApi();
+        GW_MainActivity main = new MainScreen(session).activity;
         WorkoutActivity run = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 20012).workoutActivities().get(0);
         assertEquals(100841, run.chosenExercise().id);
 
@@ -523,20 +512,6 @@ public class PreviewAndHistoryTest {
         return preview;
     }
 
-    /** Lets the app's background threads run and deliver to the main looper until the condition holds. */
-    private static void runUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not reached in 5 s", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The app's DB queries run on AsyncTask threads; this lets them finish and deliver. */
     private static void runDbQueries() {
         for (int i = 0; i < 40; i++) {
@@ -564,17 +539,7 @@ public class PreviewAndHistoryTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(Base64.getEncoder().encode(new JSONArray().put(workout).toString().getBytes(StandardCharsets.UTF_8)));
         }
-        final WebApiResponse[] reply = new WebApiResponse[1];
-        Intent intent = new Intent(Intent.ACTION_SYNC, null, app, UltralitefootAPIService.class);
-        intent.putExtra("WS_Type", UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_COMPLETED_WORKOUT.ordinal());
-        intent.putExtra("filePath", file.getAbsolutePath());
-        intent.putExtra("status_reciever", new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                reply[0] = resultData.getParcelable("web_api_response");
-            }
-        });
-        Robolectric.buildIntentService(UltralitefootAPIService.class, intent).create().handleIntent();
-        return new JSONObject(reply[0].getJsonResponseString()).getJSONArray("ids").getInt(0);
+        return new JSONObject(session.upload(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_COMPLETED_WORKOUT, "filePath", file)
+                .getJsonResponseString()).getJSONArray("ids").getInt(0);
     }
 }

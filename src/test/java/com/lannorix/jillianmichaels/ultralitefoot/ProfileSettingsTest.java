@@ -1,5 +1,6 @@
 package com.lannorix.jillianmichaels.ultralitefoot;
 
+import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -77,13 +77,13 @@ public class ProfileSettingsTest {
     }
 
     private ProfileSettingsFragment open() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (ProfileSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.profile_frag);
     }
 
     private static Fragment click(Fragment fragment, int id) {
         fragment.requireView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return fragment.getChildFragmentManager().findFragmentById(R.id.content_view);
     }
 
@@ -103,7 +103,7 @@ public class ProfileSettingsTest {
         ((TextView) aboutYou.requireView().findViewById(R.id.first_name_selection).findViewById(R.id.main_text)).setText("Anna");
         aboutYou.requireView().findViewById(R.id.male_button).performClick();
         aboutYou.requireView().findViewById(R.id.continue_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Anna", UserPreferences.getFirstName());
         assertEquals("Male", UserPreferences.getGender());
         assertNull(fragment.getChildFragmentManager().findFragmentById(R.id.content_view));
@@ -123,7 +123,7 @@ public class ProfileSettingsTest {
         Fragment aboutYou = click(open(), R.id.profile_user_name);
         TextView birthday = aboutYou.requireView().findViewById(R.id.age_selection).findViewById(R.id.main_text);
         birthday.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment picker = aboutYou.getChildFragmentManager().findFragmentByTag(DatePickerBottomDialogFrag.class.getSimpleName());
         picker.requireView().findViewById(R.id.done).performClick();
 
@@ -140,7 +140,7 @@ public class ProfileSettingsTest {
 
         network.requireView().findViewById(R.id.restrict_video_media_download_button).performClick();
         network.requireView().findViewById(R.id.continue_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(LoloDownloadManagerService.DataSetting.RESTRICT_VIDEO.ordinal(), UserPreferences.getDataSettings());
         assertNull(fragment.getChildFragmentManager().findFragmentById(R.id.content_view));
@@ -167,7 +167,7 @@ public class ProfileSettingsTest {
         assertEquals("file:///android_asset/privacy_policy.html", loadedUrl(privacy));
 
         activity.showTermsOfService(R.id.content_view);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment terms = activity.getSupportFragmentManager().findFragmentById(R.id.content_view);
         assertEquals("file:///android_asset/terms_of_service.html", loadedUrl(terms));
     }
@@ -194,7 +194,7 @@ public class ProfileSettingsTest {
         assertEquals(FitnessSettingsActivity.class.getName(), started.intent.getComponent().getClassName());
 
         FitnessSettingsActivity settings = Robolectric.buildActivity(FitnessSettingsActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         settings.findViewById(R.id.hard_selection_button).performClick();
         settings.findViewById(R.id.fitness_settings_save_btn).performClick();
         List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = server.runServices();
@@ -216,12 +216,12 @@ public class ProfileSettingsTest {
         Fragment aboutYou = click(open(), R.id.profile_user_name);
         Fragment picture = aboutYou.getChildFragmentManager().findFragmentById(R.id.fragment_container_view);
         picture.requireView().findViewById(R.id.edit_user_profile_pic_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         ImageProcessingActivity cropper = Robolectric.buildActivity(ImageProcessingActivity.class, crop).setup().get();

@@ -1,5 +1,6 @@
 package com.lannorix.jillianmichaels.ultralitefoot;
 
+import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.ResultReceiver;
 
 import android.view.View;
@@ -110,7 +110,7 @@ public class SubscriptionTest {
     @Test
     public void upsellShowsPlansAndClosesWithoutGrantingAnything() {
         GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Fragment upsell = activity.getSupportFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
         View yearly = upsell.requireView().findViewById(R.id.relative_layout_yearly_sub_item_container);
@@ -130,11 +130,11 @@ public class SubscriptionTest {
     @Test
     public void restoreFindsNothingAndSaysSo() {
         GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Fragment upsell = activity.getSupportFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
         upsell.requireView().findViewById(R.id.txt_restore_previous_in_app_purchase).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(BILLING_UNAVAILABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(UserPreferences.getSubscriptionExpiryDate());
@@ -147,17 +147,17 @@ public class SubscriptionTest {
     public void manageSubscriptionWithoutSubscriptionOffersUpsell() {
         UserPreferences.setAuthToken("token");
         GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ProfileSettingsFragment fragment = (ProfileSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.profile_frag);
 
         fragment.requireView().findViewById(R.id.manage_subscription).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You don't have any active subscription as of now, would you like to buy one?",
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent upsell = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(GW_UpsellActivity.class.getName(), upsell.getComponent().getClassName());
     }
@@ -169,11 +169,11 @@ public class SubscriptionTest {
         UserPreferences.setAuthToken("token");
         UserPreferences.setSubscriptionExpiryDate(date(30));
         GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ProfileSettingsFragment fragment = (ProfileSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.profile_frag);
 
         fragment.requireView().findViewById(R.id.manage_subscription).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Fragment manage = fragment.getChildFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
         assertTrue(manage instanceof ManageSubscriptionFragment);
@@ -189,7 +189,7 @@ public class SubscriptionTest {
         UserPreferences.setPurchasedSkuId("gway_1month_399_7daytrial");
         CancelSubscriptionActivity activity = Robolectric.buildActivity(CancelSubscriptionActivity.class).setup().get();
         for (int step = 1; step <= 4; step++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (step == 2) {
                 RadioGroup reasons = activity.findViewById(R.id.cancel_reason_selection_group);
                 reasons.check(R.id.too_expensive_selection_button);
@@ -211,10 +211,10 @@ public class SubscriptionTest {
         GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
         NyNyUpsellCardViewFragment card = NyNyUpsellCardViewFragment.getInstance(new NYNY2019UpsellBean());
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         card.requireView().findViewById(R.id.nyny_promo_card).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(BILLING_UNAVAILABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(UserPreferences.getPurchaseToken());
@@ -281,7 +281,7 @@ public class SubscriptionTest {
     public void samsungDeepLinkShowsItsPromoUpsell() {
         UserPreferences.setIsSamsungDeepLink(true);
         UpsellActivity activity = Robolectric.buildActivity(UpsellActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName())
                 instanceof SamsungUpsellPromoFragment);
