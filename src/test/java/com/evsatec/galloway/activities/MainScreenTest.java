@@ -77,7 +77,6 @@ public class MainScreenTest {
         server.stop();
     }
 
-    // A1, C5
     @Test
     public void signedInStart_showsTheFiveTabsAndMyDayCards() {
         MainScreen main = new MainScreen(server);
@@ -92,7 +91,6 @@ public class MainScreenTest {
         assertFalse(plan.getChildFragmentManager().getFragments().isEmpty());
     }
 
-    // A3
     @Test
     public void start_syncsCountryUserDataAndRoutineList() {
         UserPreferences.setFirstName("");
@@ -116,7 +114,6 @@ public class MainScreenTest {
         assertFalse(UserPreferences.userPrefsNeedUpload());
     }
 
-    // A4
     @Test
     public void start_withoutStaticMedia_startsTheCheckAndRecordsAnEmptyResult() {
         UserPreferences.clearStaticDownload();
@@ -131,7 +128,6 @@ public class MainScreenTest {
         assertTrue(UserPreferences.hasStaticDownload());
     }
 
-    // A5
     @Test
     public void resumeEntry_withoutRunningApp_startsLauncherWithItsExtras() {
         Intent intent = new Intent(app, ResumeApplicationActivity.class);
@@ -144,7 +140,6 @@ public class MainScreenTest {
         assertTrue(resume.isFinishing());
     }
 
-    // J2, A5
     @Test
     public void secondChanceReminder_opensTodaysWorkoutPreview() throws Exception {
         app.sendBroadcast(new Intent(app, SecondChanceWorkoutAlarmReceiver.class));
@@ -165,7 +160,6 @@ public class MainScreenTest {
         assertEquals(GW_WorkoutPreviewActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // C1, C3
     @Test
     public void workoutTab_listsRoutineGroupsAndOpensADescription() {
         MainScreen main = new MainScreen(server);
@@ -192,7 +186,6 @@ public class MainScreenTest {
         assertEquals(View.GONE, tabs.getVisibility());
     }
 
-    // C2
     @Test
     public void quickStartPage_slideStartsTheFreeRun() {
         MainScreen main = new MainScreen(server);
@@ -211,7 +204,6 @@ public class MainScreenTest {
         assertEquals(2275, UserPreferences.getCurrentRoutine());
     }
 
-    // C4
     @Test
     public void mealsTab_loadsTheMealPlanWebApp() {
         MainScreen main = new MainScreen(server);
@@ -226,7 +218,6 @@ public class MainScreenTest {
         assertTrue(url.endsWith("?client_token=" + UserPreferences.getAuthToken()));
     }
 
-    // C6
     @Test
     public void meTab_showsMyJourneyCards() {
         MainScreen main = new MainScreen(server);
@@ -239,7 +230,6 @@ public class MainScreenTest {
         assertFalse(me.getChildFragmentManager().getFragments().isEmpty());
     }
 
-    // C7
     @Test
     public void resourcesTab_opensHelpAndPrivacyPolicy() {
         MainScreen main = new MainScreen(server);
@@ -256,7 +246,6 @@ public class MainScreenTest {
                 main.shown().getArguments().getString(WebViewFragment.EXTRA_URL_TO_LOAD));
     }
 
-    // C8
     @Test
     public void featuredEvents_loadTheResourcesIndexIntoAList() {
         MainScreen main = new MainScreen(server);
@@ -271,7 +260,6 @@ public class MainScreenTest {
         assertTrue(list.getAdapter().getItemCount() > 0);
     }
 
-    // C9
     @Test
     public void profileIcon_opensSettingsAndLogoutReturnsToOnboarding() {
         MainScreen main = new MainScreen(server);
@@ -288,7 +276,6 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // O1
     @Test
     public void workoutSearch_opensFromTheWorkoutTabWithPopularTerms() {
         MainScreen main = new MainScreen(server);
@@ -303,7 +290,6 @@ public class MainScreenTest {
         assertTrue(results.getAdapter().getItemCount() > 0);
     }
 
-    // O2
     @Test
     public void communityForum_showsTheForumPageToSignedInUsers() {
         MainScreen main = new MainScreen(server);

@@ -29,7 +29,7 @@ import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The route a run recorded (its gps_data) drawn by the history detail's map card (F4).
+ * The route a run recorded (its gps_data) drawn by the history detail's map card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewFragTest {

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My-Day entries (M1-M5) against the stand-in server.
+ * My-Day entries against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyDayEntriesTest {
@@ -76,7 +76,7 @@ public class MyDayEntriesTest {
         server.stop();
     }
 
-    /** M5: the six AMP steps, each showing its card, then the settings are saved on the server. */
+    /** The six AMP steps, each showing its card, then the settings are saved on the server. */
     @Test
     public void ampOnboarding_walksTheSixStepsAndSavesTheSettings() throws Exception {
         ActivityController<AMP_OnBoardingActivity> controller = Robolectric.buildActivity(AMP_OnBoardingActivity.class).setup();
@@ -127,7 +127,7 @@ public class MyDayEntriesTest {
         assertEquals(saved.getJSONArray("calorie_plans").getJSONObject(1).getInt("id"), saved.getInt("current_calorie_plan"));
     }
 
-    /** M5: backing out of the first step postpones the onboarding. */
+    /** Backing out of the first step postpones the onboarding. */
     @Test
     public void ampOnboarding_backOnFirstStepCancels() {
         ActivityController<AMP_OnBoardingActivity> controller = Robolectric.buildActivity(AMP_OnBoardingActivity.class).setup();
@@ -151,7 +151,7 @@ public class MyDayEntriesTest {
     }
 
     /**
-     * M1: the My-Day weight task opens the weight picker and uploads the picked weight; the task
+     * The My-Day weight task opens the weight picker and uploads the picked weight; the task
      * card goes and the refreshed alert names the next task.
      */
     @Test
@@ -167,7 +167,7 @@ public class MyDayEntriesTest {
         assertNull(main.findOrNull(WeightEntryFragment.class));
     }
 
-    /** M1: a picker result without a weight uploads nothing. */
+    /** A picker result without a weight uploads nothing. */
     @Test
     public void weightTask_withoutWeightUploadsNothing() throws Exception {
         MainScreen main = new MainScreen(server);
@@ -193,7 +193,7 @@ public class MyDayEntriesTest {
     }
 
     /**
-     * M2: the Lunch card's recipe, logged as planned, is posted with its recipe and meal type, comes back
+     * The Lunch card's recipe, logged as planned, is posted with its recipe and meal type, comes back
      * as the Lunch card's record, and that card's Details opens the recipe.
      */
     @Test
@@ -224,7 +224,7 @@ public class MyDayEntriesTest {
         assertTrue(shown.getString(WebViewFragment.EXTRA_URL_TO_LOAD).contains("/newui_recipe_detail/" + recipeId + "/"));
     }
 
-    /** M2: a custom meal without a food name or calories is not returned. */
+    /** A custom meal without a food name or calories is not returned. */
     @Test
     public void mealEntry_withoutNameOrCaloriesStaysOpen() {
         MainScreen main = new MainScreen(server);
@@ -245,7 +245,7 @@ public class MyDayEntriesTest {
         return alert;
     }
 
-    /** M3: the progress-photo task picks a gallery photo, crops it and uploads it. */
+    /** The progress-photo task picks a gallery photo, crops it and uploads it. */
     @Test
     public void selfieTask_picksCropsAndUploadsAPhoto() throws Exception {
         server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_WEIGHT_ENTRY_UPLOAD, "{\"weight\":70}");
@@ -274,7 +274,7 @@ public class MyDayEntriesTest {
         assertEquals(1, photos.length());
     }
 
-    /** M4: the tip card opens its bottom sheet with the long description. */
+    /** The tip card opens its bottom sheet with the long description. */
     @Test
     public void tipCard_opensTheTip() {
         MainScreen main = new MainScreen(server);
@@ -286,7 +286,7 @@ public class MyDayEntriesTest {
         assertFalse(longDesc.getText().toString().isEmpty());
     }
 
-    /** M4: each My-Day refresh (here on coming back to the Plan tab) shows one tip card. */
+    /** Each My-Day refresh (here on coming back to the Plan tab) shows one tip card. */
     @Test
     public void tipCard_oneAfterRefreshes() {
         MainScreen main = new MainScreen(server);
@@ -302,7 +302,7 @@ public class MyDayEntriesTest {
                 .getJsonResponseString()).getJSONObject(key).getJSONArray(list);
     }
 
-    /** M1: from the Me weight graph's list, one entry is edited through the picker and another deleted. */
+    /** From the Me weight graph's list, one entry is edited through the picker and another deleted. */
     @Test
     public void weightGraphList_editsAndDeletesEntries() throws Exception {
         server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_WEIGHT_ENTRY_UPLOAD, "{\"weight\":70}");
@@ -334,7 +334,7 @@ public class MyDayEntriesTest {
         assertEquals(1, rows.getCount());
     }
 
-    /** M1: the weight picker offers only its range (77-399 lbs by default) and hands pounds back in kg. */
+    /** The weight picker offers only its range (77-399 lbs by default) and hands pounds back in kg. */
     @Test
     public void weightPicker_offersItsRangeAndReturnsKg() {
         OnboardingWeightPickerActivity picker = Robolectric.buildActivity(OnboardingWeightPickerActivity.class,
@@ -350,7 +350,7 @@ public class MyDayEntriesTest {
         assertEquals(68.04f, UserPreferences.getWeightKG(), 0.01f);
     }
 
-    /** M3: a progress photo is deleted from its detail screen after confirming. */
+    /** A progress photo is deleted from its detail screen after confirming. */
     @Test
     public void progressPhoto_deletedAfterConfirming() throws Exception {
         File photo = new File(server.app.getFilesDir(), "progress.jpg");

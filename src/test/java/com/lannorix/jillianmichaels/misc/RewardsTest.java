@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rewards, badges and invites (N1-N4) from the My Day cards, against the stand-in server.
+ * Rewards, badges and invites from the My Day cards, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
@@ -79,7 +79,7 @@ public class RewardsTest {
         return promoCode;
     }
 
-    /** N1: the earned-reward card, first shown, fetches the reward and opens its detail with the coupon. */
+    /** The earned-reward card, first shown, fetches the reward and opens its detail with the coupon. */
     @Test
     public void earnedRewardCard_opensTheRewardDetailOnce() throws Exception {
         friendRedeemsInvite();
@@ -91,7 +91,7 @@ public class RewardsTest {
         assertTrue(coupon, coupon.startsWith("RUNSTORE-"));
     }
 
-    /** N2: tapping the reward card lists the earned rewards. */
+    /** Tapping the reward card lists the earned rewards. */
     @Test
     public void rewardCard_opensTheRewardsList() throws Exception {
         friendRedeemsInvite();
@@ -116,7 +116,7 @@ public class RewardsTest {
     }
 
     /**
-     * N4 + B6: the invite card shares a link; a new user opening the app with it sees who invited them, makes an
+     * The invite card shares a link; a new user opening the app with it sees who invited them, makes an
      * account, and the invitee screen then redeems the offer, which grants no subscription.
      */
     @Test
@@ -163,7 +163,7 @@ public class RewardsTest {
         server.upload(WEB_SERVICE_TYPES.WS_UPLOAD_COMPLETED_WORKOUT, "filePath", file);
     }
 
-    /** N3: the first workout earns a badge: its My-Day card opens the badge dialog once, and Me lists it. */
+    /** The first workout earns a badge: its My-Day card opens the badge dialog once, and Me lists it. */
     @Test
     public void firstWorkout_earnsABadgeForMyDayAndAchievements() throws Exception {
         finishAWorkout();

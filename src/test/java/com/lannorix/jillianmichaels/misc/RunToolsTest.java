@@ -56,11 +56,12 @@ import org.robolectric.android.controller.ActivityController;
 import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Run tools (L1-L6) from the main screen and the profile settings, against the stand-in server.
+ * Run tools from the main screen and the profile settings, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunToolsTest {
@@ -104,7 +105,7 @@ public class RunToolsTest {
         return controller;
     }
 
-    /** L1: add a shoe, select it, edit it and remove it; the list is kept in the prefs on pause. */
+    /** Add a shoe, select it, edit it and remove it; the list is kept in the prefs on pause. */
     @Test
     public void shoeTracker_addSelectEditRemove() throws Exception {
         ActivityController<GW_ProfileSettingsActivity> controller = openShoeTracker();
@@ -136,7 +137,7 @@ public class RunToolsTest {
         assertEquals(620, saved.getJSONObject(0).getLong("startingDistance"));
     }
 
-    /** L1: a shoe form with an empty field closes without adding a shoe. */
+    /** A shoe form with an empty field closes without adding a shoe. */
     @Test
     public void shoeTracker_incompleteFormAddsNothing() {
         GW_ProfileSettingsActivity activity = openShoeTracker().get();
@@ -147,7 +148,7 @@ public class RunToolsTest {
         assertEquals(1, shoes.getAdapter().getItemCount());
     }
 
-    /** L2: Resources → Magic mile; the picker saves the new mile time and the calculator shows it. */
+    /** Resources → Magic mile; the picker saves the new mile time and the calculator shows it. */
     @Test
     public void magicMile_pickerChangesTheCalculator() {
         MainScreen main = new MainScreen(server);
@@ -167,7 +168,7 @@ public class RunToolsTest {
         assertTrue(((TextView) calculator.requireView().findViewById(R.id.current_magic_mile_text)).getText().toString().contains("9:30"));
     }
 
-    /** L3: the weather card asks the server for the device's place and the climate sheet advises by it. */
+    /** The weather card asks the server for the device's place and the climate sheet advises by it. */
     @Test
     public void weatherCard_showsTheServersWeatherAndClimateAdvice() {
         shadowOf(server.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -188,7 +189,7 @@ public class RunToolsTest {
         assertFalse(clothing.getText().toString().isEmpty());
     }
 
-    /** L6: the quick-start cards change run pace, run/walk ratio and treadmill mode (the treadmill equipment). */
+    /** The quick-start cards change run pace, run/walk ratio and treadmill mode (the treadmill equipment). */
     @Test
     public void quickStartCards_changePaceRatioAndMode() {
         MainScreen main = new MainScreen(server);
@@ -216,7 +217,7 @@ public class RunToolsTest {
         assertTrue(UserPreferences.getAvailableEquipment().contains(DBSearchUtils.GetObjectWithID(Equipment.class, 258015)));
     }
 
-    /** L6: the drills page's interval card picks an interval and the routine linked to it. */
+    /** The drills page's interval card picks an interval and the routine linked to it. */
     @Test
     public void drillsIntervalCard_picksIntervalAndRoutine() {
         MainScreen main = new MainScreen(server);
@@ -233,7 +234,7 @@ public class RunToolsTest {
         assertEquals(2152, interval.getLinkedRoutineIdWithInterval());
     }
 
-    /** L4: Resources → Groups & events shows the country cards; a card opens its training events. */
+    /** Resources → Groups & events shows the country cards; a card opens its training events. */
     @Test
     public void groupsAndEvents_showsCountryCardsWithEvents() {
         MainScreen main = new MainScreen(server);
@@ -252,8 +253,8 @@ public class RunToolsTest {
     }
 
     /**
-     * L5: the Plan toolbar's mood opens the check-in; a picked mood is saved and shown in the
-     * toolbar, which opens the check-in again.
+     * The Plan toolbar's mood opens the check-in; a picked mood is saved, the check-in closes, and
+     * the toolbar shows the mood and opens the check-in again.
      */
     @Test
     public void moodCheckIn_savesThePickedMood() throws Exception {
@@ -274,6 +275,7 @@ public class RunToolsTest {
         assertEquals(MoodFrag.MOOD_TYPE.TIRED.ordinal(), UserPreferences.getMoodType());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Feeling " + main.activity.getString(R.string.tired), ((TextView) main.activity.findViewById(R.id.status)).getText().toString());
+        assertNull(main.findOrNull(MoodFrag.class));
         main.click(main.activity.findViewById(R.id.status));
         main.find(MoodFrag.class);
     }

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pairing (P1), the sensor command API (P2) and trampoline jump counting (E5) against the
+ * Pairing, the sensor command API and trampoline jump counting against the
  * stand-in sensor, plus the frame checks BleManager makes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -196,7 +196,7 @@ public class BleSensorTest {
         assertEquals("C47F51001234", day.get("Mac").getAsString());
     }
 
-    /** P2: the stepper's sessions of one day come back as one day with their steps added up. */
+    /** The stepper's sessions of one day come back as one day with their steps added up. */
     @Test
     public void stepperMainData_sessionsOfOneDayMakeOneDay() {
         TrampolineSensor sensor = new TrampolineSensor(adapter, MAC, "NJ-STEP", TrampolineSensor.PID_STEPPER, -50);
@@ -214,7 +214,7 @@ public class BleSensorTest {
     }
 
     /**
-     * E5: starting the rebounder workout (template 24011) without a connected sensor goes through
+     * Starting the rebounder workout (template 24011) without a connected sensor goes through
      * the device manager (request 1101); once the sensor is paired the workout opens with it.
      */
     @Test
@@ -316,7 +316,7 @@ public class BleSensorTest {
     }
 
     /**
-     * E5 in the workout: the rebounder template (24011, shortened to 6 s) plays with the sensor
+     * In the workout, the rebounder template (24011, shortened to 6 s) plays with the sensor
      * connected; the jumps it sends are counted by the set's TimedTrampolineCounting and saved
      * with the set when the workout ends.
      */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Media downloads (I2), the preload queue (I3) and cancelling (I4, also from a workout preview): LoloDownloadManagerService
+ * Media downloads, the preload queue and cancelling (also from a workout preview): LoloDownloadManagerService
  * runs as the system starts it, PRDownloader (stand-in) fetches from the stand-in server.
  * Streaming workouts take their download URL from the template row; the bundled catalogue has
  * none, so the tests give two templates one on the stand-in server, as a catalogue update would.
@@ -133,7 +133,7 @@ public class BackgroundDownloadTest {
         return new File(app.getExternalFilesDir(".Videos"), id + "-stream.mp4");
     }
 
-    /** I2: a streaming workout's video is fetched into the app's storage and the batch reports its end. */
+    /** A streaming workout's video is fetched into the app's storage and the batch reports its end. */
     @Test
     public void streamingWorkout_isDownloadedIntoAppStorage() throws Exception {
         String uuid = LoloDownloadManagerService.downloadMediaAction(preloadInfo(2271), app);
@@ -148,7 +148,7 @@ public class BackgroundDownloadTest {
         assertEquals(LoloDownloadManagerService.DOWNLOAD_CHANNEL_ID, shown.getChannelId());
     }
 
-    /** I2: a media file whose address can't be fetched here fails the batch; its row is marked missing. */
+    /** A media file whose address can't be fetched here fails the batch; its row is marked missing. */
     @Test
     public void unreachableMedia_failsTheBatch() throws Exception {
         Media video = new Media(); // an exercise video that is not bundled
@@ -168,7 +168,7 @@ public class BackgroundDownloadTest {
         assertFalse(new File(row.getLocallyStoredMediaPath()).exists());
     }
 
-    /** I2: with 200 MB or less free the batch fails before downloading. */
+    /** With 200 MB or less free the batch fails before downloading. */
     @Test
     public void lowStorage_failsTheBatch() throws Exception {
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1_000_000, 40_000, 40_000);
@@ -181,7 +181,7 @@ public class BackgroundDownloadTest {
         assertFalse(streamFile(2271).exists());
     }
 
-    /** I3: preloads run one after another, and the finished list outlives the process. */
+    /** Preloads run one after another, and the finished list outlives the process. */
     @Test
     public void preloadQueue_runsInOrderAndIsKept() throws Exception {
         PreDownloadManager manager = PreDownloadManager.getInstance(app);
@@ -207,7 +207,7 @@ public class BackgroundDownloadTest {
         assertEquals(server + "downloads/2275.mp4", restored.getExistingPreloadInfoObjForTemplateId(2275).downloadUrlForDVD);
     }
 
-    /** I4: removing the running preload cancels its download and starts the next one. */
+    /** Removing the running preload cancels its download and starts the next one. */
     @Test
     public void removingRunningPreload_cancelsItsDownload() throws Exception {
         PreDownloadManager manager = PreDownloadManager.getInstance(app);
@@ -228,7 +228,7 @@ public class BackgroundDownloadTest {
         assertEquals(2275, manager.getItemForPreloadList(0).workoutTemplateId);
     }
 
-    /** I4: Start in a workout preview cancels the workout download an earlier start left running. */
+    /** Start in a workout preview cancels the workout download an earlier start left running. */
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     public void workoutPreviewStart_cancelsTheRunningWorkoutDownload() throws Exception {

@@ -77,7 +77,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Media calculation (I1), reminders and alarms (J1-J4), push (K1-K3) and analytics (Q1) run
+ * Media calculation, reminders and alarms, push and analytics run
  * as the system starts them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class BackgroundWorkTest {
         return done;
     }
 
-    /** I1: the static calculation reports the media not on the device. */
+    /** The static calculation reports the media not on the device. */
     @Test
     public void staticMediaCalculation_broadcastsTheMissingMedia() throws Exception {
         // bundled media count as present
@@ -131,7 +131,7 @@ public class BackgroundWorkTest {
                 calculateStaticMedia().getIntegerArrayListExtra(MissingMediaCalculatorService.EXTRA_MISSING_MEDIA_LIST));
     }
 
-    /** J1: the My-Day schedule task writes the event and its reminder, sets the exact alarm and tells the server. */
+    /** The My-Day schedule task writes the event and its reminder, sets the exact alarm and tells the server. */
     @Test
     public void scheduleWorkout_writesCalendarEventReminderAndAlarm() throws Exception {
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
@@ -179,7 +179,7 @@ public class BackgroundWorkTest {
         return m.find() ? new JSONObject(m.group()) : null;
     }
 
-    /** J3: the race date picked on a program's description gets its start card and a calendar reminder. */
+    /** The race date picked on a program's description gets its start card and a calendar reminder. */
     @Test
     public void raceDate_onTheProgramDescription_setsTheEventAndItsReminder() throws Exception {
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
@@ -223,7 +223,7 @@ public class BackgroundWorkTest {
         }
     }
 
-    /** J3: the Plan tab pins the user's coming events: edit one, open its program, and a finished countdown removes it. */
+    /** The Plan tab pins the user's coming events: edit one, open its program, and a finished countdown removes it. */
     @Test
     public void pinnedEvents_onThePlanTab_areEditedOpenedAndRemoved() throws Exception {
         ServerSession server = new ServerSession().start();
@@ -272,7 +272,7 @@ public class BackgroundWorkTest {
         return main.find(GW_RoutineDescriptionFragment.class).requireView();
     }
 
-    /** J2: the alarm's receiver posts the second-chance reminder that opens the main screen. */
+    /** The alarm's receiver posts the second-chance reminder that opens the main screen. */
     @Test
     public void secondChanceAlarm_postsTheReminderNotification() throws Exception {
         ScheduleCalenderEvents.setAlarm(app, 2031, 4, 6, 7, 30);
@@ -289,7 +289,7 @@ public class BackgroundWorkTest {
         assertTrue(opens.getBooleanExtra(SecondChanceWorkoutAlarmReceiver.EXTRA_SECOND_CHANCE_NOTIFICATION_DATA, false));
     }
 
-    /** J4: the retry alarm restarts the add-subscription action. */
+    /** The retry alarm restarts the add-subscription action. */
     @Test
     public void subscriptionRetryAlarm_restartsAddSubscription() {
         app.sendBroadcast(new Intent(app, AddSubscriptionRetryAlarmReciever.class));
@@ -300,7 +300,7 @@ public class BackgroundWorkTest {
         assertEquals("com.evsatec.gallowayaction.add_subscription", started.getAction());
     }
 
-    /** K1: a new FCM token is kept in both token stores. */
+    /** A new FCM token is kept in both token stores. */
     @Test
     public void newFcmToken_isStored() {
         CustomFcmService service = Robolectric.buildService(CustomFcmService.class).create().get();
@@ -309,7 +309,7 @@ public class BackgroundWorkTest {
         assertEquals("token-one", UserPreferences.getFirebasePushToken());
     }
 
-    /** K2: a data message is shown as a notification that opens the app at its deep link. */
+    /** A data message is shown as a notification that opens the app at its deep link. */
     @Test
     public void dataMessage_isShownWithItsDeepLink() {
         CustomFcmService service = Robolectric.buildService(CustomFcmService.class).create().get();
@@ -327,7 +327,7 @@ public class BackgroundWorkTest {
         assertEquals("galloway://plan/today", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
     }
 
-    /** K3: logging out clears the device token on the server. */
+    /** Logging out clears the device token on the server. */
     @Test
     public void logout_clearsTheTokenOnTheServer() throws Exception {
         ServerSession server = new ServerSession().start();
@@ -347,7 +347,7 @@ public class BackgroundWorkTest {
         }
     }
 
-    /** Q1: the main screen's user sync identifies the user to Segment and to Crashlytics. */
+    /** The main screen's user sync identifies the user to Segment and to Crashlytics. */
     @Test
     public void userSync_identifiesTheUserToAnalytics() throws Exception {
         ServerSession server = new ServerSession().start();

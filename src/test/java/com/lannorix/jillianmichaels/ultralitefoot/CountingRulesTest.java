@@ -4,6 +4,7 @@ import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.engine.EventProcessing.EventProcessingQueue;
 import com.lannorix.jillianmichaels.engine.audio.AudioQueue;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.CardioRatio;
 import com.lannorix.jillianmichaels.model.Execution;
@@ -20,12 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.lannorix.jillianmichaels.ultralitefoot.WorkoutFlowTest.runUntil;
+import static com.lannorix.jillianmichaels.misc.ServerSession.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The counting engines' rules as the stylesheets run them (E3): run/walk switching by the current
+ * The counting engines' rules as the stylesheets run them: run/walk switching by the current
  * ratio, completion by time and by distance, pause/resume through the UI event queue the
  * workout screen posts to, and the intensity a run plays at.
  */
@@ -39,8 +40,8 @@ public class CountingRulesTest {
 
     @Before
     public void setUp() {
-        WorkoutFlowTest.clearEngine();
-        WorkoutFlowTest.giveMediaDurations(RuntimeEnvironment.getApplication());
+        ServerSession.clearEngine();
+        ServerSession.giveMediaDurations(RuntimeEnvironment.getApplication());
         UserPreferences.setOutdoorSelected(false);
         useRatio(1);
     }
@@ -50,7 +51,7 @@ public class CountingRulesTest {
         for (AudioQueue queue : queues)
             if (!queue.isStopped())
                 queue.stop();
-        WorkoutFlowTest.clearEngine();
+        ServerSession.clearEngine();
     }
 
     @Test

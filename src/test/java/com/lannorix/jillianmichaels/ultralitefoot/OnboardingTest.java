@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Onboarding as GW_MainActivity opens it (B1-B6) against the stand-in server, and the checks the
+ * Onboarding as GW_MainActivity opens it against the stand-in server, and the checks the
  * sign-in and create-account screens make before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class OnboardingTest {
         assertTrue(current(onboarding) instanceof GW_IntroFrag);
     }
 
-    // B1 + B5: the intro's Continue registers a guest on the server and opens the main screen.
+    // The intro's Continue registers a guest on the server and opens the main screen.
     @Test
     public void introContinueRegistersGuestAndOpensMain() {
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
@@ -134,7 +134,7 @@ public class OnboardingTest {
         assertOpensMain(activity);
     }
 
-    // B2: signing in with a server account stores its token and opens the main screen.
+    // Signing in with a server account stores its token and opens the main screen.
     @Test
     public void signInStoresTokenAndOpensMain() throws Exception {
         String token = server.createAccount("ann@example.com", "password1").getString("client_token");
@@ -180,7 +180,7 @@ public class OnboardingTest {
         assertEquals("Password reset instructions were sent to ann@example.com.", ShadowToast.getTextOfLatestToast());
     }
 
-    // B2 / G4: the sign-in screen's privacy link shows the policy page from the app's assets.
+    // The sign-in screen's privacy link shows the policy page from the app's assets.
     @Test
     public void signInPrivacyLinkShowsPolicy() {
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
@@ -206,7 +206,7 @@ public class OnboardingTest {
         assertFalse(server.runServices().contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_LOGIN));
     }
 
-    // B3 validation: bad e-mail, short password and mismatched confirmation send nothing.
+    // Create account: bad e-mail, short password and mismatched confirmation send nothing.
     @Test
     public void createAccountRejectsBadInput() {
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
@@ -228,7 +228,7 @@ public class OnboardingTest {
         assertNull(UserPreferences.getAuthToken());
     }
 
-    // B3 + B4: a new account goes on to About you, whose Continue stores the name and opens main.
+    // A new account goes on to About you, whose Continue stores the name and opens main.
     @Test
     public void createAccountThenAboutYouOpensMain() {
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
@@ -266,7 +266,7 @@ public class OnboardingTest {
         assertNull(UserPreferences.getAuthToken());
     }
 
-    // B5: a guest later registers from the profile's account row, keeping the guest's account.
+    // A guest later registers from the profile's account row, keeping the guest's account.
     @Test
     public void guestRegistersThroughSignUpActivity() {
         GW_OnboardingActivity onboarding = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
@@ -292,7 +292,7 @@ public class OnboardingTest {
         assertTrue(signUpActivity.isFinishing());
     }
 
-    // B6: the invitee screen of a referred user who finished onboarding sends the redeem request;
+    // The invitee screen of a referred user who finished onboarding sends the redeem request;
     // an unknown referrer gets the server's refusal, the flow moves on and no subscription appears.
     @Test
     public void invitedUserRedeemOfferMovesOnWithoutSubscription() throws Exception {

@@ -44,13 +44,9 @@ import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import com.lannorix.jillianmichaels.services.WorkoutUploadService;
 import com.evsatec.galloway.fragments.GW_WorkoutHistoryItemDetailFrag;
 import com.evsatec.galloway.fragments.CommentCardViewFrag;
-import com.evsatec.galloway.fragments.GW_WorkoutCompletionFrag;
 import com.evsatec.galloway.fragments.RatioFrag;
 import com.evsatec.galloway.fragments.WorkoutRatingFrag;
 import com.lannorix.jillianmichaels.engine.utils.GallowayPreferences;
-import com.lannorix.jillianmichaels.fragments.VisualWorkoutContainerFragment;
-import com.lannorix.jillianmichaels.fragments.WorkoutCompletionFragment;
-import com.lannorix.jillianmichaels.model.ExecutionSet;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.misc.MainScreen;
 import com.lannorix.jillianmichaels.misc.ServerSession;
@@ -65,7 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,8 +75,8 @@ import java.util.Base64;
 import java.util.Collections;
 
 /**
- * Program preview, starting a workout, completion and history (jobs D1-D5, F1-F6) against the
- * stand-in server and the bundled workout database.
+ * Program preview, starting a workout, completion and history against the stand-in server and
+ * the bundled workout database.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -113,7 +108,7 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void d1_previewMarksTheWorkoutsCompletedOnTheServer() throws Exception {
+    public void previewMarksTheWorkoutsCompletedOnTheServer() throws Exception {
         int serverId = uploadedToServer(FIVE_K, 20011, 1);
 
         GW_WorkoutPreviewActivity preview = openPreview(FIVE_K);
@@ -134,14 +129,14 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void d2_startChecksTheMediaAndOpensTheWorkoutView() {
+    public void startChecksTheMediaAndOpensTheWorkoutView() {
         GW_WorkoutPreviewActivity preview = openPreview(FIVE_K);
         tapDay(preview, 0);
         preview.findViewById(R.id.start_workout_button).performClick();
 
         // the system runs the queued media calculation; all of this template's media is bundled
         runMissingMediaCalculation(20011);
-        WorkoutFlowTest.runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null, 5000);
+        ServerSession.runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null, 5000);
 
         Intent workout = startedActivity(GW_WorkoutViewActivity.class);
         assertEquals(20011, workout.getIntExtra("extra_data_template_id", -1));
@@ -151,7 +146,7 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void d2_paidOnlyProgramWithoutSubscriptionOpensTheUpsell() {
+    public void paidOnlyProgramWithoutSubscriptionOpensTheUpsell() {
         GW_WorkoutPreviewActivity preview = openPreview(HALF_MARATHON);
         // opening a paid-only program already asks for the purchase
         assertNotNull(startedActivity(GW_UpsellActivity.class));
@@ -166,7 +161,7 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void d2_secondWorkoutWithin24HoursOpensTheUpsell() {
+    public void secondWorkoutWithin24HoursOpensTheUpsell() {
         finishedLocally(20011);
         GW_WorkoutPreviewActivity preview = openPreview(FIVE_K);
         tapDay(preview, 1);
@@ -177,31 +172,18 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void f2_finishedQuickStartIsUploadedMarkedAndListed() throws Exception {
-        // a Quick Start run, indoors, shortened to about a second
-        WorkoutFlowTest.clearEngine();
-        UserPreferences.setOutdoorSelected(false);
-        UserPreferences.setShowReviewOnNumberWorkouts(100);
-        ActiveRecordParentObject.getStaticDao(ExecutionSet.class).updateRaw(
-                "UPDATE execution_set SET magnitude = ? WHERE id = ?", "0.02", String.valueOf(QUICK_START));
-        ActivityController<GW_WorkoutViewActivity> controller = workoutView(QUICK_START);
-        GW_WorkoutViewActivity view = controller.get();
-        CompletedWorkout run;
-        try {
-            WorkoutFlowTest.runUntil(() -> completion(view) != null && completion(view).getView() != null, 20000);
-            ShadowLooper.idleMainLooper();
-            // the run's record as the screen's own queries load it (the DAO caches it from here on)
-            run = CompletedWorkout.getCompletedWorkoutForTemplateId(QUICK_START);
-            completion(view).getView().findViewById(R.id.finished_button).performClick();
-            ShadowLooper.idleMainLooper();
-            // the system runs the upload service the finish started
-            for (Intent service : session.runApi())
-                if (service.getComponent().getClassName().equals(WorkoutUploadService.class.getName()))
-                    Robolectric.buildIntentService(WorkoutUploadService.class, service).create().handleIntent();
-        } finally {
-            controller.pause().stop().destroy();
-            WorkoutFlowTest.clearEngine();
-        }
+    public void finishedQuickStartIsUploadedMarkedAndListed() throws Exception {
+        // a Quick Start run shortened to about a second
+        Fragment done = ServerSession.completion(session.startWorkout(QUICK_START, 0.02).get());
+        ShadowLooper.idleMainLooper();
+        // the run's record as the screen's own queries load it (the DAO caches it from here on)
+        CompletedWorkout run = CompletedWorkout.getCompletedWorkoutForTemplateId(QUICK_START);
+        done.getView().findViewById(R.id.finished_button).performClick();
+        ShadowLooper.idleMainLooper();
+        // the system runs the upload service the finish started
+        for (Intent service : session.runApi())
+            if (service.getComponent().getClassName().equals(WorkoutUploadService.class.getName()))
+                Robolectric.buildIntentService(WorkoutUploadService.class, service).create().handleIntent();
 
         assertEquals("1", ActiveRecordParentObject.getStaticDao(CompletedWorkout.class).queryRaw(
                 "SELECT uploaded FROM completedworkout WHERE id = ?", String.valueOf(run.id)).getFirstResult()[0]);
@@ -212,7 +194,7 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void f4_historyListsFreeRunsAndDeletesOne() throws Exception {
+    public void historyListsFreeRunsAndDeletesOne() throws Exception {
         uploadedToServer(QUICK_START, QUICK_START, 1);
         GW_WorkoutHistoryActivity history = Robolectric.buildActivity(GW_WorkoutHistoryActivity.class).setup().get();
         session.runApi();
@@ -248,18 +230,18 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void d4_audioWorkoutOpensTheWorkoutViewWithoutPreview() {
+    public void audioWorkoutOpensTheWorkoutViewWithoutPreview() {
         GW_WorkoutPreviewActivity host = openPreview(FIVE_K);
 
         host.openAudioWorkoutView(AUDIO_RUN);
-        WorkoutFlowTest.runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null, 5000);
+        ServerSession.runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null, 5000);
 
         assertEquals(23011, startedActivity(GW_WorkoutViewActivity.class).getIntExtra("extra_data_template_id", -1));
         assertEquals(23011, ((UltraliteFootApplication) app).getCurrentWorkout().id);
     }
 
     @Test
-    public void f3_shareScreenBuildsTheShareIntentForTheProcessedPhoto() throws Exception {
+    public void shareScreenBuildsTheShareIntentForTheProcessedPhoto() throws Exception {
         Intent intent = new Intent(app, PostWorkoutSocialShareActivity.class)
                 .putExtra("extra_program_name", "5K Program").putExtra("extra_completed_workout_id", 1);
         PostWorkoutSocialShareActivity share = Robolectric.buildActivity(PostWorkoutSocialShareActivity.class, intent).setup().get();
@@ -283,7 +265,7 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void d5_preloadedWorkoutIsDownloadedAndListed() {
+    public void preloadedWorkoutIsDownloadedAndListed() {
         GW_WorkoutPreviewActivity host = openPreview(FIVE_K);
         PreDownloadManager preloads = PreDownloadManager.getInstance(app);
         ArrayList<Integer> media = new ArrayList<>(Collections.singletonList(1001));
@@ -295,7 +277,7 @@ public class PreviewAndHistoryTest {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(LoloDownloadManagerService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(LoloDownloadManagerService.class, download).create().startCommand(0, 1);
-        WorkoutFlowTest.runUntil(() -> preload.getDownloadStatus() == PreDownloadManager.DOWNLOAD_STATUS.SUCCESS, 5000);
+        ServerSession.runUntil(() -> preload.getDownloadStatus() == PreDownloadManager.DOWNLOAD_STATUS.SUCCESS, 5000);
 
         host.showPreloadWorkoutListFragment();
         runDbQueries();
@@ -307,7 +289,7 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void f5_averagePaceCardOpensItsHistoryAndASwipeDeletesARun() throws Exception {
+    public void averagePaceCardOpensItsHistoryAndASwipeDeletesARun() throws Exception {
         uploadedToServer(QUICK_START, QUICK_START, 1); // 5 km in 30 minutes
         UserPreferences.setUnitInMetrics(true);
         MainScreen main = new MainScreen(session);
@@ -340,7 +322,7 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void d3_swapPicksTheOtherExerciseOfThePool() {
+    public void swapPicksTheOtherExerciseOfThePool() {
         GW_MainActivity main = new MainScreen(session).activity;
         WorkoutActivity run = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 20012).workoutActivities().get(0);
         assertEquals(100841, run.chosenExercise().id);
@@ -362,9 +344,10 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void f6_reviewPromptOnceEnoughWorkoutsAreDoneOpensTheStore() {
+    public void reviewPromptOnceEnoughWorkoutsAreDoneOpensTheStore() {
         finishedLocally(20011);
-        WorkoutViewActivity view = startWorkoutView(20012);
+        WorkoutViewActivity view = session.startWorkout(20012, 30).get();
+        ShadowLooper.idleMainLooper();
 
         // fewer finished workouts than the prompt waits for: no prompt
         UserPreferences.setShowReviewOnNumberWorkouts(2);
@@ -383,71 +366,35 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
-    public void f1_finishSavesRatingCommentRatioAndTheMagicMile() throws Exception {
-        // the Magic Mile run, indoors, shortened to about 1.6 m (its magnitude is in quarter miles)
-        WorkoutFlowTest.clearEngine();
-        UserPreferences.setOutdoorSelected(false);
+    public void finishSavesRatingCommentRatioAndTheMagicMileThenOpensThePlanTab() throws Exception {
+        // the Magic Mile run shortened to about 1.6 m (its magnitude is in quarter miles)
         UserPreferences.setUserCardioRatioKey(1);
-        UserPreferences.setShowReviewOnNumberWorkouts(100);
-        ActiveRecordParentObject.getStaticDao(ExecutionSet.class).updateRaw(
-                "UPDATE execution_set SET magnitude = ? WHERE id = ?", "0.004", "2271");
-        ActivityController<GW_WorkoutViewActivity> controller = workoutView(2271);
-        GW_WorkoutViewActivity view = controller.get();
-        try {
-            WorkoutFlowTest.runUntil(() -> completion(view) != null && completion(view).getView() != null, 20000);
-            Fragment done = completion(view);
-            ShadowLooper.idleMainLooper();
+        GW_WorkoutViewActivity view = session.startWorkout(2271, 0.004).get();
+        Fragment done = ServerSession.completion(view);
+        ShadowLooper.idleMainLooper();
 
-            done.getChildFragmentManager().findFragmentByTag(WorkoutRatingFrag.class.getSimpleName())
-                    .getView().findViewById(R.id.good_mood).performClick();
-            ((TextView) done.getChildFragmentManager().findFragmentByTag(CommentCardViewFrag.class.getSimpleName())
-                    .getView().findViewById(R.id.comment_desc_edit_text)).setText("Felt strong");
-            String ratio = ((TextView) done.getChildFragmentManager().findFragmentByTag(RatioFrag.class.getSimpleName())
-                    .getView().findViewById(R.id.cardio_ratio)).getText().toString();
-            done.getView().findViewById(R.id.finished_button).performClick();
-            ShadowLooper.idleMainLooper();
+        done.getChildFragmentManager().findFragmentByTag(WorkoutRatingFrag.class.getSimpleName())
+                .getView().findViewById(R.id.good_mood).performClick();
+        ((TextView) done.getChildFragmentManager().findFragmentByTag(CommentCardViewFrag.class.getSimpleName())
+                .getView().findViewById(R.id.comment_desc_edit_text)).setText("Felt strong");
+        String ratio = ((TextView) done.getChildFragmentManager().findFragmentByTag(RatioFrag.class.getSimpleName())
+                .getView().findViewById(R.id.cardio_ratio)).getText().toString();
+        done.getView().findViewById(R.id.finished_button).performClick();
+        ShadowLooper.idleMainLooper();
 
-            CompletedWorkout saved = CompletedWorkout.getCompletedWorkoutForTemplateId(2271);
-            String[] row = ActiveRecordParentObject.getStaticDao(CompletedWorkout.class).queryRaw(
-                    "SELECT workoutRating, userComments, cardioRatioString FROM completedworkout WHERE id = ?",
-                    String.valueOf(saved.id)).getFirstResult();
-            assertArrayEquals(new String[]{"4", "Felt strong", ratio}, row);
-            assertTrue(saved.hasMagicMile());
-            assertEquals((int) saved.getMagicMileTime(), GallowayPreferences.getCurrentMagicMile());
-            Intent main = startedActivity(GW_MainActivity.class);
-            assertEquals(R.string.plan_title, main.getIntExtra(MainActivity.KEY_TAB_TO_OPEN, 0));
-        } finally {
-            controller.pause().stop().destroy();
-            WorkoutFlowTest.clearEngine();
-        }
+        CompletedWorkout saved = CompletedWorkout.getCompletedWorkoutForTemplateId(2271);
+        String[] row = ActiveRecordParentObject.getStaticDao(CompletedWorkout.class).queryRaw(
+                "SELECT workoutRating, userComments, cardioRatioString FROM completedworkout WHERE id = ?",
+                String.valueOf(saved.id)).getFirstResult();
+        assertArrayEquals(new String[]{"4", "Felt strong", ratio}, row);
+        assertTrue(saved.hasMagicMile());
+        assertEquals((int) saved.getMagicMileTime(), GallowayPreferences.getCurrentMagicMile());
+        Intent main = startedActivity(GW_MainActivity.class);
+        assertEquals(R.string.plan_title, main.getIntExtra(MainActivity.KEY_TAB_TO_OPEN, 0));
+        assertTrue(view.isFinishing());
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The workout screen as WorkoutPreviewableBaseActivity.openWorkoutView starts it. */
-    private WorkoutViewActivity startWorkoutView(int templateId) {
-        WorkoutViewActivity view = workoutView(templateId).get();
-        ShadowLooper.idleMainLooper();
-        return view;
-    }
-
-    private ActivityController<GW_WorkoutViewActivity> workoutView(int templateId) {
-        WorkoutTemplate template = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
-        ((UltraliteFootApplication) app).setCurrentWorkout(template);
-        // Robolectric's media player knows no clip's length unless it is told
-        WorkoutFlowTest.giveMediaDurations(app);
-        Intent intent = new Intent(app, GW_WorkoutViewActivity.class)
-                .putExtra("extra_data_template_id", template.id)
-                .putIntegerArrayListExtra("extra_data_exercise_list", template.getChosenExerciseList())
-                .putExtra("extra_key_needs_ble_connection", false);
-        return Robolectric.buildActivity(GW_WorkoutViewActivity.class, intent).setup();
-    }
-
-    private static Fragment completion(WorkoutViewActivity view) {
-        Fragment container = view.getSupportFragmentManager().findFragmentByTag(VisualWorkoutContainerFragment.class.getSimpleName());
-        Fragment done = container.getChildFragmentManager().findFragmentByTag(WorkoutCompletionFragment.class.getSimpleName());
-        return done instanceof GW_WorkoutCompletionFrag ? done : null;
-    }
 
     private Intent lastStarted() {
         startedActivity(Object.class);

@@ -50,7 +50,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Profile settings from the Me tab (G1-G7) with a signed-in account on the stand-in server.
+ * Profile settings from the Me tab with a signed-in account on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
@@ -92,7 +92,7 @@ public class ProfileSettingsTest {
         return shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl();
     }
 
-    // G1: edit profile's Save stores the new name and gender and returns to the list; Done uploads
+    // Edit profile's Save stores the new name and gender and returns to the list; Done uploads
     // the changed user data and app prefs and closes with RESULT_OK.
     @Test
     public void editProfileUploadsAndCloses() {
@@ -116,7 +116,7 @@ public class ProfileSettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    // G1: Done on the birthday calendar, left as it opened, keeps the stored birthday.
+    // Done on the birthday calendar, left as it opened, keeps the stored birthday.
     @Test
     public void birthdayDoneKeepsTheShownDate() {
         UserPreferences.setBirthday(new GregorianCalendar(1990, Calendar.MAY, 17).getTime());
@@ -131,7 +131,7 @@ public class ProfileSettingsTest {
         assertEquals(new GregorianCalendar(1990, Calendar.MAY, 17).getTime(), UserPreferences.getBirthday());
     }
 
-    // G2: the network choice is stored on Continue and the screen closes back to the list.
+    // The network choice is stored on Continue and the screen closes back to the list.
     @Test
     public void networkPreferenceSavedOnContinue() {
         ProfileSettingsFragment fragment = open();
@@ -146,7 +146,7 @@ public class ProfileSettingsTest {
         assertNull(fragment.getChildFragmentManager().findFragmentById(R.id.content_view));
     }
 
-    // G3: Help's restore purchases goes to billing, which cannot be reached here; nothing is restored.
+    // Help's restore purchases goes to billing, which cannot be reached here; nothing is restored.
     @Test
     public void helpRestorePurchasesRestoresNothing() {
         Fragment help = click(open(), R.id.help_textview);
@@ -159,7 +159,7 @@ public class ProfileSettingsTest {
         assertFalse(SubscriptionManagerService.hasValidSubscription());
     }
 
-    // G4: privacy policy and terms of service load the app's own asset pages.
+    // Privacy policy and terms of service load the app's own asset pages.
     @Test
     public void privacyAndTermsLoadFromAssets() {
         Fragment privacy = click(open(), R.id.privacy_policy_textview);
@@ -172,7 +172,7 @@ public class ProfileSettingsTest {
         assertEquals("file:///android_asset/terms_of_service.html", loadedUrl(terms));
     }
 
-    // G5: log out clears the server push token and the local account.
+    // Log out clears the server push token and the local account.
     @Test
     public void logOutClearsAccount() {
         click(open(), R.id.log_out_textview);
@@ -185,7 +185,7 @@ public class ProfileSettingsTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_logged_out", false));
     }
 
-    // G6: fitness settings open for result 1021; a new level is stored and uploaded on Save.
+    // Fitness settings open for result 1021; a new level is stored and uploaded on Save.
     @Test
     public void fitnessSettingsSaveNewLevel() {
         click(open(), R.id.fitness_settings);
@@ -206,7 +206,7 @@ public class ProfileSettingsTest {
         assertTrue(settings.isFinishing());
     }
 
-    // G7: edit profile's photo button: gallery pick, square crop, upload, stored as profile picture.
+    // Edit profile's photo button: gallery pick, square crop, upload, stored as profile picture.
     @Test
     public void profilePhotoPickedCroppedAndUploaded() throws Exception {
         File photo = new File(app.getFilesDir(), "picked.jpg");

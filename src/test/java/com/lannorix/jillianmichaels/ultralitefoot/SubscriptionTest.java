@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The subscription jobs (H1-H6) with the billing stand-in answering unpaid, the entitlement rules
+ * The subscription jobs with the billing stand-in answering unpaid, the entitlement rules
  * of SubscriptionManagerService, its server sync, and Security's refusal of every purchase without the key.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class SubscriptionTest {
         assertFalse(SubscriptionManagerService.shouldHideStreaming());
     }
 
-    // H1: the upsell shows its plan cards; Play's billing service is absent, so no plan gets store
+    // The upsell shows its plan cards; Play's billing service is absent, so no plan gets store
     // details, nothing is granted, and close answers RESULT_OK.
     @Test
     public void upsellShowsPlansAndClosesWithoutGrantingAnything() {
@@ -126,7 +126,7 @@ public class SubscriptionTest {
         assertNull(UserPreferences.getPurchaseToken());
     }
 
-    // H2: restore finds no purchase (no billing service to ask) and says so.
+    // Restore finds no purchase (no billing service to ask) and says so.
     @Test
     public void restoreFindsNothingAndSaysSo() {
         GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class SubscriptionTest {
         assertFalse(activity.isFinishing());
     }
 
-    // H3: manage subscription without a subscription offers the upsell instead.
+    // Manage subscription without a subscription offers the upsell instead.
     @Test
     public void manageSubscriptionWithoutSubscriptionOffersUpsell() {
         UserPreferences.setAuthToken("token");
@@ -162,7 +162,7 @@ public class SubscriptionTest {
         assertEquals(GW_UpsellActivity.class.getName(), upsell.getComponent().getClassName());
     }
 
-    // H3: with the server's billing date in force, manage subscription opens; billing cannot name
+    // With the server's billing date in force, manage subscription opens; billing cannot name
     // the current plan, so it says so and shows no plan to switch to.
     @Test
     public void manageSubscriptionOpensForServerSubscription() {
@@ -182,7 +182,7 @@ public class SubscriptionTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // H3: the cancel survey walks its four steps and ends on the Play subscriptions page for the
+    // The cancel survey walks its four steps and ends on the Play subscriptions page for the
     // purchased SKU.
     @Test
     public void cancelSurveyEndsOnPlaySubscriptionsPage() {
@@ -205,7 +205,7 @@ public class SubscriptionTest {
         assertFalse(SubscriptionManagerService.hasValidSubscription());
     }
 
-    // H4: tapping the My-Day annual upgrade card asks billing, which is unavailable; nothing is sold.
+    // Tapping the My-Day annual upgrade card asks billing, which is unavailable; nothing is sold.
     @Test
     public void annualUpgradeCardGrantsNothing() {
         GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
@@ -221,7 +221,7 @@ public class SubscriptionTest {
         assertFalse(SubscriptionManagerService.hasValidSubscription());
     }
 
-    // H5: the server, which reaches no store, refuses to register a stored purchase (the add action then sets its
+    // The server, which reaches no store, refuses to register a stored purchase (the add action then sets its
     // retry alarm); a subscription the server does hold comes back through the get action with result 5.
     @Test
     public void subscriptionStateSyncsWithTheServer() throws Exception {
@@ -276,7 +276,7 @@ public class SubscriptionTest {
         assertEquals("com.evsatec.gallowayaction.add_subscription", restarted.getAction());
     }
 
-    // H6: a partner deep link picks its promotional upsell in the base upsell activity.
+    // A partner deep link picks its promotional upsell in the base upsell activity.
     @Test
     public void samsungDeepLinkShowsItsPromoUpsell() {
         UserPreferences.setIsSamsungDeepLink(true);

@@ -23,7 +23,7 @@ public class UltralitefootAPIServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerSession().start();
+        server = new ServerSession().startSignedOut();
     }
 
     @After

@@ -12,12 +12,10 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public abstract class DataRenderer {
 
-    protected ChartAnimator mAnimator;
     protected ViewPortHandler mViewPortHandler;
     protected Paint mRenderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public DataRenderer(ChartAnimator animator, ViewPortHandler viewPortHandler) {
-        mAnimator = animator;
         mViewPortHandler = viewPortHandler;
     }
 
