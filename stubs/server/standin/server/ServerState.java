@@ -712,12 +712,16 @@ public class ServerState {
                     }
                     for (JsonElement snapshot : snapshots) {
                         JsonObject gpsSnapshot = snapshot.getAsJsonObject().getAsJsonObject("gps_snapshot");
-                        if (gpsSnapshot != null) {
-                            double elevation = num(gpsSnapshot, "elevation");
-                            if (lastElevation != null && elevation > lastElevation) {
-                                climb += elevation - lastElevation;
+                        // a snapshot without a fix has no position, and a fix without altitude no elevation:
+                        // climb counts between points that have one
+                        if (gpsSnapshot != null && str(gpsSnapshot, "latitude") != null) {
+                            if (str(gpsSnapshot, "elevation") != null) {
+                                double elevation = num(gpsSnapshot, "elevation");
+                                if (lastElevation != null && elevation > lastElevation) {
+                                    climb += elevation - lastElevation;
+                                }
+                                lastElevation = elevation;
                             }
-                            lastElevation = elevation;
                             JsonObject point = new JsonObject();
                             point.addProperty("latitude", num(gpsSnapshot, "latitude"));
                             point.addProperty("longitude", num(gpsSnapshot, "longitude"));

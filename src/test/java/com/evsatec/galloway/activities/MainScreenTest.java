@@ -269,6 +269,11 @@ public class MainScreenTest {
         assertTrue(events instanceof ResourcesFeaturedEventsFrag);
         RecyclerView list = events.getView().findViewById(R.id.recyclerview);
         assertTrue(list.getAdapter().getItemCount() > 0);
+
+        // a row with children (Training Tips) opens them in a list of their own
+        main.click(list.getChildAt(1).findViewById(R.id.cardview));
+        RecyclerView tips = main.shown().getView().findViewById(R.id.recyclerview);
+        assertEquals(2, tips.getAdapter().getItemCount());
     }
 
     // C9

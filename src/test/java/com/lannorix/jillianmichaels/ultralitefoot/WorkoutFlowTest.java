@@ -37,10 +37,13 @@ import com.lannorix.jillianmichaels.model.CardioRatio;
 import com.lannorix.jillianmichaels.model.ExecutionSet;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 import com.lannorix.jillianmichaels.services.LoloLocationService;
+import com.lannorix.jillianmichaels.services.WorkoutUploadService;
+import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
 
 import standin.maps.StandInGoogleMap;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -184,9 +187,10 @@ public class WorkoutFlowTest {
     /**
      * E4: at the switch to walking, the average pace of the run so far is its GPS distance over
      * its time; running at 3.3 m/s this is about 8:08 min/mi, however many fixes came in between.
+     * Uploaded, the run climbs 40 m: the fixes without altitude count no climb.
      */
     @Test
-    public void e4_averagePaceAtTheWalkSwitchIsTheGpsPace() {
+    public void e4_averagePaceAtTheWalkSwitchIsTheGpsPace() throws Exception {
         ActiveRecordParentObject.getStaticDao(CardioRatio.class).updateRaw(
                 "UPDATE cardio_ratio SET exercise_interval = ? WHERE id = ?", "10", "1");
         LocationManager locationManager = app.getSystemService(LocationManager.class);
@@ -202,6 +206,8 @@ public class WorkoutFlowTest {
             fix.setLongitude(4.89);
             fix.setSpeed(3.3f);
             fix.setAccuracy(2f);
+            if (i % 2 == 0)
+                fix.setAltitude(i == 0 ? 100 : 140);
             fix.setTime(System.currentTimeMillis());
             // the updates are requested at most every 2.5 s of the fixes' own clock
             fix.setElapsedRealtimeNanos((i + 1) * 2_600_000_000L);
@@ -214,6 +220,11 @@ public class WorkoutFlowTest {
         int seconds = Integer.parseInt(pace[0]) * 60 + Integer.parseInt(pace[1]);
         assertTrue(average.getText().toString(), seconds >= 480 && seconds <= 540);
         activity.endWorkout();
+        for (Intent service : session.runApi())
+            if (service.getComponent().getClassName().equals(WorkoutUploadService.class.getName()))
+                Robolectric.buildIntentService(WorkoutUploadService.class, service).create().handleIntent();
+        assertEquals(40, new JSONObject(session.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_JOURNEY, null)
+                .getJsonResponseString()).getJSONObject("workout_stats").getInt("vertical_distance_count"));
     }
 
     @Test
