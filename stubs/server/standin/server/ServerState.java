@@ -1127,8 +1127,11 @@ public class ServerState {
         }
 
         // One meal card per meal type, with the day's recipe of that type and the entry logged for it on this day.
+        // The "Extra" card is the app's "log something else" card, which always adds an entry: each entry logged
+        // as Extra gets a card of its own, without that name.
         for (JsonElement element : data.getAsJsonArray("meal_types")) {
             JsonObject mealType = element.getAsJsonObject();
+            boolean extra = mealType.get("name").getAsString().equals("Extra");
             JsonObject cellData = new JsonObject();
             cellData.addProperty("name", mealType.get("name").getAsString());
             cellData.add("meal_type", mealType);
@@ -1144,8 +1147,15 @@ public class ServerState {
             String cellType = "meal";
             for (JsonObject meal : user.meals) {
                 if ((int) num(meal, "mealTypeId") == mealType.get("id").getAsInt() && day.equals(dayOf(str(meal, "consumedAt")))) {
-                    cellData.add("record", meal);
-                    cellType = "mealRecord";
+                    if (extra) {
+                        JsonObject logged = cellData.deepCopy();
+                        logged.remove("name");
+                        logged.add("record", meal);
+                        cards.add(card("mealRecord", logged, 4 + mealType.get("id").getAsInt(), day));
+                    } else {
+                        cellData.add("record", meal);
+                        cellType = "mealRecord";
+                    }
                 }
             }
             cards.add(card(cellType, cellData, 4 + mealType.get("id").getAsInt(), day));

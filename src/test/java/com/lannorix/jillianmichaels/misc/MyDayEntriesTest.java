@@ -28,6 +28,7 @@ import com.lannorix.jillianmichaels.ultralitefoot.ImageProcessingActivity;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.TipCardViewFragment;
 import org.robolectric.shadows.ShadowToast;
 import android.widget.EditText;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.LogSomeThingElseMealEntryFragment;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.MealEntryCardViewFragment;
 import com.lannorix.jillianmichaels.ultralitefoot.MealEntryActivity;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.DataEntryCardViewFragment;
@@ -224,17 +225,35 @@ public class MyDayEntriesTest {
         assertTrue(shown.getString(WebViewFragment.EXTRA_URL_TO_LOAD).contains("/newui_recipe_detail/" + recipeId + "/"));
     }
 
-    /** M2: a custom meal without a food name or calories is not returned. */
+    /**
+     * M2: the "log something else" card opens a custom entry, which stays open without a food name or
+     * calories; logged as Extra, the meal gets a card of its own.
+     */
     @Test
-    public void mealEntry_withoutNameOrCaloriesStaysOpen() {
+    public void logSomethingElse_customMealNeedsNameAndCaloriesAndIsShown() {
         MainScreen main = new MainScreen(server);
-        MealEntryActivity entry = Robolectric.buildActivity(MealEntryActivity.class, openMealEntry(main, 0)).setup().get();
-        entry.findViewById(R.id.custom_meal_entry_radio_btn).performClick();
+        main.click(main.find(LogSomeThingElseMealEntryFragment.class).requireView().findViewById(R.id.meal_card_view));
+        main.click(ShadowDialog.getLatestDialog().findViewById(R.id.edit_meal_option));
+        Intent entryIntent = shadowOf(main.activity).getNextStartedActivityForResult().intent;
+        MealEntryActivity entry = Robolectric.buildActivity(MealEntryActivity.class, entryIntent).setup().get();
         ((EditText) entry.findViewById(R.id.calories_text_view)).setText("0");
         entry.findViewById(R.id.save_btn).performClick();
         assertFalse(entry.isFinishing());
         assertTrue(ShadowToast.showedToast("Enter a food name for your meal."));
         assertTrue(ShadowToast.showedToast("Enter a value for calories."));
+
+        ((EditText) entry.findViewById(R.id.food_name_text_view)).setText("Trail mix");
+        ((EditText) entry.findViewById(R.id.calories_text_view)).setText("250");
+        entry.findViewById(R.id.meal_type_extra).performClick();
+        entry.findViewById(R.id.save_btn).performClick();
+        shadowOf(main.activity).receiveResult(entryIntent, Activity.RESULT_OK, shadowOf(entry).getResultIntent());
+        main.settle();
+        boolean shown = false;
+        for (MealEntryCardViewFragment card : main.findAll(MealEntryCardViewFragment.class)) {
+            TextView name = card.requireView().findViewById(R.id.txt_meal_recipe_name);
+            shown |= name != null && "Trail mix".contentEquals(name.getText());
+        }
+        assertTrue(shown);
     }
 
     /** The My-Day alert for the first pending data task (weight before selfie), checked by its title. */
