@@ -37,6 +37,8 @@ public class ServerState {
     final Map<Integer, JsonObject> routines = new HashMap<>();
     final Map<Integer, JsonObject> groupOfRoutine = new HashMap<>();
     final Map<Integer, String> holderOfRoutine = new HashMap<>();
+    /** data.json's templates by id: [id, day, title, length in seconds]. */
+    final Map<Integer, JsonArray> templates = new HashMap<>();
     final Map<Integer, byte[]> photoFiles = new HashMap<>();
     private int nextId = 1;
 
@@ -72,6 +74,9 @@ public class ServerState {
                     routines.put(id, routine.getAsJsonObject());
                     groupOfRoutine.put(id, group.getAsJsonObject());
                     holderOfRoutine.put(id, holder.getAsJsonObject().get("name").getAsString());
+                    for (JsonElement template : routine.getAsJsonObject().getAsJsonArray("templates")) {
+                        templates.put(template.getAsJsonArray().get(0).getAsInt(), template.getAsJsonArray());
+                    }
                 }
             }
         }
@@ -1085,6 +1090,8 @@ public class ServerState {
                 record.addProperty("routineName", group.get("name").getAsString());
                 record.addProperty("routineThumbnail", group.get("thumbnail_ref").getAsString());
                 record.addProperty("workoutTemplateId", next.get(0).getAsInt());
+                record.addProperty("workoutTemplateTitle", next.get(2).getAsString());
+                record.addProperty("duration", next.get(3).getAsInt());
                 record.addProperty("skip_preview", group.has("skip_preview") && group.get("skip_preview").getAsBoolean());
                 record.addProperty("record_type", "workout");
                 for (JsonObject schedule : user.schedules) {
@@ -1121,6 +1128,10 @@ public class ServerState {
                 record.addProperty("workoutDate", dayString(day));
                 record.addProperty("routineName", str(workout, "routine_name"));
                 record.addProperty("workoutTemplateId", (int) num(workout, "workout_template_id"));
+                JsonArray template = templates.get((int) num(workout, "workout_template_id"));
+                if (template != null) {
+                    record.addProperty("workoutTemplateTitle", template.get(2).getAsString());
+                }
                 record.addProperty("record_type", "workout");
                 cards.add(card("workout", wrap("record", record), 2, day));
             }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.widget.EditText;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.LogSomeThingElseMealEntryFragment;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.MealEntryCardViewFragment;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.WorkoutCardViewFragment;
 import com.lannorix.jillianmichaels.ultralitefoot.MealEntryActivity;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.DataEntryCardViewFragment;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.MyDayDataTaskAlertFragment;
@@ -254,6 +255,15 @@ public class MyDayEntriesTest {
             shown |= name != null && "Trail mix".contentEquals(name.getText());
         }
         assertTrue(shown);
+    }
+
+    /** My Day's workout card names the program's next workout and its length. */
+    @Test
+    public void workoutCard_showsTheNextWorkoutsTitleAndLength() {
+        server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS, "{\"selected_routine\":2001}");
+        View card = new MainScreen(server).find(WorkoutCardViewFragment.class).requireView();
+        assertEquals("Day 1", ((TextView) card.findViewById(R.id.workout_template_title)).getText().toString());
+        assertEquals("20m ", ((TextView) card.findViewById(R.id.workout_duration)).getText().toString());
     }
 
     /** The My-Day alert for the first pending data task (weight before selfie), checked by its title. */
