@@ -158,10 +158,8 @@ public class GW_WorkoutHistoryItemDetailFrag extends Fragment {
         this.fragList.add(templatePaceInfoCardFrag);
         WorkoutRatingFrag workoutRatingFrag = new WorkoutRatingFrag(this.bean.getUserRating(),type);
         this.fragList.add(workoutRatingFrag);
-        if(!TextUtils.isEmpty(this.bean.getCardioRatioString()) && !this.bean.getCardioRatioString().equalsIgnoreCase("null")) {
-            RatioFrag ratioFrag = new RatioFrag(bean.getCardioRatioString());
-            this.fragList.add(ratioFrag);
-        }
+        RatioFrag ratioFrag = new RatioFrag(bean.getCardioRatioString());
+        this.fragList.add(ratioFrag);
         // The literal text "null", in any case, counts as absent, the same as an empty
         // description.
         if(!TextUtils.isEmpty(this.bean.getSummaryDesc()) && !this.bean.getSummaryDesc().equalsIgnoreCase("null")) {

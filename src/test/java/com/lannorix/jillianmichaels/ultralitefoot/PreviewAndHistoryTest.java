@@ -532,7 +532,7 @@ public class PreviewAndHistoryTest {
         long end = System.currentTimeMillis() / 1000;
         JSONObject workout = new JSONObject().put("object_id", "seed-" + templateId).put("routine_id", routineId)
                 .put("routine_name", "5K Program").put("workout_template_id", templateId).put("day_number", day)
-                .put("started_at_seconds", end - 1800).put("ended_at_seconds", end)
+                .put("started_at_seconds", end - 1800).put("ended_at_seconds", end).put("cardio_ratio", "00:30/00:30")
                 .put("completed_activities", new JSONArray().put(new JSONObject().put("completed_sets",
                         new JSONArray().put(new JSONObject().put("distance", 5000).put("calories", 300)))));
         File file = new File(app.getFilesDir(), "seed.bin");
