@@ -37,6 +37,8 @@ public class ServerState {
     final Map<Integer, JsonObject> routines = new HashMap<>();
     final Map<Integer, JsonObject> groupOfRoutine = new HashMap<>();
     final Map<Integer, String> holderOfRoutine = new HashMap<>();
+    /** data.json's templates by id: [id, day, title, length in seconds]. */
+    final Map<Integer, JsonArray> templates = new HashMap<>();
     final Map<Integer, byte[]> photoFiles = new HashMap<>();
     private int nextId = 1;
 
@@ -72,6 +74,9 @@ public class ServerState {
                     routines.put(id, routine.getAsJsonObject());
                     groupOfRoutine.put(id, group.getAsJsonObject());
                     holderOfRoutine.put(id, holder.getAsJsonObject().get("name").getAsString());
+                    for (JsonElement template : routine.getAsJsonObject().getAsJsonArray("templates")) {
+                        templates.put(template.getAsJsonArray().get(0).getAsInt(), template.getAsJsonArray());
+                    }
                 }
             }
         }
@@ -712,12 +717,16 @@ public class ServerState {
                     }
                     for (JsonElement snapshot : snapshots) {
                         JsonObject gpsSnapshot = snapshot.getAsJsonObject().getAsJsonObject("gps_snapshot");
-                        if (gpsSnapshot != null) {
-                            double elevation = num(gpsSnapshot, "elevation");
-                            if (lastElevation != null && elevation > lastElevation) {
-                                climb += elevation - lastElevation;
+                        // a snapshot without a fix has no position, and a fix without altitude no elevation:
+                        // climb counts between points that have one
+                        if (gpsSnapshot != null && str(gpsSnapshot, "latitude") != null) {
+                            if (str(gpsSnapshot, "elevation") != null) {
+                                double elevation = num(gpsSnapshot, "elevation");
+                                if (lastElevation != null && elevation > lastElevation) {
+                                    climb += elevation - lastElevation;
+                                }
+                                lastElevation = elevation;
                             }
-                            lastElevation = elevation;
                             JsonObject point = new JsonObject();
                             point.addProperty("latitude", num(gpsSnapshot, "latitude"));
                             point.addProperty("longitude", num(gpsSnapshot, "longitude"));
@@ -1081,6 +1090,8 @@ public class ServerState {
                 record.addProperty("routineName", group.get("name").getAsString());
                 record.addProperty("routineThumbnail", group.get("thumbnail_ref").getAsString());
                 record.addProperty("workoutTemplateId", next.get(0).getAsInt());
+                record.addProperty("workoutTemplateTitle", next.get(2).getAsString());
+                record.addProperty("duration", next.get(3).getAsInt());
                 record.addProperty("skip_preview", group.has("skip_preview") && group.get("skip_preview").getAsBoolean());
                 record.addProperty("record_type", "workout");
                 for (JsonObject schedule : user.schedules) {
@@ -1117,14 +1128,21 @@ public class ServerState {
                 record.addProperty("workoutDate", dayString(day));
                 record.addProperty("routineName", str(workout, "routine_name"));
                 record.addProperty("workoutTemplateId", (int) num(workout, "workout_template_id"));
+                JsonArray template = templates.get((int) num(workout, "workout_template_id"));
+                if (template != null) {
+                    record.addProperty("workoutTemplateTitle", template.get(2).getAsString());
+                }
                 record.addProperty("record_type", "workout");
                 cards.add(card("workout", wrap("record", record), 2, day));
             }
         }
 
         // One meal card per meal type, with the day's recipe of that type and the entry logged for it on this day.
+        // The "Extra" card is the app's "log something else" card, which always adds an entry: each entry logged
+        // as Extra gets a card of its own, without that name.
         for (JsonElement element : data.getAsJsonArray("meal_types")) {
             JsonObject mealType = element.getAsJsonObject();
+            boolean extra = mealType.get("name").getAsString().equals("Extra");
             JsonObject cellData = new JsonObject();
             cellData.addProperty("name", mealType.get("name").getAsString());
             cellData.add("meal_type", mealType);
@@ -1140,8 +1158,15 @@ public class ServerState {
             String cellType = "meal";
             for (JsonObject meal : user.meals) {
                 if ((int) num(meal, "mealTypeId") == mealType.get("id").getAsInt() && day.equals(dayOf(str(meal, "consumedAt")))) {
-                    cellData.add("record", meal);
-                    cellType = "mealRecord";
+                    if (extra) {
+                        JsonObject logged = cellData.deepCopy();
+                        logged.remove("name");
+                        logged.add("record", meal);
+                        cards.add(card("mealRecord", logged, 4 + mealType.get("id").getAsInt(), day));
+                    } else {
+                        cellData.add("record", meal);
+                        cellType = "mealRecord";
+                    }
                 }
             }
             cards.add(card(cellType, cellData, 4 + mealType.get("id").getAsInt(), day));
