@@ -39,6 +39,7 @@ import com.lannorix.jillianmichaels.webapis.WebApiResponse;
 import com.google.android.material.tabs.TabLayout;
 
 import java.net.URI;
+import java.util.Arrays;
 
 import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
@@ -75,6 +76,9 @@ public class MainActivity extends WorkoutPreviewableBaseActivity {
 
         syncWithServer();
         startStaticDownload(getApplicationContext());
+        // With no upsell shown and no listener, this only records the store's currency (the invite and reward
+        // cards are offered in the US store).
+        startInApp(Arrays.asList(SKUS), null);
 
         // A recreated activity keeps the screens it had; only a fresh start routes the user.
         if (savedInstanceState == null) {

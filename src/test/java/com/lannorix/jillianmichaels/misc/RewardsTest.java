@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import com.evsatec.galloway.fragments.GW_MyDayBadgeCardViewFrag;
 import com.evsatec.galloway.fragments.YourAchievementsCardFrag;
@@ -55,8 +56,6 @@ public class RewardsTest {
     @Before
     public void setUp() throws Exception {
         server = new ServerSession().start();
-        // Invite and reward cards are offered to users of the US store (currency from the billing client).
-        UserPreferences.setCurrencyCode("USD");
     }
 
     @After
@@ -91,13 +90,17 @@ public class RewardsTest {
         assertTrue(coupon, coupon.startsWith("RUNSTORE-"));
     }
 
-    /** N2: tapping the reward card lists the earned rewards. */
+    /** N2: the reward card says what it opens; tapping it lists the earned rewards. */
     @Test
     public void rewardCard_opensTheRewardsList() throws Exception {
         friendRedeemsInvite();
         MainScreen main = new MainScreen(server);
 
-        main.click(main.find(RewardEarnedCardFragment.class).requireView().findViewById(R.id.earned_reward_card_root_layout));
+        View card = main.find(RewardEarnedCardFragment.class).requireView().findViewById(R.id.earned_reward_card_root_layout);
+        ArrayList<View> label = new ArrayList<>();
+        card.findViewsWithText(label, main.activity.getString(R.string.my_rewards), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(label.get(0).isShown());
+        main.click(card);
         RecyclerView list = main.find(RewardEarnedListFragment.class).requireView().findViewById(R.id.reward_detail_list_recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
     }

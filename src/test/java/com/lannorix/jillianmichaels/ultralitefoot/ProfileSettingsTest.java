@@ -146,7 +146,7 @@ public class ProfileSettingsTest {
         assertNull(fragment.getChildFragmentManager().findFragmentById(R.id.content_view));
     }
 
-    // G3: Help's restore purchases goes to billing, which cannot be reached here; nothing is restored.
+    // G3: Help's restore purchases asks the store, which holds no purchase of this user; nothing is restored.
     @Test
     public void helpRestorePurchasesRestoresNothing() {
         Fragment help = click(open(), R.id.help_textview);
@@ -154,7 +154,7 @@ public class ProfileSettingsTest {
 
         click(help, R.id.textview_restore_past_purchases);
 
-        assertEquals("Billing is unavailable. Please try later.",
+        assertEquals("No previous active purchases found!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(SubscriptionManagerService.hasValidSubscription());
     }

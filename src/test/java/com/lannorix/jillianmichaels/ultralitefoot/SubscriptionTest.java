@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.os.ResultReceiver;
 
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -58,8 +60,6 @@ import java.util.Locale;
 public class SubscriptionTest {
 
     private static final String PURCHASE_JSON = "{\"productId\":\"gway_1month_399_7daytrial\",\"purchaseToken\":\"tok\"}";
-
-    private static final String BILLING_UNAVAILABLE = "Billing is unavailable. Please try later.";
 
     private Application app;
     private ServerSession server;
@@ -105,28 +105,31 @@ public class SubscriptionTest {
         assertFalse(SubscriptionManagerService.shouldHideStreaming());
     }
 
-    // H1: the upsell shows its plan cards; Play's billing service is absent, so no plan gets store
-    // details, nothing is granted, and close answers RESULT_OK.
+    // H1: the upsell lists the plans at the store's prices; a plan and Continue go to the store (no error follows
+    // the wait dialog), which the user leaves without buying, so nothing is granted; close answers RESULT_OK.
     @Test
-    public void upsellShowsPlansAndClosesWithoutGrantingAnything() {
+    public void upsellShowsPricesAndEndsUnpaid() {
         GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
         idle();
 
-        Fragment upsell = activity.getSupportFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
-        View yearly = upsell.requireView().findViewById(R.id.relative_layout_yearly_sub_item_container);
-        View monthly = upsell.requireView().findViewById(R.id.relative_layout_monthly_sub_item_container);
-        assertTrue(yearly.isShown() && monthly.isShown());
-        assertNull(yearly.getTag());
-        assertNull(monthly.getTag());
-        upsell.requireView().findViewById(R.id.btn_close).performClick();
+        View upsell = activity.getSupportFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName()).requireView();
+        assertEquals("$39.99", ((TextView) upsell.findViewById(R.id.yearly_price_textview)).getText().toString());
+        assertEquals("$3.99", ((TextView) upsell.findViewById(R.id.monthly_price_textview)).getText().toString());
+        upsell.findViewById(R.id.relative_layout_monthly_sub_item_container).performClick();
+        idle();
+        upsell.findViewById(R.id.continue_btn).performClick();
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertFalse(activity.isGlobalLoadViewVisible());
+        assertNull(UserPreferences.getPurchaseToken());
+        assertFalse(SubscriptionManagerService.hasValidSubscription());
 
+        upsell.findViewById(R.id.btn_close).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-        assertFalse(SubscriptionManagerService.hasValidSubscription());
-        assertNull(UserPreferences.getPurchaseToken());
     }
 
-    // H2: restore finds no purchase (no billing service to ask) and says so.
+    // H2: restore finds no purchase in the store and says so.
     @Test
     public void restoreFindsNothingAndSaysSo() {
         GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
@@ -136,7 +139,7 @@ public class SubscriptionTest {
         upsell.requireView().findViewById(R.id.txt_restore_previous_in_app_purchase).performClick();
         idle();
 
-        assertEquals(BILLING_UNAVAILABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No previous active purchases found!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(UserPreferences.getSubscriptionExpiryDate());
         assertNull(UserPreferences.getPurchaseToken());
         assertFalse(activity.isFinishing());
@@ -162,8 +165,8 @@ public class SubscriptionTest {
         assertEquals(GW_UpsellActivity.class.getName(), upsell.getComponent().getClassName());
     }
 
-    // H3: with the server's billing date in force, manage subscription opens; billing cannot name
-    // the current plan, so it says so and shows no plan to switch to.
+    // H3: with the server's billing date in force, manage subscription opens; the store holds no purchase, so it
+    // says the subscription was bought elsewhere and shows no plan to switch to.
     @Test
     public void manageSubscriptionOpensForServerSubscription() {
         UserPreferences.setAuthToken("token");
@@ -177,7 +180,8 @@ public class SubscriptionTest {
 
         Fragment manage = fragment.getChildFragmentManager().findFragmentByTag(BaseUpsellFragment.class.getSimpleName());
         assertTrue(manage instanceof ManageSubscriptionFragment);
-        assertEquals(BILLING_UNAVAILABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.non_google_play_sub_alert),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(manage.requireView().findViewById(R.id.relative_layout_yearly_sub_item_container).isShown());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -205,7 +209,8 @@ public class SubscriptionTest {
         assertFalse(SubscriptionManagerService.hasValidSubscription());
     }
 
-    // H4: tapping the My-Day annual upgrade card asks billing, which is unavailable; nothing is sold.
+    // H4: tapping the My-Day annual upgrade card opens the store for the annual plan (no error follows its wait
+    // dialog); the user leaves without buying and nothing is sold.
     @Test
     public void annualUpgradeCardGrantsNothing() {
         GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
@@ -216,7 +221,8 @@ public class SubscriptionTest {
         card.requireView().findViewById(R.id.nyny_promo_card).performClick();
         idle();
 
-        assertEquals(BILLING_UNAVAILABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertFalse(activity.isGlobalLoadViewVisible());
         assertNull(UserPreferences.getPurchaseToken());
         assertFalse(SubscriptionManagerService.hasValidSubscription());
     }
