@@ -127,6 +127,10 @@ public class GW_OnboardingActivity extends OnboardingActivity {
                 } else {
                     showAboutYouFragment();
                 }
+            } else if (tag.equalsIgnoreCase(GW_AboutYouFrag.class.getSimpleName())) {
+                // What About you stored goes to the server as the profile's save sends it; the
+                // reply opens the main screen (OnboardingActivity.onServerResponseReceived).
+                updateUserInfo();
             } else {
                 resumeMainActivity();
             }

@@ -269,6 +269,10 @@ public abstract class OnboardingActivity extends GenericParentActivity {
                 e.printStackTrace();
             }
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        } else if (webServiceType == UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPDATE_USER_DATA.ordinal()) {
+            // About you's profile is stored; the preferences follow, as the profile's save chains them.
+            uploadAppPrefs(false);
+            resumeMainActivity();
         } else if (webServiceType == UltralitefootAPIService.WEB_SERVICE_TYPES.WS_ROUTINE_GROUP_LIST.ordinal()
                 && getRoutineGroupTypesList() != null) {
             populateRoutineGroupList();

@@ -34,6 +34,7 @@ import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -228,9 +229,10 @@ public class OnboardingTest {
         assertNull(UserPreferences.getAuthToken());
     }
 
-    // B3 + B4: a new account goes on to About you, whose Continue stores the name and opens main.
+    // A new account goes on to About you, whose Continue sends the name, height and weight to the
+    // server, then opens main.
     @Test
-    public void createAccountThenAboutYouOpensMain() {
+    public void createAccountThenAboutYouOpensMain() throws Exception {
         GW_OnboardingActivity activity = Robolectric.buildActivity(GW_OnboardingActivity.class).setup().get();
         Fragment signUp = openCreateAccount(activity);
 
@@ -246,9 +248,13 @@ public class OnboardingTest {
         ((TextView) view.findViewById(R.id.first_name_selection).findViewById(R.id.main_text)).setText("Ann");
         ((TextView) view.findViewById(R.id.last_name_selection).findViewById(R.id.main_text)).setText("Runner");
         click(aboutYou, R.id.continue_btn);
+        server.runServices();
 
-        assertEquals("Ann", UserPreferences.getFirstName());
+        JSONObject stored = new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_GET_USER_DATA, null).getJsonResponseString());
+        assertEquals("Ann Runner", stored.getString("firstname") + " " + stored.getString("lastname"));
         assertTrue(UserPreferences.getHeightCentimeters() > 0);
+        assertEquals(UserPreferences.getHeightCentimeters(), stored.getDouble("height"), 0.01);
+        assertEquals(UserPreferences.getWeightKG(), stored.getDouble("weight"), 0.01);
         assertOpensMain(activity);
     }
 
