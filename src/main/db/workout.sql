@@ -145,7 +145,7 @@ INSERT INTO equipment (id, name, uses_weight, show_on_fitness_profile, machine, 
   -- treadmill: GenericParentActivity's GPS dialog adds 19000, the workout mode card (GW_ModeCardFrag) adds 258015
   (19000, 'Treadmill', 0, 0, 1, 1, 'Running indoors on a treadmill'),
   (258015, 'Treadmill', 0, 0, 1, 1, 'Running indoors on a treadmill'),
-  -- the default equipment (UserPreferences.defaultEquipment), listed in the fitness settings (optional_equipment)
+  -- the default equipment (UserPreferences.defaultEquipment)
   (37000, 'Running shoes', 0, 1, 0, 1, ''), (38000, 'Water bottle', 0, 1, 0, 1, ''),
   (209000, 'Heart rate monitor', 0, 1, 0, 1, ''), (258082, 'Stopwatch', 0, 1, 0, 1, '');
 INSERT INTO intensity_style (id, name) VALUES (1, 'cardio');

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -33,6 +34,7 @@ import com.lannorix.jillianmichaels.services.LoloDownloadManagerService;
 import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,9 +188,11 @@ public class ProfileSettingsTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_logged_out", false));
     }
 
-    // G6: fitness settings open for result 1021; a new level is stored and uploaded on Save.
+    // G6: fitness settings open for result 1021; a new level and the rebounder are stored and
+    // uploaded on Save; reopened, the rebounder unticked and saved stays off, the defaults once each.
     @Test
-    public void fitnessSettingsSaveNewLevel() {
+    public void fitnessSettingsSaveNewLevel() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the screens' DB queries finish at once
         click(open(), R.id.fitness_settings);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1021, started.requestCode);
@@ -196,6 +201,8 @@ public class ProfileSettingsTest {
         FitnessSettingsActivity settings = Robolectric.buildActivity(FitnessSettingsActivity.class, started.intent).setup().get();
         idle();
         settings.findViewById(R.id.hard_selection_button).performClick();
+        int rebounder = 2; // the bundled Rebounder; its checkbox has its id
+        ((CheckBox) settings.findViewById(rebounder)).setChecked(true);
         settings.findViewById(R.id.fitness_settings_save_btn).performClick();
         List<UltralitefootAPIService.WEB_SERVICE_TYPES> calls = server.runServices();
 
@@ -204,6 +211,23 @@ public class ProfileSettingsTest {
         assertTrue(calls.contains(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
+        assertEquals("[{\"equipment_id\":2,\"workout_location_id\":1,\"available\":true}]", serverEquipment());
+
+        settings = Robolectric.buildActivity(FitnessSettingsActivity.class, started.intent).setup().get();
+        idle();
+        CheckBox box = settings.findViewById(rebounder);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        settings.findViewById(R.id.fitness_settings_save_btn).performClick();
+        server.runServices();
+
+        assertEquals("[{\"equipment_id\":2,\"workout_location_id\":1,\"available\":false}]", serverEquipment());
+        assertEquals(4, UserPreferences.getAvailableEquipment().size()); // the defaults, once each
+    }
+
+    private String serverEquipment() throws Exception {
+        return new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_GET_USER_DATA, null)
+                .getJsonResponseString()).getJSONArray("available_location_equipment").toString();
     }
 
     // G7: edit profile's photo button: gallery pick, square crop, upload, stored as profile picture.
