@@ -3,6 +3,7 @@ package com.evsatec.galloway;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import com.lannorix.jillianmichaels.adapters.PreDownloadManager;
 import com.lannorix.jillianmichaels.db.WorkoutDatabaseHelper;
 import com.lannorix.jillianmichaels.engine.EventProcessing.EventProcessingQueue;
@@ -15,6 +16,9 @@ import com.lannorix.jillianmichaels.ultralitefoot.UltraliteFootApplication;
 import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
 import com.segment.analytics.Analytics;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The app's own Application class as Robolectric hosts it (robolectric.properties). Each test gets a new application
@@ -44,9 +48,19 @@ public class HostApplication extends UltraliteFootApplication {
         ReflectionHelpers.setStaticField(UserPreferences.class, "needsServerDownload", true);
         ReflectionHelpers.setStaticField(GallowayPreferences.class, "runExercise", null);
         ReflectionHelpers.setStaticField(GallowayPreferences.class, "walkExercise", null);
-        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+        // Of the install-time permissions, those the manifest asks for (SCHEDULE_EXACT_ALARM is not one at API 34+).
+        List<String> installTime = Arrays.asList(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE, Manifest.permission.FOREGROUND_SERVICE,
-                Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.USE_EXACT_ALARM);
+        try {
+            for (String permission : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (installTime.contains(permission)) {
+                    shadowOf(this).grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.CalendarContract;
@@ -162,6 +163,8 @@ public class BackgroundWorkTest {
             assertEquals(start, alarm.triggerAtTime);
             assertEquals(SecondChanceWorkoutAlarmReceiver.class.getName(),
                     shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            // what a fresh install needs for setExact at API 34+ (SCHEDULE_EXACT_ALARM is not given at install)
+            assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.USE_EXACT_ALARM));
             main.settle();
             JSONObject record = findScheduledRecord(server); // the server keeps the schedule on the workout card
             assertNotNull(record);
