@@ -177,12 +177,13 @@ INSERT INTO exercise (id, name, compound, alternating, unilateral, equipment_id,
   (100841, 'Galloway - Run', 0, 0, 0, 1, 1, 1, 1, 1),
   (100844, 'Galloway - Walk', 0, 0, 0, 1, 3, 1, 1, 1),
   (100845, 'Galloway - Shuffle Walk', 0, 0, 0, 1, 3, 1, 1, 1);
--- intensity levels 1..10 per exercise (Execution.chosenIntensity picks the one equal to the adjusted level)
+-- intensity levels 1..10 per exercise (Execution.chosenIntensity picks the one equal to the adjusted level); no
+-- titles, so WorkoutActivity.exerciseTitle shows the exercise's name
 WITH RECURSIVE lvl(v) AS (SELECT 1 UNION ALL SELECT v + 1 FROM lvl WHERE v < 10)
 INSERT INTO intensity (exercise_id, title, value, beats_per_minute, set_magnitude_percent, count_cadence_percent,
                        tempo_percent, rest_length_percent, incline_percent, resistance_percent, revs_per_minute,
                        miles_per_hour, miles_per_minute, met_value, hr_bpm_ratio)
-  SELECT e.id, 'Level ' || v, v, 60, 100, 100, 100, 100, 0, 100, 0,
+  SELECT e.id, NULL, v, 60, 100, 100, 100, 100, 0, 100, 0,
          CASE WHEN e.id IN (100842, 100844, 100845) THEN 2.5 + v * 0.2 ELSE 4 + v * 0.5 END,
          (CASE WHEN e.id IN (100842, 100844, 100845) THEN 2.5 + v * 0.2 ELSE 4 + v * 0.5 END) / 60.0,
          CASE WHEN e.id IN (100842, 100844, 100845) THEN 3.0 + v * 0.2 ELSE 6 + v * 0.6 END, 1
@@ -192,7 +193,7 @@ WITH RECURSIVE lvl(v) AS (SELECT 1 UNION ALL SELECT v + 1 FROM lvl WHERE v < 64)
 INSERT INTO intensity (exercise_id, title, value, beats_per_minute, set_magnitude_percent, count_cadence_percent,
                        tempo_percent, rest_length_percent, incline_percent, resistance_percent, revs_per_minute,
                        miles_per_hour, miles_per_minute, met_value, hr_bpm_ratio)
-  SELECT 100841, 'Level ' || v, v, 60, 100, 100, 100, 100, 0, 100, 0, 3.5 + v * 0.125, (3.5 + v * 0.125) / 60.0,
+  SELECT 100841, NULL, v, 60, 100, 100, 100, 100, 0, 100, 0, 3.5 + v * 0.125, (3.5 + v * 0.125) / 60.0,
          4 + v * 0.15, 1
   FROM lvl;
 INSERT INTO encouragement (id, intensity, exercise_id) VALUES (1, 5, 100841), (2, 5, 100842), (3, 5, 100850);
@@ -363,6 +364,10 @@ UPDATE execution_set SET rest = 60 WHERE id = 20011;
 INSERT INTO execution_set (id, units, rest, multiplier, position, magnitude, cadence_id, execution_id)
   VALUES (200111, 'minutes', 0, 1, 2, 5, 1, 20011);
 UPDATE workout_template SET approximate_length = 20 WHERE id = 20011;
+-- the audio-only workout plays one 20-minute stream (WorkoutActivity.setupForStreamingAudio), its one activity from
+-- 0 s; the stream is the stand-in server's media at its default address (exec@server)
+UPDATE workout_template SET streaming_url = 'http://127.0.0.1:8089/media/streams/1200.wav', streaming_duration = 1200
+  WHERE id = 23011;
 
 -- a training program ends on race day (ProgressInfoFrag, GW_RoutineDescriptionFragment and the week preview look for it)
 UPDATE workout_template SET "desc" = 'RACE DAY!'

@@ -1,8 +1,9 @@
 /*
  * STAND-IN SERVER placeholder media (part of standin.server.StandInServer): every media download
  * gets a small file generated here, of the type its extension asks for: images are one solid
- * colour (picked from the path, so different files look different), audio is half a second of
- * silence as WAV, anything else a short run of zero bytes.
+ * colour (picked from the path, so different files look different), audio is silence as WAV (a
+ * stream, media/streams/<seconds>.wav, as long as its name says; other audio half a second),
+ * anything else a short run of zero bytes.
  */
 package standin.server;
 
@@ -14,6 +15,8 @@ import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -38,7 +41,8 @@ final class PlaceholderMedia {
             case "m4a":
             case "aac":
             case "ogg":
-                return new StandInServer.Reply(200, "audio/wav", silence());
+                Matcher stream = Pattern.compile("/streams/(\\d+)\\.").matcher(lower);
+                return new StandInServer.Reply(200, "audio/wav", silence(stream.find() ? Integer.parseInt(stream.group(1)) * 2 : 1));
             default:
                 return new StandInServer.Reply(200, "application/octet-stream", new byte[1024]);
         }
@@ -63,11 +67,11 @@ final class PlaceholderMedia {
     }
 
     /**
-     * 0.5 s of 8 kHz, 16-bit mono silence.
+     * The given number of half seconds of 8 kHz, 16-bit mono silence.
      */
-    static byte[] silence() {
+    static byte[] silence(int halfSeconds) {
         int sampleRate = 8000;
-        int dataSize = sampleRate / 2 * 2;
+        int dataSize = sampleRate / 2 * 2 * halfSeconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes());
         wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)

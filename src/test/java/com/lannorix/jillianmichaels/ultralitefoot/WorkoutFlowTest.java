@@ -81,6 +81,8 @@ public class WorkoutFlowTest {
     private static final int QUICK_START = 2275;
     /** Drills: three 2-minute intervals, one set with multiplier 3. */
     private static final int DRILL = 2165;
+    /** Audio Runs: one activity that plays the template's 20-minute stream. */
+    private static final int AUDIO_RUN = 23011;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServerSession session;
@@ -146,6 +148,20 @@ public class WorkoutFlowTest {
         WorkoutTemplate workout = controller.get().getCurrentWorkoutTemplate();
         assertTrue(workout.getCompletedWorkout().isFinished());
         assertTrue(workout.getCompletedWorkout().getExerciseTime() >= 2.0);
+        // the run is saved under what the user did, the exercise's name
+        assertEquals("Galloway - Run", workout.getCompletedWorkout().orderedCompletedActivities().get(0).exerciseName);
+    }
+
+    @Test
+    public void e2_audioRunPlaysItsStreamToTheCompletionScreen() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<GW_WorkoutViewActivity> controller = startWorkout(AUDIO_RUN, 1200);
+
+        // only the stream's end ends its 20 minutes (the host's player plays it in 300 ms)
+        runUntil(() -> completionFragment(controller.get()) != null, 20000);
+        String stream = controller.get().getCurrentWorkoutTemplate().getStreamingURL();
+        assertTrue(players.stream().anyMatch(player -> DataSource.toDataSource(stream).equals(player.getDataSource())));
     }
 
     @Test
