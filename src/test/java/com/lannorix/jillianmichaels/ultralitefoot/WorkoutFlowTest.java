@@ -30,7 +30,6 @@ import com.lannorix.jillianmichaels.model.CardioRatio;
 import com.lannorix.jillianmichaels.services.LoloLocationService;
 import com.lannorix.jillianmichaels.services.WorkoutUploadService;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
-import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
 
 import standin.maps.StandInGoogleMap;
 
@@ -44,8 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static com.lannorix.jillianmichaels.misc.ServerSession.completion;
 import static com.lannorix.jillianmichaels.misc.ServerSession.runUntil;
@@ -66,6 +69,8 @@ public class WorkoutFlowTest {
     private static final int QUICK_START = 2275;
     /** Drills: three 2-minute intervals, one set with multiplier 3. */
     private static final int DRILL = 2165;
+    /** Audio Runs: one activity that plays the template's 20-minute stream. */
+    private static final int AUDIO_RUN = 23011;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServerSession session;
@@ -111,6 +116,18 @@ public class WorkoutFlowTest {
 
         double exerciseTime = activity.getCurrentWorkoutTemplate().getCompletedWorkout().getExerciseTime();
         assertTrue("exercise time " + exerciseTime, exerciseTime >= 6.0);
+    }
+
+    @Test
+    public void audioRunPlaysItsStreamToTheCompletionScreen() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        GW_WorkoutViewActivity activity = session.startWorkout(AUDIO_RUN, 20).get();
+
+        // only the stream's end ends its 20 minutes (the host's player plays it in 300 ms)
+        completion(activity);
+        String stream = activity.getCurrentWorkoutTemplate().getStreamingURL();
+        assertTrue(players.stream().anyMatch(player -> DataSource.toDataSource(stream).equals(player.getDataSource())));
     }
 
     @Test
@@ -209,6 +226,9 @@ public class WorkoutFlowTest {
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        // the run is saved under what the user did, the exercise's name
+        assertEquals("Galloway - Run", controller.get().getCurrentWorkoutTemplate().getCompletedWorkout()
+                .orderedCompletedActivities().get(0).exerciseName);
     }
 
     // ---------------------------------------------------------------- helpers
