@@ -3,7 +3,6 @@ package com.evsatec.galloway;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import com.lannorix.jillianmichaels.adapters.PreDownloadManager;
 import com.lannorix.jillianmichaels.db.WorkoutDatabaseHelper;
 import com.lannorix.jillianmichaels.engine.EventProcessing.EventProcessingQueue;
@@ -48,18 +47,14 @@ public class HostApplication extends UltraliteFootApplication {
         ReflectionHelpers.setStaticField(UserPreferences.class, "needsServerDownload", true);
         ReflectionHelpers.setStaticField(GallowayPreferences.class, "runExercise", null);
         ReflectionHelpers.setStaticField(GallowayPreferences.class, "walkExercise", null);
-        // Of the install-time permissions, those the manifest asks for (SCHEDULE_EXACT_ALARM is not one at API 34+).
+        // The install-time permissions that the manifest asks for.
         List<String> installTime = Arrays.asList(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE, Manifest.permission.FOREGROUND_SERVICE,
                 Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.USE_EXACT_ALARM);
-        try {
-            for (String permission : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
-                if (installTime.contains(permission)) {
-                    shadowOf(this).grantPermissions(permission);
-                }
+        for (String permission : shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).requestedPermissions) {
+            if (installTime.contains(permission)) {
+                shadowOf(this).grantPermissions(permission);
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
         }
         super.onCreate();
     }

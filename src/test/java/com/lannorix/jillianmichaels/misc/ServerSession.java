@@ -20,6 +20,7 @@ import com.lannorix.jillianmichaels.fragments.WorkoutCompletionFragment;
 import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.ExecutionSet;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
+import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.ultralitefoot.UltraliteFootApplication;
 import com.lannorix.jillianmichaels.ultralitefoot.WorkoutViewActivity;
@@ -105,6 +106,11 @@ public class ServerSession {
      * miles) and the review prompt put off.
      */
     public ActivityController<GW_WorkoutViewActivity> startWorkout(int templateId, double magnitude) {
+        return startWorkout(templateId, magnitude, false);
+    }
+
+    /** The same, started as the preview starts it once a needed sensor is connected. */
+    public ActivityController<GW_WorkoutViewActivity> startWorkout(int templateId, double magnitude, boolean needsBle) {
         ActiveRecordParentObject.getStaticDao(ExecutionSet.class).updateRaw(
                 "UPDATE execution_set SET magnitude = ? WHERE id = ?", String.valueOf(magnitude), String.valueOf(templateId));
         UserPreferences.setShowReviewOnNumberWorkouts(100);
@@ -114,10 +120,20 @@ public class ServerSession {
         Intent intent = new Intent(app, GW_WorkoutViewActivity.class)
                 .putExtra("extra_data_template_id", templateId)
                 .putIntegerArrayListExtra("extra_data_exercise_list", template.getChosenExerciseList())
-                .putExtra("extra_key_needs_ble_connection", false);
+                .putExtra("extra_key_needs_ble_connection", needsBle);
         ActivityController<GW_WorkoutViewActivity> controller = Robolectric.buildActivity(GW_WorkoutViewActivity.class, intent);
         workouts.add(controller);
         return controller.setup();
+    }
+
+    /** Runs the calculation the preview enqueued, as the system runs a JobIntentService's work. */
+    public void runMissingMediaCalculation(int templateId) {
+        WorkoutTemplate template = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
+        Intent work = new Intent(app, MissingMediaCalculatorService.class).setAction("workout_calc")
+                .putExtra("workout_template_id", templateId)
+                .putExtra("workout_exercise_ids", template.getChosenExerciseList());
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(MissingMediaCalculatorService.class).create().get(),
+                "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, work));
     }
 
     /** Plays the workout on until its completion screen shows, and returns that screen. */

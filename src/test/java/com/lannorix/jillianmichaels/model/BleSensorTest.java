@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import com.evsatec.galloway.activities.GW_WorkoutPreviewActivity;
 import com.evsatec.galloway.activities.GW_WorkoutViewActivity;
 import com.lannorix.jillianmichaels.misc.ServerSession;
-import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import org.robolectric.shadows.ShadowActivity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -45,13 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.ble.TrampolineSensor;
-import com.lannorix.jillianmichaels.engine.EventProcessing.EventProcessingQueue;
-import com.lannorix.jillianmichaels.ultralitefoot.UltraliteFootApplication;
-import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import static com.lannorix.jillianmichaels.misc.ServerSession.idle;
+import static com.lannorix.jillianmichaels.misc.ServerSession.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -236,11 +231,7 @@ public class BleSensorTest {
             runFor(1000);
             preview.get().findViewById(R.id.start_workout_button).performClick();
             // the system runs the media check the start queued (the template's media is bundled)
-            WorkoutTemplate template = com.lannorix.jillianmichaels.db.DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 24011);
-            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Robolectric.buildService(MissingMediaCalculatorService.class).create().get(),
-                    "onHandleWork", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class,
-                            new Intent(app, MissingMediaCalculatorService.class).setAction("workout_calc").putExtra("workout_template_id", 24011)
-                                    .putExtra("workout_exercise_ids", template.getChosenExerciseList())));
+            session.runMissingMediaCalculation(24011);
             runFor(1000);
             // no sensor is connected: "Connect now" opens the device manager
             AlertDialog connect = null;
@@ -324,21 +315,9 @@ public class BleSensorTest {
     public void rebounderWorkout_countsTheSensorsJumpsAndSavesThem() throws Exception {
         TrampolineSensor sensor = new TrampolineSensor(adapter, MAC, "NF-JUMP", TrampolineSensor.PID_REBOUNDER, -50);
         connect(sensor, TrampolineSensor.PID_REBOUNDER);
-        clearEngine();
-        // Robolectric's media player plays each clip 300 ms, the looping background tone an hour
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        DataSource tone = DataSource.toDataSource("asset@" + app.getAssets().openFd("20hz.mp3").getStartOffset());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(tone) ? 3_600_000 : 300, 0));
-        ActiveRecordParentObject.getStaticDao(ExecutionSet.class).updateRaw(
-                "UPDATE execution_set SET magnitude = ? WHERE id = ?", String.valueOf(6 / 60.0), "24011");
-        WorkoutTemplate template = com.lannorix.jillianmichaels.db.DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 24011);
-        ((UltraliteFootApplication) app).setCurrentWorkout(template);
-        Intent open = new Intent(app, GW_WorkoutViewActivity.class).putExtra("extra_data_template_id", 24011)
-                .putIntegerArrayListExtra("extra_data_exercise_list", template.getChosenExerciseList())
-                .putExtra("extra_key_needs_ble_connection", true);
-        ActivityController<GW_WorkoutViewActivity> controller = Robolectric.buildActivity(GW_WorkoutViewActivity.class, open).setup();
+        ServerSession workout = new ServerSession();
         try {
-            WorkoutTemplate playing = controller.get().getCurrentWorkoutTemplate();
+            WorkoutTemplate playing = workout.startWorkout(24011, 6 / 60.0, true).get().getCurrentWorkoutTemplate();
             runUntil(() -> currentSet(playing) != null && currentSet(playing).currentExerciseTime() > 0, 10000);
             ExecutionSet set = currentSet(playing);
             sensor.jump(45);
@@ -352,31 +331,12 @@ public class BleSensorTest {
                     "SELECT reps FROM completedset WHERE engineObjectId = ?", "24011").getFirstResult();
             assertEquals("3", saved[0]);
         } finally {
-            if (!controller.get().getAudioQueue().isStopped())
-                controller.get().getAudioQueue().stop();
-            controller.pause().stop().destroy();
-            clearEngine();
+            workout.stop();
         }
     }
 
     private static ExecutionSet currentSet(WorkoutTemplate workout) {
         return workout.currentActivity() == null ? null : workout.currentActivity().getExecution().currentExecutionSet();
-    }
-
-    /** The engine's process-wide worker thread, UI event queue and cached objects, as a new process has them. */
-    private static void clearEngine() {
-        BackgroundWorkerThread.releaseBackgroundWorker();
-        org.robolectric.util.ReflectionHelpers.setStaticField(EventProcessingQueue.class, "_queue", null);
-        ActiveRecordParentObject.clearAllStaticDao();
-    }
-
-    /** The counting runs on the engine's thread against the wall clock; both clocks move on together. */
-    private static void runUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not reached within " + timeoutMs + " ms", System.currentTimeMillis() < end);
-            runFor(25);
-        }
     }
 
     @Test

@@ -40,7 +40,6 @@ public class CountingRulesTest {
 
     @Before
     public void setUp() {
-        ServerSession.clearEngine();
         ServerSession.giveMediaDurations(RuntimeEnvironment.getApplication());
         UserPreferences.setOutdoorSelected(false);
         useRatio(1);

@@ -40,7 +40,6 @@ import com.lannorix.jillianmichaels.model.history.CompletedActivity;
 import com.lannorix.jillianmichaels.model.history.CompletedWorkout;
 import com.lannorix.jillianmichaels.adapters.PreDownloadManager;
 import com.lannorix.jillianmichaels.services.LoloDownloadManagerService;
-import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import com.lannorix.jillianmichaels.services.WorkoutUploadService;
 import com.evsatec.galloway.fragments.GW_WorkoutHistoryItemDetailFrag;
 import com.evsatec.galloway.fragments.CommentCardViewFrag;
@@ -97,8 +96,6 @@ public class PreviewAndHistoryTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process: the app's DAOs (static, with object caches) belong to the last test's database
-        ActiveRecordParentObject.clearAllStaticDao();
         session = new ServerSession().start();
     }
 
@@ -135,7 +132,7 @@ public class PreviewAndHistoryTest {
         preview.findViewById(R.id.start_workout_button).performClick();
 
         // the system runs the queued media calculation; all of this template's media is bundled
-        runMissingMediaCalculation(20011);
+        session.runMissingMediaCalculation(20011);
         ServerSession.runUntil(() -> startedActivity(GW_WorkoutViewActivity.class) != null, 5000);
 
         Intent workout = startedActivity(GW_WorkoutViewActivity.class);
@@ -408,16 +405,6 @@ public class PreviewAndHistoryTest {
         RecyclerView firstWeek = weeks.getChildAt(0).findViewById(R.id.rv_sub_item);
         firstWeek.getChildAt(n).performClick();
         runDbQueries();
-    }
-
-    /** Runs the calculation the preview enqueued, as the system runs a JobIntentService's work. */
-    private void runMissingMediaCalculation(int templateId) {
-        WorkoutTemplate template = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
-        Intent work = new Intent(app, MissingMediaCalculatorService.class).setAction("workout_calc")
-                .putExtra("workout_template_id", templateId)
-                .putExtra("workout_exercise_ids", template.getChosenExerciseList());
-        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(MissingMediaCalculatorService.class).create().get(),
-                "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, work));
     }
 
     /** The activities the app started so far (kept, so that several can be looked for). */

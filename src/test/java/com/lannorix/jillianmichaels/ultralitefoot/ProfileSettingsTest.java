@@ -188,8 +188,8 @@ public class ProfileSettingsTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_logged_out", false));
     }
 
-    // Fitness settings open for result 1021; a new level and the rebounder are stored and
-    // uploaded on Save; reopened, the rebounder unticked and saved stays off, the defaults once each.
+    // Fitness settings open for result 1021; a new level and the rebounder are saved and uploaded;
+    // the rebounder unticked stays off, the defaults kept once each.
     @Test
     public void fitnessSettingsSaveNewLevel() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the screens' DB queries finish at once

@@ -105,8 +105,8 @@ public class SubscriptionTest {
         assertFalse(SubscriptionManagerService.shouldHideStreaming());
     }
 
-    // The upsell lists the plans at the store's prices; a plan and Continue go to the store (no error follows
-    // the wait dialog), which the user leaves without buying, so nothing is granted; close answers RESULT_OK.
+    // The upsell lists the store's prices; a plan and Continue open the store (no error), which the user
+    // leaves without buying: nothing is granted; close answers RESULT_OK.
     @Test
     public void upsellShowsPricesAndEndsUnpaid() {
         GW_UpsellActivity activity = Robolectric.buildActivity(GW_UpsellActivity.class).setup().get();
@@ -165,8 +165,8 @@ public class SubscriptionTest {
         assertEquals(GW_UpsellActivity.class.getName(), upsell.getComponent().getClassName());
     }
 
-    // With the server's billing date in force, manage subscription opens; the store holds no purchase, so it
-    // says the subscription was bought elsewhere and shows no plan to switch to.
+    // With the server's billing date in force, manage subscription opens; the store holds no purchase:
+    // bought elsewhere, no plan to switch to.
     @Test
     public void manageSubscriptionOpensForServerSubscription() {
         UserPreferences.setAuthToken("token");
@@ -209,8 +209,7 @@ public class SubscriptionTest {
         assertFalse(SubscriptionManagerService.hasValidSubscription());
     }
 
-    // Tapping the My-Day annual upgrade card opens the store for the annual plan (no error follows its wait
-    // dialog); the user leaves without buying and nothing is sold.
+    // The My-Day annual upgrade card opens the store (no error); the user leaves without buying.
     @Test
     public void annualUpgradeCardGrantsNothing() {
         GW_ProfileSettingsActivity activity = Robolectric.buildActivity(GW_ProfileSettingsActivity.class).setup().get();
