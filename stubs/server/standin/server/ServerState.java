@@ -1221,9 +1221,7 @@ public class ServerState {
                 cards.add(card("earnedReward", cellData, 14, day));
             }
         }
-        if (!user.guest) {
-            cards.add(card("inviteFriend", promo(user), 15, day));
-        }
+        cards.add(card("inviteFriend", promo(user), 15, day));
         // A monthly subscriber is offered the annual plan.
         if (user.subscription != null && str(subscriptionObject(user), "status").equals("active")
                 && data.getAsJsonObject("products").get(str(user.subscription, "product_id")).getAsInt() == 1) {
