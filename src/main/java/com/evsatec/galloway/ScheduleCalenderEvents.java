@@ -111,7 +111,9 @@ public class ScheduleCalenderEvents {
                 }
 
             } while (calendarCursor.moveToNext());
+        }
 
+        if (calendarCursor != null) {
             calendarCursor.close();
         }
 
@@ -131,6 +133,9 @@ public class ScheduleCalenderEvents {
         Cursor cursor = contentResolver.query(eventUri, new String[]{"dtstart"}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             startTime = cursor.getLong(0);
+        }
+
+        if (cursor != null) {
             cursor.close();
         }
 
