@@ -247,7 +247,7 @@ public class GW_MainActivity extends MainActivity {
         // also hides the bottom bar (see setTabLayoutVisibility). A plain commit throws if the
         // state has already been saved.
         getSupportFragmentManager().beginTransaction().replace(R.id.tab_content_container, frag, ResourcesFeaturedEventsFrag.class.getSimpleName()).
-                addToBackStack(ResourcesFeaturedEventsFrag.class.getSimpleName()).commit();
+                addToBackStack(ResourcesFeaturedEventsFrag.class.getSimpleName()).commitAllowingStateLoss();
     }
 
     @Override
