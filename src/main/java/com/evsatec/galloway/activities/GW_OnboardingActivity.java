@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.fragments.InviteFriendInviteeScreenFragment;
@@ -27,6 +28,9 @@ import com.evsatec.galloway.fragments.GW_SignUpFrag;
 public class GW_OnboardingActivity extends OnboardingActivity {
 
     private static final String TAG = GW_OnboardingActivity.class.getSimpleName();
+
+    private final FragmentManager.OnBackStackChangedListener backStackListener =
+            () -> syncActionBarArrowState(getSupportFragmentManager().getBackStackEntryCount());
 
     @Override
     protected Class<? extends OnboardingActivity> getSignUpActivityClass() {
@@ -80,7 +84,8 @@ public class GW_OnboardingActivity extends OnboardingActivity {
     @Override
     protected void onResumeFragments() {
         // Shows or hides the up arrow whenever the back stack depth changes.
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> syncActionBarArrowState(getSupportFragmentManager().getBackStackEntryCount()));
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         super.onResumeFragments();
     }
 
