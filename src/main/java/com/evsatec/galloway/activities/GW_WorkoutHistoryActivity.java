@@ -146,7 +146,7 @@ public class GW_WorkoutHistoryActivity extends GenericParentActivity {
                     .replace(R.id.container, new WorkoutHistoryListContainerFrag(workoutHistoryListBean),
                             WorkoutHistoryListContainerFrag.class.getSimpleName())
                     .addToBackStack(WorkoutHistoryListContainerFrag.class.getSimpleName())
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -154,10 +154,13 @@ public class GW_WorkoutHistoryActivity extends GenericParentActivity {
      * Shown when there is no workout history to display.
      */
     private void showEmptyStateFrag() {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmptyStateFrag) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, EmptyStateFrag.newInstance(getString(R.string.workout_history), getString(R.string.no_workout_desc)), EmptyStateFrag.class.getSimpleName())
                 .addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     private void showCompletedWorkoutInfo(CompletedWorkoutInfoBean completedWorkoutInfoBean) {
@@ -166,7 +169,7 @@ public class GW_WorkoutHistoryActivity extends GenericParentActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, workoutHistoryItemDetailFrag, null)
                 .addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
 }
