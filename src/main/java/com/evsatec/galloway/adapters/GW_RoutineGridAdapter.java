@@ -113,9 +113,9 @@ public class GW_RoutineGridAdapter extends RecyclerView.Adapter<GW_RoutineGridAd
         }
         else if(groupsWithNestedRoutineGroups != null)
         {
-            // Once the flat row has been bound, positions shift by one, so row 1 maps to nested
+            // When the flat row exists, positions shift by one, so row 1 maps to nested
             // group 0.
-            RoutineGroup group = groupsWithNestedRoutineGroups.get(plottedNoNestedList ? position - 1 : position);
+            RoutineGroup group = groupsWithNestedRoutineGroups.get(groupsWithNoNestedRoutineGroups != null ? position - 1 : position);
             holder.bindData(group.getName(), group.getChildRoutineGroups(), listener);
         }
     }
