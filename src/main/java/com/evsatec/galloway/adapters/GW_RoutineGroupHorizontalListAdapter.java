@@ -111,8 +111,8 @@ public class GW_RoutineGroupHorizontalListAdapter extends RecyclerView.Adapter<G
         }
 
         /**
-         * Null data returns at once and leaves the views as they are. An empty title or an empty
-         * routine list leaves the title, or the inner adapter and layout manager, unchanged.
+         * Null data returns at once and leaves the views as they are. An empty title clears the
+         * title, and an empty routine list clears the inner adapter.
          */
         public void bindData(RoutineGroupTypes data, RoutineDescriptionListener listener, MainActivity activity){
             if (data == null) return;
@@ -121,10 +121,14 @@ public class GW_RoutineGroupHorizontalListAdapter extends RecyclerView.Adapter<G
 
             if (!title.isEmpty()) {
                 setTitle(title);
+            } else {
+                setTitle("");
             }
             if (!routineGroupList.isEmpty()){
                 setRoutineList(data.getType(), routineGroupList, listener);
                 switchLayoutManager(data.getType(), activity);
+            } else {
+                routineList.setAdapter(null);
             }
 
             // Captures this bind's title and list. Only a GW_MainActivity opens the grid; any
