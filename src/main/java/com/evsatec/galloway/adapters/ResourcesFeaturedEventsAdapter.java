@@ -19,6 +19,7 @@ import com.evsatec.galloway.R;
 import com.evsatec.galloway.activities.GW_MainActivity;
 import com.evsatec.galloway.beans.FeaturedEventsBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import io.noties.markwon.Markwon;
@@ -103,6 +104,11 @@ public class ResourcesFeaturedEventsAdapter extends RecyclerView.Adapter<Resourc
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setBannerVisibility(View.VISIBLE);
                 }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    setBannerVisibility(View.VISIBLE);
+                }
             });
         }
 
@@ -142,6 +148,8 @@ public class ResourcesFeaturedEventsAdapter extends RecyclerView.Adapter<Resourc
                     Markwon.Builder builder = Markwon.builder(sActivity);
                     Markwon markwon = builder.build();
                     markwon.setMarkdown(info, featuredEventsBean.getContent());
+                } else {
+                    info.setText(null);
                 }
 
                 // Non-collapsible items with content show their body expanded from the start.
