@@ -133,12 +133,12 @@ public class WorkoutRoutinePreviewAdapter extends
     }
 
     /**
-     * Uses loop values 1 to totalNoOfWeeks as positions and returns the first whose sublist
+     * Uses loop values 0 to totalNoOfWeeks-1 as positions and returns the first whose sublist
      * contains next, compared by equals. Returns -1 when none does or when there are no weeks.
      */
     public int getWeekIndexForNextWorkout(WorkoutTemplate next) {
         int index = -1;
-        for(int i=1; i <= totalNoOfWeeks; i++) {
+        for(int i=0; i < totalNoOfWeeks; i++) {
             List<WorkoutTemplate> subList = getWorkoutTemplateListForWeek(i);
             index = subList.indexOf(next);
             if(index >= 0) {
@@ -234,8 +234,8 @@ public class WorkoutRoutinePreviewAdapter extends
 
     /**
      * Mutates the shared eventCal, so resetCal must run before returning or the next bind starts
-     * from a shifted date. Week fields follow the default locale. With Sunday-first weeks, Monday
-     * plus one week set to Sunday lands six days after the start, giving Monday to Sunday.
+     * from a shifted date. Week fields follow the default locale. The end is six days after the
+     * start Monday, giving Monday to Sunday.
      */
     private String getDateRangeTextForPos(int position) {
         SimpleDateFormat streak_dateformat = new SimpleDateFormat("MMM dd");
@@ -263,7 +263,7 @@ public class WorkoutRoutinePreviewAdapter extends
     }
 
     private void moveCalToNextWeek() {
-        eventCal.add(Calendar.WEEK_OF_YEAR, 1);
+        eventCal.add(Calendar.DAY_OF_MONTH, 6);
         eventCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
     }
 
