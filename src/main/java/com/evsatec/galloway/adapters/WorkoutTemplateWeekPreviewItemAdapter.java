@@ -95,9 +95,14 @@ public class WorkoutTemplateWeekPreviewItemAdapter extends
             }
         } else {
             holder.updateItemColorToBlue(fragment);
-            holder.itemView.setOnClickListener(v -> {
-                fragment.openWorkoutHistory(completedWorkoutMap.get(model.id));
-            });
+            Integer historyId = completedWorkoutMap != null ? completedWorkoutMap.get(model.id) : null;
+            if (historyId != null) {
+                holder.itemView.setOnClickListener(v -> {
+                    fragment.openWorkoutHistory(historyId);
+                });
+            } else {
+                holder.itemView.setOnClickListener(null);
+            }
         }
 
         Calendar instance = Calendar.getInstance();
