@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class DatePickerBottomDialogFrag extends BaseBottomDialogFrag {
 
-    private final OnDateSetListener onDateSetListener;
+    private OnDateSetListener onDateSetListener;
     private Date optionalStartDate;
 
     /**
@@ -31,6 +31,10 @@ public class DatePickerBottomDialogFrag extends BaseBottomDialogFrag {
         void onDateSet(int year, int month, int dayOfMonth);
     }
 
+    public DatePickerBottomDialogFrag() {
+        this((OnDateSetListener) null);
+    }
+
     public DatePickerBottomDialogFrag(OnDateSetListener onDateSetListener) {
         this.onDateSetListener = onDateSetListener;
     }
@@ -38,6 +42,10 @@ public class DatePickerBottomDialogFrag extends BaseBottomDialogFrag {
     public DatePickerBottomDialogFrag(Date optionDate, OnDateSetListener onDateSetListener){
         this(onDateSetListener);
         optionalStartDate = optionDate;
+    }
+
+    public void setOnDateSetListener(OnDateSetListener onDateSetListener) {
+        this.onDateSetListener = onDateSetListener;
     }
 
     @Override
