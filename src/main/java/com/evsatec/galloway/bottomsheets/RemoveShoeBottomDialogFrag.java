@@ -42,8 +42,12 @@ public class RemoveShoeBottomDialogFrag extends BaseBottomDialogFrag {
         TextView desc = view.findViewById(R.id.desc);
         TextView removeShoeBtn = view.findViewById(R.id.remove_shoe_btn);
 
-        // The bean must be set through newInstance before the view is created, because the name is
-        // read here.
+        // The bean is set through newInstance before the view is created, because the name is
+        // read here. A recreated sheet has no bean, so it closes instead.
+        if (this.bean == null) {
+            dismiss();
+            return;
+        }
         desc.setText(getStyledDesc(getString(R.string.remove_shoe_dialog_text, this.bean.getName())));
 
         // The sheet closes after the tap whether or not a listener is set.
