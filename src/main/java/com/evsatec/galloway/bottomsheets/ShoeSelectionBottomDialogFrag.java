@@ -56,9 +56,9 @@ public class ShoeSelectionBottomDialogFrag extends BaseBottomDialogFrag {
         TextView edit_tv = view.findViewById(R.id.editTv);
         TextView remove_tv = view.findViewById(R.id.button_for_alert);
 
-        // The bean must be set through newInstance before this runs. An already selected shoe gets
-        // a different label and a green tint.
-        if (bean.isShoeSelected()) {
+        // The bean is set through newInstance; a recreated sheet has none. An already selected shoe
+        // gets a different label and a green tint.
+        if (bean != null && bean.isShoeSelected()) {
             //is already selected
             select_tv.setText(sActivity.getResources().getString(R.string.shoe_selected));
             // Index 0 of the relative compound drawables is the start drawable, so the layout must
