@@ -20,8 +20,11 @@ import com.evsatec.galloway.enums.CARD_TYPE;
 *frag for comments cardview
  */
 public class CommentCardViewFrag extends WorkoutPrefsCardBaseFrag implements TextView.OnEditorActionListener {
+    private static final String ARG_CARD_TYPE = "card_type";
+    private static final String ARG_DESCRIPTION = "description";
+
     /**
-     * Set only by getInstance, on the instance itself rather than in an arguments Bundle.
+     * Set by getInstance, and also kept in the arguments Bundle so it survives re-creation.
      */
     private CARD_TYPE card_type;
     private String description;
@@ -32,6 +35,10 @@ public class CommentCardViewFrag extends WorkoutPrefsCardBaseFrag implements Tex
         CommentCardViewFrag frag = new CommentCardViewFrag();
         frag.description = desc;
         frag.card_type = cardType;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_CARD_TYPE, cardType);
+        args.putString(ARG_DESCRIPTION, desc);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -65,6 +72,12 @@ public class CommentCardViewFrag extends WorkoutPrefsCardBaseFrag implements Tex
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        Bundle args = getArguments();
+        if (card_type == null && args != null) {
+            card_type = (CARD_TYPE) args.getSerializable(ARG_CARD_TYPE);
+            description = args.getString(ARG_DESCRIPTION);
+        }
 
         TextView commentDescTV = (TextView) view.findViewById(R.id.comment_desc_text_view);
         commentDescET = (EditText) view.findViewById(R.id.comment_desc_edit_text);
