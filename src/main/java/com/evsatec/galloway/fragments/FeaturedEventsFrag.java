@@ -16,6 +16,7 @@ import com.evsatec.galloway.beans.EventDetailBean;
 import com.evsatec.galloway.bottomsheets.EventDetailBottomDialogFrag;
 import com.evsatec.galloway.parsers.EventDetailParser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FeaturedEventsFrag extends MyDayCardBaseFragment {
@@ -23,6 +24,10 @@ public class FeaturedEventsFrag extends MyDayCardBaseFragment {
     private final List<EventDetailBean> beanList;
     private RecyclerView recyclerView;
     private FeaturedEventAdapter adapter;
+
+    public FeaturedEventsFrag() {
+        this(new ArrayList<>());
+    }
 
     public FeaturedEventsFrag(List<EventDetailBean> eventList) {
         super();
