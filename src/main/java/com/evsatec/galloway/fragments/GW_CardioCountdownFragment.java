@@ -370,6 +370,7 @@ public class GW_CardioCountdownFragment extends CardioCountdownFragment {
 
     private void updateRunWalkImgForExerciseType(String set_exercise_type_name) {
         if (!TextUtils.isEmpty(set_exercise_type_name)) {
+            runWalkImage.setVisibility(View.VISIBLE);
             // Names are matched ignoring case. Any other name hides the image.
             if (set_exercise_type_name.equalsIgnoreCase("Galloway - Run")) {
                 runWalkImage.setImageResource(R.drawable.ic_running_man);
