@@ -297,6 +297,9 @@ public class GW_RoutineDescriptionFragment extends RoutineDescriptionFragment {
     private void setupCardUI(Calendar currentSelectedEventDate) {
         final Calendar todays_date = Calendar.getInstance();
         final Routine routine = (Routine) DBSearchUtils.GetObjectWithID(Routine.class, getRoutineIdFromSelectedRoutineGroup());
+        if (routine == null) {
+            return;
+        }
         final WorkoutTemplate workoutTemplate = routine.getOrderedWorkoutTemplates().get(0);
         // Throws if the routine has no race-day template.
         final int prepDaysRequiredForRace = getRaceDayFromWorkoutTemplate() - workoutTemplate.getSuggestedDay();
