@@ -103,7 +103,7 @@ public class GW_WorkoutCompletionFrag extends WorkoutCompletionFragment {
             CardioRatio cardioRatio = CardioRatio.currentRatio();
             RatioFrag ratioFrag = new RatioFrag(cardioRatio);
             this.fragList.add(ratioFrag);
-            if(!TextUtils.isEmpty(this.getWorkoutTemplate().desc)) {
+            if(this.getWorkoutTemplate() != null && !TextUtils.isEmpty(this.getWorkoutTemplate().desc)) {
                 SummaryCardViewFrag summaryFrag = new SummaryCardViewFrag(this.getWorkoutTemplate().desc);
                 this.fragList.add(summaryFrag);
             }
@@ -138,10 +138,12 @@ public class GW_WorkoutCompletionFrag extends WorkoutCompletionFragment {
      * @return      The result that is available once the worker thread is done
      */
     private Future<List<LatLng>> fetchSnapshotFuture() {
-        // Each call creates its own single-thread executor. loadSnapshotLatLngs() calls shutdown()
-        // after collecting the points.
+        // Each call creates its own single-thread executor. It is shut down right after submitting,
+        // and the submitted task still runs to completion.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        return executor.submit(() -> loadSnapshotLatLngs(executor));
+        Future<List<LatLng>> future = executor.submit(() -> loadSnapshotLatLngs(executor));
+        executor.shutdown();
+        return future;
     }
 
     /**
