@@ -116,7 +116,7 @@ public class GW_WorkoutHistoryItemDetailFrag extends Fragment {
                                 }
                             }else {
                                 activity.hideGlobalLoadView();
-                                Log.e("HISTORY_DELETE",apiResponse.getException().getMessage());
+                                Log.e("HISTORY_DELETE",String.valueOf(apiResponse.getException().getMessage()));
                                 Toast.makeText(activity, "Unable to delete workout.\nPlease try again later",Toast.LENGTH_SHORT).show();
                             }
                         }else{
