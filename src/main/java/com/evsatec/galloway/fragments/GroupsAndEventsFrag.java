@@ -47,9 +47,9 @@ public class GroupsAndEventsFrag extends Fragment {
 
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         ViewPager2 pager = view.findViewById(R.id.container);
-        // The adapter uses the activity's fragment manager and lifecycle, so the page fragments
-        // belong to the activity, not to this fragment.
-        pager.setAdapter(new GroupsAndEventsViewPagerAdapter(activity.getSupportFragmentManager(), activity.getLifecycle()));
+        // The adapter uses this fragment's child fragment manager and view lifecycle, so the page
+        // fragments belong to this fragment, not to the activity.
+        pager.setAdapter(new GroupsAndEventsViewPagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle()));
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, pager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
