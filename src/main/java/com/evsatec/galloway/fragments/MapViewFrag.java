@@ -220,6 +220,7 @@ public class MapViewFrag extends Fragment {
                     }
                 });
             } catch (ExecutionException | InterruptedException e) {
+                mapExecutor.shutdown();
                 e.printStackTrace();
             }
         });
