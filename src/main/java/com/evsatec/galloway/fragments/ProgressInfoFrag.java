@@ -122,9 +122,9 @@ public class ProgressInfoFrag extends MyDayCardBaseFragment {
                         //Else proceed: with the routine progress
                         final int totalWorkoutWeeks = localRoutine.getTotalWorkoutDays() / 7;
                         seekBar.setMax(totalWorkoutWeeks);
-                        // Days 0 to 6 give week 0, which is shown as week 1. Day 20 gives week 2,
-                        // so with 8 total weeks 6 remain.
-                        int currentWeek = localRoutine.getCurrentWorkoutDay() / 7;
+                        // Days 1 to 7 give week 1. Day 20 gives week 3,
+                        // so with 8 total weeks 5 remain.
+                        int currentWeek = (localRoutine.getCurrentWorkoutDay() - 1) / 7 + 1;
                         //If currentWeek == 0 -> use Week1
                         if (currentWeek == 0) {
                             currentWeek = 1;
