@@ -50,6 +50,8 @@ public class ReminderFrag extends BaseFragment {
 
     private static final int MY_PERMISSIONS_REQUEST_WRITE_CALENDAR = 1004;
     private static final int MY_PERMISSIONS_REQUEST_READ_CALENDAR = 1003;
+    private static final String ARG_DATE_FOR_EVENT = "dateForEvent";
+    private static final String ARG_TITLE = "title";
 
     @Nullable
     @Override
@@ -68,6 +70,10 @@ public class ReminderFrag extends BaseFragment {
         eventDate.setOnClickListener(onClickListener);
         eventTime.setOnClickListener(onClickListener);
         btnSave.setOnClickListener(onClickListener);
+        if (dateForEvent == null && getArguments() != null) {
+            dateForEvent = (Date) getArguments().getSerializable(ARG_DATE_FOR_EVENT);
+            title = getArguments().getString(ARG_TITLE);
+        }
         eventDate.setText(getFormattedDate(dateForEvent));
     }
 
@@ -155,20 +161,25 @@ public class ReminderFrag extends BaseFragment {
     }
 
     private String getFormattedTime(Date time) {
-        // Uses a 12-hour clock with no AM/PM marker, e.g. 14:05 shows as "02 : 05".
-        SimpleDateFormat df = new SimpleDateFormat("hh : mm", Locale.getDefault());
+        // Uses a 12-hour clock with an AM/PM marker, e.g. 14:05 shows as "02 : 05 PM".
+        SimpleDateFormat df = new SimpleDateFormat("hh : mm a", Locale.getDefault());
         return df.format(time);
     }
 
     /**
-     * These values are set on fields, not in an arguments Bundle, so only this instance holds
-     * them. The date must be non-null, because onViewCreated formats it.
+     * These values are set on fields, and the title and date are also kept in the arguments
+     * Bundle so a recreated instance gets them back; only this instance holds the listener. The
+     * date must be non-null, because onViewCreated formats it.
      */
     public static ReminderFrag newInstance(String title, Date dateForEvent, OnReminderSetListener onReminderSetListener) {
         ReminderFrag reminderFrag = new ReminderFrag();
         reminderFrag.onReminderSetListener = onReminderSetListener;
         reminderFrag.dateForEvent = dateForEvent;
         reminderFrag.title = title;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_DATE_FOR_EVENT, dateForEvent);
+        args.putString(ARG_TITLE, title);
+        reminderFrag.setArguments(args);
         return reminderFrag;
     }
 
@@ -188,14 +199,14 @@ public class ReminderFrag extends BaseFragment {
         Calendar cal = Calendar.getInstance();
         // The current time becomes the picker's starting value. The last argument false shows a
         // 12-hour picker.
-        hour = cal.get(Calendar.HOUR_OF_DAY);
-        minute = cal.get(Calendar.MINUTE);
+        int startHour = cal.get(Calendar.HOUR_OF_DAY);
+        int startMinute = cal.get(Calendar.MINUTE);
         mTimePicker = new TimePickerDialog(activity, (timePicker, selectedHour, selectedMinute) -> {
             ReminderFrag.this.hour = selectedHour;
             ReminderFrag.this.minute = selectedMinute;
             setEventTime();
 
-        }, hour, minute, false);
+        }, startHour, startMinute, false);
         mTimePicker.show();
     }
 
@@ -246,8 +257,9 @@ public class ReminderFrag extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The permission check runs again only for this request code with RESULT_OK.
-        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_CALENDAR && resultCode == GenericParentActivity.RESULT_OK){
+        // The permission check runs again for this request code, since the settings screen
+        // returns no result code to rely on.
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_CALENDAR){
             checkCalenderPermission();
         }
     }
