@@ -37,6 +37,8 @@ public class SelectGoalDrillsTabFrag extends WorkoutPrefsCardBaseFrag  {
 
     private List<String> getDrillNamesForGoalPicker() {
         List<String> drillNames = new ArrayList<>();
+        if (drillsBeans == null)
+            return drillNames;
         for(DrillsFragment.DrillsBean bean : drillsBeans) {
             drillNames.add(bean.getDrillName());
         }
