@@ -247,8 +247,8 @@ public class WeatherCardViewFrag extends CardBaseFragment {
         }
 
         WeatherCardInfoBean.Main main = weatherCardInfoBean.getMain();
-        // main must be non-null here.
-        double temp = main.getTemp();
+        // A missing main block is treated as no reading.
+        double temp = main != null ? main.getTemp() : 0;
         // Only positive readings are shown. The value is taken as Fahrenheit and converted for
         // metric users.
         if (temp > 0) {
@@ -264,7 +264,7 @@ public class WeatherCardViewFrag extends CardBaseFragment {
         }
 
         // Humidity is an object here, so a missing value is skipped instead of shown.
-        if (main.getHumidity() != null) {
+        if (main != null && main.getHumidity() != null) {
             String humidityInfo = main.getHumidity() + " %";
             humidityValue.setText(humidityInfo);
         }
