@@ -169,6 +169,15 @@ public class WorkoutHistoryListFrag extends Fragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        if(null!=savedInstanceState)
+            restoreState(savedInstanceState);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_workout_history_list, container, false);
     }
