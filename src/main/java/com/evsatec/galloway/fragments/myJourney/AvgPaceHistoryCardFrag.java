@@ -52,6 +52,9 @@ public class AvgPaceHistoryCardFrag extends CardBaseFragment {
     public static AvgPaceHistoryCardFrag getInstance(String jsonString) {
         AvgPaceHistoryCardFrag fragment = new AvgPaceHistoryCardFrag();
         fragment.jsonString = jsonString;
+        Bundle args = new Bundle();
+        args.putString("json_string", jsonString);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,6 +64,9 @@ public class AvgPaceHistoryCardFrag extends CardBaseFragment {
      */
     private void initAvgPaceChart(View view) {
 
+        if (jsonString == null && getArguments() != null) {
+            jsonString = getArguments().getString("json_string");
+        }
         List<Entry> entries = new ArrayList<>();
         View cardLineChartHolder = view.findViewById(R.id.chart_container);
         CustomLineChart chart = view.findViewById(R.id.line_chart);
@@ -77,6 +83,7 @@ public class AvgPaceHistoryCardFrag extends CardBaseFragment {
             try {
                 JSONArray jsonArray = new JSONArray(jsonString);
                 if (jsonArray.length() > 0) {
+                    averagePaceInKM = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         // getDouble throws if "timestamp" or "avg_pace" is missing or not numeric.
