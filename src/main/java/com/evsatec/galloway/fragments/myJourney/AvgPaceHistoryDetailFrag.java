@@ -201,7 +201,10 @@ public class AvgPaceHistoryDetailFrag extends Fragment {
                 .setTitle(getString(R.string.delete_avg_pace_dialog_title))
                 .setMessage(getString(R.string.delete_avg_pace_dialog_message))
                 .setPositiveButton("Ok", (dialog, i) -> {
-                    activity.hitDeleteWorkoutAPI(((AvgPaceEntry) entries.get(position)).getCompletedWorkoutId(),
+                    // The list index is counted from the end. With 5 entries, adapter position 0
+                    // maps to index 4.
+                    int index = entries.size() - position - 1;
+                    activity.hitDeleteWorkoutAPI(((AvgPaceEntry) entries.get(index)).getCompletedWorkoutId(),
                             new ResultReceiver(new Handler()) {
                                 @Override
                                 protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -213,11 +216,13 @@ public class AvgPaceHistoryDetailFrag extends Fragment {
                                         WebApiResponse response = (WebApiResponse) resultData.getParcelable("web_api_response");
                                         if (response.getException() == null && response.getHttpStatusCode() == 200) {
                                             mAdapter.removeItem(position);
-                                            // The list index is counted from the end. With 5
-                                            // entries, adapter position 0 maps to index 4.
-                                            int index = entries.size() - position - 1;
                                             entries.remove(index);
-                                            initGraphAndAvgPace();
+                                            if (entries.isEmpty()) {
+                                                showEmptyStateFrag();
+                                                getView().findViewById(R.id.card).setVisibility(View.GONE);
+                                            } else {
+                                                initGraphAndAvgPace();
+                                            }
                                         } else {
                                             Toast.makeText(activity, "Unable to delete Workout. Please try again later.", Toast.LENGTH_SHORT).show();
                                         }
