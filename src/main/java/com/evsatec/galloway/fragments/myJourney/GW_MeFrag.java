@@ -23,6 +23,9 @@ import org.json.JSONObject;
 public class GW_MeFrag extends MyJourneyFragment {
     @Override
     protected void addUploadProfileFragment(JSONObject photosObject, List<CardBaseFragment> list) {
+        if (photosObject == null) {
+            photosObject = new JSONObject();
+        }
         UserPreferences.setProfilePic(photosObject.optString("profile_photo"));
         GW_MyJourneyUserInfo frag = (GW_MyJourneyUserInfo) UploadProfilePicFragment.getInstance(getProfilePicURL(photosObject), GW_MyJourneyUserInfo.class);
         list.add(frag);
