@@ -40,8 +40,11 @@ public class BadgesMyJourneyAdapter extends RecyclerView.Adapter<BadgesMyJourney
     BadgeCellInfoBean badgeCellInfoBean = getItem(i);
     String imgRef = badgeCellInfoBean.getImgRef();
     if (!TextUtils.isEmpty(imgRef)){
-      // Null or empty image references are skipped without calling the loader.
+      // Null or empty image references are not loaded; the view is cleared instead.
       ImageLoader.getInstance().displayImage(imgRef, badgeViewHolder.imageView);
+    } else {
+      ImageLoader.getInstance().cancelDisplayTask(badgeViewHolder.imageView);
+      badgeViewHolder.imageView.setImageDrawable(null);
     }
   }
 
