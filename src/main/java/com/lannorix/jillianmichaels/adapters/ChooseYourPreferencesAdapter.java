@@ -72,6 +72,7 @@ public class ChooseYourPreferencesAdapter
          preferenceTypeParentBeanList.get(position);
 
      holder.headingTextView.setText(preferenceTypeParentBean.getName());
+     holder.choiceChipGroup.removeAllViews();
      for (int i=0; i<preferenceTypeParentBean.getPreferenceList().size(); i++){
       Chip chip = (Chip)LayoutInflater.from(holder.choiceChipGroup.getContext()).inflate(R.layout.single_chip_layout, holder.choiceChipGroup, false);
       PreferenceParentBean preferenceParentBean =
