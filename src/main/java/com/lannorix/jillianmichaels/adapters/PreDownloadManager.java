@@ -577,11 +577,21 @@ public class PreDownloadManager {
 
         @Override
         public void onCancel() {
-            // The MB progress receiver stays registered while queued items remain.
+            // The MB progress receiver stays registered while queued items remain. Only the
+            // current receiver moves the queue on past the cancelled head.
+            boolean isCurrent = previewReceiver == this;
+            cleanUp();
+            if (isCurrent && currentDownload != null) {
+                submitNextItemInTheQueue();
+                sendBroadcastForTotalWorkoutsInQueue(preloadQueue.size());
+                savePreloadState();
+                if (onPreloadProgressListener != null) {
+                    onPreloadProgressListener.onPreloadCancel();
+                }
+            }
             if (preloadQueue.size() == 0) {
                 unregisterFileDownloadProgressReceiver();
             }
-            cleanUp();
         }
 
         @Override
