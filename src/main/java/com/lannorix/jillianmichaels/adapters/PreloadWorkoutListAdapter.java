@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -191,9 +192,7 @@ public class PreloadWorkoutListAdapter extends RecyclerView.Adapter<RecyclerView
         viewHolder.preloadTitle.setText(preloadInfo.routineName);
 
         // we will cache the img with the help of universal img lib
-        if(viewHolder.thumbnailImg.getDrawable() == null) {
-            setThumbnailImg(preloadInfo.thumbnailURL, viewHolder.thumbnailImg);
-        }
+        setThumbnailImg(preloadInfo.thumbnailURL, viewHolder.thumbnailImg);
 
         String dayAndExerciseTxt;
         if(preloadInfo.isStreaming) {
@@ -286,7 +285,9 @@ public class PreloadWorkoutListAdapter extends RecyclerView.Adapter<RecyclerView
             manager.removePreloadObj(new ArrayList<>(getSelectedPreloadMap().values()));
 
             // update the ui for recycler view
-            for(int position : selectedPreloadsMap.keySet()) {
+            List<Integer> positions = new ArrayList<>(selectedPreloadsMap.keySet());
+            Collections.sort(positions, Collections.reverseOrder());
+            for(int position : positions) {
                 // Map keys are list indexes, so one is added for the storage row.
                 notifyItemRemoved(position+1);
             }
