@@ -35,16 +35,23 @@ public class ProgressMyJourneyAdapter extends RecyclerView.Adapter<ProgressMyJou
     @Override
     public void onBindViewHolder(@NonNull ProgressPicViewHolder holder, int position) {
         ProgressPicInfo progressPicInfo = progressPicInfoList.get(position);
-        // Each field is set only when it is non-empty, so an empty URL, weight or date leaves
-        // whatever a recycled holder showed before.
+        // Each field is set when it is non-empty; an empty URL, weight or date clears the field
+        // so a recycled holder shows nothing from its previous row.
         if (!TextUtils.isEmpty(progressPicInfo.getProgressPicImageURL())) {
             ImageLoader.getInstance().displayImage(progressPicInfo.getProgressPicImageURL(), holder.progressImageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.progressImageView);
+            holder.progressImageView.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(progressPicInfo.getWeightString())) {
             holder.weightTextView.setText(progressPicInfo.getWeightString());
+        } else {
+            holder.weightTextView.setText("");
         }
         if (!TextUtils.isEmpty(progressPicInfo.getDateString())) {
             holder.dateTextView.setText(progressPicInfo.getDateString());
+        } else {
+            holder.dateTextView.setText("");
         }
     }
 
@@ -105,6 +112,11 @@ public class ProgressMyJourneyAdapter extends RecyclerView.Adapter<ProgressMyJou
                 anotherId = info.id;
             }
             return id == anotherId;
+        }
+
+        @Override
+        public int hashCode() {
+            return (int) (id ^ (id >>> 32));
         }
 
         public long getId() {
