@@ -24,6 +24,7 @@ import com.lannorix.jillianmichaels.ultralitefoot.segmentAnalytics.SegmentAnalyt
 import com.evsatec.galloway.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
@@ -79,14 +80,21 @@ public class RewardEarnedListAdapter extends RecyclerView.Adapter<RewardEarnedLi
         if (item != null) {
             holder.couponCode.setText(getFormattedCouponCode(item.getCouponCode()));
             holder.inviteAcceptedDate.setText(getStyledDate(item));
-            // showImageOnLoading(null) sets no placeholder image while the logo loads. Only a
-            // completed load hides the progress bar.
+            // showImageOnLoading(null) sets no placeholder image while the logo loads. A
+            // completed or failed load hides the progress bar.
+            holder.progressBar.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(item.getSmallLogoUrl(),
                     holder.promoLogo, new DisplayImageOptions.Builder().showImageOnLoading(null).build(),
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            super.onLoadingFailed(imageUri, view, failReason);
                             holder.progressBar.setVisibility(View.GONE);
                         }
                     });
