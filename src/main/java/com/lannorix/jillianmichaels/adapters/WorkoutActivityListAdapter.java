@@ -106,6 +106,8 @@ public class WorkoutActivityListAdapter extends BaseAdapter {
 
         if (workoutActivity.getExecution() != null) {
             holder.executionSummaryStringTextView.setText(workoutActivity.getExecution().summaryString());
+        } else {
+            holder.executionSummaryStringTextView.setText("");
         }
 
         // Cardio rows show only text on white. The image and both buttons are hidden.
@@ -155,6 +157,7 @@ public class WorkoutActivityListAdapter extends BaseAdapter {
      */
     protected void setWorkoutImage(ImageView imageView, Exercise exercise) {
         boolean shouldSetDefault = true;
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
 
         if (exercise == null) {
             shouldSetDefault = true;
