@@ -26,11 +26,11 @@ public class ImageViewTopCrop extends AppCompatImageView {
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        if (ScaleType.MATRIX == getScaleType()) {
+        if (ScaleType.MATRIX == getScaleType() && getDrawable() != null) {
             Matrix m = getImageMatrix();
-            // Uniform scale from the right edge over the drawable's width. For example, 1080 / 540
+            // Uniform scale from the view's width over the drawable's width. For example, 1080 / 540
             // gives 2x. With no translation, the image stays anchored at the top-left.
-            float scale = (float)r / (float) getDrawable().getIntrinsicWidth();
+            float scale = (float)(r - l) / (float) getDrawable().getIntrinsicWidth();
             m.setScale(scale, scale);
             setImageMatrix(m);
         }
