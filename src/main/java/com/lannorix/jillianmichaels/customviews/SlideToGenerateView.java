@@ -27,6 +27,7 @@ public class SlideToGenerateView extends ConstraintLayout {
 
     float x;
     float dx;
+    private boolean swipeCompleted;
 
     public SlideToGenerateView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -60,6 +61,7 @@ public class SlideToGenerateView extends ConstraintLayout {
         switch (event.getAction()){
 
             case MotionEvent.ACTION_DOWN:
+                swipeCompleted = false;
                 x = event.getRawX();
                 performClick();
                 // Keeps scrolling parents from taking the move events mid-slide.
@@ -67,6 +69,9 @@ public class SlideToGenerateView extends ConstraintLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
+                if(swipeCompleted){
+                    return false;
+                }
                 dx = event.getRawX() - x;
                 x = event.getRawX();
 
@@ -77,6 +82,7 @@ public class SlideToGenerateView extends ConstraintLayout {
 
                 // if the thumb didnt reach the hotzone but still near the edge assume slide completed
                 if(x > (getRight() - getResources().getDimension(com.intuit.sdp.R.dimen._7sdp))){
+                    swipeCompleted = true;
                     notifySwipeCompleted();
                     reset();
                     return false;
