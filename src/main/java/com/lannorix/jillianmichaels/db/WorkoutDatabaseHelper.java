@@ -45,6 +45,7 @@ import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipInputStream;
 
 public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
@@ -134,7 +135,7 @@ public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
 				zipped = true;
 			} catch (IOException zfe) {
 				try {
-					fis = mContext.getAssets().open(databaseName + ".gz");
+					fis = new GZIPInputStream(mContext.getAssets().open(databaseName + ".gz"));
 				} catch (IOException gfe) {
 					SQLiteAssetException fe = new SQLiteAssetException("Missing " + databaseName
 							+ " file (or .zip, .gz archive) in assets, or target folder not writable");
@@ -231,6 +232,7 @@ public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		helperLock.lock();
 		SQLiteDatabase db = null;
+		try {
 		if(dbExists())
 		{
 			db = returnDatabase();
@@ -295,8 +297,9 @@ public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		{
 			connectionSource = new AndroidConnectionSource(this);
 		}
-
-		helperLock.unlock();
+		} finally {
+			helperLock.unlock();
+		}
 
 		return db;
 	}
@@ -528,6 +531,7 @@ public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
 					if(db == null || db.getVersion() < 3)
 					{
 						version = (db == null) ? 0 : db.getVersion();
+						if (db != null) db.close();
 						deleteCurrentDB();
 						db = null;
 					}
@@ -697,6 +701,7 @@ public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
 						String tableName = tableCursor.getString(tableCursor.getColumnIndex("name"));
 						tableCursor.moveToNext();
 
+						if(cursor != null)cursor.close();
 						cursor = sourceDB.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name='"+tableName+"'", null);
 
 						if(cursor.moveToFirst()) {
@@ -705,6 +710,7 @@ public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
 							boolean firstColumn = true;
 
 							StringBuilder columnNames = new StringBuilder("(");
+							if(sourceCursor != null)sourceCursor.close();
 							sourceCursor = routineDB.rawQuery("pragma table_info("+tableName + ")", null);
 
 							ArrayList<String> columnNames2 = new ArrayList<String>();
@@ -726,7 +732,6 @@ public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
 									else
 									{
 										columnNames.append(",");//prepare for another column regardless
-										columns.append(", ");
 									}
 									String name = sourceCursor.getString(nameIndex);
 									String type = sourceCursor.getString(typeIndex);
@@ -736,6 +741,7 @@ public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
 									if(type.equals("datetime")) type = "varchar(255)";
 									else
 									{
+										if(columns.length() > 0) columns.append(", ");
 										columns.append(name);
 									}
 									if(!columnNames2.contains(name))
@@ -783,6 +789,11 @@ public class WorkoutDatabaseHelper extends OrmLiteSqliteOpenHelper {
 			catch(SQLiteException e)
 			{
 				Log.e(TAG, "Uh-oh, bad sql" + e.getMessage());
+				try {
+					sourceDB.execSQL("DETACH tempDb");
+				} catch (SQLiteException de) {
+					// not attached
+				}
 			}
 			finally {
 				// Only the routine handle and cursors are closed; sourceDB is the shared main
