@@ -61,7 +61,9 @@ public class AudioQueue implements MediaPlaybackEngine.PlaybackEngineCallbacks {
                 // stalling.
                 if (!engine.playItem(nxt)) {
                     Log.e(AudioQueue.TAG, "BAD ITEM PLAYBACK!!!!!!!  Trying to salvage/continue");
-                    nxt.completedBlock.completed(nxt);
+                    if (nxt.completedBlock != null) {
+                        nxt.completedBlock.completed(nxt);
+                    }
                 }
             }
 
@@ -148,7 +150,11 @@ public class AudioQueue implements MediaPlaybackEngine.PlaybackEngineCallbacks {
         // and then the list lock. Holding the list lock here would invert that order.
         processingListLock.unlock();
         if (itm != null) {
-            queueMeme(itm.meme, itm.wait, itm.completedBlock);
+            if (itm.playingMedia != null && itm.completionTask == null) {
+                queueMedia(itm.playingMedia, itm.wait, itm.completedBlock);
+            } else {
+                queueMeme(itm.meme, itm.wait, itm.completedBlock);
+            }
         }
     }
 
@@ -156,12 +162,12 @@ public class AudioQueue implements MediaPlaybackEngine.PlaybackEngineCallbacks {
         Log.e(TAG, "Item error:");
         if (nxt != null) {
             Log.e(TAG, nxt.summary());
-            if (nxt.meme != null) {
+            if (nxt.meme != null && nxt.meme.name != null) {
                 Log.e(TAG, nxt.meme.name);
             }
         }
         if (e != null) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 
@@ -237,14 +243,15 @@ public class AudioQueue implements MediaPlaybackEngine.PlaybackEngineCallbacks {
     public void stop() {
         lockInterface();
         ProcessingItem currentItem = engine.getCurrentItem();
+        boolean wasPaused = engine.isPaused();
         engine.stop();
         if (currentItem != null) {
-            // The task is read before currentItem.stop(). That value decides whether the completed
-            // block is called here or left to the background task.
+            // The task is read before currentItem.stop(). That value, and whether a paused wait
+            // remains, decides whether the completed block is called here or left to the background task.
             CompletionTask task = currentItem.completionTask;
             currentItem.stop();
 
-            if (task == null) {
+            if (task == null || (wasPaused && currentItem.wait > 0)) {
                 // Items queued without a completed block (run/walk introductions) have none to call.
                 if (currentItem.completedBlock != null)
                     currentItem.completedBlock.completed(currentItem);
@@ -351,8 +358,8 @@ public class AudioQueue implements MediaPlaybackEngine.PlaybackEngineCallbacks {
             int result = -1;
             if(this.audioManager != null) {
                 result = audioManager.abandonAudioFocus(afChangeListener);
-                // Once released, focus can be requested again only by an item that holds
-                // playingMedia. Meme items get no new manager.
+                // Once released, focus can be requested again by an item that holds
+                // playingMedia or a meme, which gets a new manager.
                 audioManager = null;
             }
             return result;
@@ -362,6 +369,8 @@ public class AudioQueue implements MediaPlaybackEngine.PlaybackEngineCallbacks {
             int result = -1;
             if(this.audioManager == null && playingMedia != null){
                 this.audioManager = (AudioManager)playingMedia.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            } else if(this.audioManager == null && meme != null){
+                this.audioManager = (AudioManager)meme.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             }
             if(this.audioManager != null){
                 result = audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_NOTIFICATION, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
