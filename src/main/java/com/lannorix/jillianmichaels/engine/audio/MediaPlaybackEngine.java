@@ -231,13 +231,24 @@ class MediaPlaybackEngine
     //TODO:  use background player for now
         if(bgPlayer == null) {
             bgPlayer = new MediaPlayer();
+            AssetFileDescriptor afd = null;
             try {
-                AssetFileDescriptor afd = UltraliteFootApplication.getAppContext().getAssets().openFd("20hz.mp3");
+                afd = UltraliteFootApplication.getAppContext().getAssets().openFd("20hz.mp3");
                 bgPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             }
             catch (Exception e) {
                 // TODO: handle exception
                 Log.i(TAG, "Exception set data source: " + e);
+            }
+            finally {
+                if(afd != null) {
+                    try {
+                        afd.close();
+                    }
+                    catch (IOException e) {
+                        Log.i(TAG, "Failed to close asset: " + e);
+                    }
+                }
             }
             try {
                 bgPlayer.prepare();
