@@ -532,7 +532,7 @@ public class UserPreferences {
                     if (completedWorkout != null) {
                         lastDayNumber = completedWorkout.dayNumber;
                         // Both values stay 0 when the routine has no completed workout.
-                        lastWorkoutDate = completedWorkout.getEndDate().getTime() * 1000.0;
+                        lastWorkoutDate = completedWorkout.getEndDate().getTime() / 1000.0;
                     }
 
                     JSONArray jsonArray = new JSONArray();
@@ -916,8 +916,8 @@ public class UserPreferences {
     public static Date getNextShoppingDay() {
         int currentDayOfWeek = currentDayOfWeek();
         int groceryShoppingDay = getGroceryShoppingDayOfWeek();
-        int dayOffset = currentDayOfWeek - (groceryShoppingDay <= currentDayOfWeek ? groceryShoppingDay + 7
-                : groceryShoppingDay);
+        int dayOffset = (groceryShoppingDay <= currentDayOfWeek ? groceryShoppingDay + 7
+                : groceryShoppingDay) - currentDayOfWeek;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
@@ -1260,7 +1260,7 @@ public class UserPreferences {
             setUnitInMetrics(metric);
         }
         if (height > 0) {
-            should_refresh = should_refresh || height != getHeightCentimeters();
+            should_refresh = should_refresh || (float) height != getHeightCentimeters();
             setHeightCentimeters((float) height);
         }
         if (weight > 0) {
@@ -1521,7 +1521,7 @@ public class UserPreferences {
             if (equipments!=null) {
                 boolean homeRefresh = setEquipmentToPrefFromServer(equipments, CURRENT_EQUIP_KEY, EQUIPMENT_HOME_LOCATION);
                 boolean gymRefresh = setEquipmentToPrefFromServer(equipments, CURRENT_GYM_EQUIP_KEY, EQUIPMENT_GYM_LOCATION);
-                should_refresh = homeRefresh || gymRefresh;
+                should_refresh = should_refresh || homeRefresh || gymRefresh;
             }
 
             // Drop the cached lists and rebuild them from the updated equipment sets.
@@ -2053,7 +2053,7 @@ public class UserPreferences {
 
     /**
      * Never shown once onboarding is complete or the build flag is off. Otherwise it is shown
-     * while there is no live date or while the live date is still later than now.
+     * while there is no live date or once the live date has been reached.
      */
     public static boolean shouldThrowAMPOnboarding() {
         if (UserPreferences.userCompletedAMPOnboarding() || !BuildConfig.NEED_TO_SHOW_AMP_ONBOARDING) {
@@ -2061,7 +2061,7 @@ public class UserPreferences {
         } else {
             Date liveDate = UserPreferences.AMPLiveDate();
             Date currentDate = new Date();
-            return (liveDate == null || liveDate.getTime() > currentDate.getTime());
+            return (liveDate == null || liveDate.getTime() <= currentDate.getTime());
         }
     }
 
