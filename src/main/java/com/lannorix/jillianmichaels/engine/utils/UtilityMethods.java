@@ -193,7 +193,7 @@ public class UtilityMethods
         // Returns decimal minutes as "minutes:seconds", keeping two decimals of the input;
         // the fractional part is converted to seconds and rounded down
 
-        int minutes = (int) (timeInMinutes * 100);
+        int minutes = (int) Math.round(timeInMinutes * 100);
         int wholeMinutes = minutes / 100;
         minutes = minutes % 100;
         int seconds = (minutes * 60) / 100;
@@ -462,7 +462,7 @@ public class UtilityMethods
             else
             {
                 // otherwise we show speed in kph or mph
-                speedText.append(speedStringForSpeedMPS(speedMPS, isMetric, false)).append(isMetric ? " kph" : " mph");
+                speedText.append(speedStringForSpeedMPS(speedMPS, isMetric, true));
             }
         }
         else
