@@ -115,6 +115,7 @@ public class BaseFragment extends Fragment
                         // downward scroll.
                         layoutParam.setScrollFlags(
                                 AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
+                                        AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS |
                                         AppBarLayout.LayoutParams
                                                 .SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED);
                     }
