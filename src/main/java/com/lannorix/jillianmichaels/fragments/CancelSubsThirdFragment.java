@@ -88,7 +88,9 @@ public class CancelSubsThirdFragment extends CancelSubscriptionBaseFragment {
     protected void initView(FrameLayout frameLayout, View parent) {
         FrameLayout container = parent.findViewById(R.id.cancel_subscription_container);
         View view = getLayoutInflater().inflate(R.layout.fragment_cancel_subs_third_page, null, false);
-        container.addView(view);
+        if (container.findViewById(R.id.yes_no_selection_group) == null) {
+            container.addView(view);
+        }
         // Created once and reused across resumes, so the stored answer persists while the fragment
         // lives.
         if(hashMap == null) {
