@@ -298,14 +298,18 @@ public class CardioCountdownFragment extends CountdownViewFragment {
     }
 
     /**
-     * Pausing ends every stream. onResume rebuilds the location and speed streams through
-     * setupLabels. The distance stream is only created in attachWorkoutTemplateDisplayActivity.
+     * Pausing ends every stream except distance. onResume rebuilds the location and speed streams
+     * through setupLabels. The distance stream is only created in
+     * attachWorkoutTemplateDisplayActivity, so it is kept until onDestroy.
      */
     public void onPause()
     {
         super.onPause();
 
+        Disposable keptDistanceSub = distanceSub;
+        distanceSub = null;
         disposeAllObservers();
+        distanceSub = keptDistanceSub;
     }
 
     public void onResume()
