@@ -85,6 +85,7 @@ public abstract class CountdownViewFragment extends Fragment {
                 playbackStateSubscription.dispose();
             playbackStateSubscription = null;
         }
+        pauseCountdown();
         sActivity = null;
         super.onDetach();
     }
@@ -147,6 +148,7 @@ public abstract class CountdownViewFragment extends Fragment {
 
                 @Override
                 public void onFinish() {
+                    remainingTimeMilliseconds = 0;
                     onCountDownTimerFinished();
                 }
             }.start();
