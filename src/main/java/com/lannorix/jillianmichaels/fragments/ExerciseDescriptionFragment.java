@@ -188,6 +188,9 @@ public class ExerciseDescriptionFragment extends BaseFragment {
                         // links its callbacks to this request.
                         descriptionReceiver = new DescriptionDownloadReceiver(offlineDownloadToken, exercise, videoMedia, audioMedia);
                         descriptionReceiver.registerForCallBacks(getActivity());
+                    } else {
+                        ((BaseActivity) getActivity()).hideGlobalLoadView();
+                        startActivity(descriptionDisplayIntent(exercise.getName(), fetchAllCoachingTips(exercise), videoMedia, audioMedia));
                     }
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "No network connection available-- please find a wifi network or check cell coverage", Toast.LENGTH_LONG).show();
@@ -245,9 +248,9 @@ public class ExerciseDescriptionFragment extends BaseFragment {
         public void onComplete(int downloadLevel) {
             // Callbacks from a receiver that has since been replaced or cleared are ignored.
             if (descriptionReceiver == this) {
-                // The dialog opens only once the audio is present. The video must be present too,
-                // unless video is restricted on mobile data.
-                if (descAudio != null && descAudio.verifyResidence() && ((descVideo != null && descVideo.verifyResidence()) || (UtillFunctions.isMobileData(getActivity().getApplicationContext()) && UserPreferences.getDataSettings() == LoloDownloadManagerService.DataSetting.RESTRICT_VIDEO.ordinal()))) {
+                // The dialog opens only once the audio, if any, is present. The video must be
+                // present too, unless video is restricted on mobile data.
+                if ((descAudio == null || descAudio.verifyResidence()) && ((descVideo != null && descVideo.verifyResidence()) || (UtillFunctions.isMobileData(getActivity().getApplicationContext()) && UserPreferences.getDataSettings() == LoloDownloadManagerService.DataSetting.RESTRICT_VIDEO.ordinal()))) {
                     // we can play
                     ((BaseActivity) getActivity()).hideGlobalLoadView();
                     startActivity(descriptionDisplayIntent(exercise.getName(), fetchAllCoachingTips(exercise), descVideo, descAudio));
