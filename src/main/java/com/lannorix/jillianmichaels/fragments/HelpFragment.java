@@ -110,7 +110,7 @@ public class HelpFragment extends Fragment {
                             .append("system_name").append(": ").append("Android");
 
                     StringBuilder emailToIntent = new StringBuilder();
-                    emailToIntent.append("mailto:").append(getSupportEmailId()).append("?body=").append(contactInfo);
+                    emailToIntent.append("mailto:").append(getSupportEmailId()).append("?body=").append(Uri.encode(contactInfo.toString()));
 
                     // SENDTO with a mailto URI offers only apps that handle email.
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
