@@ -60,7 +60,9 @@ public class InviteOfferCardFragment extends MyDayCardBaseFragment {
         super.onSaveInstanceState(outState);
         // The raw card JSON is saved so that init can rebuild cardInfoBean if it is null after the
         // fragment is recreated.
-        outState.putString(EXTRA_RAW_JSON, cardInfoBean.getRawJson());
+        if (cardInfoBean != null) {
+            outState.putString(EXTRA_RAW_JSON, cardInfoBean.getRawJson());
+        }
     }
 
     private void restoreCardInfo(Bundle savedInstanceState) {
