@@ -29,6 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.evsatec.galloway.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import io.branch.indexing.BranchUniversalObject;
@@ -139,13 +140,19 @@ public class InviterBottomDialogFragment extends NetworkCallBottomDialogFrag {
     private void initData() {
         discountText.setText(getText(R.string.invite_friend_invite_screen_title_text));
 
-        // Only a completed load hides the progress bar. If the logo fails, the bar stays visible.
+        // A completed or failed load hides the progress bar.
         ImageLoader.getInstance().displayImage(inviteOfferCardInfoBean.getLargeLogoUrl(), couponLogo,
                 new DisplayImageOptions.Builder().showImageOnLoading(null).build(),
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
+                        progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
                         progressBar.setVisibility(View.GONE);
                     }
                 });
