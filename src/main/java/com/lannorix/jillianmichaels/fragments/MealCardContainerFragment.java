@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.LogSomeThingElseMealEntryFragment;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.MealEntryCardViewFragment;
@@ -42,6 +44,13 @@ public class MealCardContainerFragment extends CardBaseFragment {
         LinearLayout extraMealCard = getView().findViewById(R.id.view_log_something_else);
 
         // Both containers are cleared and refilled on every onResume.
+        FragmentTransaction clearTransaction = getChildFragmentManager().beginTransaction();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child.getId() == R.id.meal_card_list || child.getId() == R.id.view_log_something_else) {
+                clearTransaction.remove(child);
+            }
+        }
+        clearTransaction.commit();
         extraMealCard.removeAllViews();
         mealCardList.removeAllViews();
 
