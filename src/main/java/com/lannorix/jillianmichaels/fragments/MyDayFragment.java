@@ -143,7 +143,7 @@ public class MyDayFragment extends MyDayMyJourneyParentFragment {
                 // enum throws.
                 switch(cellType) {
                     case GREETING:
-                        initGreetingCard(cardInfoBean);
+                        cardBaseFragment = initGreetingCard(cardInfoBean);
                         break;
                     case INVITE_A_FRIEND:
                     case EARNED_REWARD:
