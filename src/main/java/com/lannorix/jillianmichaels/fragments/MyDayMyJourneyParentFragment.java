@@ -177,7 +177,7 @@ public abstract class MyDayMyJourneyParentFragment extends TabBaseFragment {
                     fragmentManager = fragment.getChildFragmentManager();
                     fragmentList = fragmentManager.getFragments();
                     for (Fragment fragInFragment : fragmentList) {
-                        fragmentManager.beginTransaction().remove(fragInFragment).commit();
+                        fragmentManager.beginTransaction().remove(fragInFragment).commitAllowingStateLoss();
                     }
                 }
             }
