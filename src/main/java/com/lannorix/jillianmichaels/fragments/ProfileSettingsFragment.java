@@ -287,7 +287,9 @@ public class ProfileSettingsFragment extends Fragment{
     public void onDetach() {
         super.onDetach();
         // Leaves the host action bar showing this screen's title after the fragment goes away.
-        activity.getSupportActionBar().setTitle(ACTION_BAR_TITLE);
+        if (activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(ACTION_BAR_TITLE);
+        }
     }
 
     @Override
