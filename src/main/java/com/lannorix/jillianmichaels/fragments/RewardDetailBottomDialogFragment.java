@@ -29,6 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.evsatec.galloway.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.json.JSONException;
@@ -49,8 +50,8 @@ public class RewardDetailBottomDialogFragment extends BottomSheetDialogFragment 
     private ProgressBar progressBar;
 
     /**
-     * Only completion is handled, so a failed load leaves the progress bar visible. Both images
-     * share one bar, and the first completed load hides it.
+     * A completed or failed load hides the progress bar. Both images share one bar, and the first
+     * load to finish hides it.
      */
     private void displayImageFromUrl(String imgUrl, ImageView imageView) {
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -63,6 +64,12 @@ public class RewardDetailBottomDialogFragment extends BottomSheetDialogFragment 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -122,7 +129,7 @@ public class RewardDetailBottomDialogFragment extends BottomSheetDialogFragment 
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        String rawJson = rewardInfoBean.getRawJson();
+        String rawJson = rewardInfoBean != null ? rewardInfoBean.getRawJson() : null;
         if (!TextUtils.isEmpty(rawJson)) {
             outState.putString(EXTRA_COUPON_CARD_DATA, rawJson);
         }
@@ -157,7 +164,7 @@ public class RewardDetailBottomDialogFragment extends BottomSheetDialogFragment 
         // The behavior is attached to the sheet container, which is the parent of this view. The
         // sheet is then expanded so the whole content shows without dragging.
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
-        bottomSheetBehavior.setState(Resources.getSystem().getDisplayMetrics().heightPixels);
+        bottomSheetBehavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         SegmentAnalyticsTrack.ReferralAndPromo.refererRewardSeen();
