@@ -156,12 +156,15 @@ public class SearchResultFragment extends BaseFragment {
                         protected void onReceiveResult(int resultCode, Bundle resultData) {
                             // Hidden for every result code, before any checks.
                             progressBar.setVisibility(View.GONE);
+                            if (getContext() == null) {
+                                return;
+                            }
                             // 3 marks a finished API call
                             if (resultCode == 3) {
                                 WebApiResponse webApiResponse =
                                         resultData.getParcelable("web_api_response");
-                                if (webApiResponse.getException() == null) {
-                                    if (webApiResponse.getHttpStatusCode() == 200) {
+                                if (webApiResponse != null) {
+                                    if (webApiResponse.getException() == null && webApiResponse.getHttpStatusCode() == 200) {
                                         ArrayList<Parcelable> parcelableArrayList = (ArrayList) webApiResponse.getInfoBeanList();
                                         String requestResponseString = webApiResponse.getJsonResponseString();
                                         webApiResponse.getHttpStatusResponseMessage();
@@ -397,6 +400,8 @@ public class SearchResultFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(imgUrl)) {
                         holder.imgHolderCardView.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().displayImage(imgUrl, holder.thumbnailImageView);
+                    } else {
+                        holder.imgHolderCardView.setVisibility(View.GONE);
                     }
                     holder.itemView.setTag(routineGroup);
                 }
