@@ -19,6 +19,7 @@ import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 import com.evsatec.galloway.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,7 @@ public class StateRepeaterFragment extends Fragment {
     private TextView mediaLabel;
 
     private Context mContext;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public StateRepeaterFragment() {
         // Required empty public constructor
@@ -94,7 +96,7 @@ public class StateRepeaterFragment extends Fragment {
         // throttleWithTimeout emits a value only after 500 ms pass with no newer one, so a burst
         // shows just its last item, and a stream faster than every 500 ms shows nothing until it
         // pauses.
-        StyleSheetObject.styleItemSubject
+        mDisposables.add(StyleSheetObject.styleItemSubject
                 .throttleWithTimeout(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.from(mContext.getMainLooper()))
                 .subscribe(o -> {
@@ -108,9 +110,9 @@ public class StateRepeaterFragment extends Fragment {
                     } else {
                         mItemLabelView.setText("--- Not call or Meme-- I dunno?");
                     }
-                });
+                }));
 
-        StyleSheetObject.currentMemeSubject
+        mDisposables.add(StyleSheetObject.currentMemeSubject
                 .throttleWithTimeout(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.from(mContext.getMainLooper()))
                 .subscribe(o -> {
@@ -138,9 +140,15 @@ public class StateRepeaterFragment extends Fragment {
                     } else {
                         memeLabel.setTextColor(Color.RED);
                     }
-                });
+                }));
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override
