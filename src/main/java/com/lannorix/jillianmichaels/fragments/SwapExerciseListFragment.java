@@ -195,11 +195,15 @@ public class SwapExerciseListFragment extends ExerciseDescriptionFragment {
                     // A downloaded thumbnail is decoded from local storage; the stream is closed
                     // in finally whether decoding works or not.
                     if ((thumbnailMedia != null) && (thumbnailMedia.downloaded == 1)) {
+                        ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
                         InputStream is = thumbnailMedia.getInputStream();
                         if (is != null) {
                             try {
-                                viewHolder.imageView.setImageBitmap(BitmapFactory.decodeStream(is));
-                                thumbnailSet = true;
+                                Bitmap decoded = BitmapFactory.decodeStream(is);
+                                if (decoded != null) {
+                                    viewHolder.imageView.setImageBitmap(decoded);
+                                    thumbnailSet = true;
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -246,7 +250,7 @@ public class SwapExerciseListFragment extends ExerciseDescriptionFragment {
                 }
             }
             // Row 1 holds the chosen exercise whenever one exists, so only it gets the indicator.
-            if (position == 1) {
+            if (position == 1 && workoutActivity.chosenExercise() != null) {
                 viewHolder.currentSelectedExerciseIndicator.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.currentSelectedExerciseIndicator.setVisibility(View.GONE);
@@ -405,9 +409,12 @@ public class SwapExerciseListFragment extends ExerciseDescriptionFragment {
                             workoutActivity.setChosenExercise((Exercise) item.rowContent);
                             ((MainActivity) getActivity()).notifyDataSetChanged();
                             ((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
-                            parent.getChildAt(1).startAnimation(
-                                    AnimationUtils.loadAnimation(getContext(), R.anim.swap_exercise_left_in)
-                            );
+                            View swappedRow = parent.getChildAt(1 - parent.getFirstVisiblePosition());
+                            if (swappedRow != null) {
+                                swappedRow.startAnimation(
+                                        AnimationUtils.loadAnimation(getContext(), R.anim.swap_exercise_left_in)
+                                );
+                            }
                         }
                     }
 
