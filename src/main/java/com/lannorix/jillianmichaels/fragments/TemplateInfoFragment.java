@@ -73,10 +73,10 @@ public class TemplateInfoFragment extends Fragment {
             return;
         }
 
-        // This branch needs a non-null routine for the title. The arrows stay active so the user
+        // Without a routine this branch leaves the title blank. The arrows stay active so the user
         // can still move to other days.
         if (workoutTemplate == null) {
-            titleTextView.setText(routine.getTitleForDay(position));
+            titleTextView.setText(routine != null ? routine.getTitleForDay(position) : "");
             magnitudeTextView.setText("--");
             leftArrow.setOnClickListener(onClickListener);
             rightArrow.setOnClickListener(onClickListener);
