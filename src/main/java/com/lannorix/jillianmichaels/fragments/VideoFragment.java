@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -118,8 +119,16 @@ public class VideoFragment extends Fragment {
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             // Create the surface that the videoMedia will play on.
             Surface s = new Surface(surface);
-            // A new player is created on every surface; the previous one is neither reset nor
-            // released here.
+            // A new player is created on every surface; the previous one is released first and
+            // prepared again.
+            if (rawMediaPlayer != null) {
+                if (readyMediaPlayer != null) {
+                    readyMediaPlayer.cancel(true);
+                }
+                readyMediaPlayer = null;
+                rawMediaPlayer.release();
+                isPlayerInitialised = false;
+            }
             rawMediaPlayer = new MediaPlayer();
             rawMediaPlayer.setSurface(s);
             // Setup prepared player if possible..
@@ -235,6 +244,10 @@ public class VideoFragment extends Fragment {
                     // Preparation reads rawMediaPlayer when it runs. If the surface is not yet
                     // available, the Future yields null. onSurfaceTextureAvailable then prepares
                     // again, because isPlayerInitialised is still false.
+                    if (rawMediaPlayer != null) {
+                        rawMediaPlayer.reset();
+                    }
+                    isPlayerInitialised = false;
                     readyMediaPlayer = prepareMediaPlayer();
                 } else {
                     Log.w(TAG, "Got exercise w/ no video??");
@@ -245,6 +258,9 @@ public class VideoFragment extends Fragment {
                     // Dropping both references makes hasPlayer() false and every playback call a
                     // no-op.
                     this.readyMediaPlayer = null;
+                    if (rawMediaPlayer != null) {
+                        rawMediaPlayer.release();
+                    }
                     rawMediaPlayer = null;
                 }
             }
@@ -374,8 +390,13 @@ public class VideoFragment extends Fragment {
                                 // later preparations skip this branch. The IOException then lands
                                 // in the catch below.
                                 if (afd.getLength() != -1) {
-                                    rawMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                    try {
+                                        rawMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                    } finally {
+                                        afd.close();
+                                    }
                                 } else {
+                                    afd.close();
                                     if (readyMediaPlayer != null) {
                                         readyMediaPlayer.cancel(true);
                                     }
@@ -387,7 +408,11 @@ public class VideoFragment extends Fragment {
                             } else {
                                 FileInputStream stream = videoMedia.getFileInputStream();
                                 if (stream != null) {
-                                    rawMediaPlayer.setDataSource(stream.getFD());
+                                    try {
+                                        rawMediaPlayer.setDataSource(stream.getFD());
+                                    } finally {
+                                        stream.close();
+                                    }
                                 } else {
                                     if (readyMediaPlayer != null) {
                                         readyMediaPlayer.cancel(true);
@@ -450,6 +475,9 @@ public class VideoFragment extends Fragment {
                             readyMediaPlayer.cancel(true);
                         }
                         readyMediaPlayer = null;
+                        if (rawMediaPlayer != null) {
+                            rawMediaPlayer.release();
+                        }
                         rawMediaPlayer = null;
                         Log.e(TAG, "video error: " + e.getMessage());
                         e.printStackTrace();
@@ -462,6 +490,11 @@ public class VideoFragment extends Fragment {
     }
 
     public void resumeVideo() {
+        // A streaming source that is still preparing is started by updateStreamingForTimestamp
+        // once prepare() returns, so the caller does not wait for it here.
+        if (isStreamable() && readyMediaPlayer != null && !readyMediaPlayer.isDone()) {
+            return;
+        }
         MediaPlayer mediaPlayer = getReadyMediaPlayer();
         if (mediaPlayer != null) {
             // A streaming URL can only be played with a valid timestamp or a locally stored file.
@@ -647,7 +680,7 @@ public class VideoFragment extends Fragment {
             if (readyMediaPlayer != null && !readyMediaPlayer.isCancelled()) {
                 mediaPlayer = readyMediaPlayer.get();
             }
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | CancellationException e) {
         }
 
         return mediaPlayer;
