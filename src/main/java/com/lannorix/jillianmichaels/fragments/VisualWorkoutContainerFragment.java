@@ -126,6 +126,10 @@ public class VisualWorkoutContainerFragment extends Fragment {
      * wait cannot be ended by tapping.
      */
     protected void onAwaitUserInputEventReceived(boolean isUserInputAwaited) {
+        if (!isUserInputAwaited) {
+            hideGymUI();
+            return;
+        }
         isAwaitingUserInput = true;
         @Nullable View view = getView();
         if (view != null) {
