@@ -350,6 +350,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             WebResourceResponse resourceResponse = null;
+            Response response = null;
             try {
                 final CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
@@ -376,17 +377,21 @@ public class WebViewFragment extends BaseFragment {
                         }).build();
                 Request request = new Request.Builder()
                         .url(url.trim()).addHeader("Authorization", encodedJwtToken).build();
-                Response response = httpClient.newCall(request).execute();
+                response = httpClient.newCall(request).execute();
                 String extension = MimeTypeMap.getFileExtensionFromUrl(url);
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 String encoding = response.header("content-encoding", "utf-8");
                 resourceResponse = new WebResourceResponse(mimeType, encoding, response.code(),
-                        response.message(),
+                        TextUtils.isEmpty(response.message()) ? String.valueOf(response.code()) : response.message(),
                         convertResponseHeaders(response.headers()),
 
                         response.body().byteStream());
 
             } catch (Exception e) {
+                Log.e(TAG, "getNewResponse failed", e);
+                if (response != null) {
+                    response.close();
+                }
             } finally {
                 shouldInterceptRequest = false;
             }
