@@ -258,7 +258,7 @@ public class WorkoutCompletionFragment extends Fragment
 		            }
 		            
 		            double totalCalories = completedWorkout.totalCalories();
-		            if (totalCalories > 0)
+		            if (totalCalories > 0 && calorieCounterTextView != null)
 		            {
 			            calorieCounterTextView.setVisibility(View.VISIBLE);
 			            // The double is joined as it is, so 250.0 produces "250.0Calories".
