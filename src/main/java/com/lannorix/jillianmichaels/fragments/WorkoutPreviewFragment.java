@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -347,6 +348,9 @@ public class WorkoutPreviewFragment extends BaseFragment {
     }
 
     private boolean checkPermissions() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            return EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         return EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
     }
 
@@ -624,8 +628,11 @@ public class WorkoutPreviewFragment extends BaseFragment {
 
     private void setNeedsBLEDevice(boolean needsBLEDevice) {
         this.bleDeviceRequired = needsBLEDevice;
-        // Scanning starts only when all three permissions are granted. Otherwise the permission
-        // request with code 100 is issued.
+        if (!needsBLEDevice) {
+            return;
+        }
+        // Scanning starts only when a sensor is needed and the required permissions are granted.
+        // Otherwise the permission request with code 100 is issued.
         if (checkPermissions()) {
             startScan();
         } else {
@@ -848,7 +855,9 @@ public class WorkoutPreviewFragment extends BaseFragment {
         if (connectFinished) {
             // This line dereferences pendingBLEDevice, so it expects a connect to have been
             // started from this fragment.
-            Log.w(TAG, "Finished connect to device: " + pendingBLEDevice.getDevice().getAddress());
+            if (pendingBLEDevice != null) {
+                Log.w(TAG, "Finished connect to device: " + pendingBLEDevice.getDevice().getAddress());
+            }
             pendingBLEDevice = null;
             stopScan();
         }
@@ -856,7 +865,7 @@ public class WorkoutPreviewFragment extends BaseFragment {
         boolean deviceInitializationError = (event.type == 15);
         boolean stopLoadView = connectFinished || readyToSendCommand || deviceInitializationError;
         if (stopLoadView && connectDeviceDialog != null) {
-            connectDeviceDialog.hide();
+            connectDeviceDialog.dismiss();
             connectDeviceDialog = null;
         }
     }
@@ -1027,8 +1036,8 @@ public class WorkoutPreviewFragment extends BaseFragment {
     }
 
     /**
-     * Setting any non-null template always starts a BLE scan, or requests permissions, whatever
-     * requiresBLEDevice returns. Setting null only clears the field.
+     * Setting a non-null template starts a BLE scan, or requests permissions, only when
+     * requiresBLEDevice returns true. Setting null only clears the field.
      */
     protected void setCurrentWorkout(WorkoutTemplate currentWorkout) {
         this._currentWorkout = currentWorkout;
@@ -1177,7 +1186,7 @@ public class WorkoutPreviewFragment extends BaseFragment {
                             // The completed list starts empty with room for every missing item.
                             // The paid-routine return below leaves it in place but starts no
                             // download.
-                            completedMediaList = new ArrayList<>(missingMediaList.size());
+                            completedMediaList = missingMediaList == null ? new ArrayList<>() : new ArrayList<>(missingMediaList.size());
                             if (routine.isPaidOnly() && !SubscriptionManagerService.hasValidSubscription()) {
                                 //paid routine without a subscription, nothing to download
                                 return;
