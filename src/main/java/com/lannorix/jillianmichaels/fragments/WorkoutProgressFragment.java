@@ -3,7 +3,6 @@ package com.lannorix.jillianmichaels.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,8 @@ import com.evsatec.galloway.R;
 
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows elapsed time, total time and a progress bar for the running workout, fed by subjects on
@@ -32,6 +33,7 @@ public class WorkoutProgressFragment extends Fragment implements WorkoutTranspor
 
 	private Context mContext;
 	private boolean isSubscribed = false;
+	private final CompositeDisposable subscriptions = new CompositeDisposable();
 
 
 	public WorkoutProgressFragment() {
@@ -106,8 +108,7 @@ public class WorkoutProgressFragment extends Fragment implements WorkoutTranspor
 
 	@Override
 	public void workoutCompleted(WorkoutTemplate scheduledWorkout) {
-		scheduledWorkout.getCurrentTimeSubject().unsubscribeOn(AndroidSchedulers.from(Looper.getMainLooper()));
-		scheduledWorkout.getCurrentProgressSubject().unsubscribeOn(AndroidSchedulers.from(Looper.getMainLooper()));
+		subscriptions.clear();
 	}
 
 	@Override
@@ -117,14 +118,14 @@ public class WorkoutProgressFragment extends Fragment implements WorkoutTranspor
 		// the main looper because they touch views.
 		Scheduler scheduler = AndroidSchedulers.from(mContext.getMainLooper());
 
-		workoutTemplate.getCurrentTimeSubject().observeOn(scheduler).subscribe(d -> {
+		Disposable timeSubscription = workoutTemplate.getCurrentTimeSubject().observeOn(scheduler).subscribe(d -> {
 			if (elapsedTimeLabel != null) {
                 /* Update the currentTime label */
 				elapsedTimeLabel.setText(UtilityMethods.timeDisplayForSeconds(d, false, true));
 			}
 		});
 
-		workoutTemplate.getCurrentProgressSubject().observeOn(scheduler).subscribe(p -> {
+		Disposable progressSubscription = workoutTemplate.getCurrentProgressSubject().observeOn(scheduler).subscribe(p -> {
 			if (progressBar != null)
 			{
 				// A fraction of 0.375 rounds to 38.
@@ -133,13 +134,15 @@ public class WorkoutProgressFragment extends Fragment implements WorkoutTranspor
 		});
 
 		// Each emission replaces the total shown by initWorkout.
-		workoutTemplate.getTotalMagnitudeSubject().observeOn(scheduler).subscribe(d -> {
+		Disposable totalSubscription = workoutTemplate.getTotalMagnitudeSubject().observeOn(scheduler).subscribe(d -> {
 			if (totalTimeLabel != null)
 			{
                 /* Update the total time label */
 				totalTimeLabel.setText(UtilityMethods.timeDisplayForSeconds(d, false, true));
 			}
 		});
+
+		subscriptions.addAll(timeSubscription, progressSubscription, totalSubscription);
 
 		// Reported through isSubscribed(). This class never sets it back to false.
 		isSubscribed = true;
