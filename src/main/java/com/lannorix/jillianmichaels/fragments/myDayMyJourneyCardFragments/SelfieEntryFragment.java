@@ -63,6 +63,8 @@ public class SelfieEntryFragment extends CardBaseFragment {
      */
     private static final String EXTRA_IS_PROFILE_PHOTO = "extra_is_profile_photo";
 
+    private static final String STATE_PHOTO_FILE_PATH = "state_photo_file_path";
+
 
     /**
      * choose photo from gallary
@@ -263,8 +265,22 @@ public class SelfieEntryFragment extends CardBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            String savedPhotoPath = savedInstanceState.getString(STATE_PHOTO_FILE_PATH);
+            if (savedPhotoPath != null) {
+                photoFile = new File(savedPhotoPath);
+            }
+        }
 
         init();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString(STATE_PHOTO_FILE_PATH, photoFile.getAbsolutePath());
+        }
     }
 
     @Override
