@@ -55,14 +55,17 @@ public class TipCardViewFragment extends MyDayCardBaseFragment {
                             case WEIGHT_ENTRY:
                                 getParentFragment().getChildFragmentManager().beginTransaction().
                                         replace(R.id.container, WeightEntryFragment.getInstance(cardInfoBean, 0L, UltralitefootAPIService.WEB_SERVICE_TYPES.WS_WEIGHT_ENTRY_UPLOAD), WeightEntryFragment.class.getSimpleName()).commit();
+                                dismissDialog(v);
                                 break;
                             case SELFIE_ENTRY:
                                 getParentFragment().getChildFragmentManager().beginTransaction().
                                         replace(R.id.container, SelfieEntryFragment.getInstance(cardInfoBean), SelfieEntryFragment.class.getSimpleName()).commit();
+                                dismissDialog(v);
                                 break;
                             case WORKOUT_SCHEDULE_ENTRY:
                                 getParentFragment().getChildFragmentManager().beginTransaction().
                                         replace(R.id.container, ScheduleWorkoutFragment.getInstance(cardInfoBean), ScheduleWorkoutFragment.class.getSimpleName()).commit();
+                                dismissDialog(v);
                                 break;
                             default:
                                 break;
