@@ -244,7 +244,7 @@ public class WeightEntriesEditListFragment extends ListFragment implements DataE
                     try {
                         // Parses a timestamp with milliseconds and a zone, then shows only the
                         // short month name and day. If parsing fails, date stays null and the date
-                        // text is not set.
+                        // text is cleared.
                         Date formattedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSzzzz").parse(unformattedDate);
                         if (formattedDate != null) {
                             date = new SimpleDateFormat("MMM dd").format(formattedDate.getTime());
@@ -281,6 +281,8 @@ public class WeightEntriesEditListFragment extends ListFragment implements DataE
 
             if (!TextUtils.isEmpty(date)) {
                 holder.dateTextView.setText(date);
+            } else {
+                holder.dateTextView.setText("");
             }
 
             // The tag is a boxed Long entry id. WeightEntryClickListener unboxes it as long.
