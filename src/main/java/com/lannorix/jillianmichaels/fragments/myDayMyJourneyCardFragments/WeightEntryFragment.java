@@ -113,7 +113,9 @@ public class WeightEntryFragment extends CardBaseFragment {
         }
         // Delete goes straight to the server with no picker; weightKG is still 0 here, so only the
         // id is sent.
-        if (wsType == UltralitefootAPIService.WEB_SERVICE_TYPES.WS_WEIGHT_ENTRY_DELETE) {
+        if (null != savedInstanceState) {
+            // Restored after recreation: the request or picker was already started before.
+        } else if (wsType == UltralitefootAPIService.WEB_SERVICE_TYPES.WS_WEIGHT_ENTRY_DELETE) {
             //Generate data and post to server
             hitAPI(generateWeightEntryData());
         } else {
