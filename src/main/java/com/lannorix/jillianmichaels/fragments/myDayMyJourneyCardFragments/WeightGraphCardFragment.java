@@ -307,6 +307,8 @@ public class WeightGraphCardFragment extends CardBaseFragment {
     private void initAndDrawChart(LineDataSet lineDataSet,
                                   String weightMetricString) {
 
+        chart.setNoDataText("No Weight Data");
+        chart.setNoDataTextColor(Color.BLACK);
         if (null != lineDataSet && lineDataSet.getValues().size() > 0) {
             weightMetricString = TextUtils.isEmpty(weightMetricString) ? "lbs" : weightMetricString;
             LineData lineData = new LineData(lineDataSet);
@@ -320,8 +322,6 @@ public class WeightGraphCardFragment extends CardBaseFragment {
             chart.setDescription(null);
             // With touch disabled the chart is display only.
             chart.setTouchEnabled(false);
-            chart.setNoDataText("No Weight Data");
-            chart.setNoDataTextColor(Color.BLACK);
 
             //Get rid of axis lines
             chart.getAxisRight().setEnabled(false);
