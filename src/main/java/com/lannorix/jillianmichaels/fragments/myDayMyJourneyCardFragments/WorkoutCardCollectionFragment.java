@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lannorix.jillianmichaels.fragments.CardBaseFragment;
 import com.lannorix.jillianmichaels.md_mj_bean.CardInfoBean;
@@ -55,6 +57,13 @@ public class WorkoutCardCollectionFragment extends CardBaseFragment {
         View parentContainer = getView();
         LinearLayout listContainer = (LinearLayout) parentContainer.findViewById(R.id.workout_card_list_container);
         listContainer.removeAllViews();
+        FragmentTransaction removeTransaction = this.getChildFragmentManager().beginTransaction();
+        for (Fragment child : this.getChildFragmentManager().getFragments()) {
+            if (child != null && child.getId() == R.id.workout_card_list_container) {
+                removeTransaction.remove(child);
+            }
+        }
+        removeTransaction.commitAllowingStateLoss();
         for (CardInfoBean cardInfoBean : workoutCards) {
             multiCardFragmentInstance = null;
             if (cardInfoBean.getCellType().equals(CardInfoBean.CellType.WORKOUT)) {
