@@ -147,8 +147,8 @@ public class AboutYouFragment extends Fragment {
     }
 
     /**
-     * Returns whole years, dropping one year when this year's day-of-year is before the birth
-     * day-of-year. Returns null when the result is 0 or negative, so the age field stays blank and
+     * Returns whole years, dropping one year when this year's month and day are before the birth
+     * month and day. Returns null when the result is 0 or negative, so the age field stays blank and
      * the continue button is not enabled.
      */
     protected String getFormattedTextForAge(int year, int month, int dayOfMonth) {
@@ -161,7 +161,9 @@ public class AboutYouFragment extends Fragment {
         birthCalendar.set(year, month, dayOfMonth);
 
         int differenceYears = (nowCalendar.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR));
-        int differenceDays = nowCalendar.get(Calendar.DAY_OF_YEAR) - birthCalendar.get(Calendar.DAY_OF_YEAR);
+        int differenceDays = nowCalendar.get(Calendar.MONTH) != birthCalendar.get(Calendar.MONTH)
+                ? nowCalendar.get(Calendar.MONTH) - birthCalendar.get(Calendar.MONTH)
+                : nowCalendar.get(Calendar.DAY_OF_MONTH) - birthCalendar.get(Calendar.DAY_OF_MONTH);
 
         if (differenceDays < 0) {
             differenceYears = differenceYears - 1;
