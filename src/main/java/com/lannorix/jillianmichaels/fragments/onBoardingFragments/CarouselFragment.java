@@ -25,13 +25,17 @@ public class CarouselFragment extends Fragment {
 
 
     /**
-     * Title and URL are held in plain fields, not in the arguments bundle.
+     * Title and URL are stored in the arguments bundle so they survive recreation.
      */
     public static CarouselFragment instance(String title, String imageUrl)
     {
         CarouselFragment carouselFragment = new CarouselFragment();
         carouselFragment.title = title;
         carouselFragment.imageUrl = imageUrl;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("imageUrl", imageUrl);
+        carouselFragment.setArguments(args);
         return carouselFragment;
     }
 
@@ -45,6 +49,12 @@ public class CarouselFragment extends Fragment {
         // getView() is non-null.
         imageView = (ImageView) rootView.findViewById(R.id.carousel_image_view);
         titleTextView = (TextView) rootView.findViewById(R.id.carousel_title);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            title = args.getString("title");
+            imageUrl = args.getString("imageUrl");
+        }
 
         titleTextView.setText(title);
 
