@@ -370,6 +370,10 @@ public class AboutYouFragment extends Fragment {
 
         maleFemaleSelectionGroup.setOnCheckedChangeListener(onCheckedChangeListener);
 
+        // A birthday picker restored after recreation reports to this instance.
+        DatePickerFragment datePicker = (DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag(DatePickerFragment.class.getSimpleName());
+        if (datePicker != null) datePicker.setOnDateSetListener(onDateSetListener);
+
         // This runs after every field is populated so the initial button state reflects the stored
         // profile.
         enableContinueButton();

@@ -23,12 +23,16 @@ public class DatePickerFragment extends DialogFragment {
 	public static DatePickerFragment getInstance(OnDateSetListener onDateSetListener){
 		
 		DatePickerFragment frag = new DatePickerFragment();
-		// The listener is held only in this field, not in the arguments Bundle, so only instances
-		// built by getInstance have one.
+		// The listener is held only in this field, not in the arguments Bundle; after recreation the
+		// host sets it again through setOnDateSetListener.
 		frag.onDateSetListener = onDateSetListener;
 
 		
 		return frag;
+	}
+
+	public void setOnDateSetListener(OnDateSetListener onDateSetListener) {
+		this.onDateSetListener = onDateSetListener;
 	}
 	
 	@Override
@@ -51,7 +55,9 @@ public class DatePickerFragment extends DialogFragment {
 		DatePickerDialog datePickerDialog;
 		
 		// theme 3 is the holo light dialog theme
-		datePickerDialog = new DatePickerDialog(getActivity(), 3, onDateSetListener, year, month, day);
+		datePickerDialog = new DatePickerDialog(getActivity(), 3, (view, y, m, d) -> {
+			if (null != onDateSetListener) onDateSetListener.onDateSet(view, y, m, d);
+		}, year, month, day);
 		datePickerDialog.setTitle(getString(R.string.birthday_picker_title));
 		
 
