@@ -291,7 +291,7 @@ public abstract class EquipmentSelectionFragment extends Fragment {
 				setEquipmentNamesOnTextView();
 				
 				// listeners are attached after the initial check state so it doesn't mark the selection dirty
-				for (int i = 0; i < equipmentCheckBox.length && i < optionalEquipmentList.size(); i++) {
+				for (int i = 0; equipmentCheckBox != null && i < equipmentCheckBox.length && i < optionalEquipmentList.size(); i++) {
 					if (equipmentCheckBox[i] != null)
 						equipmentCheckBox[i].setOnCheckedChangeListener(new EquipmentCheckBoxOnCheckedChangeListener());
 				}
