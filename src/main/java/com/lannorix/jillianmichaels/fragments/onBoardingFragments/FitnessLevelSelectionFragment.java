@@ -72,11 +72,15 @@ public abstract class FitnessLevelSelectionFragment extends Fragment
 				newFitnessLevelSelection = DBSearchUtils.GetObjectWithID(FitnessLevel.class, id);
 				if (newFitnessLevelSelection != null)
 				{
-					// Picking the stored level again does not mark dirty. isDirty is never cleared
-					// here, so switching away and back still counts as a change.
+					// Picking the stored level again does not mark dirty. Switching away and back
+					// clears isDirty, so it does not count as a change.
 					if (currentFitnessLevelSelection == null || currentFitnessLevelSelection.id != newFitnessLevelSelection.id)
 					{
 						isDirty = true;
+					}
+					else
+					{
+						isDirty = false;
 					}
 				}
 			}
