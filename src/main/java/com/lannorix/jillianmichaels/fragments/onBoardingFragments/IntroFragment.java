@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -97,13 +98,13 @@ public class IntroFragment extends Fragment
 						return false;
 					});
 				} catch (IllegalArgumentException e) {
-					e.getMessage();
+					onPlayerSetupFailed(e);
 				} catch (SecurityException e) {
-					e.getMessage();
+					onPlayerSetupFailed(e);
 				} catch (IllegalStateException e) {
-					e.getMessage();
+					onPlayerSetupFailed(e);
 				} catch (IOException e) {
-					e.getMessage();
+					onPlayerSetupFailed(e);
 				} finally {
 					surface.release();
 				}
@@ -211,6 +212,13 @@ public class IntroFragment extends Fragment
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+	}
+
+	private void onPlayerSetupFailed(Exception e)
+	{
+		Log.e(TAG, "Intro video could not be prepared", e);
+		releaseMediaPlayer();
+		hideBufferingVideoText();
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -322,6 +330,10 @@ public class IntroFragment extends Fragment
 		if (UtillFunctions.checkConnection(getActivity().getApplicationContext()))
 		{
 			videoView.setSurfaceTextureListener(surfaceTextureListener);
+			if (videoView.isAvailable())
+			{
+				surfaceTextureListener.onSurfaceTextureAvailable(videoView.getSurfaceTexture(), videoView.getWidth(), videoView.getHeight());
+			}
 			// Starts in the muted state. This fires the listener, logging Mute, only if the box
 			// was checked.
 			muteButton.setChecked(false);
