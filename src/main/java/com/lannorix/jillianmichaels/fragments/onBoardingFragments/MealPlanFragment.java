@@ -119,7 +119,7 @@ public class MealPlanFragment extends Fragment {
     public void onMealPlanDownloaded(JSONArray jsonArray) {
         this.jsonArray = getCleanMealPlanJson(jsonArray);
         int previousValue = UserPreferences.getMealPlan();
-        viewPager.setAdapter(new MealPlanAdapter(getChildFragmentManager(), jsonArray));
+        viewPager.setAdapter(new MealPlanAdapter(getChildFragmentManager(), this.jsonArray != null ? this.jsonArray : jsonArray));
         viewPager.setCurrentItem(getPreviousSelectedMealIndexInJson(previousValue));
         carouselProgressBar.setVisibility(View.GONE);
     }
