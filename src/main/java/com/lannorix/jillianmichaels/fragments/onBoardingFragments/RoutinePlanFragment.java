@@ -39,7 +39,7 @@ public class RoutinePlanFragment extends Fragment {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (routineGroupList != null) {
+            if (routineGroupList != null && !routineGroupList.isEmpty()) {
                 RoutineGroup routineGroup = routineGroupList.get(viewPager.getCurrentItem());
                 FitnessLevel fitnessLevel = UserPreferences.getFitnessLevel();
                 int fitnessLevelForCurrentRoutine = fitnessLevel.rank;
