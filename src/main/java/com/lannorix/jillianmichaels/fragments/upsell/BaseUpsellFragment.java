@@ -129,12 +129,6 @@ public abstract class BaseUpsellFragment extends Fragment {
 
     private void showSystemUIButtons() {
         if (activity != null && isFullScreenMode) {
-            activity.getWindow().clearFlags(View.SYSTEM_UI_FLAG_FULLSCREEN |
-                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
-                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
-                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
-                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
-                    View.SYSTEM_UI_FLAG_IMMERSIVE);
             // The layout flags stay set so content keeps the same layout when the bars come back.
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
