@@ -107,11 +107,11 @@ public class CardInfoBean {
                 Calendar c = new GregorianCalendar();
 
                 c.setTime(new Date());
-                // Milliseconds are not cleared, so "midnight" can be up to 999 ms late; the
-                // division into whole hours absorbs this.
+                // All fields below the day are cleared so that this is exactly local midnight.
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
+                c.set(Calendar.MILLISECOND, 0);
                 Date startOfTheDay = c.getTime();
 
                 long timeDiff = (eventTimeDate.getTime() - startOfTheDay.getTime()) / MILI_SEC_TO_HOUR;
