@@ -18,8 +18,12 @@ public abstract class ActiveRecordObject extends ActiveRecordParentObject {
      * such as the empty column default, is logged and yields null, so callers must null-check.
      */
     public Date createdAt() {
+        if (this.created_at == null)
+            return null;
         try {
-            return activeRecordDateFormat.parse(this.created_at);
+            synchronized (activeRecordDateFormat) {
+                return activeRecordDateFormat.parse(this.created_at);
+            }
         } catch (ParseException e) {
             Log.e("ActiveRecordObject", "Bad created_at date:" + e.getLocalizedMessage());
             return null;
@@ -31,7 +35,9 @@ public abstract class ActiveRecordObject extends ActiveRecordParentObject {
      */
     public Date updatedAt() {
         try {
-            return activeRecordDateFormat.parse(this.updated_at);
+            synchronized (activeRecordDateFormat) {
+                return activeRecordDateFormat.parse(this.updated_at);
+            }
         } catch (ParseException e) {
             Log.e("ActiveRecordObject", "Bad updated_at date:" + e.getLocalizedMessage());
             return null;
