@@ -313,10 +313,16 @@ public class CompositeRoutine extends ActiveRecordObject {
             {
                 for (int crit = 0; crit < getOrderedCompositeRoutineItems().size(); crit++)
                 {
-                    if (routine.id == getOrderedCompositeRoutineItems().get(crit).routine.id && crit < getOrderedCompositeRoutineItems().size() - 1)
+                    CompositeRoutineItem routineitem = getOrderedCompositeRoutineItems().get(crit);
+                    if (routineitem.routine == null)
+                        getStaticDao(CompositeRoutineItem.class).refresh(routineitem);
+                    if (routineitem.routine != null && routine.id == routineitem.routine.id && crit < getOrderedCompositeRoutineItems().size() - 1)
                     {
                         //this will be our next routine
-                        return getOrderedCompositeRoutineItems().get(crit + 1).routine;
+                        CompositeRoutineItem nextitem = getOrderedCompositeRoutineItems().get(crit + 1);
+                        if (nextitem.routine == null)
+                            getStaticDao(CompositeRoutineItem.class).refresh(nextitem);
+                        return nextitem.routine;
                     }
                 }
             }
@@ -336,10 +342,16 @@ public class CompositeRoutine extends ActiveRecordObject {
             {
                 for (int crit = getOrderedCompositeRoutineItems().size() - 1; crit >= 0; crit--)
                 {
-                    if (routine.id == getOrderedCompositeRoutineItems().get(crit).routine.id && crit > 0)
+                    CompositeRoutineItem routineitem = getOrderedCompositeRoutineItems().get(crit);
+                    if (routineitem.routine == null)
+                        getStaticDao(CompositeRoutineItem.class).refresh(routineitem);
+                    if (routineitem.routine != null && routine.id == routineitem.routine.id && crit > 0)
                     {
                         //this will be our previous routine
-                        return getOrderedCompositeRoutineItems().get(crit - 1).routine;
+                        CompositeRoutineItem previtem = getOrderedCompositeRoutineItems().get(crit - 1);
+                        if (previtem.routine == null)
+                            getStaticDao(CompositeRoutineItem.class).refresh(previtem);
+                        return previtem.routine;
                     }
                 }
             }
