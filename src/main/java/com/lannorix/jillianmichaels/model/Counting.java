@@ -206,6 +206,7 @@ class Counting {
         if (encouragementClip != null ) {
             scheduleTime = getTimeToScheduleEncouragementinSecs();
             if(scheduleTime > 0) {
+                if (encouragementScheduleTimer != null) encouragementScheduleTimer.cancel();
                 encouragementScheduleTimer = new Timer();
                 encouragementScheduleTimer.schedule(new TimerTask() {
                     @Override
@@ -527,7 +528,7 @@ class Counting {
             ExecutionSet execution = _parent.get();
             if (execution != null) {
                 // Phase 2 ends at time1 + time2 after the rep start.
-                double interval = Math.max(fudgedWaitPeriodForRealTimeInterval(cadence.time1+cadence.time2) * execution.adjustedCadenceRatio(), 0.0);
+                double interval = Math.max(fudgedWaitPeriodForRealTimeInterval((cadence.time1+cadence.time2) * execution.adjustedCadenceRatio()), 0.0);
 
                 if (interval > 0.0) {
                     if (execution.workoutQueue.isStopped()) Log.e(TAG, "Queue stopped meme???");
@@ -558,7 +559,7 @@ class Counting {
             ExecutionSet execution = _parent.get();
             if (execution != null) {
                 // Phase 3 ends at the full cadence time1 + time2 + time3.
-                double interval = Math.max(fudgedWaitPeriodForRealTimeInterval(cadence.time1+cadence.time2+cadence.time3) * execution.adjustedCadenceRatio(), 0.0);
+                double interval = Math.max(fudgedWaitPeriodForRealTimeInterval((cadence.time1+cadence.time2+cadence.time3) * execution.adjustedCadenceRatio()), 0.0);
 
                 if (interval > 0.0) {
                     if (execution.workoutQueue.isStopped()) Log.e(TAG, "Queue stopped meme???");
