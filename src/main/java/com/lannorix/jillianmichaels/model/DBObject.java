@@ -163,4 +163,9 @@ public abstract class DBObject implements DBItf {
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * this.getClass().hashCode() + id;
+	}
+
 }
