@@ -31,8 +31,8 @@ class DistanceCounting extends TimedCounting {
 	}
 
 	/**
-	 * With HURRYUP, the timer is rescheduled only after the spoken count finishes. Otherwise it is
-	 * rescheduled at once, alongside the count.
+	 * Without GPS: with HURRYUP, the timer is rescheduled only after the spoken count finishes.
+	 * Otherwise it is rescheduled at once, alongside the count.
 	 */
 	protected void currentDistanceIsLessThanTotal(final ExecutionSet parent) {
 		progressSubject.onNext(progress());
@@ -45,12 +45,14 @@ class DistanceCounting extends TimedCounting {
 				parent.workoutQueue.queueMeme(count.getRandomMeme(), 0.0, new AudioQueue.CompletedBlock() {
 					@Override
 					public boolean completed(AudioQueue.ProcessingItem item) {
-						scheduleDistanceTimer();
+						if (!usingGPS()) {
+							scheduleDistanceTimer();
+						}
 						return true;
 					}
 				});
 			}
-			else {
+			else if (!usingGPS()) {
 				scheduleDistanceTimer();
 			}
 		}
@@ -58,7 +60,9 @@ class DistanceCounting extends TimedCounting {
 			if (count != null) {
 				parent.workoutQueue.queueMeme(count.getRandomMeme(), 0.0, null);
 			}
-			scheduleDistanceTimer();
+			if (!usingGPS()) {
+				scheduleDistanceTimer();
+			}
 		}
 	}
 
