@@ -322,10 +322,11 @@ public class Execution extends StyleSheetObject {
     double currentCalories() {
         double cal = 0;
         if (workoutActivity().getCompletedActivity() != null) {
-            // Unlike distance and elevation, calories include every CompletedSet, finished or not,
-            // plus the running set.
+            // Like distance and elevation, only finished CompletedSets are summed here. The running
+            // set is added separately.
             for (CompletedSet set : workoutActivity().getCompletedActivity().orderedCompletedSets()) {
-                cal += set.getCalories();
+                if (set.isFinished())
+                    cal += set.getCalories();
             }
         }
 
@@ -672,8 +673,8 @@ public class Execution extends StyleSheetObject {
             return false;
 
         // A step counts as resting when either its pause or its meme is getNavigationTime.
-        if (((tmpStr = this.currentItem.get("pause").toString()) == null || !tmpStr.equals("getNavigationTime")))
-            return (((tmpStr = this.currentItem.get("meme").toString()) != null && tmpStr.equals("getNavigationTime"))) ? true : false;
+        if (((tmpStr = String.valueOf(this.currentItem.get("pause"))) == null || !tmpStr.equals("getNavigationTime")))
+            return (((tmpStr = String.valueOf(this.currentItem.get("meme"))) != null && tmpStr.equals("getNavigationTime"))) ? true : false;
         return true;
     }
 
