@@ -191,6 +191,7 @@ public class Exercise extends MemeObject {
                 if( tempList.size() > 0 && passedIntensity > 0 ) {
                     return tempList.get(passedIntensity-1);
                 }
+                return null;
             }
         }
         if( passedIntensity > 0 && passedIntensity <= _cachedEncouragements.size() ) {
