@@ -16,8 +16,9 @@ import java.util.List;
 @DatabaseTable(tableName = "exercise_category")
 public class ExerciseCategory extends ActiveRecordObject {
     /**
-     * Unlike mets, bpms has no collection annotation. getBPMForIntensity iterates it directly.
+     * Like mets, bpms is a foreign collection. getBPMForIntensity iterates it directly.
      */
+    @ForeignCollectionField(foreignFieldName = "exercise_category")
     public ForeignCollection<BPM> bpms;
     @ForeignCollectionField(foreignFieldName = "exercise_category")
     public ForeignCollection<Met> mets;
