@@ -40,7 +40,7 @@ public class ExercisePoolOrdering extends MemeObject {
         List<ExercisePoolOrdering> orderingList = null;
         RuntimeExceptionDao dao = ActiveRecordParentObject.getStaticDao(ExercisePoolOrdering.class);
         try {
-            orderingList = dao.queryBuilder().orderBy("position", true).where().eq("workout_activity_id", activityID).and().query();
+            orderingList = dao.queryBuilder().orderBy("position", true).where().eq("workout_activity_id", activityID).query();
         } catch (Exception e) {
             e.printStackTrace();
         }
