@@ -174,12 +174,9 @@ public class GallowayIntensity extends Intensity
         List<String> paceOptions = null;
         if (UserPreferences.isOutdoorSelected())
         {
-            if (runPacesForOutside == null)
-            {
-                availableRunPacesForOutside();
-            }
+            List<Double> outsideRunPaces = availableRunPacesForOutside();
             paceOptions = new ArrayList<>();
-            for (double pace : runPacesForOutside)
+            for (double pace : outsideRunPaces)
             {
                 if (UserPreferences.UserWantsMetricUnits())
                 {
@@ -190,12 +187,9 @@ public class GallowayIntensity extends Intensity
         }
         else
         {
-            if (runPacesForTreadmill == null)
-            {
-                availableRunPacesForTreadmill();
-            }
+            List<Double> treadmillRunPaces = availableRunPacesForTreadmill();
             paceOptions = new ArrayList<>();
-            for (double pace : runPacesForTreadmill)
+            for (double pace : treadmillRunPaces)
             {
                 if (UserPreferences.UserWantsMetricUnits())
                 {
@@ -216,12 +210,9 @@ public class GallowayIntensity extends Intensity
         List<String> paceOptions = null;
         if (UserPreferences.isOutdoorSelected())
         {
-            if (walkPacesForOutside == null)
-            {
-                availableWalkPacesForOutside();
-            }
+            List<Double> outsideWalkPaces = availableWalkPacesForOutside();
             paceOptions = new ArrayList<>();
-            for (double pace : walkPacesForOutside)
+            for (double pace : outsideWalkPaces)
             {
                 if (UserPreferences.UserWantsMetricUnits())
                 {
@@ -232,12 +223,9 @@ public class GallowayIntensity extends Intensity
         }
         else
         {
-            if (walkPacesForTreadmill == null)
-            {
-                availableWalkPacesForTreadmill();
-            }
+            List<Double> treadmillWalkPaces = availableWalkPacesForTreadmill();
             paceOptions = new ArrayList<>();
-            for (double pace : walkPacesForTreadmill)
+            for (double pace : treadmillWalkPaces)
             {
                 if (UserPreferences.UserWantsMetricUnits())
                 {
