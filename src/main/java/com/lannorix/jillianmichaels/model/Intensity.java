@@ -224,7 +224,7 @@ public class Intensity extends MemeObject {
         }
         d = magnitudeRatio();
 
-        if (d != 100.0) {
+        if (d != 1.0) {
             s += String.format(" adjust magnitude %f", d);
         }
 
