@@ -245,7 +245,18 @@ public class Media extends ActiveRecordObject {
 	 * Is this media bundled in the app's assets.
 	 */
 	public boolean isAssetMedia() {
-		return getAssetFD() != null;
+		boolean wasOpen = (_assetFD != null);
+		AssetFileDescriptor fd = getAssetFD();
+		if ((fd != null) && !wasOpen) {
+			// Only the lookup result is kept here; getAssetFD reopens the descriptor on demand.
+			try {
+				fd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			_assetFD = null;
+		}
+		return fd != null;
 	}
 	
 	/**
@@ -255,7 +266,7 @@ public class Media extends ActiveRecordObject {
 	private Boolean hasAssetFileDescriptor = null;	
 	private AssetFileDescriptor _assetFD = null;
 	public AssetFileDescriptor getAssetFD() {
-		if ((hasAssetFileDescriptor == null) && (_assetFD == null)) {
+		if (!Boolean.FALSE.equals(hasAssetFileDescriptor) && (_assetFD == null)) {
 			AssetManager assets = sContext.getAssets();
 			
 			hasAssetFileDescriptor = false;
