@@ -185,7 +185,7 @@ public class MemeGenerator{
             else if( memeTypeKind == MemeTypeKind.Exercise_Execution)
             {
                 if(exercise != null)
-                    exercise.getRandomMemeOfType(memeTypeKind);
+                    meme = exercise.getRandomMemeOfType(memeTypeKind);
             }
             else if(memeTypeKind == MemeTypeKind.Exercise_Description)
             {
