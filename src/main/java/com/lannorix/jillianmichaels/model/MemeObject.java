@@ -129,6 +129,7 @@ public abstract class MemeObject extends ActiveRecordObject
 		public VisualControlItem(String event, String message, MemeObject presentObject)
 		{
 			stylesheetEvent = event;
+			eventObject = presentObject;
 			this.message = message;
 		}
 		
