@@ -1261,6 +1261,9 @@ public abstract class StyleSheetObject extends MemeObject implements StyleObject
 
         // Restart our audio queue
         if (restartAfterInterruption) {
+            if (currentBlockItem == null) {
+                startDate = new Date();
+            }
             workoutQueue.resume();
         }
     }
