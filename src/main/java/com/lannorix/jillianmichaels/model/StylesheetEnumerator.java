@@ -59,10 +59,14 @@ public class StylesheetEnumerator implements Enumeration<NSDictionary> {
                 AssetManager mngr = context.getAssets();
                 // A root class named Foo loads stylesheets/Foo_style.plist.
                 InputStream is = mngr.open("stylesheets/" + styleClass + "_style.plist");
+                try {
 
-                mngr.list("");
+                    mngr.list("");
 
-                psroot = (NSDictionary) PropertyListParser.parse(is);
+                    psroot = (NSDictionary) PropertyListParser.parse(is);
+                } finally {
+                    is.close();
+                }
 
                 // Only a successfully parsed dictionary is cached.
                 _cachedStyleSheets.put(styleClass, psroot);
