@@ -240,7 +240,7 @@ public class TimedCounting extends RegularCounting
 
         if (speedMpers > 0.0)
         {
-            speedInter = currentSpeedMetersPerSecond() * 60.0;
+            speedInter = currentSpeedMetersPerSecond() * 360.0;
 
             KmphSpeed = speedInter/100.0;
 
@@ -264,7 +264,7 @@ public class TimedCounting extends RegularCounting
                 if (currentLocation.hasSpeed()) {
                     return currentLocation.getSpeed();
                 } else if (oldLocation != null) {
-                    deltaTime = (currentLocation.getTime() - oldLocation.getTime()) / 1000;
+                    deltaTime = (currentLocation.getTime() - oldLocation.getTime()) / 1000.0;
                     deltaDistance = oldLocation.distanceTo(currentLocation);
 
                     return deltaDistance / deltaTime;
@@ -358,9 +358,9 @@ public class TimedCounting extends RegularCounting
             count = Count.getCountForValue(Math.round(time), "time");
             if(time <= 5) {
                 //At five or less, step down one from the last count instead of using the computed value
-                if(lastCount != null) {
-                    // Relies on lastCount being seeded in countingStart, so 5, 4, 3… come from the
-                    // previous count.
+                if(lastCount != null && lastCount.value < time) {
+                    // Steps down from the previous count only when it is already below the
+                    // computed value.
                     count = Count.getCountForValue(lastCount.value - 1, "time");
                 }
                 lastCount = count;
@@ -476,7 +476,7 @@ public class TimedCounting extends RegularCounting
 
     @Override
     void setProgress(double progress) {
-        _timeOffsetMillis = Math.round(setTime() * progress);
+        _timeOffsetMillis = Math.round(setTime() * progress * 1000.0);
 
         double totalDistance = totalDistanceInMeters();
 
