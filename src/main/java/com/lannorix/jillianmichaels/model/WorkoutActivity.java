@@ -227,9 +227,9 @@ public class WorkoutActivity extends StyleSheetObject implements Comparable {
 
     double projectedTotalElevationInMeters() {
         double elevationInClimbVerticalPercenage = getExecution().chosenIntensity().inclinePercentage();
-        // Scales the distance by the incline percentage, so 1000 m at 5 becomes 1000 * 105 / 100 =
-        // 1050.
-        return this.totalDistanceInMeters() * (elevationInClimbVerticalPercenage + 100) / 100;
+        // Scales the distance by the incline percentage, so 1000 m at 5 becomes 1000 * 5 / 100 =
+        // 50.
+        return this.totalDistanceInMeters() * elevationInClimbVerticalPercenage / 100;
     }
 
     @Override
