@@ -148,7 +148,9 @@ import java.util.List;
     double time = this.currentExerciseTime();
     double total = this.totalExerciseTime();
 
-    // With a total of 0 this is 0/0 in double arithmetic, which gives NaN rather than 0.
+    // With a total of 0 there is nothing to measure against, so no progress is reported.
+    if (total == 0)
+      return 0.0;
     return (time / total);
   }
 
@@ -324,7 +326,7 @@ import java.util.List;
       return getSortedWorkoutActivityList().get(blockIndex + 1);
     } else if (currentBlockItem == null) {
       // nothing running yet, so start at the beginning
-      return getFirstActivity();
+      return getSortedWorkoutActivityList().isEmpty() ? null : getFirstActivity();
     } else {
       // we're at the end of the list
       return null;
