@@ -632,7 +632,10 @@ public class WorkoutTemplate extends StyleSheetObject implements Comparable {
 
 		for (WorkoutActivity a : remainingActivities())
 		{
-			elevationCount += a.currentElevationMeters();
+			if (a != currentActivity())
+			{
+				elevationCount += a.currentElevationMeters();
+			}
 		}
 
 		return elevationCount;
