@@ -142,12 +142,12 @@ public class CompletedActivity extends WorkoutHistoryObject
 		while(completedSetIterator.hasNext())
 		{
 			CompletedSet nextSet = completedSetIterator.next();
-			// A set is deleted only if it is finished and the execution has no current execution
-			// set. The cached list is not changed, so deleted sets stay in orderedCompletedSets
-			// until the cache is rebuilt.
-			if (nextSet.isFinished() && getRealWorkoutActivity().getExecution().currentExecutionSet() == null)
+			// A set is deleted only if it is unfinished and the execution has no current execution
+			// set. Deleted sets are also removed from the cached list.
+			if (!nextSet.isFinished() && getRealWorkoutActivity().getExecution().currentExecutionSet() == null)
 			{
 				ActiveRecordParentObject.getStaticDao(CompletedSet.class).delete(nextSet);
+				completedSetIterator.remove();
 			}
 		}
 	}
