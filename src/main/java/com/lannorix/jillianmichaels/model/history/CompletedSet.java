@@ -94,7 +94,8 @@ public class CompletedSet extends WorkoutHistoryObject
 			ActiveRecordParentObject.getStaticDao(CompletedSet.class).create(startCompletedSet);
 		} catch (RuntimeException e)
 		{
-			Log.e(TAG, "Couldn't create set???");
+			Log.e(TAG, "Couldn't create set???", e);
+			return null;
 		}
 		if (startCompletedSet.completedActivity != null)
 		{
