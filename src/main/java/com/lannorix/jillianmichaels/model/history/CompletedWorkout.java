@@ -406,6 +406,7 @@ public class CompletedWorkout extends WorkoutHistoryObject {
 					realActivity.setCompletedActivity(null);
 				}
 				ActiveRecordParentObject.getStaticDao(CompletedActivity.class).delete(activity);
+				removeCompletedActivity(activity);
 			}
 		}
 	}
@@ -740,8 +741,8 @@ public class CompletedWorkout extends WorkoutHistoryObject {
     }
 
     /**
-     * Both queries need an end date. The first matches uploaded false, the second pendingDeletion
-     * false; the results are combined and sorted by creation date.
+     * Both queries need an end date. The first matches uploaded false, the second uploaded true
+     * with pendingDeletion true; the results are combined and sorted by creation date.
      */
     public static List<CompletedWorkout> completedWorkoutsPendingUploadPlusPendingDeletion()
     {
@@ -749,9 +750,9 @@ public class CompletedWorkout extends WorkoutHistoryObject {
         searchArgs.add(new DBSearchUtils.DBSearchItem("endDate", null, DBSearchUtils.Comparisons.NE));
         searchArgs.add(new DBSearchUtils.DBSearchItem("uploaded", false));
         List<CompletedWorkout> pendingUpload = DBSearchUtils.GetAllObjectsForTerms(CompletedWorkout.class, searchArgs);
-        // Drops the uploaded term and keeps the endDate term.
-        searchArgs.remove(1);
-        searchArgs.add(new DBSearchUtils.DBSearchItem("pendingDeletion", false));
+        // Swaps the uploaded term for uploaded true and keeps the endDate term.
+        searchArgs.set(1, new DBSearchUtils.DBSearchItem("uploaded", true));
+        searchArgs.add(new DBSearchUtils.DBSearchItem("pendingDeletion", true));
         List<CompletedWorkout> pendingDeletion = DBSearchUtils.GetAllObjectsForTerms(CompletedWorkout.class, searchArgs);
         pendingUpload.addAll(pendingDeletion);
         Collections.sort(pendingUpload, sortByCreationDate);
