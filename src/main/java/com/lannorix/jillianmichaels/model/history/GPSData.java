@@ -57,6 +57,10 @@ public class GPSData extends SnapshotData {
 	{
 		GPSData resting = new GPSData(snapshot, typeMap);
 		resting.resting = true;
+		if (resting.latitude != null)
+		{
+			ActiveRecordParentObject.getStaticDao(GPSData.class).update(resting);
+		}
 		return resting;
 	}
 
