@@ -119,7 +119,7 @@ public class Snapshot extends ActiveRecordObject
     void CreateSecondaryData(Map<SnapshotType, Map<SnapshotType, Object>> subDataHash) {
         Map<SnapshotType, Object> data;
 
-        data = subDataHash.get(SnapshotType.HRSensor);
+        data = subDataHash.get(SnapshotType.HRCardioTest);
         if (data != null) {
             hrCardioTestData = new HRCardioTestData(this, data);
         }
@@ -247,7 +247,7 @@ public class Snapshot extends ActiveRecordObject
             if (snap.intensityData != null || snap.isWorkoutPauseSnapShot()) {
                 if (lastIntensityData != null) {
                     String.format("RPM: %f for exerciseTime %d", lastIntensityData.getIntensityObject().getValue(), elapsedTime);
-                    avgRPM += lastIntensityData.getIntensityObject().rpm() * (elapsedTime * 1000.0);
+                    avgRPM += lastIntensityData.getIntensityObject().rpm() * elapsedTime;
                 }
 
                 lastIntensityData = snap.intensityData;
@@ -365,7 +365,7 @@ public class Snapshot extends ActiveRecordObject
         double aggregateElevationChangeInMeters = Snapshot.aggregateElevationInMetersForSnapshots(snaps);
 
         // convert to percentage
-        return ((aggregateElevationChangeInMeters / aggregateDistanceInMeters) * 100);
+        return (aggregateDistanceInMeters > 0.0 ? ((aggregateElevationChangeInMeters / aggregateDistanceInMeters) * 100) : 0.0);
     }
 
     public static double aggregateAvgSpeedMPSForActivities(List<Snapshot> snaps)
@@ -666,10 +666,10 @@ public class Snapshot extends ActiveRecordObject
 
     String description() {
         String desc = String.format("SNAPSHOT %s", timeStamp.toString());
-        if (isWorkoutPauseSnapShot()) {
-            desc = String.format("PAUSE %s", desc);
-        } else if (isCrashSnapShot()) {
+        if (isCrashSnapShot()) {
             desc = String.format("CRASH %s", desc);
+        } else if (isWorkoutPauseSnapShot()) {
+            desc = String.format("PAUSE %s", desc);
         } else if (intensityData != null || gpsData != null || calorieData != null || hrSensorData != null) {
             // we have at least one data item
         } else {
