@@ -90,7 +90,7 @@ public abstract class WorkoutHistoryObject extends ActiveRecordObject
 	
 	private ActiveRecordObject _cachedEngineObject;
 	
-	private List<Snapshot> _cachedSnaps = new ArrayList<Snapshot>();
+	private List<Snapshot> _cachedSnaps = null;
 	 
 
 	
@@ -114,7 +114,7 @@ public abstract class WorkoutHistoryObject extends ActiveRecordObject
 	
 	
 	/**
-	 * Matches rows with no endDate and the template's id. When the template has a start date, it
+	 * Matches rows with no endDate and the template's engine object id. When the template has a start date, it
 	 * also requires a start at or before it. The list is sorted ascending, so the earliest match
 	 * is returned, or null when nothing matches.
 	 */
@@ -124,7 +124,7 @@ public abstract class WorkoutHistoryObject extends ActiveRecordObject
 		
 		Date startDate			= template.startDate;
 		DBSearchItem notDidEnd	= new DBSearchItem("endDate", null);
-		DBSearchItem idMatches	= new DBSearchItem("id", template.id);
+		DBSearchItem idMatches	= new DBSearchItem("engineObjectId", template.engineObjectId);
 		
 		itemList.add(notDidEnd);
 		itemList.add(idMatches);
@@ -150,14 +150,14 @@ public abstract class WorkoutHistoryObject extends ActiveRecordObject
 	
 	public Snapshot createSnapshotForSet(CompletedSet set, Map<SnapshotType, Map<SnapshotType, Object>> routineSetData)
 	{
-		Snapshot snap = Snapshot.createSnapshotForSet(set, routineSetData);
-		
 		// Loads stored snapshots first when the cache is unset, so the new one is appended to
 		// them.
 		if(_cachedSnaps == null)
 		{
 			getSnapShotsForWorkoutHistoryObject();
 		}
+		
+		Snapshot snap = Snapshot.createSnapshotForSet(set, routineSetData);
 		
 		_cachedSnaps.add(snap);
 		
