@@ -46,7 +46,7 @@ public class DynamicMealSettingsParser {
                 settingsBean.setSelectedCaloriePlanId(jsonObject.getInt("current_calorie_plan"));
             }else if(key.equalsIgnoreCase("current_plan")){
                 settingsBean.setSelectedMealPlanId(jsonObject.getInt("current_plan"));
-            }else if(key.equalsIgnoreCase("preferences")){
+            }else if(key.equalsIgnoreCase("preferences") && internalObject != null){
                 // It should be JSONObject all the time!
                 parseJSONObject(internalObject, settingsBean);
             }else if(key.equalsIgnoreCase("num_people")){
