@@ -360,11 +360,13 @@ public class MyDayJsonParser {
      * @return the card info bean
      */
     private CardInfoBean parseYearInReviewInfoBean(JSONObject jsonObject) {
-        // Reads only the two image references and expects a non-null object.
+        // Reads only the two image references; a null object leaves both unset.
         YearInReviewInfoBean yearInReview = new YearInReviewInfoBean();
 
-        yearInReview.setWebViewImgRef(jsonObject.optString(IMAGE_REF_3));
-        yearInReview.setShareableImgRef(jsonObject.optString(SHARABLE_IMAGE_REF));
+        if (null != jsonObject) {
+            yearInReview.setWebViewImgRef(jsonObject.optString(IMAGE_REF_3));
+            yearInReview.setShareableImgRef(jsonObject.optString(SHARABLE_IMAGE_REF));
+        }
 
         return yearInReview;
     }
@@ -448,7 +450,9 @@ public class MyDayJsonParser {
                 // activity rings cards produce no card
             } else if (cellType.equalsIgnoreCase(NYNY_2019_UPSELL)) {
                 cardInfoBean = new NYNY2019UpsellBean();
-                parseActionableEntryCard(cellData, (ActionableCellInfoBean) cardInfoBean);
+                if (null != cellData) {
+                    parseActionableEntryCard(cellData, (ActionableCellInfoBean) cardInfoBean);
+                }
             } else if (cellType.equalsIgnoreCase(YEAR_IN_REVIEW)) {
                 cardInfoBean = parseYearInReviewInfoBean(cellData);
             } else if (cellType.equalsIgnoreCase(WEATHER)) {
@@ -690,7 +694,9 @@ public class MyDayJsonParser {
      */
     public RewardCardInfoBean parseRewardCard(RewardCardInfoBean rewardCard, JSONObject cellDataObj) {
         parseInviteOfferCard(rewardCard, cellDataObj);
-        parseRewardInfo((RewardInfoBean) rewardCard.getPromoInfoBean(), cellDataObj);
+        if (null != cellDataObj) {
+            parseRewardInfo((RewardInfoBean) rewardCard.getPromoInfoBean(), cellDataObj);
+        }
         return rewardCard;
     }
 
