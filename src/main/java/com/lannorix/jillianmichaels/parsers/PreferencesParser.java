@@ -82,9 +82,7 @@ public class PreferencesParser {
                 parentBean = new GoalTypeBean();
             } else {
                 fitnessArray = jsonObject.optJSONArray("fitness_preferences");
-                if (fitnessArray != null && fitnessArray.length() > 0) {
-                    parentBean = new FitnessPreferenceTypeBean();
-                }
+                parentBean = new FitnessPreferenceTypeBean();
             }
 
             // getString and getInt throw JSONException when "name" or "is_active" is missing, and
@@ -92,11 +90,10 @@ public class PreferencesParser {
             parentBean.setName(jsonObject.getString("name"));
             parentBean.setIsActive(jsonObject.getInt("is_active"));
 
-            ArrayList<PreferenceParentBean> preferencesList = null;
-            // The list stays null when the chosen array is empty.
+            ArrayList<PreferenceParentBean> preferencesList = new ArrayList<>();
+            // The list stays empty when the chosen array is missing or empty.
             if (fitnessArray != null && fitnessArray.length() > 0) {
 
-                preferencesList = new ArrayList<>();
                 for (int i = 0; i < fitnessArray.length(); i++) {
                     JSONObject info = fitnessArray.getJSONObject(i);
                     if (info != null) {
