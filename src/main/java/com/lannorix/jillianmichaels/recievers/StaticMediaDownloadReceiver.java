@@ -21,9 +21,11 @@ public class StaticMediaDownloadReceiver extends MediaItemDownloadReceiver {
      * Does nothing before registerForCallBacks has stored the application context.
      */
     private void cleanUp() {
-        if (staticMediaDownloadReceiver != null && applicationContext != null) {
+        if (applicationContext != null) {
             unregisterToCallbacks(applicationContext);
-            staticMediaDownloadReceiver = null;
+            if (staticMediaDownloadReceiver == this) {
+                staticMediaDownloadReceiver = null;
+            }
             applicationContext = null;
         }
     }
@@ -51,9 +53,7 @@ public class StaticMediaDownloadReceiver extends MediaItemDownloadReceiver {
 
     @Override
     public void onError(String error, int failedItemId, int status) {
-        if (staticMediaDownloadReceiver != null) {
-            cleanUp();
-        }
+        cleanUp();
     }
 
     @Override
