@@ -166,6 +166,10 @@ public class LoloLocationService extends Service {
 
         mRequestingLocationUpdates = false;
 
+        debugSpeedPublishSubject = PublishSubject.create();
+        debugDistancePublishSubject = PublishSubject.create();
+        debugAccuracyPublishSubject = PublishSubject.create();
+
         // Construct GPS Components
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         mSettingsClient = LocationServices.getSettingsClient(this);
