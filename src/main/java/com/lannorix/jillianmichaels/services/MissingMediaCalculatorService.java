@@ -57,7 +57,7 @@ public class MissingMediaCalculatorService extends JobIntentService {
     /**
      * Static, so enqueueWork can reach the running job without a service instance.
      */
-    private static ProcessingThread currentProcessingThread;
+    private static volatile ProcessingThread currentProcessingThread;
 
     private static class ProcessingThread extends Thread {
 
@@ -77,8 +77,12 @@ public class MissingMediaCalculatorService extends JobIntentService {
         }
 
         private void clearServiceState(){
-            currentProcessingThread = null;
-            calculatorService.currentJobID = -1;
+            synchronized (MissingMediaCalculatorService.class) {
+                if (currentProcessingThread == this) {
+                    currentProcessingThread = null;
+                    calculatorService.currentJobID = -1;
+                }
+            }
         }
 
         /**
@@ -117,18 +121,14 @@ public class MissingMediaCalculatorService extends JobIntentService {
      * comes from ProcessingThread.interrupt.
      */
     public static void enqueueWork(Context context, Intent intent) {
-        JobIntentService.enqueueWork(context,
-                MissingMediaCalculatorService.class,
-                JOB_ID,
-                intent);
-
         if (intent != null){
 
             final String action = intent.getAction();
 
-            if (currentProcessingThread != null) {
+            final ProcessingThread runningThread = currentProcessingThread;
+            if (runningThread != null) {
                 // interrupt the current processing thread
-                currentProcessingThread.interrupt();
+                runningThread.interrupt();
                 try {
                     if(currentProcessingThread != null) {
                         currentProcessingThread.join();
@@ -139,6 +139,11 @@ public class MissingMediaCalculatorService extends JobIntentService {
                 }
             }
         }
+
+        JobIntentService.enqueueWork(context,
+                MissingMediaCalculatorService.class,
+                JOB_ID,
+                intent);
     }
 
     @Override
@@ -210,14 +215,16 @@ public class MissingMediaCalculatorService extends JobIntentService {
 
                 if (currentThread != null) {
 
-                    currentThread.start();
-                    currentProcessingThread = currentThread;
+                    synchronized (MissingMediaCalculatorService.class) {
+                        currentProcessingThread = currentThread;
+                    }
                     currentJobID = currentThread.jobId;
+                    currentThread.start();
 
                     // broadcast that we are running this job
                     Intent jobStarted = new Intent();
                     jobStarted.setAction(ACTION_CALCULATION_STARTED);
-                    jobStarted.putExtra(EXTRA_CURRENT_JOB_ID, currentJobID);
+                    jobStarted.putExtra(EXTRA_CURRENT_JOB_ID, currentThread.jobId);
                     jobStarted.putExtra(EXTRA_REQUEST_TYPE, action);
                     sendBroadcast(jobStarted);
                 }
@@ -289,15 +296,23 @@ public class MissingMediaCalculatorService extends JobIntentService {
                     }
 
                 } catch (Exception e){
-                    // The exception is only logged; no completion or cancel broadcast is sent for
-                    // this job.
-                    Log.e(TAG, e.getMessage());
+                    // The exception is logged and the job ends with ACTION_CANCEL.
+                    Log.e(TAG, "Static media calculation failed", e);
+                    if (!Thread.currentThread().isInterrupted()) {
+                        Intent jobCanceled = new Intent();
+                        jobCanceled.setAction(ACTION_CANCEL);
+                        jobCanceled.putExtra(EXTRA_CURRENT_JOB_ID, jobId);
+                        sendBroadcast(jobCanceled);
+                    }
                 }
             }
         };
     }
 
     private void broadcastCompletion(final ArrayList<Integer> missingMedia, final ArrayList<Integer> requiredMedia, int jobId) {
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
         // Broadcast our results
         Intent intent = new Intent();
         intent.setAction(ACTION_CALCULATION_COMPLETE);
