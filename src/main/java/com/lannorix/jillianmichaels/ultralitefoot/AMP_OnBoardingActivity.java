@@ -388,14 +388,17 @@ public class AMP_OnBoardingActivity extends AMP_SettingsActivity
     @Override
     public void onBackPressed()
     {
-        // The default handling pops a step first. Once no back-stack entries remain, onboarding
-        // counts as postponed and the activity closes with RESULT_CANCELED.
-        super.onBackPressed();
+        // The default handling pops a step while back-stack entries remain. With none left,
+        // onboarding counts as postponed and the activity closes with RESULT_CANCELED.
         if(this.getSupportFragmentManager().getBackStackEntryCount() == 0)
         {
             SegmentAnalyticsTrack.AmpAndMeals.ampOnboardingPostponed();
             AMP_OnBoardingActivity.this.setResult(Activity.RESULT_CANCELED);
             AMP_OnBoardingActivity.this.finish();
+        }
+        else
+        {
+            super.onBackPressed();
         }
     }
 
@@ -430,7 +433,8 @@ public class AMP_OnBoardingActivity extends AMP_SettingsActivity
 
         // The first step is not put on the back stack, so backing out of it leaves the activity.
         // savedInstanceState is passed to its factory as extras.
-        addFragment(getNextFragment(null, savedInstanceState), false);
+        if(savedInstanceState == null)
+            addFragment(getNextFragment(null, savedInstanceState), false);
 
         contBtn.setOnClickListener(onClickListenerContBtn);
 
