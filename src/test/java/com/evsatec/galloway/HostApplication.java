@@ -11,6 +11,7 @@ import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
 import com.lannorix.jillianmichaels.model.CardioRatio;
 import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
+import com.lannorix.jillianmichaels.ultralitefoot.BaseActivity;
 import com.lannorix.jillianmichaels.ultralitefoot.UltraliteFootApplication;
 import com.lannorix.jillianmichaels.utills.BackgroundWorkerThread;
 import com.segment.analytics.Analytics;
@@ -35,6 +36,7 @@ public class HostApplication extends UltraliteFootApplication {
         ReflectionHelpers.setStaticField(WorkoutDatabaseHelper.class, "sHelper", null);
         ReflectionHelpers.setStaticField(PreDownloadManager.class, "SINGLE_INSTANCE", null);
         ReflectionHelpers.setStaticField(MissingMediaCalculatorService.class, "currentProcessingThread", null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "staticMediaCalculateReceiver", null);
         BackgroundWorkerThread.releaseBackgroundWorker();
         ReflectionHelpers.setStaticField(EventProcessingQueue.class, "_queue", null);
         ActiveRecordParentObject.clearAllStaticDao();

@@ -589,14 +589,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Registers a new receiver for the start and finish broadcasts and keeps it in the static
-     * field so it can unregister itself.
+     * Registers a new receiver for the start, finish and cancel broadcasts and keeps it in the
+     * static field so it can unregister itself.
      */
     private static void registerStaticMediaCalculationReceiver(Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("started_calc");
         intentFilter.addAction("finished_calc");
+        intentFilter.addAction("cancel_calc");
 
+        unregisterStaticMediaCalculationReceiver(context);
         staticMediaCalculateReceiver = new StaticMediaCalculateReceiver();
         context.getApplicationContext().registerReceiver(staticMediaCalculateReceiver, intentFilter);
     }
