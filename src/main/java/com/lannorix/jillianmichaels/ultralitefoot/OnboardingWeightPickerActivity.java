@@ -39,9 +39,9 @@ public class OnboardingWeightPickerActivity extends Activity {
         if (id == R.id.save_button) {
             final Intent intent = OnboardingWeightPickerActivity.this.getIntent();
             final int unitIndex = weightUnitSelector.getValue();
-            float weightInKG = weightPicker.getValue();
+            float weightInKG = getValue();
             if (unitIndex == INDEX_OF_LBS) {
-                weightInKG = (float) UtilityMethods.kgForLbs(weightPicker.getValue());
+                weightInKG = (float) UtilityMethods.kgForLbs(getValue());
                 isUnitInMetrics = false;
             } else {
                 isUnitInMetrics = true;
