@@ -88,7 +88,11 @@ public class WorkExDescDialogActivity extends Activity implements SurfaceHolder.
                 } catch (IOException e) {
                     afd = getAssets().openFd("media/encouragements/" + assetName);
                 }
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 player.setDataSource(getIntent().getStringExtra(fileKey));
             }
