@@ -125,7 +125,7 @@ public class SegmentAnalyticsIdentify extends SegmentAnalyticsCore {
         String userId = UserPreferences.getUserId();
         // Re-identifies when Segment holds no user id yet, or holds one that differs from the
         // stored preference, for example after another account signs in.
-        if (TextUtils.isEmpty(segmentUserId) || !userId.equals(segmentUserId)) {
+        if (TextUtils.isEmpty(segmentUserId) || !segmentUserId.equals(userId)) {
             identifyUserId();
         }
     }
