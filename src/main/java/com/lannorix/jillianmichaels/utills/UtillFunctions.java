@@ -97,14 +97,19 @@ public class UtillFunctions {
         int len;
         // Copies in 1 KB chunks until the input is exhausted. Both streams are closed here, so
         // callers must not reuse them.
-        while ((len = in.read(zipBuffer)) > 0) {
-            out.write(zipBuffer, 0, len);
+        try {
+            while ((len = in.read(zipBuffer)) > 0) {
+                out.write(zipBuffer, 0, len);
+            }
+
+            out.flush();
+        } finally {
+            try {
+                out.close();
+            } finally {
+                in.close();
+            }
         }
-
-        out.flush();
-        out.close();
-
-        in.close();
     }
 	
 	public static ZipInputStream getFileFromZip(InputStream zipFile) throws IOException {
@@ -419,9 +424,9 @@ public class UtillFunctions {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			// The manifest meta-data value must be a boolean for this cast. Only a missing package
-			// returns false.
-			return (Boolean) bundle.get("kumulos");
+			// The manifest meta-data value must be the boolean true to enable tracking. A missing
+			// package, missing meta-data or any other value returns false.
+			return bundle != null && Boolean.TRUE.equals(bundle.get("kumulos"));
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.w(TAG, "kumulos meta-data not found in AndroidManifest.xml");
 			return false;
