@@ -197,6 +197,7 @@ public class ServerInteractor {
         if(!TextUtils.isEmpty((new URL(urlString)).getQuery())) {
             throw new Exception("URL already has appended params, it must be an only authority URL.");
         }
+        try {
         switch (httpRequestType) {
             case HTTP_POST: {
                 String url = urlString;
@@ -256,11 +257,16 @@ public class ServerInteractor {
             readData = readData.trim();
             httpResponse.put(HTTP_RESPONSE_STRING, readData);
         } else {
-            readData = inputStreamToString(urlConnection.getErrorStream());
+            InputStream errorStream = urlConnection.getErrorStream();
+            readData = errorStream != null ? inputStreamToString(errorStream) : "";
             readData = readData.trim();
             httpResponse.put(HTTP_ERROR_STRING, readData);
         }
-        urlConnection.disconnect();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
 		return(httpResponse);
 	}
 
@@ -295,7 +301,7 @@ public class ServerInteractor {
             int bytesRead = inputStream.read(buffer, 0, Math.min(bytesAvailable, maxBufferSize));
             //Write the input stream to the output stream
             while (bytesRead > 0) {
-                outputStream.write(buffer, 0, buffer.length);
+                outputStream.write(buffer, 0, bytesRead);
                 bytesAvailable = inputStream.available();
                 maxBufferSize = 1024 * 1024;
                 buffer = new byte[Math.min(bytesAvailable, maxBufferSize)];
@@ -314,11 +320,11 @@ public class ServerInteractor {
                 readData = readData.trim();
                 httpResponse.put(HTTP_RESPONSE_STRING, readData);
             } else {
-                readData = inputStreamToString(urlConnection.getErrorStream());
+                InputStream errorStream = urlConnection.getErrorStream();
+                readData = errorStream != null ? inputStreamToString(errorStream) : "";
                 readData = readData.trim();
                 httpResponse.put(HTTP_ERROR_STRING, readData);
             }
-            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Upload completedWorkout", "error: " + e.getMessage(), e);
@@ -329,6 +335,9 @@ public class ServerInteractor {
             if (outputStream != null) {
                 outputStream.flush();
                 outputStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
         return(httpResponse);
