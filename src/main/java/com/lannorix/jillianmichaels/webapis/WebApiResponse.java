@@ -33,7 +33,7 @@ public class WebApiResponse implements Parcelable {
         // The exception travels by Java serialization, so it and its cause must be Serializable
         // for writeToParcel to succeed.
         exception = (Exception) in.readSerializable();
-        infoBeanList = in.readArrayList(Parcelable.class.getClassLoader());
+        infoBeanList = in.readArrayList(WebApiResponse.class.getClassLoader());
     }
 
     public WebApiResponse(Exception e) {
