@@ -67,6 +67,9 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
     // avoid double connection
     private ReentrantLock reentrantLock = new ReentrantLock();
 
+    // Timeout of the current connection attempt, replaced by each new attempt.
+    private Runnable connectTimeout;
+
     public enum SensorType {
         REBOUNDER,
         STEPPER,
@@ -175,7 +178,7 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                     // Records read up to bs[17].
                     if (bs.length < 18)
                         return;
-                    Log.v("service","deviceType " + sensorType.toString());
+                    Log.v("service","deviceType " + sensorType);
                     if (sensorType == SensorType.STEPPER) {
                         if (stepperMainDataList == null)
                             stepperMainDataList = new ArrayList<StepperMainData>();
@@ -292,7 +295,7 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                     if (sensorType == SensorType.STEPPER) {
                         realTimeData = new RealTimeData();
                         realTimeData.start = Integer.parseInt(String.format("%02X", bs[2]), 16);
-                        realTimeData.validTime = DataUtils.extrackCount(bs[13], bs[14]);
+                        realTimeData.validTime = DataUtils.extrackCount(bs[14], bs[15]);
                         realTimeData.stepCount = DataUtils.extrackCount(bs[4], bs[5]);
                         realTimeData.StartTime = DataUtils.bytetoLong(bs[6], bs[7], bs[8], bs[9]);
                         realTimeData.EndTime = DataUtils.bytetoLong(bs[10], bs[11], bs[12], bs[13]);
@@ -511,9 +514,12 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
         if (isGivenDeviceConnectionInProgress(myBleDevice))
             return;
 
-        reentrantLock.lock();
+        if (!reentrantLock.isHeldByCurrentThread())
+            reentrantLock.lock();
+        if (connectTimeout != null)
+            mHandler.removeCallbacks(connectTimeout);
         // give up the connection attempt if it is still pending after 10 s
-        mHandler.postDelayed(()-> {
+        connectTimeout = ()-> {
             // If the lock is still held, the link never became writable, so this posts code 21 and
             // tears the connection down.
             if (isReentrantLockActive()) {
@@ -521,7 +527,8 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                 disconnect();
                 releaseReentrantLock();
             }
-        }, 10000);
+        };
+        mHandler.postDelayed(connectTimeout, 10000);
         // The old connection is torn down first. disconnect() sets myBleDevice to null, so the new
         // device is assigned only after it.
         if(cubicBLEDevice != null && cubicBLEDevice.bleService != null){
