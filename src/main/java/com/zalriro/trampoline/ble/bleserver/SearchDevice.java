@@ -69,8 +69,6 @@ public class SearchDevice {
         if (enable) {
             handler.postDelayed(() -> {
                 stopScan();
-                if (scannListener != null)
-                    scannListener.onScannFinished();
             }, delayMillis);
             startScan();
         } else {
