@@ -80,6 +80,10 @@ public class FilePath {
             sdDir = Environment.getExternalStorageDirectory();// 获取根目录
         }
 
+        if (sdDir == null) {
+            // 未挂载时仍返回根目录路径，挂载后可用
+            sdDir = Environment.getExternalStorageDirectory();
+        }
         return sdDir.toString();
 
     }
