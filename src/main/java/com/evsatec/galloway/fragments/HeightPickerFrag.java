@@ -18,6 +18,10 @@ import com.evsatec.galloway.R;
  */
 public class HeightPickerFrag extends BaseRulerPickerFrag {
 
+    public HeightPickerFrag() {
+        this(null);
+    }
+
     public HeightPickerFrag(@Nullable OnPickerTabChangedListener listener) {
         super(listener);
     }
