@@ -16,6 +16,11 @@ import com.evsatec.galloway.R;
 public class WeightPickerFrag extends BaseRulerPickerFrag {
 
 
+    public WeightPickerFrag()
+    {
+        this(null);
+    }
+
     public WeightPickerFrag(OnPickerTabChangedListener listener)
     {
         super(listener);
