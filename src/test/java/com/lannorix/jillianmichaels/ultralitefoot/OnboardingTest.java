@@ -24,6 +24,7 @@ import com.evsatec.galloway.activities.GW_MainActivity;
 import com.evsatec.galloway.activities.GW_OnboardingActivity;
 import com.evsatec.galloway.activities.GW_ProfileSettingsActivity;
 import com.evsatec.galloway.activities.GW_SignUpActivity;
+import com.evsatec.galloway.bottomsheets.DatePickerBottomDialogFrag;
 import com.evsatec.galloway.fragments.GW_AboutYouFrag;
 import com.evsatec.galloway.fragments.GW_IntroFrag;
 import com.evsatec.galloway.fragments.GW_SignInFrag;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -256,6 +258,22 @@ public class OnboardingTest {
         assertEquals(UserPreferences.getHeightCentimeters(), stored.getDouble("height"), 0.01);
         assertEquals(UserPreferences.getWeightKG(), stored.getDouble("weight"), 0.01);
         assertOpensMain(activity);
+    }
+
+    @Test
+    public void aboutYouWithTheBirthdayPickerOpenSurvivesRotation() throws Exception {
+        ActivityController<GW_OnboardingActivity> controller = Robolectric.buildActivity(GW_OnboardingActivity.class).setup();
+        Fragment signUp = openCreateAccount(controller.get());
+        fillAccount(signUp, "new@example.com", "password1", "password1");
+        click(signUp, R.id.create_account_btn);
+        server.runServices();
+        click(current(controller.get()), R.id.age_selection);
+
+        controller.recreate();
+
+        Fragment aboutYou = current(controller.get());
+        assertTrue(aboutYou instanceof GW_AboutYouFrag);
+        assertNotNull(aboutYou.getChildFragmentManager().findFragmentByTag(DatePickerBottomDialogFrag.class.getSimpleName()));
     }
 
     @Test
