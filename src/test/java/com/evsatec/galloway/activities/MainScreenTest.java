@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evsatec.galloway.R;
+import com.evsatec.galloway.beans.EventDetailBean;
 import com.evsatec.galloway.fragments.GW_MealWebViewFrag;
 import com.evsatec.galloway.fragments.GW_MyPlanFrag;
 import com.evsatec.galloway.fragments.GW_ResourcesFrag;
@@ -31,6 +32,7 @@ import com.evsatec.galloway.fragments.GW_RoutinePagerFrag;
 import com.evsatec.galloway.fragments.QuickStartFrag;
 import com.evsatec.galloway.fragments.ResourcesFeaturedEventsFrag;
 import com.evsatec.galloway.fragments.myJourney.GW_MeFrag;
+import com.evsatec.galloway.parsers.EventDetailParser;
 import com.google.android.material.tabs.TabLayout;
 import com.lannorix.jillianmichaels.customviews.SlideToGenerateView;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
@@ -40,6 +42,8 @@ import com.lannorix.jillianmichaels.fragments.WebViewFragment;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.CommunityForumFragment;
 import com.lannorix.jillianmichaels.misc.MainScreen;
 import com.lannorix.jillianmichaels.misc.ServerSession;
+import com.lannorix.jillianmichaels.model.routine_group.RoutineGroup;
+import com.lannorix.jillianmichaels.model.routine_group.RoutineGroupTypes;
 import com.lannorix.jillianmichaels.recievers.SecondChanceWorkoutAlarmReceiver;
 import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
 import com.lannorix.jillianmichaels.ultralitefoot.ResumeApplicationActivity;
@@ -53,8 +57,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 /**
  * The main screen as the launcher starts it, against the stand-in server: routing, start-up sync,
@@ -184,6 +192,30 @@ public class MainScreenTest {
         assertTrue(main.shown() instanceof GW_RoutineDescriptionFragment);
         TabLayout tabs = main.activity.findViewById(R.id.main_tab_layout);
         assertEquals(View.GONE, tabs.getVisibility());
+    }
+
+    @Test
+    public void qualifierDescriptionWithASavedEventOpensAgain() {
+        EventDetailBean event = new EventDetailBean();
+        event.setEventName("Boston");
+        event.setRoutineGroupId(43);
+        event.setRoutineId(2170);
+        event.setEventDate(new GregorianCalendar(2031, 3, 20, 8, 0).getTime());
+        event.setIdealDate(new GregorianCalendar(2031, 3, 19).getTime());
+        EventDetailParser.saveEventsToPrefs(new ArrayList<>(Collections.singletonList(event)));
+        MainScreen main = new MainScreen(server);
+        main.selectTab(R.string.nav_workout_title);
+
+        RoutineGroup qualifier = null;
+        List<RoutineGroupTypes> types = ReflectionHelpers.callInstanceMethod(main.activity, "getRoutineGroupTypesList");
+        for (RoutineGroupTypes type : types)
+            for (RoutineGroup group : type.getRoutineGroupList())
+                if (group.getId() == 43)
+                    qualifier = group;
+        main.activity.showRoutineDescription(qualifier);
+        main.settle();
+
+        assertTrue(main.shown() instanceof GW_RoutineDescriptionFragment);
     }
 
     @Test
