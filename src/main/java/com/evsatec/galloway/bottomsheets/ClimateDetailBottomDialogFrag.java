@@ -35,10 +35,13 @@ public class ClimateDetailBottomDialogFrag extends BaseBottomDialogFrag {
             WeatherCardInfoBean weatherInfoBean = new WeatherCardInfoBean();
             weatherInfoBean = weatherInfoBean.parse(weatherJSONStr, weatherInfoBean);
 
-            // This holds the main temperature, not humidity, and is passed on as temp.
-            double humidity = weatherInfoBean.getMain().getTemp();
+            // This holds the main temperature, not humidity, and is passed on as temp. A response
+            // without its main block leaves both text views as they are.
+            if(weatherInfoBean.getMain() != null){
+                double humidity = weatherInfoBean.getMain().getTemp();
 
-            setupSuggestedPaceAndClothing(view, humidity);
+                setupSuggestedPaceAndClothing(view, humidity);
+            }
 
         }
     }
