@@ -319,6 +319,33 @@ public class PreviewAndHistoryTest {
     }
 
     @Test
+    public void averagePaceSwipeOnTheNewestRowDeletesThatRun() throws Exception {
+        int older = uploadedToServer(QUICK_START, QUICK_START, 1);
+        uploadedToServer(2271, 2271, 1);
+        MainScreen main = new MainScreen(session);
+        main.selectTab(R.string.me_title);
+        runDbQueries();
+        for (Fragment child : main.shown().getChildFragmentManager().getFragments())
+            if (child instanceof AvgPaceHistoryCardFrag)
+                child.getView().findViewById(R.id.container).performClick();
+        runDbQueries();
+
+        // the list shows the newest run first
+        RecyclerView rows = main.shown().getView().findViewById(R.id.recyclerview);
+        ItemTouchHelper swipe = (ItemTouchHelper) rows.getItemDecorationAt(rows.getItemDecorationCount() - 1);
+        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(swipe, "mCallback");
+        callback.onSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        session.runApi();
+
+        JSONArray paces = new JSONObject(session.call(
+                UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_JOURNEY, null).getJsonResponseString())
+                .getJSONArray("avg_pace_history");
+        assertEquals(1, paces.length());
+        assertEquals(older, paces.getJSONObject(0).getInt("completed_workout_id"));
+    }
+
+    @Test
     public void swapPicksTheOtherExerciseOfThePool() {
         GW_MainActivity main = new MainScreen(session).activity;
         WorkoutActivity run = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, 20012).workoutActivities().get(0);
