@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import com.lannorix.jillianmichaels.ultralitefoot.ImageProcessingActivity;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.TipCardViewFragment;
+import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.GreetingCardViewFragment;
 import org.robolectric.shadows.ShadowToast;
 import android.widget.EditText;
 import com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments.LogSomeThingElseMealEntryFragment;
@@ -301,6 +302,13 @@ public class MyDayEntriesTest {
         JSONArray photos = new JSONObject(server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_MY_JOURNEY, null)
                 .getJsonResponseString()).getJSONObject("photos").getJSONArray("progress_pics");
         assertEquals(1, photos.length());
+    }
+
+    /** My Day opens with the greeting card, addressed to the user. */
+    @Test
+    public void greetingCard_greetsTheUser() {
+        View card = new MainScreen(server).find(GreetingCardViewFragment.class).requireView();
+        assertEquals("Hello, Jo", ((TextView) card.findViewById(R.id.txt_hello_and_user_name)).getText().toString());
     }
 
     /** The tip card opens its bottom sheet with the long description. */
