@@ -30,6 +30,8 @@ import com.lannorix.jillianmichaels.fragments.NetworkPreferenceFragment;
 import com.lannorix.jillianmichaels.fragments.ProfileSettingsFragment;
 import com.lannorix.jillianmichaels.fragments.WebViewFragment;
 import com.lannorix.jillianmichaels.misc.ServerSession;
+import com.lannorix.jillianmichaels.model.ActiveRecordParentObject;
+import com.lannorix.jillianmichaels.model.Equipment;
 import com.lannorix.jillianmichaels.services.LoloDownloadManagerService;
 import com.lannorix.jillianmichaels.services.SubscriptionManagerService;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
@@ -223,6 +225,19 @@ public class ProfileSettingsTest {
 
         assertEquals("[{\"equipment_id\":2,\"workout_location_id\":1,\"available\":false}]", serverEquipment());
         assertEquals(4, UserPreferences.getAvailableEquipment().size()); // the defaults, once each
+    }
+
+    // Without the optional equipment in the database the fitness settings still open and save.
+    @Test
+    public void fitnessSettingsOpenWithoutOptionalEquipment() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActiveRecordParentObject.getStaticDao(Equipment.class).deleteById(2); // the only optional one
+        FitnessSettingsActivity settings = Robolectric.buildActivity(FitnessSettingsActivity.class).setup().get();
+        idle();
+
+        settings.findViewById(R.id.fitness_settings_save_btn).performClick();
+        idle();
+        assertTrue(settings.isFinishing());
     }
 
     private String serverEquipment() throws Exception {
