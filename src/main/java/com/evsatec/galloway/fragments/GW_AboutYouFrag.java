@@ -107,6 +107,10 @@ public class GW_AboutYouFrag extends AboutYouFragment {
 
         // Load the profile picture fragment into the view container.
         addProfilePicFragment();
+
+        // A date picker restored after recreation reports to this instance.
+        DatePickerBottomDialogFrag datePicker = (DatePickerBottomDialogFrag) getChildFragmentManager().findFragmentByTag(DatePickerBottomDialogFrag.class.getSimpleName());
+        if (datePicker != null) datePicker.setOnDateSetListener(this::setAge);
     }
 
     private void addProfilePicFragment() {
