@@ -85,6 +85,15 @@ public class CountingRulesTest {
     }
 
     @Test
+    public void finishedWorkoutTotalsTheCaloriesOfItsSets() {
+        WorkoutTemplate workout = play(QUICK_START, 3 / 60.0);
+
+        runUntil(workout::isFinished, 20000);
+
+        assertTrue(workout.getCompletedWorkout().totalCalories() > 0);
+    }
+
+    @Test
     public void distanceSetEndsAtItsDistance() {
         // magnitude is in quarter miles: 0.004 is about 1.6 m, covered within the first counts
         WorkoutTemplate workout = play(MAGIC_MILE, 0.004);
