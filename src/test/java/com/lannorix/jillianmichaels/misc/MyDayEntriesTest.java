@@ -142,6 +142,23 @@ public class MyDayEntriesTest {
         assertFalse(UserPreferences.userCompletedAMPOnboarding());
     }
 
+    /** Backing out of the second step returns to the first. */
+    @Test
+    public void ampOnboarding_backOnSecondStepReturnsToFirst() {
+        ActivityController<AMP_OnBoardingActivity> controller = Robolectric.buildActivity(AMP_OnBoardingActivity.class).setup();
+        AMP_OnBoardingActivity activity = controller.get();
+        TextView title = activity.findViewById(R.id.amp_title);
+        server.runApi();
+        activity.findViewById(R.id.continue_btn).performClick();
+        idle();
+        assertEquals("Pick your Goal", title.getText().toString());
+
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("AMP Up Your Nutrition", title.getText().toString());
+    }
+
     private static void weighIn(MainScreen main, float kg) {
         DataEntryCardViewFragment task = task(main, "Log your weight");
         main.click(task.requireView().findViewById(R.id.data_entry_card));
