@@ -404,6 +404,17 @@ public class MyDayEntriesTest {
         assertEquals(68.04f, UserPreferences.getWeightKG(), 0.01f);
     }
 
+    /** The tenths picker adds its digit to the picked weight. */
+    @Test
+    public void weightPicker_keepsTheTenths() {
+        OnboardingWeightPickerActivity picker = Robolectric.buildActivity(OnboardingWeightPickerActivity.class,
+                new Intent(server.app, OnboardingWeightPickerActivity.class)).setup().get();
+        ((NumberPicker) picker.findViewById(R.id.weight_number_picker)).setValue(150);
+        ((NumberPicker) picker.findViewById(R.id.second_number_picker)).setValue(5);
+        picker.findViewById(R.id.save_button).performClick();
+        assertEquals(68.27f, shadowOf(picker).getResultIntent().getFloatExtra(OnboardingWeightPickerActivity.EXTRA_WEIGHT_IN_METRICS_VALUE, 0), 0.01f);
+    }
+
     /** A progress photo is deleted from its detail screen after confirming. */
     @Test
     public void progressPhoto_deletedAfterConfirming() throws Exception {
