@@ -119,7 +119,9 @@ public class CancelSubsSecondFragment extends CancelSubscriptionBaseFragment {
     protected void initView(FrameLayout frameLayout, View parent) {
         FrameLayout container = parent.findViewById(R.id.cancel_subscription_container);
         View view = getLayoutInflater().inflate(R.layout.fragment_cancel_subs_second_page, null, false);
-        container.addView(view);
+        if (container.findViewById(R.id.cancel_reason_selection_group) == null) {
+            container.addView(view);
+        }
         // initView() runs on every resume, so the map is created only once and earlier answers
         // survive returning to this screen.
         if(hashMap == null) {
