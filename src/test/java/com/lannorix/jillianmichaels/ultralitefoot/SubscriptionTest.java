@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import standin.server.StandInServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -207,6 +209,22 @@ public class SubscriptionTest {
                 + BuildConfig.APPLICATION_ID, play.getDataString());
         assertTrue(activity.isFinishing());
         assertFalse(SubscriptionManagerService.hasValidSubscription());
+    }
+
+    // Leaving the survey for another app and coming back keeps one set of answers on its page.
+    @Test
+    public void cancelSurveyPageKeepsOneSetOfAnswersAfterTheAppReturns() {
+        ActivityController<CancelSubscriptionActivity> controller = Robolectric.buildActivity(CancelSubscriptionActivity.class).setup();
+        for (int step = 1; step <= 2; step++) {
+            idle();
+            controller.get().findViewById(R.id.next_button).performClick();
+        }
+        idle();
+        controller.pause().stop().restart().start().resume();
+        idle();
+
+        View answers = controller.get().findViewById(R.id.yes_no_selection_group);
+        assertEquals(1, ((ViewGroup) answers.getParent()).getChildCount());
     }
 
     // The My-Day annual upgrade card opens the store (no error); the user leaves without buying.
