@@ -47,6 +47,7 @@ import com.evsatec.galloway.fragments.RatioFrag;
 import com.evsatec.galloway.fragments.WorkoutRatingFrag;
 import com.lannorix.jillianmichaels.engine.utils.GallowayPreferences;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.engine.utils.UtilityMethods;
 import com.lannorix.jillianmichaels.misc.MainScreen;
 import com.lannorix.jillianmichaels.misc.ServerSession;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
@@ -316,6 +317,12 @@ public class PreviewAndHistoryTest {
         JSONObject left = new JSONObject(session.call(
                 UltralitefootAPIService.WEB_SERVICE_TYPES.WS_FETCH_WORKOUT_HISTORY, null).getJsonResponseString());
         assertEquals(0, left.getJSONObject("data").getJSONArray("free_run_items").length());
+    }
+
+    // The average pace shows decimal minutes as minutes and seconds: 4.6 minutes is 4:36.
+    @Test
+    public void averagePaceOfDecimalMinutesShowsItsSeconds() {
+        assertEquals("4:36", UtilityMethods.getSimpleTimeFormatForDecimalTime(4.6));
     }
 
     @Test
