@@ -183,7 +183,7 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
     }
 
     protected View.OnSystemUiVisibilityChangeListener getSystemUIVisibilityChangeListener() {
-        return new WorkoutViewActivity$$ExternalSyntheticLambda1(this);
+        return new WorkoutViewSystemUiListener(this);
     }
 
     protected VisualWorkoutContainerFragment getVisualWorkoutContainerFragmentInstance() {
@@ -252,9 +252,9 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
         currentWorkout.setupWithParent(null);
         playbackStateSub = audioQueue.playbackStatePublishSubject
                 .observeOn(AndroidSchedulers.from(Looper.getMainLooper()))
-                .subscribe(new WorkoutViewActivity$$ExternalSyntheticLambda6(this),
-                        new WorkoutViewActivity$$ExternalSyntheticLambda7(this),
-                        new WorkoutViewActivity$$ExternalSyntheticLambda8(this));
+                .subscribe(new WorkoutViewPlaybackStateConsumer(this),
+                        new WorkoutViewPlaybackErrorConsumer(this),
+                        new WorkoutViewPlaybackCompleteAction(this));
 
         musicBtn = findViewById(R.id.workout_music_btn);
         sideButtons = findViewById(R.id.workout_side_buttons);
@@ -262,10 +262,10 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
         progressContainer = findViewById(R.id.workout_progress_container);
         controllerContainer = findViewById(R.id.workout_controller_container);
 
-        musicBtn.setOnClickListener(new WorkoutViewActivity$$ExternalSyntheticLambda0(this));
-        findViewById(R.id.workout_intensity_up_btn).setOnClickListener(new WorkoutViewActivity$$ExternalSyntheticLambda10(this));
-        findViewById(R.id.workout_intensity_down_btn).setOnClickListener(new WorkoutViewActivity$$ExternalSyntheticLambda11(this));
-        findViewById(R.id.workout_intensity_btn).setOnClickListener(new WorkoutViewActivity$$ExternalSyntheticLambda12(this));
+        musicBtn.setOnClickListener(new WorkoutViewMusicButtonListener(this));
+        findViewById(R.id.workout_intensity_up_btn).setOnClickListener(new WorkoutViewIntensityUpListener(this));
+        findViewById(R.id.workout_intensity_down_btn).setOnClickListener(new WorkoutViewIntensityDownListener(this));
+        findViewById(R.id.workout_intensity_btn).setOnClickListener(new WorkoutViewIntensityListener(this));
 
         hideMusicButton();
 
@@ -402,8 +402,8 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
                 .setTitle(R.string.workout_view_exit_title)
                 .setMessage(R.string.workout_view_exit_message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.workout_view_exit_end, new WorkoutViewActivity$$ExternalSyntheticLambda2(this))
-                .setNegativeButton(R.string.workout_view_exit_continue, new WorkoutViewActivity$$ExternalSyntheticLambda3(this))
+                .setPositiveButton(R.string.workout_view_exit_end, new WorkoutViewExitEndListener(this))
+                .setNegativeButton(R.string.workout_view_exit_continue, new WorkoutViewExitContinueListener(this))
                 .show();
     }
 
@@ -651,8 +651,8 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
         new AlertDialog.Builder(this)
                 .setTitle(R.string.workout_view_review_title)
                 .setMessage(R.string.workout_view_review_message)
-                .setPositiveButton(R.string.workout_view_review_rate, new WorkoutViewActivity$$ExternalSyntheticLambda13(this))
-                .setNegativeButton(R.string.workout_view_review_later, new WorkoutViewActivity$$ExternalSyntheticLambda14(this))
+                .setPositiveButton(R.string.workout_view_review_rate, new WorkoutViewReviewRateListener(this))
+                .setNegativeButton(R.string.workout_view_review_later, new WorkoutViewReviewLaterListener(this))
                 .show();
     }
 

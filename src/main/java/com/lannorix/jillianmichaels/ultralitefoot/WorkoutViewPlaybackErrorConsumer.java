@@ -6,10 +6,10 @@ import io.reactivex.functions.Consumer;
  * RxJava error consumer that passes each Throwable, with the captured activity, to
  * WorkoutViewActivity.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda7 implements Consumer {
+public final class WorkoutViewPlaybackErrorConsumer implements Consumer {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda7(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewPlaybackErrorConsumer(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button listener like the one above, but it forwards to a different WorkoutViewActivity
  * method.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda3 implements DialogInterface.OnClickListener {
+public final class WorkoutViewExitContinueListener implements DialogInterface.OnClickListener {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda3(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewExitContinueListener(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

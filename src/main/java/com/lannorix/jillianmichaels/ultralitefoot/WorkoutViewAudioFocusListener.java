@@ -6,10 +6,10 @@ import android.media.AudioManager;
  * Forwards audio focus changes to WorkoutViewActivity for the captured activity, passing the
  * focusChange code unchanged.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda9 implements AudioManager.OnAudioFocusChangeListener {
+public final class WorkoutViewAudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda9(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewAudioFocusListener(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards system UI visibility changes, with the captured activity, to WorkoutViewActivity; the
  * visibility flags pass through unchanged.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda1 implements View.OnSystemUiVisibilityChangeListener {
+public final class WorkoutViewSystemUiListener implements View.OnSystemUiVisibilityChangeListener {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda1(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewSystemUiListener(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button listener that passes the captured activity, the dialog and the pressed button's
  * which value to WorkoutViewActivity.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda2 implements DialogInterface.OnClickListener {
+public final class WorkoutViewExitEndListener implements DialogInterface.OnClickListener {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda2(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewExitEndListener(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

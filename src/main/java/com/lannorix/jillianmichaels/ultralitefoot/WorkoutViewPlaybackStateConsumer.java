@@ -8,10 +8,10 @@ import io.reactivex.functions.Consumer;
  * RxJava consumer whose cast assumes every item is an AudioQueue.MediaPlaybackState; any other
  * type throws ClassCastException.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda6 implements Consumer {
+public final class WorkoutViewPlaybackStateConsumer implements Consumer {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda6(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewPlaybackStateConsumer(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

@@ -6,10 +6,10 @@ import android.media.MediaPlayer;
  * Forwards the completion of any player it is registered on, with the captured activity, to
  * WorkoutViewActivity.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda5 implements MediaPlayer.OnCompletionListener {
+public final class WorkoutViewPlayerReleaser implements MediaPlayer.OnCompletionListener {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda5(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewPlayerReleaser(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

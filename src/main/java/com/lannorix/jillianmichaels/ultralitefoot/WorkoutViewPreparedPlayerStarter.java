@@ -6,11 +6,11 @@ import android.media.MediaPlayer;
  * Keeps two players: f$1, fixed at construction, and the one reporting it is prepared. Both reach
  * WorkoutViewActivity.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda4 implements MediaPlayer.OnPreparedListener {
+public final class WorkoutViewPreparedPlayerStarter implements MediaPlayer.OnPreparedListener {
     public final WorkoutViewActivity f$0;
     public final MediaPlayer f$1;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda4(WorkoutViewActivity workoutViewActivity, MediaPlayer mediaPlayer) {
+    public WorkoutViewPreparedPlayerStarter(WorkoutViewActivity workoutViewActivity, MediaPlayer mediaPlayer) {
         this.f$0 = workoutViewActivity;
         this.f$1 = mediaPlayer;
     }

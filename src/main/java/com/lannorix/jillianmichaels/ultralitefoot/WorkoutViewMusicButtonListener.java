@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards each click, with the activity captured at construction, to a static WorkoutViewActivity
  * method.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class WorkoutViewMusicButtonListener implements View.OnClickListener {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda0(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewMusicButtonListener(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

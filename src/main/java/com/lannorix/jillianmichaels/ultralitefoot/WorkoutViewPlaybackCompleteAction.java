@@ -5,10 +5,10 @@ import io.reactivex.functions.Action;
 /**
  * RxJava completion action that runs a WorkoutViewActivity method with only the captured activity.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda8 implements Action {
+public final class WorkoutViewPlaybackCompleteAction implements Action {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda8(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewPlaybackCompleteAction(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Click listener bound to the captured activity; its target method differs from the other click
  * listeners.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda11 implements View.OnClickListener {
+public final class WorkoutViewIntensityDownListener implements View.OnClickListener {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda11(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewIntensityDownListener(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

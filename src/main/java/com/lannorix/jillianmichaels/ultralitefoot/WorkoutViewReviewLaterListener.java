@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button listener that passes the captured activity, the dialog and the which value to its
  * own WorkoutViewActivity method.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda14 implements DialogInterface.OnClickListener {
+public final class WorkoutViewReviewLaterListener implements DialogInterface.OnClickListener {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda14(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewReviewLaterListener(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 

@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener bound to the captured activity; its target method differs from the other click
  * listeners.
  */
-public final class WorkoutViewActivity$$ExternalSyntheticLambda10 implements View.OnClickListener {
+public final class WorkoutViewIntensityListener implements View.OnClickListener {
     public final WorkoutViewActivity f$0;
 
-    public WorkoutViewActivity$$ExternalSyntheticLambda10(WorkoutViewActivity workoutViewActivity) {
+    public WorkoutViewIntensityListener(WorkoutViewActivity workoutViewActivity) {
         this.f$0 = workoutViewActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        WorkoutViewActivity.$r8$lambda$vXfFTVWIlAV27oNLLhQKxYnNclI(this.f$0, view);
+        WorkoutViewActivity.$r8$lambda$aC6Zp5ww_4pRhIhIhgnQ7Kd8PhU(this.f$0, view);
     }
 }
