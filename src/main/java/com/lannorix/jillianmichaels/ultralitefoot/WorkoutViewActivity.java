@@ -110,65 +110,65 @@ public class WorkoutViewActivity extends BaseActivity implements WorkoutTemplate
         }
     };
 
-    /* Synthetic lambda targets: each forwards to the instance method doing the work, or does a one-line job here. */
+    /* Listener targets: each forwards to the instance method doing the work, or does a one-line job here. */
 
-    static void $r8$lambda$wbMMTVHso_YinkAdMbzMLoFMLXA(WorkoutViewActivity activity, View view) {
+    static void musicButtonClicked(WorkoutViewActivity activity, View view) {
         view.setSelected(!view.isSelected()); // music muted
     }
 
-    static void $r8$lambda$IJNxsYIoLUAqHHNk15M9a7TERyc(WorkoutViewActivity activity, int visibility) {
+    static void systemUiVisibilityChanged(WorkoutViewActivity activity, int visibility) {
         activity.onSystemUiVisibilityChanged(visibility);
     }
 
-    static void $r8$lambda$OJ9RAVMvoz66axVG28H89V6Fm40(WorkoutViewActivity activity, DialogInterface dialog, int which) {
+    static void exitEndClicked(WorkoutViewActivity activity, DialogInterface dialog, int which) {
         activity.onExitWorkoutConfirmed(dialog);
     }
 
-    static void $r8$lambda$q43w2RjnqtLJHu5M1jmqxoDf0Vk(WorkoutViewActivity activity, DialogInterface dialog, int which) {
+    static void exitContinueClicked(WorkoutViewActivity activity, DialogInterface dialog, int which) {
         activity.onExitWorkoutCancelled(dialog);
     }
 
-    static void $r8$lambda$9mFzjLfkqQO7YXHSWxzkkdneLIw(WorkoutViewActivity activity, MediaPlayer player, MediaPlayer preparedPlayer) {
+    static void startPreparedPlayer(WorkoutViewActivity activity, MediaPlayer player, MediaPlayer preparedPlayer) {
         preparedPlayer.start();
     }
 
-    static void $r8$lambda$WFZTD69s_f6aQITgW31nYgbpA04(WorkoutViewActivity activity, MediaPlayer player) {
+    static void releasePlayer(WorkoutViewActivity activity, MediaPlayer player) {
         player.release();
     }
 
-    static void $r8$lambda$_p1Xav45bY4K8Tf5dTwwPsbrdcY(WorkoutViewActivity activity, AudioQueue.MediaPlaybackState state) {
+    static void playbackStateChanged(WorkoutViewActivity activity, AudioQueue.MediaPlaybackState state) {
         activity.onPlaybackStateChanged(state);
     }
 
-    static void $r8$lambda$qOkCeYyuFQVarl8CUH20ACK9gMM(WorkoutViewActivity activity, Throwable error) {
+    static void playbackStateFailed(WorkoutViewActivity activity, Throwable error) {
         activity.onPlaybackStateError(error);
     }
 
-    static void $r8$lambda$mkiPCzNfmcYVPT1Iejugqi3Evac(WorkoutViewActivity activity) {
+    static void playbackStateCompleted(WorkoutViewActivity activity) {
         activity.onPlaybackStateCompleted();
     }
 
-    static void $r8$lambda$oW4qSVkUFuwftWua8AnvmOkDDAA(WorkoutViewActivity activity, int focusChange) {
+    static void audioFocusChanged(WorkoutViewActivity activity, int focusChange) {
         // no music to duck or pause
     }
 
-    static void $r8$lambda$vXfFTVWIlAV27oNLLhQKxYnNclI(WorkoutViewActivity activity, View view) {
+    static void intensityUpClicked(WorkoutViewActivity activity, View view) {
         activity.increaseIntensity();
     }
 
-    static void $r8$lambda$UL6t_AqEX9TTbtf8eKFK2d8C05c(WorkoutViewActivity activity, View view) {
+    static void intensityDownClicked(WorkoutViewActivity activity, View view) {
         activity.decreaseIntensity();
     }
 
-    static void $r8$lambda$aC6Zp5ww_4pRhIhIhgnQ7Kd8PhU(WorkoutViewActivity activity, View view) {
+    static void intensityClicked(WorkoutViewActivity activity, View view) {
         activity.showIntensityDialog();
     }
 
-    static void $r8$lambda$j52my5X35W9rgK3KnVZEGrTLGc4(WorkoutViewActivity activity, DialogInterface dialog, int which) {
+    static void reviewRateClicked(WorkoutViewActivity activity, DialogInterface dialog, int which) {
         activity.onRateAppClicked(dialog);
     }
 
-    static void $r8$lambda$KMC7cR_1po5ZH7zGd09ZXT6eEv4(WorkoutViewActivity activity, DialogInterface dialog, int which) {
+    static void reviewLaterClicked(WorkoutViewActivity activity, DialogInterface dialog, int which) {
         activity.onReviewLaterClicked(dialog);
     }
 

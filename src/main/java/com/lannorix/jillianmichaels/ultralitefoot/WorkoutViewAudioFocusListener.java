@@ -7,14 +7,14 @@ import android.media.AudioManager;
  * focusChange code unchanged.
  */
 public final class WorkoutViewAudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewAudioFocusListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
-        WorkoutViewActivity.$r8$lambda$oW4qSVkUFuwftWua8AnvmOkDDAA(this.f$0, focusChange);
+        WorkoutViewActivity.audioFocusChanged(this.activity, focusChange);
     }
 }

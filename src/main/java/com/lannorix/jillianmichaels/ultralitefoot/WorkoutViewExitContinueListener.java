@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  * method.
  */
 public final class WorkoutViewExitContinueListener implements DialogInterface.OnClickListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewExitContinueListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        WorkoutViewActivity.$r8$lambda$q43w2RjnqtLJHu5M1jmqxoDf0Vk(this.f$0, dialogInterface, which);
+        WorkoutViewActivity.exitContinueClicked(this.activity, dialogInterface, which);
     }
 }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  * which value to WorkoutViewActivity.
  */
 public final class WorkoutViewExitEndListener implements DialogInterface.OnClickListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewExitEndListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        WorkoutViewActivity.$r8$lambda$OJ9RAVMvoz66axVG28H89V6Fm40(this.f$0, dialogInterface, which);
+        WorkoutViewActivity.exitEndClicked(this.activity, dialogInterface, which);
     }
 }

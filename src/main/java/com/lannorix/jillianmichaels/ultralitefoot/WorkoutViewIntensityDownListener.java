@@ -7,14 +7,14 @@ import android.view.View;
  * listeners.
  */
 public final class WorkoutViewIntensityDownListener implements View.OnClickListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewIntensityDownListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        WorkoutViewActivity.$r8$lambda$UL6t_AqEX9TTbtf8eKFK2d8C05c(this.f$0, view);
+        WorkoutViewActivity.intensityDownClicked(this.activity, view);
     }
 }

@@ -7,14 +7,14 @@ import android.view.View;
  * listeners.
  */
 public final class WorkoutViewIntensityListener implements View.OnClickListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewIntensityListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        WorkoutViewActivity.$r8$lambda$aC6Zp5ww_4pRhIhIhgnQ7Kd8PhU(this.f$0, view);
+        WorkoutViewActivity.intensityClicked(this.activity, view);
     }
 }

@@ -7,14 +7,14 @@ import android.view.View;
  * listeners.
  */
 public final class WorkoutViewIntensityUpListener implements View.OnClickListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewIntensityUpListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        WorkoutViewActivity.$r8$lambda$vXfFTVWIlAV27oNLLhQKxYnNclI(this.f$0, view);
+        WorkoutViewActivity.intensityUpClicked(this.activity, view);
     }
 }

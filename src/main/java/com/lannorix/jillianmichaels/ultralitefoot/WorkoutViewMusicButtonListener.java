@@ -7,14 +7,14 @@ import android.view.View;
  * method.
  */
 public final class WorkoutViewMusicButtonListener implements View.OnClickListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewMusicButtonListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        WorkoutViewActivity.$r8$lambda$wbMMTVHso_YinkAdMbzMLoFMLXA(this.f$0, view);
+        WorkoutViewActivity.musicButtonClicked(this.activity, view);
     }
 }

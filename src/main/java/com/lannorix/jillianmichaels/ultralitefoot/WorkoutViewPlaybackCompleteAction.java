@@ -6,14 +6,14 @@ import io.reactivex.functions.Action;
  * RxJava completion action that runs a WorkoutViewActivity method with only the captured activity.
  */
 public final class WorkoutViewPlaybackCompleteAction implements Action {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewPlaybackCompleteAction(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void run() {
-        WorkoutViewActivity.$r8$lambda$mkiPCzNfmcYVPT1Iejugqi3Evac(this.f$0);
+        WorkoutViewActivity.playbackStateCompleted(this.activity);
     }
 }

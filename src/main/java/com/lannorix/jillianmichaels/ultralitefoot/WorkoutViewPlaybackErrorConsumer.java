@@ -7,14 +7,14 @@ import io.reactivex.functions.Consumer;
  * WorkoutViewActivity.
  */
 public final class WorkoutViewPlaybackErrorConsumer implements Consumer {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewPlaybackErrorConsumer(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void accept(Object obj) {
-        WorkoutViewActivity.$r8$lambda$qOkCeYyuFQVarl8CUH20ACK9gMM(this.f$0, (Throwable) obj);
+        WorkoutViewActivity.playbackStateFailed(this.activity, (Throwable) obj);
     }
 }

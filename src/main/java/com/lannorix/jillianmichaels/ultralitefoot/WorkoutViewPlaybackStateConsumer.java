@@ -9,14 +9,14 @@ import io.reactivex.functions.Consumer;
  * type throws ClassCastException.
  */
 public final class WorkoutViewPlaybackStateConsumer implements Consumer {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewPlaybackStateConsumer(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void accept(Object obj) {
-        WorkoutViewActivity.$r8$lambda$_p1Xav45bY4K8Tf5dTwwPsbrdcY(this.f$0, (AudioQueue.MediaPlaybackState) obj);
+        WorkoutViewActivity.playbackStateChanged(this.activity, (AudioQueue.MediaPlaybackState) obj);
     }
 }

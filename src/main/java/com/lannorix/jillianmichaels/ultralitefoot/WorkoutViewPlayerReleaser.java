@@ -7,14 +7,14 @@ import android.media.MediaPlayer;
  * WorkoutViewActivity.
  */
 public final class WorkoutViewPlayerReleaser implements MediaPlayer.OnCompletionListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewPlayerReleaser(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        WorkoutViewActivity.$r8$lambda$WFZTD69s_f6aQITgW31nYgbpA04(this.f$0, mediaPlayer);
+        WorkoutViewActivity.releasePlayer(this.activity, mediaPlayer);
     }
 }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  * own WorkoutViewActivity method.
  */
 public final class WorkoutViewReviewLaterListener implements DialogInterface.OnClickListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewReviewLaterListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        WorkoutViewActivity.$r8$lambda$KMC7cR_1po5ZH7zGd09ZXT6eEv4(this.f$0, dialogInterface, which);
+        WorkoutViewActivity.reviewLaterClicked(this.activity, dialogInterface, which);
     }
 }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  * own WorkoutViewActivity method.
  */
 public final class WorkoutViewReviewRateListener implements DialogInterface.OnClickListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewReviewRateListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        WorkoutViewActivity.$r8$lambda$j52my5X35W9rgK3KnVZEGrTLGc4(this.f$0, dialogInterface, which);
+        WorkoutViewActivity.reviewRateClicked(this.activity, dialogInterface, which);
     }
 }

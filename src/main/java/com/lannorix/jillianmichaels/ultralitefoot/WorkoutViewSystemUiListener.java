@@ -7,14 +7,14 @@ import android.view.View;
  * visibility flags pass through unchanged.
  */
 public final class WorkoutViewSystemUiListener implements View.OnSystemUiVisibilityChangeListener {
-    public final WorkoutViewActivity f$0;
+    public final WorkoutViewActivity activity;
 
     public WorkoutViewSystemUiListener(WorkoutViewActivity workoutViewActivity) {
-        this.f$0 = workoutViewActivity;
+        this.activity = workoutViewActivity;
     }
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        WorkoutViewActivity.$r8$lambda$IJNxsYIoLUAqHHNk15M9a7TERyc(this.f$0, visibility);
+        WorkoutViewActivity.systemUiVisibilityChanged(this.activity, visibility);
     }
 }
