@@ -2,12 +2,12 @@ package com.lannorix.jillianmichaels.model;
 
 import android.os.VibrationEffect;
 
-public final class GallowayDistanceCounting$$ExternalSyntheticApiModelOutline0 {
+public final class OneShotVibrationEffect {
     /**
      * Builds a one-shot vibration. VibrationEffect exists only from API 26, so call this only on
      * API 26 or later.
      */
-    public static VibrationEffect m(long durationMillis, int amplitude) {
+    public static VibrationEffect create(long durationMillis, int amplitude) {
         return VibrationEffect.createOneShot(durationMillis, amplitude);
     }
 }
