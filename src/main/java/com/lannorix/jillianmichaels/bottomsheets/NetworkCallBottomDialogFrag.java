@@ -22,7 +22,7 @@ public abstract class NetworkCallBottomDialogFrag extends BaseBottomDialogFrag {
   private final ResultReceiver receiver = new ResultReceiver(new Handler()) {
     @Override protected void onReceiveResult(int resultCode, Bundle resultData) {
       // Only result code 3 is handled; any other code is ignored and the load view is left as is.
-      if (resultCode == 3) {
+      if (resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE) {
         WebApiResponse apiResponse = resultData.getParcelable("web_api_response");
         if (apiResponse.getException() == null) {
           if (apiResponse.getHttpStatusCode() == 200) {

@@ -100,7 +100,7 @@ public class CardBaseFragment extends Fragment{
         protected void onReceiveResult(int resultCode, Bundle resultData) {
 
             // 3 is the service's success result code
-            if (resultCode == 3) {
+            if (resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE) {
 
                 WebApiResponse response = resultData.getParcelable("web_api_response");
                 String errorMessage;

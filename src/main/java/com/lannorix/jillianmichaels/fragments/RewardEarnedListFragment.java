@@ -45,7 +45,7 @@ public class RewardEarnedListFragment extends Fragment {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // 3 marks a finished API call
-            if (resultCode == 3) {
+            if (resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE) {
                 WebApiResponse webApiResponse = resultData.getParcelable("web_api_response");
                 if (webApiResponse.getException() == null &&
                         webApiResponse.getHttpStatusCode() == 200) {

@@ -475,7 +475,7 @@ public class RoutineDescriptionFragment extends BaseFragment {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // Only result code 3 is handled. Any other code leaves the global load view showing.
-            if (resultCode == 3) {
+            if (resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE) {
 
                 WebApiResponse response = resultData.getParcelable("web_api_response");
 

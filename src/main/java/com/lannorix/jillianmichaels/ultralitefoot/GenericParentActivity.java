@@ -69,7 +69,7 @@ public abstract class GenericParentActivity extends BaseActivity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // Only result code 0x3 is handled. Any other code is dropped and the load view stays
             // as it is.
-            if (resultCode == 0x3) {
+            if (resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE) {
                 WebApiResponse mWebApiResponse = resultData.getParcelable("web_api_response");
                 if (mWebApiResponse.getException() == null)
                 {

@@ -53,7 +53,7 @@ public class ProgressPicDeleteActivity extends Activity implements View.OnClickL
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             progressBar.setVisibility(View.GONE);
             // 3 marks a finished web service call
-            if (resultCode == 3) {
+            if (resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE) {
                 WebApiResponse obj = ((WebApiResponse) resultData.getParcelable("web_api_response"));
 
                 if (obj.getException() == null) {

@@ -117,7 +117,7 @@ public class AMP_FoodRestrictionsFragment extends BaseAMPFragment {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // Only result code 3 is handled. Every other code is ignored.
-            if (resultCode != 3) {
+            if (resultCode != UltralitefootAPIService.RESULT_CODE_RESPONSE) {
                 return;
             }
 
