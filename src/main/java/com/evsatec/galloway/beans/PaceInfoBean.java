@@ -116,7 +116,7 @@ public class PaceInfoBean
         if(magicMileValue == -1f)
             throw new IllegalStateException("No Pace found for title: " + title);
 
-        return (int)Math.round(magicMileValue);
+        return Math.round(magicMileValue);
     }
 
     /**

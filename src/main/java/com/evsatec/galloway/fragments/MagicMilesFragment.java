@@ -12,7 +12,7 @@ public class MagicMilesFragment extends GW_FreeRunParentTemplateInfoFragment {
 
         // getRoutineId is safe on an unattached instance because it returns a constant. If no
         // routine is found, none is set.
-        Routine routine = (Routine) DBSearchUtils.GetObjectWithID(Routine.class, fragment.getRoutineId());
+        Routine routine = DBSearchUtils.GetObjectWithID(Routine.class, fragment.getRoutineId());
         if (routine != null) {
             fragment.setRoutine(routine);
         }

@@ -146,7 +146,7 @@ public class WorkoutActivityListFragment extends ExerciseDescriptionFragment {
             return;
         }
         if (this.workoutTemplate == null) {
-            this.workoutTemplate = (WorkoutTemplate) DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, savedInstanceState.getInt(SAVE_WORKOUT_TEMPLATE_ID));
+            this.workoutTemplate = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, savedInstanceState.getInt(SAVE_WORKOUT_TEMPLATE_ID));
         }
     }
 

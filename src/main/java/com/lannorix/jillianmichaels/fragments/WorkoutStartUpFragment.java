@@ -68,7 +68,7 @@ public class WorkoutStartUpFragment extends Fragment {
 
             // Skip jumps to the workout's first activity. get(0) needs the workout to have at
             // least one activity.
-            skipButton.setOnClickListener(view -> workout.switchToActivity((WorkoutActivity)workout.workoutActivities().get(0)));
+            skipButton.setOnClickListener(view -> workout.switchToActivity(workout.workoutActivities().get(0)));
 
             // Generated routines hide the total time. INVISIBLE keeps the view's space, so the
             // layout does not shift.

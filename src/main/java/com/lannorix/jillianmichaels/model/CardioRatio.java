@@ -60,7 +60,7 @@ public class CardioRatio extends MemeObject {
 			if (cardioRatio == null) {
 				int keyId = UserPreferences.getCardioRatioKey();
 				if (keyId > 0) {
-					cardioRatio = (CardioRatio) DBSearchUtils.GetObjectWithID(CardioRatio.class, keyId);
+					cardioRatio = DBSearchUtils.GetObjectWithID(CardioRatio.class, keyId);
 				}
 				if (cardioRatio == null) {
 					cardioRatio = defaultRatio();
@@ -74,7 +74,7 @@ public class CardioRatio extends MemeObject {
 	public static CardioRatio defaultRatio() {
 		// This is the fallback for currentRatio and cardioRatioForExerciseInterval, looked up by a
 		// fixed row id.
-		return (CardioRatio) DBSearchUtils.GetObjectWithID(CardioRatio.class, 159);
+		return DBSearchUtils.GetObjectWithID(CardioRatio.class, 159);
 	}
 
 	private static List<Integer> getAvailableExerciseIntervals() {
@@ -142,7 +142,7 @@ public class CardioRatio extends MemeObject {
 		List arrayList = new ArrayList();
 		arrayList.add(new DBSearchUtils.DBSearchItem("exercise_interval", Integer.valueOf(newExerciseInterval)));
 		arrayList.add(new DBSearchUtils.DBSearchItem("rest_interval", Integer.valueOf(newRestInterval)));
-		CardioRatio ratio = (CardioRatio) DBSearchUtils.GetFirstObjectForTerms(CardioRatio.class, arrayList);
+		CardioRatio ratio = DBSearchUtils.GetFirstObjectForTerms(CardioRatio.class, arrayList);
 		return ratio == null ? defaultRatio() : ratio;
 	}
 
@@ -160,14 +160,14 @@ public class CardioRatio extends MemeObject {
 		if (exerciseIntervalList == null) {
 			exerciseIntervalList = getAvailableExerciseIntervals();
 		}
-		return (Integer) exerciseIntervalList.get(index);
+		return exerciseIntervalList.get(index);
 	}
 
 	public Integer getWalkDataAt(int index) {
 		if (restIntervalList == null) {
 			restIntervalList = getAvailableRestIntervals();
 		}
-		return (Integer) restIntervalList.get(index);
+		return restIntervalList.get(index);
 	}
 
 	public void resetCurrentCardioRatio() {

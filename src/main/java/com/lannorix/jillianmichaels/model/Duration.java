@@ -25,7 +25,7 @@ public class Duration extends MemeObject {
 	 * Rounds to the nearest whole second (29.6 gives 30) to match "time" rows.
 	 */
 	public static Duration GetDurationForTimeInSeconds(double time) {
-		long round = (long) Math.round(time);
+		long round = Math.round(time);
 		ArrayList<DBSearchUtils.DBSearchItem> terms = new ArrayList<DBSearchUtils.DBSearchItem>(2);
 		terms.add(new DBSearchUtils.DBSearchItem("value", Long.valueOf(round)));
 		terms.add(new DBSearchUtils.DBSearchItem("duration_type", "time"));

@@ -423,7 +423,7 @@ public class ExecutionSet extends StyleSheetObject {
 
             // count is always a Counting here, so elevation is subscribed for every count class.
             if (count instanceof Counting) {
-                elevationSub = ((Counting)count).elevationCountingSubject.subscribe(
+                elevationSub = count.elevationCountingSubject.subscribe(
                         aDouble -> {
                                     currentElevationMeters = aDouble;
                                     getElevationMetersSubject().onNext(currentElevationMeters);

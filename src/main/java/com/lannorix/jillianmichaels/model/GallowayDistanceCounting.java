@@ -49,7 +49,7 @@ public class GallowayDistanceCounting extends DistanceCounting
      */
     private void logGallowayIntensitySnapshot (Intensity intensity)
     {
-        ExecutionSet executionSet = (_parent != null) ? (ExecutionSet) _parent.get() : null;
+        ExecutionSet executionSet = (_parent != null) ? _parent.get() : null;
         if (executionSet == null || executionSet.workoutQueue == null)
         {
             return;
@@ -73,7 +73,7 @@ public class GallowayDistanceCounting extends DistanceCounting
 
     private void playCardioRatioClip ()
     {
-        ExecutionSet parent = (_parent != null) ? (ExecutionSet) _parent.get() : null;
+        ExecutionSet parent = (_parent != null) ? _parent.get() : null;
         if (parent == null || parent.workoutQueue == null)
         {
             return;
@@ -102,7 +102,7 @@ public class GallowayDistanceCounting extends DistanceCounting
     public boolean switchCardioMode()
     {
         haltEncouragement();
-        ExecutionSet parent = (_parent != null) ? (ExecutionSet) _parent.get() : null;
+        ExecutionSet parent = (_parent != null) ? _parent.get() : null;
         if (parent == null || parent.workoutQueue == null)
         {
             return false;
@@ -203,7 +203,7 @@ public class GallowayDistanceCounting extends DistanceCounting
     {
         // Returns 0 without a parent set or queue. While resting it picks the same walk intensity
         // index as switchCardioMode, so the shown pace matches the logged one.
-        ExecutionSet parent = (_parent != null) ? (ExecutionSet) _parent.get() : null;
+        ExecutionSet parent = (_parent != null) ? _parent.get() : null;
         if (parent == null || parent.workoutQueue == null)
         {
             return 0.0;
@@ -308,7 +308,7 @@ public class GallowayDistanceCounting extends DistanceCounting
     @Override
     boolean distanceTimerFired ()
     {
-        ExecutionSet parent = (_parent != null) ? (ExecutionSet) _parent.get() : null;
+        ExecutionSet parent = (_parent != null) ? _parent.get() : null;
         if (parent == null)
         {
             return false;
@@ -348,7 +348,7 @@ public class GallowayDistanceCounting extends DistanceCounting
     @Override
     public void resume ()
     {
-        ExecutionSet parent = (_parent != null) ? (ExecutionSet) _parent.get() : null;
+        ExecutionSet parent = (_parent != null) ? _parent.get() : null;
         if (parent == null || parent.workoutQueue == null)
         {
             return;
@@ -397,7 +397,7 @@ public class GallowayDistanceCounting extends DistanceCounting
     @Override
     public boolean countingStart()
     {
-        ExecutionSet parent = (_parent != null) ? (ExecutionSet) _parent.get() : null;
+        ExecutionSet parent = (_parent != null) ? _parent.get() : null;
         if (parent == null || parent.workoutQueue == null)
         {
             return false;

@@ -78,7 +78,7 @@ public class MemeType extends ActiveRecordObject
 	 */
 	public static MemeType GetMemeType(MemeTypeKind type)
 	{
-		return (MemeType)DBSearchUtils.GetObjectWithID(MemeType.class, type.id);
+		return DBSearchUtils.GetObjectWithID(MemeType.class, type.id);
 	}
 	
 	@DatabaseField
@@ -101,7 +101,7 @@ public class MemeType extends ActiveRecordObject
 		Set<Media> missingMedia = new HashSet<Media>();
 		for (Integer typeID : miscMemeTypesToDownload)
 		{
-	 		MemeType memeType = (MemeType)DBSearchUtils.GetObjectWithID(MemeType.class, typeID);
+	 		MemeType memeType = DBSearchUtils.GetObjectWithID(MemeType.class, typeID);
 	 		if (memeType != null)
 	 		{
 	 			// The memes collection may not be loaded yet, so refresh it from the DB.
@@ -216,7 +216,7 @@ public class MemeType extends ActiveRecordObject
 				
 				try
 				{
-					m = (Media)DBSearchUtils.GetObjectWithID(Media.class, Integer.valueOf(string));
+					m = DBSearchUtils.GetObjectWithID(Media.class, Integer.valueOf(string));
 				}
 				catch (NumberFormatException e)
 				{

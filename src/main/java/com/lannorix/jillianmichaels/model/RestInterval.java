@@ -28,7 +28,7 @@ public class RestInterval extends MemeObject
 		
 		// Exact match on value only, with no rounding: 45 matches neither 44 nor 46. If several
 		// rows share the value, the first one the search returns wins.
-		interval = (RestInterval)DBSearchUtils.GetFirstObjectForTerms(RestInterval.class, whereList);
+		interval = DBSearchUtils.GetFirstObjectForTerms(RestInterval.class, whereList);
 		
 		return interval;
 	}

@@ -11,7 +11,7 @@ public class SilentTimedCounting extends TimedCounting {
     protected boolean countingStart() {
         ExecutionSet executionSet = null;
         if (_parent != null) {
-            executionSet = (ExecutionSet) _parent.get();
+            executionSet = _parent.get();
         }
         // Without a parent set or a queue, nothing is queued and false is returned.
         if (executionSet != null && executionSet.workoutQueue != null) {

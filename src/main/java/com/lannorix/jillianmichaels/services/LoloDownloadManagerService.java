@@ -365,7 +365,7 @@ public class LoloDownloadManagerService extends Service {
                 // id. The receiver can therefore map a finished download back to its Media through
                 // androidDownloadIdAndMediaIdMap using the same number.
                 int androidDownloadID = missingMediaIdList.get(i);
-                mediaObject = (Media) DBSearchUtils.GetObjectWithID(Media.class, androidDownloadID);
+                mediaObject = DBSearchUtils.GetObjectWithID(Media.class, androidDownloadID);
 
                 // media already on the device counts as completed,
                 // otherwise its download starts.

@@ -119,7 +119,7 @@ public class MealEntryActivity extends BaseActivity {
         foodNameEditText = (EditText) findViewById(R.id.food_name_text_view);
         caloriesEditText = (EditText) findViewById(R.id.calories_text_view);
         Button saveBtn = (Button) findViewById(R.id.save_btn);
-        View timeContainer = (View) findViewById(R.id.time_container);
+        View timeContainer = findViewById(R.id.time_container);
 
         // calories are entered as a number
         caloriesEditText.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -77,7 +77,7 @@ public abstract class WorkoutPreviewableBaseActivity extends GenericParentActivi
       // A free-run routine left as current is replaced by the cached routine id, and the cache is
       // then cleared.
       if (currentRoutineId > 0) {
-          Routine currentRoutine = (Routine) DBSearchUtils.GetObjectWithID(Routine.class, currentRoutineId);
+          Routine currentRoutine = DBSearchUtils.GetObjectWithID(Routine.class, currentRoutineId);
           if (currentRoutine != null && currentRoutine.isFreeRun()) {
               UserPreferences.setCurrentRoutineById(UserPreferences.getCachedRoutineId());
               UserPreferences.clearCachedRoutine();
@@ -178,7 +178,7 @@ public abstract class WorkoutPreviewableBaseActivity extends GenericParentActivi
 		public Object dbQueryExecution() {
 			CompositeRoutine compositeRoutine = null;
 			if (UserPreferences.isRoutineRollover()) {
-				compositeRoutine = (CompositeRoutine) DBSearchUtils.GetObjectWithID(CompositeRoutine.class,
+				compositeRoutine = DBSearchUtils.GetObjectWithID(CompositeRoutine.class,
 						UserPreferences.getCompositeRoutineId());
 				// A null name is treated as an unloaded row and refreshed before use.
 				if (compositeRoutine != null && compositeRoutine.name == null) {
@@ -188,7 +188,7 @@ public abstract class WorkoutPreviewableBaseActivity extends GenericParentActivi
 			// The composite's current routine id is returned only when a composite exists and the
 			// stored routine id has no row. Otherwise the result is -1.
 			boolean needManualCheck = compositeRoutine != null &&
-					(Routine) DBSearchUtils.GetObjectWithID(Routine.class,
+					DBSearchUtils.GetObjectWithID(Routine.class,
 							UserPreferences.getCurrentRoutine()) == null;
 			
 			return needManualCheck ? compositeRoutine.getCurrentRoutine().id : -1;
@@ -265,7 +265,7 @@ public abstract class WorkoutPreviewableBaseActivity extends GenericParentActivi
                 if (overriddenExerciseId == null || overriddenExerciseId <= 0) {
                   continue;
                 }
-                Exercise overriddenExercise = (Exercise) DBSearchUtils.GetObjectWithID(Exercise.class,
+                Exercise overriddenExercise = DBSearchUtils.GetObjectWithID(Exercise.class,
                   overriddenExerciseId);
                 workoutActivity.setChosenExercise(overriddenExercise);
               }
@@ -284,7 +284,7 @@ public abstract class WorkoutPreviewableBaseActivity extends GenericParentActivi
         List<WorkoutTemplate> workoutTemplateList = null;
         // An id of 0 or below returns null without any database access.
         if( routineId > 0) {
-            routine = (Routine) DBSearchUtils.GetObjectWithID(Routine.class,
+            routine = DBSearchUtils.GetObjectWithID(Routine.class,
                 routineId);
             if (routine == null) {
                 // A String result is shown as a toast by onResultFetched.

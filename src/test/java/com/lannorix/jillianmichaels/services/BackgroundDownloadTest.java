@@ -90,7 +90,7 @@ public class BackgroundDownloadTest {
     }
 
     private WorkoutTemplate streamable(int templateId) {
-        WorkoutTemplate template = (WorkoutTemplate) DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
+        WorkoutTemplate template = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
         template.streaming_url = server + "streams/" + templateId + ".mp4";
         template.streaming_duration = 600.0;
         template.download_url = server + "downloads/" + templateId + ".mp4";
@@ -99,7 +99,7 @@ public class BackgroundDownloadTest {
     }
 
     private PreDownloadManager.PreloadInfo preloadInfo(int templateId, Integer... mediaIds) {
-        WorkoutTemplate template = (WorkoutTemplate) DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
+        WorkoutTemplate template = DBSearchUtils.GetObjectWithID(WorkoutTemplate.class, templateId);
         return PreDownloadManager.getInstance(app).createPreloadInfoObj(new ArrayList<>(Arrays.asList(mediaIds)), template, 1);
     }
 
@@ -162,7 +162,7 @@ public class BackgroundDownloadTest {
 
         assertEquals(LoloDownloadManagerService.ACTION_DOWNLOAD_BATCH_FAILED, result.getAction());
         assertEquals(9001, result.getIntExtra(LoloDownloadManagerService.EXTRA_BATCH_FAILED_AT_MEDIA_ID, -1));
-        Media row = (Media) DBSearchUtils.GetObjectWithID(Media.class, 9001);
+        Media row = DBSearchUtils.GetObjectWithID(Media.class, 9001);
         assertEquals(Media.DOWNLOAD_MISSING, (int) row.downloaded);
         assertEquals(9001L, (long) row.androidDownloadId);
         assertFalse(new File(row.getLocallyStoredMediaPath()).exists());

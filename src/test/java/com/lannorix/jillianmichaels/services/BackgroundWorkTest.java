@@ -124,7 +124,7 @@ public class BackgroundWorkTest {
         // bundled media count as present
         assertTrue(calculateStaticMedia().getIntegerArrayListExtra(MissingMediaCalculatorService.EXTRA_MISSING_MEDIA_LIST).isEmpty());
 
-        Media intro = (Media) DBSearchUtils.GetObjectWithID(Media.class, 1011);
+        Media intro = DBSearchUtils.GetObjectWithID(Media.class, 1011);
         intro.downloaded = 0; // its file has gone
         ActiveRecordParentObject.getStaticDao(Media.class).update(intro);
 

@@ -33,7 +33,7 @@ public class GallowayPreferences extends UserPreferences {
     private static Exercise findFirstExerciseForType(String name){
         List<DBSearchUtils.DBSearchItem> items = new ArrayList<DBSearchUtils.DBSearchItem>();
         items.add(new DBSearchUtils.DBSearchItem("name", name));
-        Exercise item = (Exercise) DBSearchUtils.GetFirstObjectForTerms(Exercise.class, items);
+        Exercise item = DBSearchUtils.GetFirstObjectForTerms(Exercise.class, items);
         return item;
     }
 

@@ -85,7 +85,7 @@ public class MealEntryCardViewFragment extends MyDayCardBaseFragment {
         txtMealRecipeName = (TextView) view.findViewById(R.id.txt_meal_recipe_name);
         txtMealCalories = (TextView) view.findViewById(R.id.txt_meal_calories);
         ImageView imageView = (ImageView) view.findViewById(R.id.meal_image_view);
-        imageOverlay = (View) view.findViewById(R.id.meal_image_overlay);
+        imageOverlay = view.findViewById(R.id.meal_image_overlay);
         checkImage = (ImageView) view.findViewById(R.id.check_iv);
         Context context = getContext();
         Resources resources = context.getResources();
