@@ -392,7 +392,7 @@ public class GallowayTimedCounting extends TimedCounting {
 
         Vibrator v = (Vibrator)DBObject.sContext.getSystemService(Context.VIBRATOR_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {

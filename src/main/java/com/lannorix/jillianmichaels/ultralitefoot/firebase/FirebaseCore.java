@@ -3,6 +3,7 @@ package com.lannorix.jillianmichaels.ultralitefoot.firebase;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -47,10 +48,10 @@ public class FirebaseCore {
         FIREBASE_DEFAULT_CHANNEL_ID = application.getString(R.string.firebase_default_notification_channel_id);
         String string = application.getString(R.string.firebase_default_notification_channel_name);
         // Notification channels exist only from API 26; older versions post without one.
-        if (Build.VERSION.SDK_INT >= 26) {
-            ((NotificationManager) application.getSystemService("notification")).createNotificationChannel(new NotificationChannel(FIREBASE_DEFAULT_CHANNEL_ID, string, 3));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) application.getSystemService("notification")).createNotificationChannel(new NotificationChannel(FIREBASE_DEFAULT_CHANNEL_ID, string, NotificationManager.IMPORTANCE_DEFAULT));
         }
-        firebasePrefs = application.getSharedPreferences(firebasePreferenceName, 0);
+        firebasePrefs = application.getSharedPreferences(firebasePreferenceName, Context.MODE_PRIVATE);
     }
 
     // Stores the fetched token when it differs from the one kept in the user preferences.
