@@ -39,9 +39,7 @@ public class FirebaseCore {
      * Returns the default until init has set the preferences.
      */
     public static String getFirebaseMessagingToken() {
-        String defaultValue = "";
-        SharedPreferences sharedPreferences = firebasePrefs;
-        return sharedPreferences != null ? sharedPreferences.getString(TOKEN_KEY, defaultValue) : defaultValue;
+        return firebasePrefs != null ? firebasePrefs.getString(TOKEN_KEY, "") : "";
     }
 
     public static void init(Application application) {
@@ -62,9 +60,7 @@ public class FirebaseCore {
             // A null stored token counts as a mismatch, so the first successful fetch is always
             // saved.
             if (!fetchedToken.equals(storedToken)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("FCM tokens mismatch! Updating stored FCM token.");
-                System.out.println(sb.toString());
+                System.out.println("FCM tokens mismatch! Updating stored FCM token.");
                 UserPreferences.setFirebasePushToken(fetchedToken);
                 storeFirebaseMessagingToken(fetchedToken);
             }
@@ -72,13 +68,10 @@ public class FirebaseCore {
     }
 
     public static void storeFirebaseMessagingToken(String token) {
-        SharedPreferences sharedPreferences = firebasePrefs;
-        if (sharedPreferences != null) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString(TOKEN_KEY, token);
+        if (firebasePrefs != null) {
             // commit writes synchronously on the calling thread. Before init, the token is dropped
             // without notice.
-            edit.commit();
+            firebasePrefs.edit().putString(TOKEN_KEY, token).commit();
         }
     }
 
