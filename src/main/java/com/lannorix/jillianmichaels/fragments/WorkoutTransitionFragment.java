@@ -107,12 +107,12 @@ public class WorkoutTransitionFragment extends Fragment {
         // Both casts assume the controller passes WorkoutActivity instances. Any other type throws
         // ClassCastException here.
         WorkoutActivity nextActivty = (WorkoutActivity)memeObject;
-        WorkoutActivity prevActivity2 = (WorkoutActivity)previousMemeObject;
+        WorkoutActivity prevWorkoutActivity = (WorkoutActivity)previousMemeObject;
 
         // The previous panel shows the completed record, not the planned activity, so its name and
         // magnitude are what was actually done.
-        if (prevActivity2 != null) {
-            prevActivity = prevActivity2.getCompletedActivity();
+        if (prevWorkoutActivity != null) {
+            prevActivity = prevWorkoutActivity.getCompletedActivity();
         }
 
         if (nextActivty != null) {

@@ -202,21 +202,21 @@ public class MemeType extends ActiveRecordObject
 			
 			for (int index = 0; index < combinedList.length; index++)
 			{
-				String str = combinedList[index];
+				String fileName = combinedList[index];
 				Media m = null;
 				// The text before the first dot is taken as the media id, e.g. "1234.mp4" gives
 				// 1234. Names that do not parse as an integer are skipped.
-				String[] split = str.split("\\.");
-				String string = split[0];
+				String[] split = fileName.split("\\.");
+				String mediaId = split[0];
 
-				if (string == null)
+				if (mediaId == null)
 				{
 					continue;
 				}
 				
 				try
 				{
-					m = DBSearchUtils.GetObjectWithID(Media.class, Integer.valueOf(string));
+					m = DBSearchUtils.GetObjectWithID(Media.class, Integer.valueOf(mediaId));
 				}
 				catch (NumberFormatException e)
 				{

@@ -44,10 +44,10 @@ public class FirebaseCore {
 
     public static void init(Application application) {
         FIREBASE_DEFAULT_CHANNEL_ID = application.getString(R.string.firebase_default_notification_channel_id);
-        String string = application.getString(R.string.firebase_default_notification_channel_name);
+        String channelName = application.getString(R.string.firebase_default_notification_channel_name);
         // Notification channels exist only from API 26; older versions post without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((NotificationManager) application.getSystemService("notification")).createNotificationChannel(new NotificationChannel(FIREBASE_DEFAULT_CHANNEL_ID, string, NotificationManager.IMPORTANCE_DEFAULT));
+            ((NotificationManager) application.getSystemService("notification")).createNotificationChannel(new NotificationChannel(FIREBASE_DEFAULT_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT));
         }
         firebasePrefs = application.getSharedPreferences(firebasePreferenceName, Context.MODE_PRIVATE);
     }
@@ -84,9 +84,9 @@ public class FirebaseCore {
      * the result.
      */
     public static void subscribeToTopic(String topic, @Nullable OnCompleteListener<Void> onCompleteListener) {
-        Task<Void> subscribeToTopic = FirebaseMessaging.getInstance().subscribeToTopic(topic);
+        Task<Void> task = FirebaseMessaging.getInstance().subscribeToTopic(topic);
         if (onCompleteListener != null) {
-            subscribeToTopic.addOnCompleteListener(onCompleteListener);
+            task.addOnCompleteListener(onCompleteListener);
         }
     }
 
@@ -99,9 +99,9 @@ public class FirebaseCore {
      * outcome.
      */
     public static void unsubscribeFromTopic(String topic, @Nullable OnCompleteListener<Void> onCompleteListener) {
-        Task<Void> unsubscribeFromTopic = FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+        Task<Void> task = FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         if (onCompleteListener != null) {
-            unsubscribeFromTopic.addOnCompleteListener(onCompleteListener);
+            task.addOnCompleteListener(onCompleteListener);
         }
     }
 }
