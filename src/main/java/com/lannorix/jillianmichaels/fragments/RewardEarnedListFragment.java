@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,15 +100,14 @@ public class RewardEarnedListFragment extends Fragment {
         // The field is set in onViewCreated, which runs before onResume. Under
         // ProfileSettingsActivity the shared action bar gets the title. Under MainActivity that
         // bar is hidden and the layout's own toolbar is shown instead.
-        AppCompatActivity activity1 = activity;
-        if (activity1 != null) {
-            if (activity1 instanceof ProfileSettingsActivity) {
-                ActionBar actionBar = activity1.getSupportActionBar();
+        if (activity != null) {
+            if (activity instanceof ProfileSettingsActivity) {
+                ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.setTitle(getScreenTitleName());
 
                 }
-            } else if (activity1 instanceof MainActivity) {
+            } else if (activity instanceof MainActivity) {
                 activity.getSupportActionBar().hide();
                 toolbar.setVisibility(View.VISIBLE);
             }
