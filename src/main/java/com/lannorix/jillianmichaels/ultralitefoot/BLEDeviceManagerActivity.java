@@ -97,7 +97,7 @@ public class BLEDeviceManagerActivity extends AppCompatActivity implements EasyP
     @Subscribe
     public void onEventMainThread(CommonEvent event) {
         // device connected
-        if (event.type == 20 && event.what == 20) {
+        if (event.type == CommonEvent.CANWRITE && event.what == CommonEvent.CANWRITE) {
             if (activitySpinner != null) {
                 activitySpinner.setVisibility(View.GONE);
             }
@@ -106,11 +106,11 @@ public class BLEDeviceManagerActivity extends AppCompatActivity implements EasyP
             // The result must be set before finish() for the caller to receive RESULT_OK.
             setResult(RESULT_OK);
             finish();// go back to previous activity
-        } else if (event.type == 15 && event.what == 15) {
+        } else if (event.type == CommonEvent.DISCONNECT && event.what == CommonEvent.DISCONNECT) {
             // device disconnected: make sure the list of devices is updated
             notifyDataSetChanged(deviceConnectedListView);
             Toast.makeText(this, "Disconnected!", Toast.LENGTH_SHORT).show();
-        } else if (event.type == 21 && event.what == 21) {
+        } else if (event.type == CommonEvent.HANDSHAKE_FAILURE && event.what == CommonEvent.HANDSHAKE_FAILURE) {
             if (!isScanning) {
                 startScan();
             }
