@@ -76,12 +76,12 @@ public class CustomFcmService extends FirebaseMessagingService {
         if (deepLink != null) {
             // Opens the launcher activity with the deep link as its data URI.
             Intent launcherActivityIntent = UtillFunctions.getLauncherActivityIntent(this);
-            launcherActivityIntent.addFlags(67108864);
+            launcherActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launcherActivityIntent.setData(Uri.parse(deepLink));
-            if (Build.VERSION.SDK_INT >= 23) {
-                pendingIntent = PendingIntent.getActivity(this, 0, launcherActivityIntent, 1140850688);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pendingIntent = PendingIntent.getActivity(this, 0, launcherActivityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, 0, launcherActivityIntent, 1140850688);
+                pendingIntent = PendingIntent.getActivity(this, 0, launcherActivityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
         return pendingIntent;
