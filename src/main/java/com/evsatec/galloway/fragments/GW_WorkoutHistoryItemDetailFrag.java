@@ -21,6 +21,7 @@ import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.engine.utils.UtilityMethods;
 import com.lannorix.jillianmichaels.model.Routine;
 import com.lannorix.jillianmichaels.ultralitefoot.GenericParentActivity;
+import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 import com.lannorix.jillianmichaels.webapis.WebApiResponse;
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.activities.GW_WorkoutHistoryActivity;
@@ -94,7 +95,7 @@ public class GW_WorkoutHistoryItemDetailFrag extends Fragment {
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         // Only result code 3 is read for a response. Every other code shows the
                         // generic failure toast.
-                        if(resultCode == 3){
+                        if(resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE){
                             WebApiResponse apiResponse = resultData.getParcelable("web_api_response");
                             if(apiResponse.getException() == null){
                                 // Only HTTP 200 counts as deleted. This screen is then popped, and

@@ -63,7 +63,7 @@ public abstract class MyDayMyJourneyParentFragment extends TabBaseFragment {
     private ResultReceiver receiver = new ResultReceiver(new Handler()) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            if (resultCode == 3) {
+            if (resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE) {
                 WebApiResponse response = resultData.getParcelable("web_api_response");
                 int WS_Type = resultData.getInt("WS_Type");
 

@@ -160,7 +160,7 @@ public class SearchResultFragment extends BaseFragment {
                                 return;
                             }
                             // 3 marks a finished API call
-                            if (resultCode == 3) {
+                            if (resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE) {
                                 WebApiResponse webApiResponse =
                                         resultData.getParcelable("web_api_response");
                                 if (webApiResponse != null) {

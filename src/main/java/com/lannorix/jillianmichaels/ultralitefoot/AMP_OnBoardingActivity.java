@@ -111,7 +111,7 @@ public class AMP_OnBoardingActivity extends AMP_SettingsActivity
                 }
             }
 
-            if(resultCode == 3)
+            if(resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE)
             {
                 WebApiResponse response = (WebApiResponse) resultData.getParcelable("web_api_response");
 

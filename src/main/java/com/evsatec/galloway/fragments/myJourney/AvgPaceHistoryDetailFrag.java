@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.engine.utils.UtilityMethods;
+import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService;
 import com.lannorix.jillianmichaels.webapis.WebApiResponse;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
@@ -212,7 +213,7 @@ public class AvgPaceHistoryDetailFrag extends Fragment {
                                     // Only result code 3 with no exception and HTTP 200 deletes
                                     // locally. Every other outcome shows a toast and keeps the
                                     // row.
-                                    if (resultCode == 3) {
+                                    if (resultCode == UltralitefootAPIService.RESULT_CODE_RESPONSE) {
                                         WebApiResponse response = (WebApiResponse) resultData.getParcelable("web_api_response");
                                         if (response.getException() == null && response.getHttpStatusCode() == 200) {
                                             mAdapter.removeItem(position);
