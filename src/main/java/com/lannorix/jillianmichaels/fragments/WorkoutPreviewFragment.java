@@ -851,7 +851,7 @@ public class WorkoutPreviewFragment extends BaseFragment {
         // An event with type 20 and what 20 is treated as connect finished. It clears the pending
         // device and stops scanning. The dialog is hidden on that event, on 21/21, or on any type
         // 15.
-        boolean connectFinished = (event.type == 20 && event.what == 20);
+        boolean connectFinished = (event.type == CommonEvent.CANWRITE && event.what == CommonEvent.CANWRITE);
         if (connectFinished) {
             // This line dereferences pendingBLEDevice, so it expects a connect to have been
             // started from this fragment.
@@ -861,8 +861,8 @@ public class WorkoutPreviewFragment extends BaseFragment {
             pendingBLEDevice = null;
             stopScan();
         }
-        boolean readyToSendCommand = (event.type == 21 && event.what == 21);
-        boolean deviceInitializationError = (event.type == 15);
+        boolean readyToSendCommand = (event.type == CommonEvent.HANDSHAKE_FAILURE && event.what == CommonEvent.HANDSHAKE_FAILURE);
+        boolean deviceInitializationError = (event.type == CommonEvent.DISCONNECT);
         boolean stopLoadView = connectFinished || readyToSendCommand || deviceInitializationError;
         if (stopLoadView && connectDeviceDialog != null) {
             connectDeviceDialog.dismiss();

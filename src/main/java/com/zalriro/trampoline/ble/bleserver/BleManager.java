@@ -149,26 +149,26 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                     Battery b = new Battery();
                     b.battery = bs[2];
                     json = gson.toJson(b);
-                    EventBus.getDefault().post(new CommonEvent(json, 1, 8));
+                    EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.GETBATTERY));
                 } else if (bs[0] == (byte) 0xA8 && bs[1] == 0x21) {
                     //版本号
                     String version = DataUtils.bytetoString(bs);
                     // Keeps the five characters at positions 3 to 7 of the frame's string form.
                     version = version.substring(3, 8);
 
-                    EventBus.getDefault().post(new CommonEvent(version, 1, 9));
+                    EventBus.getDefault().post(new CommonEvent(version, CommonEvent.REQUESTSUEECCD, CommonEvent.GETVERSION));
                 } else if (bs[0] == (byte) 0xA8 && bs[1] == 0x60 && bs[2] == (byte) 0xa2 && Utils.sumCheckORD(bs)) {
                     //命令成功
                     json = "Success";
                     // This matches the 0xA8 0x60 0xA2 header that SetDeviceName sends, and counts
                     // only when the checksum matches.
-                    EventBus.getDefault().post(new CommonEvent(json, 1, 10));
+                    EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.SETDEVICENAME));
                 } else if (bs[0] == (byte) 0xA8 && bs[1] == 0x60 && bs[2] == (byte) 0x10) {
                     json = "Success";
-                    EventBus.getDefault().post(new CommonEvent(json, 1, 16));
+                    EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.SETHAND));
                 } else if (bs[0] == (byte) 0xA8 && bs[1] == 0x11) {
                     json = "Success";
-                    EventBus.getDefault().post(new CommonEvent(json, 1, 17));
+                    EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.SETDEVICETIME));
                 } else if (bs[0] == (byte) 0xA8 && bs[1] == 0x23 && !isMain) {
                     // A 0x23 frame outside a transfer only opens one: mainList is cleared, and
                     // later 0x23 frames are records.
@@ -226,7 +226,7 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                             // Serialised before clear() so the posted JSON keeps the records.
                             json = gson.toJson(stepperMainDataList);
                             stepperMainDataList.clear();
-                            EventBus.getDefault().post(new CommonEvent(json, 1, 12));
+                            EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.MAINDATAFINISH));
                             stepperMainDataList = null;
                         }
                     } else if (sensorType == SensorType.REBOUNDER) {
@@ -258,7 +258,7 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                                 isMain = false;
                                 json = gson.toJson(trampolineMainDataList);
                                 trampolineMainDataList.clear();
-                                EventBus.getDefault().post(new CommonEvent(json, 1, 12));
+                                EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.MAINDATAFINISH));
                                 trampolineMainDataList = null;
                             }
                             return;
@@ -327,7 +327,7 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                         json = gson.toJson(data1);
                     }
 
-                    EventBus.getDefault().post(new CommonEvent(json, 1, 5));
+                    EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.REALTIME));
                 } else if (bs[0] == (byte) 0xA8 && bs[1] == 0x24) {
                     // A 0x24 frame outside real-time mode only switches the mode on; the 0x24
                     // frames after it carry data.
@@ -339,10 +339,10 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                     //Send the data obtained in 3D mode to the main thread
                     sendData(20, (byte) 0xD3);
                     json = gson.toJson(threeDData);
-                    EventBus.getDefault().post(new CommonEvent(json, 1, 7));
+                    EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.THREEDMODE));
 
                 } else if (bs[0] == (byte) 0xA8 && bs[1] == 0x03) {
-                    EventBus.getDefault().post(new CommonEvent(json, 1, 19));
+                    EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.CLEARCACHE));
                 } else {
                     // Unrecognised frames post a bare Object and are logged as hex.
                     EventBus.getDefault().post(new Object());
@@ -507,7 +507,7 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
     public void connect(Context context,MyBleDevice myBleDevice) {
 
         if(isGivenDeviceConnected(myBleDevice)) {
-            EventBus.getDefault().post(new CommonEvent(20, 20));
+            EventBus.getDefault().post(new CommonEvent(CommonEvent.CANWRITE, CommonEvent.CANWRITE));
             return;
         }
 
@@ -523,7 +523,7 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
             // If the lock is still held, the link never became writable, so this posts code 21 and
             // tears the connection down.
             if (isReentrantLockActive()) {
-                EventBus.getDefault().post(new CommonEvent(21,21));
+                EventBus.getDefault().post(new CommonEvent(CommonEvent.HANDSHAKE_FAILURE, CommonEvent.HANDSHAKE_FAILURE));
                 disconnect();
                 releaseReentrantLock();
             }
@@ -674,23 +674,23 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
             // The state stays CONNECTING through GATT connect and service discovery; it becomes
             // CONNECTED only once the link is writable.
             myBleDevice.setConnectionState(MyBleDevice.ConnectionState.CONNECTING);
-            EventBus.getDefault().post(new CommonEvent(1, 0));
+            EventBus.getDefault().post(new CommonEvent(CommonEvent.REQUESTSUEECCD, CommonEvent.CONNECTSUCCESS));
         } else if ("com.zalriro.service.ACTION_GATT_DISCONNECTED".equals(action)) {
             myBleDevice.setConnectionState(MyBleDevice.ConnectionState.NOT_CONNECTED);
-            EventBus.getDefault().post(new CommonEvent(1, 15));
+            EventBus.getDefault().post(new CommonEvent(CommonEvent.REQUESTSUEECCD, CommonEvent.DISCONNECT));
             disconnect();
         } else if ("com.zalriro.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
             myBleDevice.setConnectionState(MyBleDevice.ConnectionState.CONNECTING);
             if (cubicBLEDevice != null) {
                 cubicBLEDevice.setNotification(UUIDs.SUUID_NOTIFE, UUIDs.CUUID_NOTIFE, true);
             }
-            EventBus.getDefault().post(new CommonEvent(1, 2));
+            EventBus.getDefault().post(new CommonEvent(CommonEvent.REQUESTSUEECCD, CommonEvent.DISCOVERED));
 
         } else if ("com.zalriro.service.ACTION_CAN_WRITE".equals(action)) {
             // A writable link completes the attempt: code 20 is posted, the lock is released, and
             // real-time starts unless it is already active.
             myBleDevice.setConnectionState(MyBleDevice.ConnectionState.CONNECTED);
-            EventBus.getDefault().post(new CommonEvent(20, 20));
+            EventBus.getDefault().post(new CommonEvent(CommonEvent.CANWRITE, CommonEvent.CANWRITE));
             releaseReentrantLock();
 
             if (!isRealTime)
