@@ -168,7 +168,7 @@ public class GW_RoutineDescriptionFragment extends RoutineDescriptionFragment {
      */
     private int getRaceDayFromWorkoutTemplate() {
         final int routineId = getRoutineIdFromSelectedRoutineGroup();
-        Routine routine = (Routine) DBSearchUtils.GetObjectWithID(Routine.class, routineId);
+        Routine routine = DBSearchUtils.GetObjectWithID(Routine.class, routineId);
         if (routine != null) {
             List<WorkoutTemplate> workoutTemplateList = routine.getOrderedWorkoutTemplates();
             for (int i = workoutTemplateList.size() - 1; i >= 0; --i) {
@@ -296,7 +296,7 @@ public class GW_RoutineDescriptionFragment extends RoutineDescriptionFragment {
      */
     private void setupCardUI(Calendar currentSelectedEventDate) {
         final Calendar todays_date = Calendar.getInstance();
-        final Routine routine = (Routine) DBSearchUtils.GetObjectWithID(Routine.class, getRoutineIdFromSelectedRoutineGroup());
+        final Routine routine = DBSearchUtils.GetObjectWithID(Routine.class, getRoutineIdFromSelectedRoutineGroup());
         if (routine == null) {
             return;
         }

@@ -76,7 +76,7 @@ public class ChooseYourPreferencesAdapter
      for (int i=0; i<preferenceTypeParentBean.getPreferenceList().size(); i++){
       Chip chip = (Chip)LayoutInflater.from(holder.choiceChipGroup.getContext()).inflate(R.layout.single_chip_layout, holder.choiceChipGroup, false);
       PreferenceParentBean preferenceParentBean =
-          (PreferenceParentBean) preferenceTypeParentBean.getPreferenceList().get(i);
+          preferenceTypeParentBean.getPreferenceList().get(i);
       chip.setText(preferenceParentBean.getName());
       chip.setId(preferenceParentBean.getId());
       chip.setTag(preferenceParentBean);

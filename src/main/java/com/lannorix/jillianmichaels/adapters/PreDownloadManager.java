@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 import com.lannorix.jillianmichaels.model.Media;
-import com.lannorix.jillianmichaels.model.WorkoutActivity;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
 import com.lannorix.jillianmichaels.parsers.PreDownloadParser;
 import com.lannorix.jillianmichaels.recievers.MediaItemDownloadReceiver;
@@ -376,7 +375,7 @@ public class PreDownloadManager {
             obj.downloadUrlForDVD = IS_STREAM ? templ.download_url : null;
             // Needs at least one workout activity. The routine group thumbnail wins when present,
             // and only otherwise is the first activity's exercise thumbnail URL used.
-            Media workoutThumb = ((WorkoutActivity) templ.workoutActivities().get(0)).chosenExercise().getThumbnailMedia();
+            Media workoutThumb = templ.workoutActivities().get(0).chosenExercise().getThumbnailMedia();
             final String routineGroupThumbnailURL = templ.getRoutine().getRoutineGroupThumbnailURL();
             obj.thumbnailURL = routineGroupThumbnailURL == null ? workoutThumb.getMediaDownloadURL().toString() : routineGroupThumbnailURL;
         }

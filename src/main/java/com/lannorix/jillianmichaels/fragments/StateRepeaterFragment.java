@@ -116,7 +116,7 @@ public class StateRepeaterFragment extends Fragment {
                 .throttleWithTimeout(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.from(mContext.getMainLooper()))
                 .subscribe(o -> {
-                    MemeObject.MemeInfo info = (MemeObject.MemeInfo) o;
+                    MemeObject.MemeInfo info = o;
                     String memeName;
                     // Label falls back from "type:id" to the style item, then to "???" when
                     // neither is present.

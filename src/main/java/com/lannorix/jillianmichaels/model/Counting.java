@@ -399,7 +399,7 @@ class Counting {
 
             ExecutionSet execution = _parent.get();
             if (execution != null) {
-                return (double) count / (double) execution.getMagnitude();
+                return (double) count / execution.getMagnitude();
             }
         }
         return 1.0;

@@ -102,7 +102,7 @@ class DistanceCounting extends TimedCounting {
 			return;
 		}
 
-		final ExecutionSet parent = (ExecutionSet) _parent.get();
+		final ExecutionSet parent = _parent.get();
 		if (parent == null) {
 			return;
 		}
@@ -172,7 +172,7 @@ class DistanceCounting extends TimedCounting {
 			return;
 		}
 
-		final ExecutionSet parent = (ExecutionSet) _parent.get();
+		final ExecutionSet parent = _parent.get();
 		if (parent == null) {
 			return;
 		}

@@ -125,7 +125,7 @@ public class Exercise extends MemeObject {
      */
     Media exerciseThumb() {
         try {
-            return (Media) exerciseExecutionMeme().getThumbnailMedia().get(0);
+            return exerciseExecutionMeme().getThumbnailMedia().get(0);
         } catch(Exception e) {
             // ignore
         }
@@ -324,7 +324,7 @@ public class Exercise extends MemeObject {
 
         // Availability comes only from the preference map keyed by this id, and an absent entry
         // counts as unavailable.
-        Boolean hasExercise = (Boolean) UserPreferences.getHashOfAvailableExercises().get(this.id);
+        Boolean hasExercise = UserPreferences.getHashOfAvailableExercises().get(this.id);
         return hasExercise != null ? hasExercise : false;
 
     }

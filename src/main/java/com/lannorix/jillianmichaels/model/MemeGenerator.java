@@ -102,7 +102,7 @@ public class MemeGenerator{
                 // Rep rows are keyed by whole numbers, so the magnitude is rounded first. For
                 // example 9.6 looks up 10 and 9.4 looks up 9.
                 long value = Math.round(executionSet.getMagnitude());
-                Rep rep = (Rep) DBSearchUtils.GetFirstObjectForTerms(Rep.class, Collections.singletonList(new DBSearchUtils.DBSearchItem("value",value)));
+                Rep rep = DBSearchUtils.GetFirstObjectForTerms(Rep.class, Collections.singletonList(new DBSearchUtils.DBSearchItem("value",value)));
                 meme = (rep!= null)?rep.getRandomMeme():null;
                 memeTypeKind = null;
             }
@@ -121,14 +121,14 @@ public class MemeGenerator{
             }
             else if(memeTypeKind == MemeTypeKind.Repetition) {
                 long value = Math.round(executionSet.getMagnitude());
-                Rep rep = (Rep) DBSearchUtils.GetFirstObjectForTerms(Rep.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",value)));
+                Rep rep = DBSearchUtils.GetFirstObjectForTerms(Rep.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",value)));
                 meme = (rep!= null)?rep.getRandomMeme():null;
                 memeTypeKind = null;
             }
             else if(memeID.equals("hold_media"))
             {
                 long value = Math.round(executionSet.getMagnitude());
-                Hold hold = (Hold) DBSearchUtils.GetFirstObjectForTerms(Hold.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",value)));
+                Hold hold = DBSearchUtils.GetFirstObjectForTerms(Hold.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",value)));
                 meme = (hold != null)?hold.getRandomMemeOfType(MemeTypeKind.Hold):null;
                 memeTypeKind = null;
             }
@@ -142,7 +142,7 @@ public class MemeGenerator{
             else if(memeID.equals("tabata_rest_interval_media"))
             {
 
-                NavigationDuration navigationDuration = (NavigationDuration) DBSearchUtils.GetFirstObjectForTerms(NavigationDuration.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",executionSet.tabataRestLength())));
+                NavigationDuration navigationDuration = DBSearchUtils.GetFirstObjectForTerms(NavigationDuration.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",executionSet.tabataRestLength())));
                 meme = (navigationDuration != null)?navigationDuration.getRandomMeme():null;
                 memeTypeKind = null;
             }
@@ -226,7 +226,7 @@ public class MemeGenerator{
                 // Looks up the Volume row whose value equals the number of sets remaining. The
                 // kind is kept, so a missing row falls back to the execution's own Volume memes.
                 int value = execution.setsRemaining();
-                Volume volume = (Volume) DBSearchUtils.GetFirstObjectForTerms(Volume.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",value)));
+                Volume volume = DBSearchUtils.GetFirstObjectForTerms(Volume.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",value)));
                 if(volume != null)
                     meme = volume.getRandomMeme();
 
@@ -234,7 +234,7 @@ public class MemeGenerator{
             else if(memeTypeKind == MemeTypeKind.Navigation_Duration)
             {
                 final long navTime = execution.navigation_time();
-                NavigationDuration navigationDuration = (NavigationDuration) DBSearchUtils.GetFirstObjectForTerms(NavigationDuration.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",navTime)));
+                NavigationDuration navigationDuration = DBSearchUtils.GetFirstObjectForTerms(NavigationDuration.class,Collections.singletonList(new DBSearchUtils.DBSearchItem("value",navTime)));
                 meme = (navigationDuration != null)?navigationDuration.getRandomMeme():null;
                 memeTypeKind = null;
             }

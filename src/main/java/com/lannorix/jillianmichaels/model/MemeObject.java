@@ -37,12 +37,12 @@ public abstract class MemeObject extends ActiveRecordObject
 		
 		Media getMedia()
 		{
-			return (Media)DBSearchUtils.GetObjectWithID(Media.class, mediaID);
+			return DBSearchUtils.GetObjectWithID(Media.class, mediaID);
 		}
 		
 		Meme getMeme()
 		{
-			return (Meme)DBSearchUtils.GetObjectWithID(Meme.class, memeID);
+			return DBSearchUtils.GetObjectWithID(Meme.class, memeID);
 		}
 	}
 	

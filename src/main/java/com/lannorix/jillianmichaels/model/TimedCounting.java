@@ -506,7 +506,7 @@ public class TimedCounting extends RegularCounting
 
         Observable<Location> observable = execution.getLocationUpdateObservable();
         if (observable != null && UserPreferences.isOutdoorSelected()) {
-            locationUpdateDisposable = observable.subscribe(location -> distanceUpdated((Location) location),throwable -> {
+            locationUpdateDisposable = observable.subscribe(location -> distanceUpdated(location),throwable -> {
             // On GPS error or completion, credits pace distance for the gap since the last fix,
             // then drops the subscription so usingGPS() turns false.
             calculatingDistanceOnGpsFailure();

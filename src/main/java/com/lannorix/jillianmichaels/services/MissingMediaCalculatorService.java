@@ -177,7 +177,7 @@ public class MissingMediaCalculatorService extends JobIntentService {
                     // matching row leaves the workout null, and nothing runs.
                     if (intent.hasExtra(EXTRA_WORKOUT_TEMPLATE_ID)){
 
-                        currentWorkout = (WorkoutTemplate) ActiveRecordParentObject.getStaticDao(WorkoutTemplate.class)
+                        currentWorkout = ActiveRecordParentObject.getStaticDao(WorkoutTemplate.class)
                                 .queryForId(intent.getIntExtra(EXTRA_WORKOUT_TEMPLATE_ID, -1));
 
                         if(currentWorkout != null && intent.hasExtra(EXTRA_WORKOUT_EXERCISE_IDS)){
@@ -337,7 +337,7 @@ public class MissingMediaCalculatorService extends JobIntentService {
                 for (Integer id : exerciseIds) {
 
                     // Ids with no matching exercise are skipped.
-                    final Exercise e = (Exercise) ActiveRecordParentObject.getStaticDao(Exercise.class).queryForId(id);
+                    final Exercise e = ActiveRecordParentObject.getStaticDao(Exercise.class).queryForId(id);
                     if (e != null) {
                         for (Media m : e.getCoachingMissingMedias()) {
                             missingMediaIds.add(m.id);

@@ -272,7 +272,7 @@ public abstract class EquipmentSelectionFragment extends Fragment {
 
 			// When the result is null, no listeners are attached, so toggles never mark the
 			// selection dirty.
-			List<Equipment> availableEquipmentsList = (List<Equipment>) queryResult;
+			List<Equipment> availableEquipmentsList = queryResult;
 			
 			if (availableEquipmentsList != null) {
 				int index;

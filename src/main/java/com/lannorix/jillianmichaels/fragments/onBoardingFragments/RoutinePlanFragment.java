@@ -52,7 +52,7 @@ public class RoutinePlanFragment extends Fragment {
                     UserPreferences.setCurrentRoutineById(0);
                 } else {
                     UserPreferences.setCompositeRoutineById(0);
-                    Routine routine = (Routine) DBSearchUtils.GetObjectWithID(Routine.class, routineToSet);
+                    Routine routine = DBSearchUtils.GetObjectWithID(Routine.class, routineToSet);
                     if (routine != null) {
                         UserPreferences.setCurrentRoutine(routine);
                     }
