@@ -67,9 +67,6 @@ public class ScheduleCalenderEvents {
             // The new row id is the last path segment of the returned URI. If the insert throws or
             // returns null, this line throws, the outer catch swallows it, and 0 is returned.
             calendarEventId = Long.parseLong(eventUri.getLastPathSegment());
-            StringBuilder sb = new StringBuilder();
-            sb.append("calendarEventId: ");
-            sb.append(calendarEventId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,29 +146,11 @@ public class ScheduleCalenderEvents {
         ContentResolver cr = context.getContentResolver();
 
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("Deleting calendarEventId: ");
-        sb.append(calendarEventId);
-
         int eventRowsDeleted = cr.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calendarEventId), null, null);
-
-        sb = new StringBuilder();
-        sb.append("Deleted ");
-        sb.append(eventRowsDeleted);
-        sb.append(" calendar entry.");
-
-        sb = new StringBuilder();
-        sb.append("Deleting reminderEventId: ");
-        sb.append(reminderEventId);
 
         // reminderEventId is the reminder row id returned by setReminder, not the event id. An
         // unknown id deletes 0 rows.
         int reminderRowsDeleted = cr.delete(ContentUris.withAppendedId(CalendarContract.Reminders.CONTENT_URI, reminderEventId), null, null);
-
-        sb = new StringBuilder();
-        sb.append("Deleted ");
-        sb.append(reminderRowsDeleted);
-        sb.append(" reminder entry.");
     }
 
     /**
@@ -204,11 +183,6 @@ public class ScheduleCalenderEvents {
             }
 
             reminderEventId = Long.parseLong(reminderUri.getLastPathSegment());
-
-            StringBuilder sb = new StringBuilder();
-            sb.append("reminderEventId: ");
-            sb.append(reminderEventId);
-
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,13 +224,6 @@ public class ScheduleCalenderEvents {
 
         Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
         int rows = cr.update(eventUri, values, null, null);
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("Updated ");
-        sb.append(rows);
-        sb.append(" calendar entry.");
-        sb.append("eventUri: ");
-        sb.append(eventUri);
 
         // Number of rows updated; 0 means no event had this id.
         return rows;
