@@ -450,8 +450,7 @@ public class VisualWorkoutContainerFragment extends Fragment {
                             double timestamp = streamingAudioControlItem.getTimestamp();
 
                             // streaming_audio requires the host to be a WorkoutViewActivity.
-                            WorkoutViewActivity activity1 = (WorkoutViewActivity) activity;
-                            activity1.lockViewForAudioWorkouts();
+                            ((WorkoutViewActivity) activity).lockViewForAudioWorkouts();
                             VideoFragment fragment =
                                     AudioStreamWorkoutFragment.instanceForStreaming(streamingUrl,
                                             timestamp, exerciseName);
