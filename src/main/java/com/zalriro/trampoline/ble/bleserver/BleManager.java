@@ -107,7 +107,7 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
         // Index of the first half of the rebounder session being assembled. It starts at -1 so the
         // first frame never counts as a second half.
         private int point = -1;
-        private TrampolineMainData data1;
+        private TrampolineMainData trampolineMainData;
         private StepperMainData stepperMainData;
         private List<TrampolineMainData> trampolineMainDataList;
         private List<StepperMainData> stepperMainDataList;
@@ -133,10 +133,10 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                     return;
                 // The high byte comes from bs[14] and the low byte from bs[3]. For bs[14]=0x01 and
                 // bs[3]=0x20 this gives 0x0120 = 288.
-                int a3 = bs[14];
-                int a2 = (a3 << 8);
-                int a1 = (bs[3] & 0xFF) | a2;
-                int output = (short)a1 & 0xFFFF;
+                int highByte = bs[14];
+                int shiftedHigh = (highByte << 8);
+                int raw = (bs[3] & 0xFF) | shiftedHigh;
+                int output = (short)raw & 0xFFFF;
                 AccelerometerEvent a = new AccelerometerEvent((short)output);
                 EventBus.getDefault().post(a);
             } else {
@@ -239,22 +239,22 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                         // touches. The session is kept only if both Times and Duration are
                         // non-zero.
                         if (point1 == point) {
-                            data1.Duration = DataUtils.extrackCount(bs[4], bs[5]);
+                            trampolineMainData.Duration = DataUtils.extrackCount(bs[4], bs[5]);
                             long startTime = DataUtils.bytetoLong(bs[6], bs[7], bs[8], bs[9]);
                             long endTime = DataUtils.bytetoLong(bs[10], bs[11], bs[12], bs[13]);
-                            data1.Date = TimeUtils.unixTimeToBeijingTimeTwo(startTime);
-                            data1.StartTime = TimeUtils.unixTimeToBeijingTime(startTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()));
-                            data1.EndTime = TimeUtils.unixTimeToBeijingTime(endTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()));
-                            data1.BackTouchs = DataUtils.extrackCount(bs[14], bs[15]);
-                            data1.ChestTouchs = DataUtils.extrackCount(bs[16], bs[17]);
-                            if (data1.Times != 0 && data1.Duration != 0)
-                                trampolineMainDataList.add(data1);
+                            trampolineMainData.Date = TimeUtils.unixTimeToBeijingTimeTwo(startTime);
+                            trampolineMainData.StartTime = TimeUtils.unixTimeToBeijingTime(startTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()));
+                            trampolineMainData.EndTime = TimeUtils.unixTimeToBeijingTime(endTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()));
+                            trampolineMainData.BackTouchs = DataUtils.extrackCount(bs[14], bs[15]);
+                            trampolineMainData.ChestTouchs = DataUtils.extrackCount(bs[16], bs[17]);
+                            if (trampolineMainData.Times != 0 && trampolineMainData.Duration != 0)
+                                trampolineMainDataList.add(trampolineMainData);
                             // The end check runs only on a second half, so a transfer ends after
                             // the second frame with index 50.
                             if (point1 == 50) {
                                 // end
                                 point = -1;
-                                data1 = null;
+                                trampolineMainData = null;
                                 isMain = false;
                                 json = gson.toJson(trampolineMainDataList);
                                 trampolineMainDataList.clear();
@@ -266,24 +266,24 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                         // First half: starts a new session and remembers its index for the
                         // matching second half.
                         point = point1;
-                        data1 = new TrampolineMainData();
-                        data1.Times = DataUtils.extrackCount(bs[4], bs[5]);
-                        Log.v("main_data", "frequency ==" + data1.Times);
-                        data1.Session = point;
-                        data1.FrontFlip = DataUtils.extrackCount(bs[6], bs[7]);
-                        data1.BackFlip = DataUtils.extrackCount(bs[8], bs[9]);
-                        data1.Clockwise = DataUtils.extrackCount(bs[10], bs[11]);
-                        data1.Counterclockwise = DataUtils.extrackCount(bs[12], bs[13]);
-                        data1.AvgAcceleration = 0;
-                        data1.AvgForce = 0;
-                        data1.TotalAcceleration = DataUtils.extrackCount(bs[14], bs[15]);
+                        trampolineMainData = new TrampolineMainData();
+                        trampolineMainData.Times = DataUtils.extrackCount(bs[4], bs[5]);
+                        Log.v("main_data", "frequency ==" + trampolineMainData.Times);
+                        trampolineMainData.Session = point;
+                        trampolineMainData.FrontFlip = DataUtils.extrackCount(bs[6], bs[7]);
+                        trampolineMainData.BackFlip = DataUtils.extrackCount(bs[8], bs[9]);
+                        trampolineMainData.Clockwise = DataUtils.extrackCount(bs[10], bs[11]);
+                        trampolineMainData.Counterclockwise = DataUtils.extrackCount(bs[12], bs[13]);
+                        trampolineMainData.AvgAcceleration = 0;
+                        trampolineMainData.AvgForce = 0;
+                        trampolineMainData.TotalAcceleration = DataUtils.extrackCount(bs[14], bs[15]);
                         String macAddress = myBleDevice.getDevice().getAddress();
                         macAddress = macAddress.replace(":", "");
-                        data1.Mac = macAddress;
+                        trampolineMainData.Mac = macAddress;
                         // Integer division drops the remainder, so a raw 1234 becomes 12.
-                        data1.Distance = DataUtils.extrackCount(bs[16],bs[17]) / 100;
+                        trampolineMainData.Distance = DataUtils.extrackCount(bs[16],bs[17]) / 100;
                         // in case of unkown pid, we should set pid of db data as same as device pid
-                        data1.Pid = myBleDevice.getPID();
+                        trampolineMainData.Pid = myBleDevice.getPID();
                     }
 
 
@@ -301,30 +301,30 @@ public class BleManager implements BLEDevice.RFStarBLEBroadcastReceiver{
                         realTimeData.EndTime = DataUtils.bytetoLong(bs[10], bs[11], bs[12], bs[13]);
                         json = gson.toJson(realTimeData);
                     } else if (sensorType == SensorType.REBOUNDER) {
-                        // These reuse the same point and data1 fields that the main-data path uses
-                        // to pair session frames.
+                        // These reuse the same point and trampolineMainData fields that the main-data path
+                        // uses to pair session frames.
                         point = Integer.parseInt(String.format("%02X", bs[2]), 16);
-                        data1 = new TrampolineMainData();
-                        data1.Times = DataUtils.extrackCount(bs[4], bs[5]);
-                        Log.v("main_data", "frequency == " + data1.Times);
-                        data1.Session = point;
+                        trampolineMainData = new TrampolineMainData();
+                        trampolineMainData.Times = DataUtils.extrackCount(bs[4], bs[5]);
+                        Log.v("main_data", "frequency == " + trampolineMainData.Times);
+                        trampolineMainData.Session = point;
                         Log.v("main_data", "a0- " + DataUtils.extrackCount(bs[2],bs[3]));
                         Log.v("main_data","a1- " + DataUtils.extrackCount(bs[8],bs[9]));
                         Log.v("main_data","a2- " + DataUtils.extrackCount(bs[14],bs[15]));
-                        data1.FrontFlip = DataUtils.extrackCount(bs[6], bs[7]);
-                        data1.BackFlip = DataUtils.extrackCount(bs[8], bs[9]);
-                        data1.Clockwise = DataUtils.extrackCount(bs[10], bs[11]);
-                        data1.Counterclockwise = DataUtils.extrackCount(bs[12], bs[13]);
-                        data1.AvgAcceleration = 0;
-                        data1.AvgForce = 0;
-                        data1.TotalAcceleration = DataUtils.extrackCount(bs[14], bs[15]);
+                        trampolineMainData.FrontFlip = DataUtils.extrackCount(bs[6], bs[7]);
+                        trampolineMainData.BackFlip = DataUtils.extrackCount(bs[8], bs[9]);
+                        trampolineMainData.Clockwise = DataUtils.extrackCount(bs[10], bs[11]);
+                        trampolineMainData.Counterclockwise = DataUtils.extrackCount(bs[12], bs[13]);
+                        trampolineMainData.AvgAcceleration = 0;
+                        trampolineMainData.AvgForce = 0;
+                        trampolineMainData.TotalAcceleration = DataUtils.extrackCount(bs[14], bs[15]);
                         String macAddress = myBleDevice.getDevice().getAddress();
                         macAddress = macAddress.replace(":", "");
-                        data1.Mac = macAddress;
-                        data1.Distance = DataUtils.extrackCount(bs[16],bs[17]) / 100;
+                        trampolineMainData.Mac = macAddress;
+                        trampolineMainData.Distance = DataUtils.extrackCount(bs[16],bs[17]) / 100;
                         // in case of unkown pid, we should set pid of db data as same as device pid
-                        data1.Pid = myBleDevice.getPID();
-                        json = gson.toJson(data1);
+                        trampolineMainData.Pid = myBleDevice.getPID();
+                        json = gson.toJson(trampolineMainData);
                     }
 
                     EventBus.getDefault().post(new CommonEvent(json, CommonEvent.REQUESTSUEECCD, CommonEvent.REALTIME));
