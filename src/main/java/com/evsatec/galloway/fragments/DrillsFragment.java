@@ -140,11 +140,11 @@ public class DrillsFragment extends GW_FreeRunParentTemplateInfoFragment {
             fragList = new ArrayList<>();
             List<DrillsBean> datalist = getDrillInfoList();
 
-            fragList.add(replaceRestored(new SelectGoalDrillsTabFrag(datalist, listener)));
-            fragList.add(replaceRestored(new PaceCardFrag()));
-            fragList.add(replaceRestored(new IntervalFrag(datalist)));
-            fragList.add(replaceRestored(new RunWalkRatioCardFrag()));
-            fragList.add(replaceRestored(new GW_ModeCardFrag()));
+            fragList.add(new SelectGoalDrillsTabFrag(datalist, listener));
+            fragList.add(new PaceCardFrag());
+            fragList.add(new IntervalFrag(datalist));
+            fragList.add(new RunWalkRatioCardFrag());
+            fragList.add(new GW_ModeCardFrag());
         }
     }
 

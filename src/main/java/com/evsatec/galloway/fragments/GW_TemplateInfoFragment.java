@@ -107,24 +107,12 @@ public class GW_TemplateInfoFragment extends TemplateInfoFragment
         if(fragList == null)
         {
             fragList = new ArrayList<>();
-            fragList.add(replaceRestored(TemplatePaceInfoCardFrag.newInstance(getWorkoutTemplate())));
-            fragList.add(replaceRestored(new SummaryCardViewFrag(getWorkoutTemplate().desc)));
-            fragList.add(replaceRestored(new PaceCardFrag()));
-            fragList.add(replaceRestored(new RunWalkRatioCardFrag()));
-            fragList.add(replaceRestored(new GW_ModeCardFrag()));
+            fragList.add(TemplatePaceInfoCardFrag.newInstance(getWorkoutTemplate()));
+            fragList.add(new SummaryCardViewFrag(getWorkoutTemplate().desc));
+            fragList.add(new PaceCardFrag());
+            fragList.add(new RunWalkRatioCardFrag());
+            fragList.add(new GW_ModeCardFrag());
         }
-    }
-
-    /**
-     * A card restored after recreation lost the values its factory set, so it is removed and the
-     * new card takes its place.
-     */
-    protected WorkoutPrefsCardBaseFrag replaceRestored(WorkoutPrefsCardBaseFrag created)
-    {
-        Fragment restored = getChildFragmentManager().findFragmentByTag(created.getClass().getSimpleName());
-        if(restored != null)
-            getChildFragmentManager().beginTransaction().remove(restored).commit();
-        return created;
     }
 
     private void inflateAllFrags()
@@ -137,6 +125,11 @@ public class GW_TemplateInfoFragment extends TemplateInfoFragment
                 // its simple class name.
                 if(isAdded() && !frag.isAdded())
                 {
+                    // A card restored after recreation lost the values its factory set, so it is
+                    // removed and the new card takes its place.
+                    Fragment restored = getChildFragmentManager().findFragmentByTag(frag.getClass().getSimpleName());
+                    if(restored != null)
+                        getChildFragmentManager().beginTransaction().remove(restored).commit();
                     getChildFragmentManager().beginTransaction().add(R.id.container , frag , frag.getClass().getSimpleName()).commit();
                 }
             }

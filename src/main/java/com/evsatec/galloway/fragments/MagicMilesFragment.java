@@ -36,11 +36,11 @@ public class MagicMilesFragment extends GW_FreeRunParentTemplateInfoFragment {
         // The cards are built only once, and later calls keep the existing list.
         if (fragList == null) {
             fragList = new ArrayList<>();
-            fragList.add(replaceRestored(TemplatePaceInfoCardFrag.newInstance(getWorkoutTemplate())));
-            fragList.add(replaceRestored(new SummaryCardViewFrag(getWorkoutTemplate().desc)));
-            fragList.add(replaceRestored(new PaceCardFrag()));
-            fragList.add(replaceRestored(new RunWalkRatioCardFrag()));
-            fragList.add(replaceRestored(new GW_ModeCardFrag()));
+            fragList.add(TemplatePaceInfoCardFrag.newInstance(getWorkoutTemplate()));
+            fragList.add(new SummaryCardViewFrag(getWorkoutTemplate().desc));
+            fragList.add(new PaceCardFrag());
+            fragList.add(new RunWalkRatioCardFrag());
+            fragList.add(new GW_ModeCardFrag());
         }
     }
 }

@@ -13,9 +13,9 @@ public class QuickStartFrag extends GW_FreeRunParentTemplateInfoFragment {
         // The card list is built once; later calls keep the existing cards.
         if (fragList == null) {
             fragList = new ArrayList<>();
-            fragList.add(replaceRestored(new PaceCardFrag()));
-            fragList.add(replaceRestored(new RunWalkRatioCardFrag()));
-            fragList.add(replaceRestored(new GW_ModeCardFrag()));
+            fragList.add(new PaceCardFrag());
+            fragList.add(new RunWalkRatioCardFrag());
+            fragList.add(new GW_ModeCardFrag());
         }
     }
 
