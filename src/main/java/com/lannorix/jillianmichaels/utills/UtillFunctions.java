@@ -56,7 +56,7 @@ public class UtillFunctions {
 	 * formatDate and the parse method below share this pattern, so strings written by one can be
 	 * read by the other.
 	 */
-	public static final String JSON_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSzzzz";
+	public static final String JSON_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 	
 	private static void changeTextColor(SpannableString styledDescription, int startIndex, int endIndex, int color) {
 		ForegroundColorSpan foreColorSpan = new ForegroundColorSpan(color); 

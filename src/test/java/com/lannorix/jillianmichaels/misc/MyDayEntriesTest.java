@@ -213,7 +213,7 @@ public class MyDayEntriesTest {
     }
 
     /**
-     * The Lunch card's recipe, logged as planned, is posted with its recipe and meal type, comes back
+     * The Lunch card's recipe, logged as planned, is posted with its recipe, meal type and zoned time, comes back
      * as the Lunch card's record, and that card's Details opens the recipe.
      */
     @Test
@@ -238,6 +238,7 @@ public class MyDayEntriesTest {
         assertEquals("Lunch", lunch.getString("name"));
         int recipeId = lunch.getJSONObject("recipe").getInt("id");
         assertEquals(recipeId, lunch.getJSONObject("record").getInt("recipeId"));
+        assertTrue(lunch.getJSONObject("record").getString("consumedAt").matches(".*T.*[+-]\\d{4}"));
 
         mealOption(main, 1, R.id.detailMealOption);
         Bundle shown = main.activity.getSupportFragmentManager().findFragmentById(R.id.tab_content_container).getArguments();
