@@ -387,9 +387,8 @@ public class ExecutionSet extends StyleSheetObject {
                         this.stop();
                     },
                     () -> {
-                        // On completion, the count's time is folded into wall-clock time before
-                        // childDone() nulls count.
-                        this.updateWallClockTime(count != null ? count.getTime() : 0);
+                        // On completion, childDone() folds the count's time into wall-clock time
+                        // once and nulls count.
                         this.childDone();
                     });
 
