@@ -543,7 +543,7 @@ public class CompletedWorkout extends WorkoutHistoryObject {
     				if (shot.createdAt() != null && 
     			    	shot.createdAt().getTime() >= getEndDate().getTime())
     				{
-    					jSnapsArray.put(shot);
+    					jSnapsArray.put(shot.generateJSON());
     					addedSnaps = true;
     				}
     			}
