@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
+import com.lannorix.jillianmichaels.ultralitefoot.BuildConfig;
 import com.lannorix.jillianmichaels.ultralitefoot.GenericParentActivity;
 import com.lannorix.jillianmichaels.ultralitefoot.MainActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -147,8 +149,8 @@ public class MealPlanPagerFragment extends Fragment{
 
     private static class MealPlanPagerAdapter extends FragmentPagerAdapter {
         /**
-         * Keyed by page position. getItem returns whatever is stored there, or null for a position
-         * with no entry.
+         * Keyed by page position. getItem makes a position's page on its first request and returns
+         * the stored one after that.
          */
         private HashMap<Integer, WebViewFragment> webViewFragmentsMap = new HashMap<>();
 
@@ -165,8 +167,17 @@ public class MealPlanPagerFragment extends Fragment{
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = webViewFragmentsMap.get(position);
-            return (WebViewFragment) fragment;
+            WebViewFragment fragment = webViewFragmentsMap.get(position);
+            if (fragment == null) {
+                Bundle args = new Bundle();
+                args.putString(WebViewFragment.EXTRA_URL_TO_LOAD, String.format(ALT_WEB_VIEW_BASE_RESOURCE_PATH,
+                        BuildConfig.WEB_BASE_URL + MEAL_PLAN_TAB_URL_ENDPOINTS[position], UserPreferences.getAuthToken()));
+                args.putBoolean(WebViewFragment.EXTRA_SHOULD_INTERCEPT_REQUEST, true);
+                fragment = new WebViewFragment();
+                fragment.setArguments(args);
+                webViewFragmentsMap.put(position, fragment);
+            }
+            return fragment;
         }
 
         @Override
