@@ -80,7 +80,7 @@ public class GW_RoutineGroupHorizontalListAdapter extends RecyclerView.Adapter<G
         @NonNull
         private GW_RoutineItemAdapter getAdapter(int type, List<RoutineGroup> routineGroupList, RoutineDescriptionListener listener) {
             GW_RoutineItemAdapter adapter;
-            GW_RoutineItemAdapter.LAYOUT_TYPE layoutType = null;
+            GW_RoutineItemAdapter.LAYOUT_TYPE layoutType = GW_RoutineItemAdapter.LAYOUT_TYPE.OTHER;
             if (type == GW_RoutineItemAdapter.LAYOUT_TYPE.FIVE_K_LAYOUT.ordinal())
                 layoutType = GW_RoutineItemAdapter.LAYOUT_TYPE.FIVE_K_LAYOUT;
             else if (type ==  GW_RoutineItemAdapter.LAYOUT_TYPE.TEN_K_LAYOUT.ordinal())
@@ -91,6 +91,8 @@ public class GW_RoutineGroupHorizontalListAdapter extends RecyclerView.Adapter<G
                 layoutType = GW_RoutineItemAdapter.LAYOUT_TYPE.COMBINED_10K_AND_HALF_MARATHON_LAYOUT;
             else if (type == GW_RoutineItemAdapter.LAYOUT_TYPE.COMBINED_HALF_AND_FULL_MARATHON_LAYOUT.ordinal())
                     layoutType = GW_RoutineItemAdapter.LAYOUT_TYPE.COMBINED_HALF_AND_FULL_MARATHON_LAYOUT;
+            else if (type == GW_RoutineItemAdapter.LAYOUT_TYPE.ROUTINE_GRID_TILE.ordinal())
+                layoutType = GW_RoutineItemAdapter.LAYOUT_TYPE.ROUTINE_GRID_TILE;
 
             adapter = new GW_RoutineItemAdapter(layoutType, routineGroupList, listener);
             return adapter;

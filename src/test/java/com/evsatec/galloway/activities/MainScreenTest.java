@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evsatec.galloway.R;
+import com.evsatec.galloway.adapters.GW_RoutineItemAdapter;
 import com.evsatec.galloway.beans.EventDetailBean;
 import com.evsatec.galloway.fragments.GW_MealWebViewFrag;
 import com.evsatec.galloway.fragments.GW_MyPlanFrag;
@@ -195,6 +196,32 @@ public class MainScreenTest {
     }
 
     @Test
+    public void workoutTab_listsGroupsOfTheGridTileAndOtherTypes() {
+        MainScreen main = new MainScreen(server);
+        main.selectTab(R.string.nav_workout_title);
+        GW_RoutinePagerFrag pager = (GW_RoutinePagerFrag) main.shown();
+        pager.getViewPager().setCurrentItem(1, false);
+        main.settle();
+        GW_RoutineGroupHorizontalListFragment list = (GW_RoutineGroupHorizontalListFragment)
+                pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
+        RecyclerView rows = list.getView().findViewById(R.id.routine_grid_view);
+
+        // the groups as a server sends them with the grid-tile and the other type
+        List<RoutineGroupTypes> types = ReflectionHelpers.getField(list, "routineGroupTypes");
+        for (int i = 0; i < types.size(); i++)
+            types.get(i).setType((i % 2 == 0 ? GW_RoutineItemAdapter.LAYOUT_TYPE.OTHER : GW_RoutineItemAdapter.LAYOUT_TYPE.ROUTINE_GRID_TILE).ordinal());
+        rows.getAdapter().notifyDataSetChanged();
+        // tall enough for every row
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 8000);
+
+        assertEquals(types.size(), rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++)
+            assertTrue(((RecyclerView) rows.getChildAt(i).findViewById(R.id.routine_group_list)).getChildCount() > 0);
+    }
+
+    @Test
     public void qualifierDescriptionWithASavedEventOpensAgain() {
         EventDetailBean event = new EventDetailBean();
         event.setEventName("Boston");
@@ -340,4 +367,5 @@ public class MainScreenTest {
         Fragment page = children.findFragmentByTag(WebViewFragment.class.getSimpleName());
         assertTrue(page.getArguments().getString(WebViewFragment.EXTRA_URL_TO_LOAD).contains("/forum?"));
     }
+
 }
