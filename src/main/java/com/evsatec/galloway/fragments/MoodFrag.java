@@ -29,6 +29,7 @@ public class MoodFrag extends Fragment {
     static final String TAG = "MoodFrag";
     private static final int TOTAL_ANIM_DURATION_IN_MS = 1200 * 2;
     private GW_MainActivity activity;
+    private final Handler exitHandler = new Handler(Looper.getMainLooper());
     boolean isMoodSet;
 
     /**
@@ -82,6 +83,13 @@ public class MoodFrag extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending exit is dropped once the screen has gone, e.g. left through Back.
+        exitHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         MotionLayout motionLayout = view.findViewById(R.id.motion_layout);
@@ -99,7 +107,7 @@ public class MoodFrag extends Fragment {
                 if (!isMoodSet && getMoodTypeForBtnId(i) != -1) {
                     UserPreferences.saveMoodType(getMoodTypeForBtnId(i));
                     // The 2.5 s delay leaves the finished animation on screen before closing.
-                    new Handler(Looper.getMainLooper()).postDelayed(MoodFrag.this::exit, 2500L);
+                    exitHandler.postDelayed(MoodFrag.this::exit, 2500L);
                     isMoodSet = true;
                 }
             }

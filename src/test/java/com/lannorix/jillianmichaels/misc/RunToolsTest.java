@@ -42,6 +42,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import com.evsatec.galloway.fragments.ExpandableCardViewFrag;
 import com.evsatec.galloway.fragments.IntervalFrag;
+import com.evsatec.galloway.fragments.GW_MyPlanFrag;
 import com.evsatec.galloway.fragments.MoodFrag;
 import java.time.Duration;
 import org.json.JSONArray;
@@ -278,5 +279,29 @@ public class RunToolsTest {
         assertNull(main.findOrNull(MoodFrag.class));
         main.click(main.activity.findViewById(R.id.status));
         main.find(MoodFrag.class);
+    }
+
+    /** Back right after a mood is picked closes the check-in only, not the screen under it. */
+    @Test
+    public void moodCheckIn_backBeforeItClosesItselfLeavesThePlan() throws Exception {
+        MainScreen main = new MainScreen(server);
+        main.click(main.activity.findViewById(R.id.status));
+        View mood = main.find(MoodFrag.class).requireView();
+        MotionLayout motion = mood.findViewById(R.id.motion_layout);
+        main.click(mood.findViewById(R.id.happy));
+        Canvas frame = new Canvas(Bitmap.createBitmap(motion.getWidth(), motion.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60 && UserPreferences.getMoodType() == -1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            motion.draw(frame);
+        }
+        assertEquals(MoodFrag.MOOD_TYPE.HAPPY.ordinal(), UserPreferences.getMoodType());
+
+        main.click(mood.findViewById(R.id.back_btn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertNull(main.findOrNull(MoodFrag.class));
+        assertTrue(main.shown() instanceof GW_MyPlanFrag);
+        assertFalse(main.activity.isFinishing());
     }
 }
