@@ -130,6 +130,10 @@ public class WorkoutActivityListAdapter extends BaseAdapter {
                 holder.moreBtn.setVisibility(View.VISIBLE);
             }
             holder.imageView.setVisibility(View.VISIBLE);
+            // A recycled cardio row gets back the text colours the row layout gives; its white
+            // background is the layout's own.
+            holder.exerciseTitleTextView.setTextColor(Color.parseColor("#212121"));
+            holder.executionSummaryStringTextView.setTextColor(Color.parseColor("#616161"));
 
             setWorkoutImage(holder.imageView, workoutActivity.chosenExercise());
 
