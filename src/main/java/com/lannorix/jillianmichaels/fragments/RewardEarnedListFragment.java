@@ -37,8 +37,9 @@ public class RewardEarnedListFragment extends Fragment {
     private GenericParentActivity activity;
     /**
      * Created with a Handler on the thread that builds the fragment, so results are delivered
-     * there and can update views. Only result code 3 with no exception and HTTP 200 is handled.
-     * Any other result leaves the list empty and the placeholder hidden.
+     * there and can update views. Only result code 3 with no exception and HTTP 200 fills the
+     * list. A failed call or another status leaves the list empty and the placeholder hidden,
+     * and hides the progress bar.
      */
     private final ResultReceiver receiver = new ResultReceiver(new Handler()) {
         @Override
@@ -62,7 +63,8 @@ public class RewardEarnedListFragment extends Fragment {
                     boolean canHideGlobalProgressBar = resultData.getBoolean("can_hide_visible_progress_bar");
                     if (canHideGlobalProgressBar)
                         activity.hideGlobalLoadView();
-                }
+                } else
+                    activity.hideGlobalLoadView();
             }
         }
     };

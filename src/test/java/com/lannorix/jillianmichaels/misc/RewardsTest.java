@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evsatec.galloway.R;
@@ -103,6 +104,28 @@ public class RewardsTest {
         main.click(card);
         RecyclerView list = main.find(RewardEarnedListFragment.class).requireView().findViewById(R.id.reward_detail_list_recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * The rewards list asks again each time its view is rebuilt; when the server refuses (signed
+     * out there), the loading view still goes.
+     */
+    @Test
+    public void rewardsList_refusedOnRebuildHidesTheLoadingView() throws Exception {
+        friendRedeemsInvite();
+        MainScreen main = new MainScreen(server);
+        main.click(main.find(RewardEarnedCardFragment.class).requireView().findViewById(R.id.earned_reward_card_root_layout));
+        RewardEarnedListFragment list = main.find(RewardEarnedListFragment.class);
+
+        UserPreferences.setAuthToken("expired");
+        FragmentManager manager = main.activity.getSupportFragmentManager();
+        manager.beginTransaction().detach(list).commitNow();
+        manager.beginTransaction().attach(list).commitNow();
+        assertTrue(main.activity.isGlobalLoadViewVisible());
+        main.settle();
+
+        assertEquals(WEB_SERVICE_TYPES.WS_EARNED_REWARDS, server.called.get(server.called.size() - 1));
+        assertFalse(main.activity.isGlobalLoadViewVisible());
     }
 
     /** Starts the activity the given one started and runs the services it starts, as the system would. */
