@@ -1,6 +1,10 @@
 package com.lannorix.jillianmichaels.misc;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -387,6 +391,33 @@ public class MyDayEntriesTest {
         assertEquals(1, weights.length());
         assertEquals(78, weights.getJSONArray(0).getDouble(0), 0.01);
         assertEquals(1, rows.getCount());
+    }
+
+    /**
+     * The schedule task, with the calendar refused for good, sends the user to the app settings;
+     * allowed there, the date picker opens on return.
+     */
+    @Test
+    public void scheduleTask_calendarAllowedInSettingsOpensTheDatePicker() throws Exception {
+        server.call(UltralitefootAPIService.WEB_SERVICE_TYPES.WS_UPLOAD_APP_PREFS, "{\"selected_routine\":2001}");
+        MainScreen main = new MainScreen(server);
+        DataEntryCardViewFragment card = null;
+        for (DataEntryCardViewFragment found : main.findAll(DataEntryCardViewFragment.class))
+            if (!(found instanceof MyDayDataTaskAlertFragment))
+                card = found;
+        main.click(card.requireView().findViewById(R.id.data_entry_card));
+
+        ShadowActivity.PermissionsRequest ask = shadowOf(main.activity).getLastRequestedPermission();
+        main.activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult settings = shadowOf(main.activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        shadowOf(server.app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        shadowOf(main.activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        idle();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     /** The weight picker offers only its range (77-399 lbs by default) and hands pounds back in kg. */

@@ -1,7 +1,6 @@
 package com.lannorix.jillianmichaels.fragments.myDayMyJourneyCardFragments;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -332,11 +331,9 @@ public class ScheduleWorkoutFragment extends CardBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The settings screen is started with the write request code, and the permission check is
-        // repeated only when it reports RESULT_OK.
+        // repeated on return, since that screen reports no result code to rely on.
         if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_CALENDAR) {
-            if (resultCode == Activity.RESULT_OK) {
-                checkCalenderPermission();
-            }
+            checkCalenderPermission();
         }
     }
 }
