@@ -168,7 +168,7 @@ public class BLEDeviceManagerActivity extends AppCompatActivity implements EasyP
         // The manager's current device is shown before any scan result arrives.
         BleManager.getInstance().enableAllSensorTypesIfEmpty();
         MyBleDevice connectedDevice = BleManager.getInstance().getMyBleDevice();
-        if (connectedDevice != null) {
+        if (connectedDevice != null && connectedDevices.add(connectedDevice)) {
             connectedDeviceList.add(connectedDevice);
         }
         // The adapters are built only after the lists hold their initial content.

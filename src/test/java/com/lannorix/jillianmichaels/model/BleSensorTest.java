@@ -157,6 +157,21 @@ public class BleSensorTest {
     }
 
     @Test
+    public void manager_listsTheConnectedSensorOnceAfterComingBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        connect(new TrampolineSensor(adapter, MAC, "NF-JUMP", TrampolineSensor.PID_REBOUNDER, -50), TrampolineSensor.PID_REBOUNDER);
+
+        ActivityController<BLEDeviceManagerActivity> controller = Robolectric.buildActivity(BLEDeviceManagerActivity.class).setup();
+        controller.pause().stop().restart().resume();
+        idle();
+
+        ListView connected = controller.get().findViewById(R.id.connectedDeviceList);
+        assertEquals(1, connected.getAdapter().getCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void commandApi_sensorAnswersAreDecoded() {
         TrampolineSensor sensor = new TrampolineSensor(adapter, MAC, "NJ-STEP", TrampolineSensor.PID_STEPPER, -50);
         BleManager ble = connect(sensor, TrampolineSensor.PID_STEPPER);
