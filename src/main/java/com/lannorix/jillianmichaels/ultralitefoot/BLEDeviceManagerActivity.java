@@ -133,7 +133,10 @@ public class BLEDeviceManagerActivity extends AppCompatActivity implements EasyP
     }
 
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        finish(); //go back to previous activity
+        // Only a missing location permission stops the scan; the others may not be grantable.
+        if (!checkPermissions()) {
+            finish(); //go back to previous activity
+        }
     }
 
     public void onPermissionsGranted(int requestCode, List<String> perms) {/*do nothing*/}

@@ -171,6 +171,23 @@ public class BleSensorTest {
         controller.pause().stop().destroy();
     }
 
+    /** Location and Bluetooth granted, storage not grantable on this Android version: the manager stays. */
+    @Test
+    public void manager_staysOpenWithLocationGrantedAndStorageDenied() {
+        ActivityController<BLEDeviceManagerActivity> controller = Robolectric.buildActivity(BLEDeviceManagerActivity.class).setup();
+        BLEDeviceManagerActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++)
+            results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+
+        assertFalse(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void commandApi_sensorAnswersAreDecoded() {
         TrampolineSensor sensor = new TrampolineSensor(adapter, MAC, "NJ-STEP", TrampolineSensor.PID_STEPPER, -50);
