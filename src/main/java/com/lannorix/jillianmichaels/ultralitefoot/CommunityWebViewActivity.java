@@ -110,7 +110,10 @@ public class CommunityWebViewActivity extends BaseActivity {
                 SegmentAnalyticsTrack.OtherEvents.openedFaq();
             }
 
-            showWebView(screenTitle, uri);
+            // The container's height is known only once it is laid out.
+            String title = screenTitle;
+            URI pageUri = uri;
+            webViewContainer.post(() -> showWebView(title, pageUri));
         }
     }
 

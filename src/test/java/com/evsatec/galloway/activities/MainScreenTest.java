@@ -47,6 +47,7 @@ import com.lannorix.jillianmichaels.model.routine_group.RoutineGroup;
 import com.lannorix.jillianmichaels.model.routine_group.RoutineGroupTypes;
 import com.lannorix.jillianmichaels.recievers.SecondChanceWorkoutAlarmReceiver;
 import com.lannorix.jillianmichaels.services.MissingMediaCalculatorService;
+import com.lannorix.jillianmichaels.ultralitefoot.CommunityWebViewActivity;
 import com.lannorix.jillianmichaels.ultralitefoot.ResumeApplicationActivity;
 import com.lannorix.jillianmichaels.webapis.UltralitefootAPIService.WEB_SERVICE_TYPES;
 
@@ -368,4 +369,20 @@ public class MainScreenTest {
         assertTrue(page.getArguments().getString(WebViewFragment.EXTRA_URL_TO_LOAD).contains("/forum?"));
     }
 
+    @Test
+    public void communityForumMenu_opensTheBlogWithItsPageHeight() {
+        MainScreen main = new MainScreen(server);
+        main.activity.openCommunityForum();
+        main.settle();
+
+        main.shown().onOptionsItemSelected(new RoboMenuItem(R.id.open_blogs));
+        Intent open = shadowOf(main.activity).getNextStartedActivity();
+        CommunityWebViewActivity blog = Robolectric.buildActivity(CommunityWebViewActivity.class, open).setup().get();
+        idle();
+
+        String url = blog.getSupportFragmentManager().findFragmentByTag(WebViewFragment.class.getSimpleName())
+                .getArguments().getString(WebViewFragment.EXTRA_URL_TO_LOAD);
+        assertTrue(url, url.contains("/blog?app-view=true&android_height="));
+        assertFalse(url, url.endsWith("android_height=0"));
+    }
 }
