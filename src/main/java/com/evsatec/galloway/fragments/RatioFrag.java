@@ -18,6 +18,10 @@ public class RatioFrag extends Fragment {
 
     private final String ratioText;
 
+    public RatioFrag() {
+        this((String) null);
+    }
+
     public RatioFrag(CardioRatio cardioRatio) {
         // Both intervals are truncated to whole seconds before formatting.
         final String interval = UtilityMethods.timeDisplayForSeconds(cardioRatio.exercise_interval.intValue(), false, true);
