@@ -169,6 +169,12 @@ public class WorkoutRatingFrag extends Fragment {
 
 
 
+    public WorkoutRatingFrag()
+    {
+        this(null);
+    }
+
+
     /**
      * This constructor initializes all properties of this class and then renders them in onViewCreated method in UI
      * @param userRating: it is the rating given by user on 1-5 basis
