@@ -2,13 +2,14 @@ package com.evsatec.galloway.beans;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Plain holder for one completed workout's details. Units are in the field names: distance in
  * meters, duration and end time in seconds as doubles.
  */
-public class CompletedWorkoutInfoBean
+public class CompletedWorkoutInfoBean implements Serializable
 {
     private double calories;
     private String cardioRatioString;
@@ -31,9 +32,10 @@ public class CompletedWorkoutInfoBean
 
     /**
      * Route points kept as map coordinates; the setter stores the caller's list itself, so later
-     * changes to that list show here.
+     * changes to that list show here. They are not serialized with the bean (a point is only
+     * Parcelable).
      */
-    private List<LatLng> snapshotData;
+    private transient List<LatLng> snapshotData;
 
     public double getCalories() {
         return calories;

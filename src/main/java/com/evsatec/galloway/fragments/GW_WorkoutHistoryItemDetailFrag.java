@@ -54,6 +54,17 @@ public class GW_WorkoutHistoryItemDetailFrag extends Fragment {
         }
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen recreated by the system gets its workout back from the arguments.
+        if(this.bean == null && getArguments() != null) {
+            this.bean = (CompletedWorkoutInfoBean) getArguments().getSerializable("bean");
+            this.bean.setSnapshotData(getArguments().getParcelableArrayList("snapshot_data"));
+            this.routineId = getArguments().getInt("routine_id");
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -184,6 +195,11 @@ public class GW_WorkoutHistoryItemDetailFrag extends Fragment {
         if (fragList != null) {
             for (Fragment frag : fragList) {
                 if (isAdded() && !frag.isAdded()) {
+                    // A card restored after recreation lost the values it was built with, so it is
+                    // removed and the new card takes its place.
+                    Fragment restored = getChildFragmentManager().findFragmentByTag(frag.getClass().getSimpleName());
+                    if (restored != null)
+                        getChildFragmentManager().beginTransaction().remove(restored).commit();
                     getChildFragmentManager().beginTransaction()
                             .add(R.id.free_run_card_container, frag, frag.getClass().getSimpleName())
                             .commit();
@@ -192,13 +208,19 @@ public class GW_WorkoutHistoryItemDetailFrag extends Fragment {
         }
     }
     /**
-     * bean and routineId are plain fields, not fragment arguments. bean must be non-null, because
-     * onViewCreated reads it.
+     * bean and routineId are also kept in the arguments (the route points as parcels), so a
+     * recreated screen has them. bean must be non-null, because onViewCreated reads it.
      */
     public static GW_WorkoutHistoryItemDetailFrag getInstance(CompletedWorkoutInfoBean bean, int routineId) {
         GW_WorkoutHistoryItemDetailFrag frag = new GW_WorkoutHistoryItemDetailFrag();
         frag.bean = bean;
         frag.routineId = routineId;
+        Bundle args = new Bundle();
+        args.putSerializable("bean", bean);
+        if(bean.getSnapshotData() != null)
+            args.putParcelableArrayList("snapshot_data", new ArrayList<>(bean.getSnapshotData()));
+        args.putInt("routine_id", routineId);
+        frag.setArguments(args);
         return frag;
     }
 }
