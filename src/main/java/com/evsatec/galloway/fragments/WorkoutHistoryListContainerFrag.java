@@ -105,14 +105,18 @@ public class WorkoutHistoryListContainerFrag extends Fragment {
 
     public void setUpdatedWorkoutHistoryBean(WorkoutHistoryListBean workoutHistoryListBean) {
 
+        // The pager is only assigned in onViewCreated. A list restored behind another screen has
+        // no view yet, so the bean is kept for onViewCreated to show.
+        if (workoutHistoryListContainerPager == null) {
+            this.workoutHistoryListBean = workoutHistoryListBean;
+            return;
+        }
 
         /*
         getting the current item of viewpager to ensure that we get set  to the same item after updating UI data
          */
         int currentItemOfViewPager = workoutHistoryListContainerPager.getCurrentItem();
 
-        // The pager is only assigned in onViewCreated, so this method must not be called before
-        // the view exists.
         this.workoutHistoryListBean = workoutHistoryListBean;
 
 
