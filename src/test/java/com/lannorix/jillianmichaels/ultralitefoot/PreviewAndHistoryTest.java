@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -225,6 +226,26 @@ public class PreviewAndHistoryTest {
         assertEquals(0, left.getJSONObject("data").getJSONArray("free_run_items").length());
         // the detail closes and the list is fetched again (now empty)
         assertFalse(history.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GW_WorkoutHistoryItemDetailFrag);
+    }
+
+    @Test
+    public void workoutResultInTheHistoryStaysAfterRecreation() throws Exception {
+        int id = uploadedToServer(QUICK_START, QUICK_START, 1);
+        ActivityController<GW_WorkoutHistoryActivity> controller = Robolectric.buildActivity(GW_WorkoutHistoryActivity.class).setup();
+        session.runApi();
+        // the result opens as a tap on the run in the list opens it
+        controller.get().hitCompletedWorkoutInfoAPI(id);
+        session.runApi();
+        int cards = controller.get().getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().size();
+
+        controller.recreate();
+        session.runApi();
+
+        Fragment detail = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(detail instanceof GW_WorkoutHistoryItemDetailFrag);
+        assertEquals(cards, detail.getChildFragmentManager().getFragments().size());
+        assertEquals("00:30/00:30", ((TextView) detail.getChildFragmentManager().findFragmentByTag(RatioFrag.class.getSimpleName())
+                .requireView().findViewById(R.id.cardio_ratio)).getText().toString());
     }
 
     @Test
