@@ -17,6 +17,7 @@ import com.lannorix.jillianmichaels.ultralitefoot.MainActivity;
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.activities.GW_MainActivity;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class RoutineListFragment extends BaseFragment implements RoutineDescriptionListener {
@@ -26,12 +27,17 @@ public class RoutineListFragment extends BaseFragment implements RoutineDescript
     protected List<RoutineGroup> routineGroupList;
     private AdapterView routineGridView;
 
+    protected static final String EXTRA_ROUTINE_GROUP_LIST = "extra_routine_group_list";
+
     /**
-     * The list is kept only in a field, not in the arguments Bundle.
+     * The list is kept in the arguments Bundle too, so a fragment recreated by the system has it.
      */
     public static RoutineListFragment newInstance(List<RoutineGroup> routineGroupList) {
         RoutineListFragment fragment = new RoutineListFragment();
         fragment.routineGroupList = routineGroupList;
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_ROUTINE_GROUP_LIST, (Serializable) routineGroupList);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,6 +62,14 @@ public class RoutineListFragment extends BaseFragment implements RoutineDescript
                     onRoutineGroupClicked(routineGroupList.get(position));
                 }
             });
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (routineGroupList == null && getArguments() != null) {
+            routineGroupList = (List<RoutineGroup>) getArguments().getSerializable(EXTRA_ROUTINE_GROUP_LIST);
         }
     }
 

@@ -3,11 +3,13 @@ package com.lannorix.jillianmichaels.model.routine_group;
 import com.lannorix.jillianmichaels.db.DBSearchUtils;
 import com.lannorix.jillianmichaels.model.FitnessLevel;
 
+import java.io.Serializable;
+
 /**
  * The fitness level is stored only as an id. getFitnessLevel() does a database lookup on every
  * call.
  */
-public class RoutineAssociatedWithGroup
+public class RoutineAssociatedWithGroup implements Serializable
 {
 	private int fitnessLevel;
 	private int routineId;

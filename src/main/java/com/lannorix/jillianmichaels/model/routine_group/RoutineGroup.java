@@ -2,9 +2,10 @@ package com.lannorix.jillianmichaels.model.routine_group;
 
 import com.lannorix.jillianmichaels.model.FitnessLevel;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class RoutineGroup
+public class RoutineGroup implements Serializable
 {
 	private int id;
 	private String name;

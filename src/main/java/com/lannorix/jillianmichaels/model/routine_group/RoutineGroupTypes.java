@@ -2,10 +2,11 @@ package com.lannorix.jillianmichaels.model.routine_group;
 
 import com.lannorix.jillianmichaels.engine.utils.UserPreferences;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RoutineGroupTypes
+public class RoutineGroupTypes implements Serializable
 {
 	private String name;
 	private List<RoutineGroup> routineGroupList;
