@@ -1,7 +1,9 @@
 package com.evsatec.galloway.fragments;
 
+import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,11 +12,12 @@ import com.lannorix.jillianmichaels.model.routine_group.RoutineGroupTypes;
 import com.evsatec.galloway.R;
 import com.evsatec.galloway.adapters.GW_RoutineGroupHorizontalListAdapter;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * Vertical list of routine group types. With the no-argument constructor, routineGroupTypes stays
- * null.
+ * Vertical list of routine group types. The list is kept in the arguments too, so a fragment
+ * recreated by the system through the no-argument constructor takes it from there.
  */
 public class GW_RoutineGroupHorizontalListFragment extends RoutineListFragment {
 
@@ -25,6 +28,17 @@ public class GW_RoutineGroupHorizontalListFragment extends RoutineListFragment {
 
     public GW_RoutineGroupHorizontalListFragment(List<RoutineGroupTypes> routineGroups) {
         this.routineGroupTypes = routineGroups;
+        Bundle args = new Bundle();
+        args.putSerializable("routine_group_types", (Serializable) routineGroups);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (routineGroupTypes == null && getArguments() != null) {
+            routineGroupTypes = (List<RoutineGroupTypes>) getArguments().getSerializable("routine_group_types");
+        }
     }
 
     @Override
