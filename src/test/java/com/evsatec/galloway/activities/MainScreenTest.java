@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -28,6 +29,7 @@ import com.evsatec.galloway.fragments.GW_MealWebViewFrag;
 import com.evsatec.galloway.fragments.GW_MyPlanFrag;
 import com.evsatec.galloway.fragments.GW_ResourcesFrag;
 import com.evsatec.galloway.fragments.GW_RoutineDescriptionFragment;
+import com.evsatec.galloway.fragments.GW_RoutineGridFragment;
 import com.evsatec.galloway.fragments.GW_RoutineGroupHorizontalListFragment;
 import com.evsatec.galloway.fragments.GW_RoutinePagerFrag;
 import com.evsatec.galloway.fragments.QuickStartFrag;
@@ -220,6 +222,26 @@ public class MainScreenTest {
         assertEquals(types.size(), rows.getChildCount());
         for (int i = 0; i < rows.getChildCount(); i++)
             assertTrue(((RecyclerView) rows.getChildAt(i).findViewById(R.id.routine_group_list)).getChildCount() > 0);
+    }
+
+    @Test
+    public void routineListsKeepTheirGroupsAfterRecreation() {
+        MainScreen main = new MainScreen(server);
+        main.selectTab(R.string.nav_workout_title);
+        ((GW_RoutinePagerFrag) main.shown()).getViewPager().setCurrentItem(1, false);
+        main.settle();
+        RecyclerView rows = main.find(GW_RoutineGroupHorizontalListFragment.class).getView().findViewById(R.id.routine_grid_view);
+        int groups = rows.getAdapter().getItemCount();
+        main.click(rows.getChildAt(0).findViewById(R.id.view_all_btn));
+        int inGrid = ((RecyclerView) main.find(GW_RoutineGridFragment.class).getView().findViewById(R.id.routine_grid_view)).getAdapter().getItemCount();
+        String title = ((TextView) main.activity.findViewById(R.id.title_id)).getText().toString();
+
+        main.recreate();
+
+        assertEquals(inGrid, ((RecyclerView) main.find(GW_RoutineGridFragment.class).getView().findViewById(R.id.routine_grid_view)).getAdapter().getItemCount());
+        assertEquals(title, ((TextView) main.activity.findViewById(R.id.title_id)).getText().toString());
+        main.activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(groups, ((RecyclerView) main.find(GW_RoutineGroupHorizontalListFragment.class).getView().findViewById(R.id.routine_grid_view)).getAdapter().getItemCount());
     }
 
     @Test

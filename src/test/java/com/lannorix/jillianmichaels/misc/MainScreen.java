@@ -13,6 +13,7 @@ import com.evsatec.galloway.activities.GW_MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MainScreen {
 
-    public final GW_MainActivity activity;
+    public GW_MainActivity activity;
     private final ServerSession server;
+    private final ActivityController<GW_MainActivity> controller;
 
     public MainScreen(ServerSession server) {
         this(server, new Intent(server.app, GW_MainActivity.class));
@@ -35,7 +37,14 @@ public class MainScreen {
         // Location was granted when asked, so the weather card's permission request does not stay
         // open (its result would take the next fragment result in line).
         shadowOf(server.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.buildActivity(GW_MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GW_MainActivity.class, intent).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    /** Recreates the activity as the system does after a rotation. */
+    public void recreate() {
+        activity = controller.recreate().get();
         settle();
     }
 
