@@ -37,6 +37,7 @@ import com.evsatec.galloway.controllers.ItemDragSwipeCallback;
 import com.evsatec.galloway.customviews.CustomLineChart;
 import com.evsatec.galloway.fragments.EmptyStateFrag;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,6 +62,40 @@ public class AvgPaceHistoryDetailFrag extends Fragment {
         return avgPaceHistoryDetailFrag;
     }
 
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen recreated by the system takes its entries from the saved state.
+        if (entries == null && savedInstanceState != null && savedInstanceState.containsKey("entry_workout_ids")) {
+            float[] timestamps = savedInstanceState.getFloatArray("entry_timestamps");
+            float[] paces = savedInstanceState.getFloatArray("entry_paces");
+            int[] workoutIds = savedInstanceState.getIntArray("entry_workout_ids");
+            entries = new ArrayList<>();
+            for (int i = 0; i < workoutIds.length; i++) {
+                entries.add(new AvgPaceEntry(timestamps[i], paces[i], workoutIds[i]));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The entries left after any deletes are saved as time, pace and workout id arrays.
+        if (entries != null) {
+            float[] timestamps = new float[entries.size()];
+            float[] paces = new float[entries.size()];
+            int[] workoutIds = new int[entries.size()];
+            for (int i = 0; i < entries.size(); i++) {
+                timestamps[i] = entries.get(i).getX();
+                paces[i] = entries.get(i).getY();
+                workoutIds[i] = ((AvgPaceEntry) entries.get(i)).getCompletedWorkoutId();
+            }
+            outState.putFloatArray("entry_timestamps", timestamps);
+            outState.putFloatArray("entry_paces", paces);
+            outState.putIntArray("entry_workout_ids", workoutIds);
+        }
+    }
 
     @Override
     public void onAttach(@NonNull Context context) {
