@@ -340,6 +340,22 @@ public class PreviewAndHistoryTest {
         assertEquals(0, left.getJSONObject("data").getJSONArray("free_run_items").length());
     }
 
+    @Test
+    public void averagePaceHistoryStaysAfterRecreation() throws Exception {
+        uploadedToServer(QUICK_START, QUICK_START, 1);
+        MainScreen main = new MainScreen(session);
+        main.selectTab(R.string.me_title);
+        runDbQueries();
+        main.click(main.find(AvgPaceHistoryCardFrag.class).getView().findViewById(R.id.container));
+        runDbQueries();
+
+        main.recreate();
+        runDbQueries();
+
+        RecyclerView rows = main.shown().getView().findViewById(R.id.recyclerview);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
     // The average pace shows decimal minutes as minutes and seconds: 4.6 minutes is 4:36.
     @Test
     public void averagePaceOfDecimalMinutesShowsItsSeconds() {
