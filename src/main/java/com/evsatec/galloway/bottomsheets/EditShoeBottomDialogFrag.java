@@ -50,7 +50,12 @@ public class EditShoeBottomDialogFrag extends AddNewShoeBottomDialogFrag {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Runs after super has bound the fields. shoeData must be non-null here.
+        // Runs after super has bound the fields. A recreated sheet has no shoeData (it is set only
+        // through newInstance), so it closes instead.
+        if (shoeData == null) {
+            dismiss();
+            return;
+        }
         name.setText(shoeData.getName());
         startingDistance.setText(String.valueOf(shoeData.getStartingDistance()));
         maxDistance.setText(String.valueOf(shoeData.getMaxDistance()));
