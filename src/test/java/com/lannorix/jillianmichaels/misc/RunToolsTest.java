@@ -138,6 +138,27 @@ public class RunToolsTest {
         assertEquals(620, saved.getJSONObject(0).getLong("startingDistance"));
     }
 
+    /** A shoe edit open while the screen is recreated closes; the tracker still lists the shoe. */
+    @Test
+    public void shoeTracker_editClosesOnRecreation() {
+        ActivityController<GW_ProfileSettingsActivity> controller = openShoeTracker();
+        RecyclerView shoes = laidOut(MainScreen.find(controller.get(), ShoeTrackerFragment.class).requireView().findViewById(R.id.recyclerview));
+        shoes.getChildAt(0).findViewById(R.id.img_view_add).performClick();
+        idle();
+        fillShoe(dialogView(controller.get(), AddNewShoeBottomDialogFrag.class), "Trail", "120", "500");
+        laidOut(shoes).getChildAt(0).findViewById(R.id.container).performLongClick();
+        idle();
+        dialogView(controller.get(), ShoeSelectionBottomDialogFrag.class).findViewById(R.id.editTv).performClick();
+        idle();
+
+        controller.recreate();
+        idle();
+
+        ShoeTrackerFragment tracker = MainScreen.find(controller.get(), ShoeTrackerFragment.class);
+        assertTrue(tracker.getChildFragmentManager().getFragments().isEmpty());
+        assertEquals(2, ((RecyclerView) tracker.requireView().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
     /** A shoe form with an empty field closes without adding a shoe. */
     @Test
     public void shoeTracker_incompleteFormAddsNothing() {
