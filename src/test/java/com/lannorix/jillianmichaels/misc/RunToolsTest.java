@@ -283,17 +283,7 @@ public class RunToolsTest {
         MainScreen main = new MainScreen(server);
         TextView status = main.activity.findViewById(R.id.status);
         main.click(status);
-        View mood = main.find(MoodFrag.class).requireView();
-        MotionLayout motion = mood.findViewById(R.id.motion_layout);
-        main.click(mood.findViewById(R.id.tired));
-
-        Canvas frame = new Canvas(Bitmap.createBitmap(motion.getWidth(), motion.getHeight(), Bitmap.Config.ARGB_8888));
-        // MotionLayout times its transition (1.2 s) by the real clock.
-        for (int i = 0; i < 60 && UserPreferences.getMoodType() == -1; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            motion.draw(frame);
-        }
+        pickMood(main, R.id.tired);
         assertEquals(MoodFrag.MOOD_TYPE.TIRED.ordinal(), UserPreferences.getMoodType());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Feeling " + main.activity.getString(R.string.tired), ((TextView) main.activity.findViewById(R.id.status)).getText().toString());
@@ -307,15 +297,7 @@ public class RunToolsTest {
     public void moodCheckIn_backBeforeItClosesItselfLeavesThePlan() throws Exception {
         MainScreen main = new MainScreen(server);
         main.click(main.activity.findViewById(R.id.status));
-        View mood = main.find(MoodFrag.class).requireView();
-        MotionLayout motion = mood.findViewById(R.id.motion_layout);
-        main.click(mood.findViewById(R.id.happy));
-        Canvas frame = new Canvas(Bitmap.createBitmap(motion.getWidth(), motion.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60 && UserPreferences.getMoodType() == -1; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            motion.draw(frame);
-        }
+        View mood = pickMood(main, R.id.happy);
         assertEquals(MoodFrag.MOOD_TYPE.HAPPY.ordinal(), UserPreferences.getMoodType());
 
         main.click(mood.findViewById(R.id.back_btn));
@@ -324,5 +306,20 @@ public class RunToolsTest {
         assertNull(main.findOrNull(MoodFrag.class));
         assertTrue(main.shown() instanceof GW_MyPlanFrag);
         assertFalse(main.activity.isFinishing());
+    }
+
+    /** Taps a mood on the open check-in and lets its transition run until the mood is saved. */
+    private static View pickMood(MainScreen main, int moodId) throws InterruptedException {
+        View mood = main.find(MoodFrag.class).requireView();
+        MotionLayout motion = mood.findViewById(R.id.motion_layout);
+        main.click(mood.findViewById(moodId));
+        Canvas frame = new Canvas(Bitmap.createBitmap(motion.getWidth(), motion.getHeight(), Bitmap.Config.ARGB_8888));
+        // MotionLayout times its transition (1.2 s) by the real clock.
+        for (int i = 0; i < 60 && UserPreferences.getMoodType() == -1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            motion.draw(frame);
+        }
+        return mood;
     }
 }
