@@ -3,6 +3,7 @@ package com.lannorix.jillianmichaels.ultralitefoot;
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -133,7 +134,8 @@ public class BLEDeviceManagerActivity extends AppCompatActivity implements EasyP
     }
 
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // Only a missing location permission stops the scan; the others may not be grantable.
+        // Only a missing location or (from Android 12) Bluetooth permission stops the scan; storage
+        // may not be grantable.
         if (!checkPermissions()) {
             finish(); //go back to previous activity
         }
@@ -151,8 +153,8 @@ public class BLEDeviceManagerActivity extends AppCompatActivity implements EasyP
     protected void onResume() {
         super.onResume();
         EventUtils.registEvent(this);
-        // Only fine location is checked here. If it is missing, the full permission set is
-        // requested.
+        // Only location and, from Android 12, Bluetooth are checked here. If one is missing, the
+        // full permission set is requested.
         if (checkPermissions()) {
             startScan();
         } else {
@@ -187,7 +189,11 @@ public class BLEDeviceManagerActivity extends AppCompatActivity implements EasyP
     private boolean checkPermissions() {
         int hasACCESS_FINE_LOCATIONPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        return hasACCESS_FINE_LOCATIONPermission == PackageManager.PERMISSION_GRANTED;
+        // From Android 12 a scan also needs the Bluetooth scan and connect permissions.
+        return hasACCESS_FINE_LOCATIONPermission == PackageManager.PERMISSION_GRANTED
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED);
     }
 
     //Permissions

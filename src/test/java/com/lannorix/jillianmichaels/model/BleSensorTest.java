@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.ble.TrampolineSensor;
@@ -185,6 +186,17 @@ public class BleSensorTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 
         assertFalse(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** Location granted, Bluetooth not yet: the manager asks for Bluetooth before it scans. */
+    @Test
+    public void manager_asksForBluetoothBeforeScanningWithOnlyLocationGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<BLEDeviceManagerActivity> controller = Robolectric.buildActivity(BLEDeviceManagerActivity.class).setup();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertTrue(request != null && Arrays.asList(request.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
         controller.pause().stop().destroy();
     }
 
