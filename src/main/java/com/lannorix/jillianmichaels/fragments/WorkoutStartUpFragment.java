@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.lannorix.jillianmichaels.model.MemeObject;
 import com.lannorix.jillianmichaels.model.WorkoutActivity;
 import com.lannorix.jillianmichaels.model.WorkoutTemplate;
+import com.lannorix.jillianmichaels.model.WorkoutTemplateDisplayActivity;
 
 import org.acra.R;
 
@@ -30,8 +31,8 @@ public class WorkoutStartUpFragment extends Fragment {
     private ImageView skipButton;
 
     /**
-     * The object is kept only in a field, not in the argument bundle, so it is set only when the
-     * fragment is built through this factory.
+     * The object is kept only in a field, not in the argument bundle; a fragment the system
+     * recreates takes the host's current workout instead.
      */
     public static WorkoutStartUpFragment instance(MemeObject activity) {
         WorkoutStartUpFragment fragment = new WorkoutStartUpFragment();
@@ -46,6 +47,9 @@ public class WorkoutStartUpFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (memeObject == null && getActivity() instanceof WorkoutTemplateDisplayActivity) {
+            memeObject = ((WorkoutTemplateDisplayActivity) getActivity()).getCurrentWorkoutTemplate();
+        }
         // Views are looked up here because getView() is only non-null after onCreateView has
         // returned.
         if (memeObject != null && memeObject instanceof WorkoutTemplate) {
