@@ -105,6 +105,12 @@ public abstract class ChooseYourPreferencesParentFragment extends Fragment {
 		if (activity == null && getActivity() instanceof GenericParentActivity) {
 			activity = (GenericParentActivity) getActivity();
 		}
+		// The listener is not kept when the system recreates the fragment; a host that listens
+		// itself is taken instead.
+		Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+		if (onSaveBtnClickListener == null && host instanceof OnSaveBtnClickListener) {
+			onSaveBtnClickListener = (OnSaveBtnClickListener) host;
+		}
 
 		// A non-empty list from an earlier view is reused without fetching again. With no
 		// GenericParentActivity host, nothing is fetched and the list may stay empty.
