@@ -333,7 +333,7 @@ public class MainActivity extends WorkoutPreviewableBaseActivity {
      * results screen.
      */
     public void showResultsFragment() {
-        String url = BuildConfig.WEB_BASE_URL + getParamsForMealPlanUrl();
+        String url = BuildConfig.WEB_BASE_URL + getString(R.string.URL_ENDPOINT_RESULTS) + getParamsForMealPlanUrl();
         WebViewFragment webViewFragment = getWebViewFragmentForUri(url);
         Bundle args = new Bundle();
         args.putString(WebViewFragment.EXTRA_URL_TO_LOAD, url);
