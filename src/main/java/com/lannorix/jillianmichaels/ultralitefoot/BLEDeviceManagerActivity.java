@@ -192,8 +192,7 @@ public class BLEDeviceManagerActivity extends AppCompatActivity implements EasyP
         // From Android 12 a scan also needs the Bluetooth scan and connect permissions.
         return hasACCESS_FINE_LOCATIONPermission == PackageManager.PERMISSION_GRANTED
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED);
+                || EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT));
     }
 
     //Permissions
